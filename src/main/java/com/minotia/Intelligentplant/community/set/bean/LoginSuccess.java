@@ -1,0 +1,3 @@
+package com.minotia.Intelligentplant.community.set.bean;
+
+public class LoginSuccess {}

@@ -1,0 +1,5 @@
+package com.minotia.Intelligentplant.ui.sc910.bean;
+
+public class FixPlantActivityUpdateBean {
+
+}

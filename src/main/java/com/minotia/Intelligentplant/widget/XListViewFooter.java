@@ -1,0 +1,100 @@
+package com.minotia.Intelligentplant.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.RainRobot.RainRobotPlus.R;
+
+/**
+ * Load-more footer. The content view's bottom margin is how far the footer has been pulled up.
+ */
+public class XListViewFooter extends LinearLayout {
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_READY = 1;
+    public static final int STATE_LOADING = 2;
+
+    private Context context;
+
+    private View contentView;
+    private View loadingView;
+    private TextView hintText;
+
+    public XListViewFooter(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public XListViewFooter(Context context, AttributeSet paramAttributeSet) {
+        super(context, paramAttributeSet);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        this.context = context;
+        // Inflated without a parent, so layout params are set explicitly: -1 is MATCH_PARENT
+        // width, -2 is WRAP_CONTENT height.
+        LinearLayout moreView = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.xlistview_footer, null);
+        addView(moreView);
+        moreView.setLayoutParams(new LayoutParams(-1, -2));
+
+        contentView = moreView.findViewById(R.id.xlistview_footer_content);
+        loadingView = moreView.findViewById(R.id.xlistview_footer_progressbar);
+        hintText = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
+    }
+
+    public void hideContent()
+    {
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
+        // Zero height hides the content while the footer row stays in the list.
+        localLayoutParams.height = 0;
+        this.contentView.setLayoutParams(localLayoutParams);
+    }
+
+    public void showContent()
+    {
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
+        localLayoutParams.height = -2;
+        this.contentView.setLayoutParams(localLayoutParams);
+    }
+
+    public int getBottomMargin()
+    {
+        return ((LinearLayout.LayoutParams)this.contentView.getLayoutParams()).bottomMargin;
+    }
+
+    public void setBottomMargin(int paramInt)
+    {
+        // Negative values are ignored rather than clamped, leaving the previous margin in place.
+        if (paramInt < 0)
+            return;
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
+        localLayoutParams.bottomMargin = paramInt;
+        this.contentView.setLayoutParams(localLayoutParams);
+    }
+
+    public void setState(int paramInt)
+    {
+        // 4, 0 and 8 are View.INVISIBLE, VISIBLE and GONE, and 1 and 2 match STATE_READY and
+        // STATE_LOADING. Loading shows only the progress bar; any other value removes both views
+        // from layout.
+        this.hintText.setVisibility(4);
+        this.loadingView.setVisibility(4);
+        if (paramInt == 1)
+        {
+            this.hintText.setVisibility(0);
+            this.hintText.setText(R.string.xlistview_footer_hint_ready);
+            return;
+        }
+        else if(paramInt == 2){
+            this.loadingView.setVisibility(0);
+        } else {
+
+            this.hintText.setVisibility(8);
+            this.loadingView.setVisibility(8);
+        }
+    }
+}
