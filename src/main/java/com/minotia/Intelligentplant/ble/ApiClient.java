@@ -243,7 +243,7 @@ public class ApiClient {
                                     DeviceDatabaseHelper.getInstance(context).insertDevice(temp);
                                 } else if (temp.DeviceType.equals("48"))
                                 {
-                                    temp.TransKey = Aes.decrypt16("<TRANS_KEY_HEX>"
+                                    temp.TransKey = Aes.decrypt16(Aes.TRANSKEY
                                             .replace(" ", ""), json.get("TransKey").toString());
                                     temp.MAC = json.get("DeviceMAC").toString();
                                     temp.Photo = json.get("ZonePhoto").toString();
@@ -255,7 +255,7 @@ public class ApiClient {
 
                                     temp.MAC = json.get("DeviceMAC").toString();
                                     temp.Photo = json.get("ZonePhoto").toString();
-                                    temp.TransKey = Aes.decrypt16("<TRANS_KEY_HEX>"
+                                    temp.TransKey = Aes.decrypt16(Aes.TRANSKEY
                                             .replace(" ", ""), json.get("TransKey").toString());
                                     temp.SN = json.get("DeviceSN").toString();
                                     temp.ZoneName = "" + json.getString("ZoneName");

@@ -507,7 +507,7 @@ public class MyMasterHttp {
                                     Device.ZoneName = "" + jsonObject1.getString("GatewayName");
                                     DeviceDatabaseHelper.getInstance(context).insertDevice(Device);
                                 } else if (Device.DeviceType.equals("48")) {
-                                    Device.TransKey = Aes.decrypt16("YOUR_AES_KEY_HEX".replace(" ", ""), jsonObject1.get("TransKey").toString());
+                                    Device.TransKey = Aes.decrypt16(Aes.TRANSKEY.replace(" ", ""), jsonObject1.get("TransKey").toString());
                                     Device.MAC = jsonObject1.get("DeviceMAC").toString();
                                     Device.Photo = jsonObject1.get("ZonePhoto").toString();
                                     Device.SN = jsonObject1.get("DeviceSN").toString();
@@ -517,7 +517,7 @@ public class MyMasterHttp {
                                     Device.MAC = jsonObject1.get("DeviceMAC").toString();
                                     Device.ZoneName = "" + jsonObject1.getString("ZoneName");
                                     Device.Photo = jsonObject1.get("ZonePhoto").toString();
-                                    Device.TransKey = Aes.decrypt16("YOUR_AES_KEY_HEX".replace(" ", ""), jsonObject1.get("TransKey").toString());
+                                    Device.TransKey = Aes.decrypt16(Aes.TRANSKEY.replace(" ", ""), jsonObject1.get("TransKey").toString());
                                     Device.SN = jsonObject1.get("DeviceSN").toString();
                                     DeviceDatabaseHelper.getInstance(context).insertDevice(Device);
                                 }

@@ -225,11 +225,11 @@ public class AddQuestion extends BaseActivity implements View.OnClickListener{
     private void showLocationDialog(){
         MaterialDialog dialog = new MaterialDialog
                 .Builder(this)
-                .a("修改定位")
-                .b(R.layout.location_dialog, true)
-                .c(R.string.confirms)
-                .e(R.string.isCanncel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("修改定位")
+                .customView(R.layout.location_dialog, true)
+                .positiveText(R.string.confirms)
+                .negativeText(R.string.isCanncel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Blank input keeps the previous city and only shows a message.
@@ -240,10 +240,10 @@ public class AddQuestion extends BaseActivity implements View.OnClickListener{
                             locationView.setText(locationEdit.getText().toString().trim());
                         }
                     }
-                }).b();
+                }).build();
         // locationEdit is looked up only after the dialog is built, and before show(), so the
         // confirm callback can read it.
-        locationEdit = (EditText) dialog.h().findViewById(R.id.et_location);
+        locationEdit = (EditText) dialog.getCustomView().findViewById(R.id.et_location);
         locationEdit.setText(city);
         dialog.show();
     }

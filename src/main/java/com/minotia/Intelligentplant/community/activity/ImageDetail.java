@@ -42,8 +42,13 @@ public class ImageDetail extends BaseActivity implements View.OnClickListener{
             @Override
             public void run() {
                 Message message = new Message();
-                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl);
-                pinchImage.setImageBitmap(bitmap);
+                final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pinchImage.setImageBitmap(bitmap);
+                    }
+                });
             }
         }).start();
     }

@@ -64,7 +64,7 @@ public class ImageDetailShow extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                String filePath = "", imageName = new com.nostra13.universalimageloader.a.a.b.b_2().a(url) + ".jpeg";
+                String filePath = "", imageName = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator().generate(url) + ".jpeg";
                 // getExternalStoragePublicDirectory exists from API 8 onward. Older devices fall
                 // back to a directory from StorageUtils.getOwnCacheDirectory.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){

@@ -41,7 +41,7 @@ public class ImageDetailShow2 extends BaseActivity{
         CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(this);
         // Scrolling is enabled so the horizontal list can be swiped.
         customLinearLayoutManager.setCanScroll(true);
-        customLinearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        customLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageList.setLayoutManager(customLinearLayoutManager);
         imageList.setAdapter(pinchImageAdapter);
     }
@@ -54,18 +54,23 @@ public class ImageDetailShow2 extends BaseActivity{
         }
 
         /**
-         * Every item loads the imageUrl field, whatever its position. runOnUiThread called from
-         * the UI thread runs the block immediately.
+         * Every item loads the imageUrl field, whatever its position. loadImageSync blocks, so it
+         * runs on a worker thread and the bitmap is set through runOnUiThread.
          */
         public void bindHolder(final ItemViewHolder holder, final int position) {
-            runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Message message = new Message();
-                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl);
-                    holder.getImageView(R.id.iv_imageDetail).setImageBitmap(bitmap);
+                    final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            holder.getImageView(R.id.iv_imageDetail).setImageBitmap(bitmap);
+                        }
+                    });
                 }
-            });
+            }).start();
         }
 
         @Override

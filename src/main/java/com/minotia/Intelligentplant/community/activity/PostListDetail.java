@@ -121,9 +121,9 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
         userInfoList = LoginDbHelper.loadUsers(this);
         userId = userInfoList.get(0).get("UserID");
         nickName=userInfoList.get(0).get("NickName");
-        // isLiked starts from the caller's value and is only changed afterwards by a successful
-        // like response.
-        isLiked=bundle.getString("isLike");
+        // isLiked starts from the caller's value ("" when the caller passes none) and is only
+        // changed afterwards by a successful like response.
+        isLiked=bundle.getString("isLike", isLiked);
         initViews();
         requestPostList();
     }
@@ -133,29 +133,29 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
      * view. The other callbacks are empty.
      */
     private void loadImage(String url, final int viewId, DisplayImageOptions options, final ItemViewHolder holder){
-        imageLoader.displayImage(url, holder.getImageView(viewId),options, new com.nostra13.universalimageloader.core.d.a_2() {
+        imageLoader.displayImage(url, holder.getImageView(viewId),options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 holder.getImageView(viewId).setImageBitmap(bitmap);
             }
 
             @Override
-            public void a(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
-        }, new com.nostra13.universalimageloader.core.d.b_2() {
+        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
             @Override
-            public void a(String uri, View imageHolder, int total, int current) {
+            public void onProgressUpdate(String uri, View imageHolder, int total, int current) {
 
             }
 
@@ -219,14 +219,14 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
         springView.setType(SpringView.Type.FOLLOW);
         // The first callback reloads from page 1. The second advances pageNum and sets loadType to
         // 1, so the response is appended instead of replacing the list.
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 requestPostList();
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 loadType =1;
                 pageNum++;
                 CommunityApi.getPostInfo(PostListDetail.this,postId,pageNum,pageSize);
@@ -256,8 +256,8 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
                         // The current time is turned into a timestamp string and parsed as an int.
                         // addComment is sent only when DateTimeUtil does not throw ParseException.
                         createTime = Integer.valueOf(DateTimeUtil.dateTimeToTimestamp(DateTimeUtil.getCurrentDateTime()));
-                        // parentId is always "0" and userAccount is always "" from this screen.
-                        CommunityApi.addComment(PostListDetail.this,postId,nickName,userId,userAccount,
+                        // parentId is always "0" from this screen; the avatar is the commenter's Photo.
+                        CommunityApi.addComment(PostListDetail.this,postId,nickName,userId,userInfoList.get(0).get("Photo"),
                                 parentId,commentContent,createTime);
 
                     } catch (ParseException e) {
@@ -383,7 +383,7 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
         // afterwards.
         springView.setEnable(true);
         adapter.notifyDataSetChanged();
-        springView.a();
+        springView.onFinishFreshAndLoad();
         loadingBar.setVisibility(View.GONE);
     }
 
@@ -404,7 +404,7 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
             contentEdit.setText("");
 
         }else{
-            showToast(R.string.failed);
+            showToastMessage(getString(R.string.failed));
             contentEdit.setText("");
 
         }
@@ -417,7 +417,7 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
     class PostAdapter extends RecyclerView.Adapter{
 
         public ItemViewHolder createPostItemView(ViewGroup parent, int viewType){
-            return ItemViewHolder.create(PostListDetail.this,parent,R.layout.post_list_detail_item_s1);
+            return ItemViewHolder.createViewHolder(PostListDetail.this,parent,R.layout.post_list_detail_item_s1);
         }
 
         public void bindPostItem(final ItemViewHolder holder,final int position){
@@ -535,7 +535,7 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
 
         public ItemViewHolder createImageItemView(ViewGroup parent, int viewType){
 
-            return ItemViewHolder.create(PostListDetail.this,parent,R.layout.post_list_detail_item_image);
+            return ItemViewHolder.createViewHolder(PostListDetail.this,parent,R.layout.post_list_detail_item_image);
         }
 
         public void bindImageItem(final ItemViewHolder holder, final int position){
@@ -596,7 +596,7 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
         }
         public ItemViewHolder createCommentItemView(ViewGroup parent, int viewType){
 
-            return ItemViewHolder.create(PostListDetail.this,parent,R.layout.post_list_detail_item_s2_item);
+            return ItemViewHolder.createViewHolder(PostListDetail.this,parent,R.layout.post_list_detail_item_s2_item);
         }
 
         public void bindCommentItem(final ItemViewHolder holder, final int position){
@@ -695,7 +695,7 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
         }
         public ItemViewHolder createReplyItemView(ViewGroup parent, int viewType){
 
-            return ItemViewHolder.create(PostListDetail.this,parent,R.layout.post_list_detail_item_s2_item_huifu);
+            return ItemViewHolder.createViewHolder(PostListDetail.this,parent,R.layout.post_list_detail_item_s2_item_huifu);
         }
 
         public void bindReplyItem(final ItemViewHolder holder, final int position){

@@ -22,6 +22,7 @@ import com.minotia.Intelligentplant.community.bean.SimpleResponse.ReplyCommentRe
 import com.minotia.Intelligentplant.community.config.ImageLoaderConfig;
 import com.minotia.Intelligentplant.community.jsonbean.JsonAddComment2Response;
 import com.minotia.Intelligentplant.community.jsonbean.JsonGetComment2;
+import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.community.util.DateTimeUtil;
 import com.minotia.Intelligentplant.community.util.DialogUtil;
 import com.minotia.Intelligentplant.community.view.CustomLinearLayoutManager;
@@ -35,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -142,7 +144,7 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
                 // pageSize 10, the first load-more asks for page 2, the next for page 3.
                 pageIndex = 1;
                 page += 1;
-                CommunityApi.getComment2(ReplyComment.this, postId, commentId, page, pageSize);
+                CommunityApi.getCommentOfTwo(ReplyComment.this, postId, commentId, page, pageSize);
             }
         });
         springView.setHeader(new com.liaoinstan.springview.a.d(this));
@@ -160,7 +162,7 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
         if (!initialized) {
             initialized = true;
         }
-        CommunityApi.getComment2(this, postId, commentId, page, pageSize);
+        CommunityApi.getCommentOfTwo(this, postId, commentId, page, pageSize);
     }
 
     @Override
@@ -183,8 +185,10 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
                 loadingDialog.show();
                 try {
                     // The API takes the current time as an int timestamp.
-                    int t = Integer.valueOf(DateTimeUtil.dateToTimestamp(DateTimeUtil.getCurrentTime()));
-                    CommunityApi.addComment2(this, postId, userName, userId, userImageUrl, commentId, replyText, t);
+                    int t = Integer.valueOf(DateTimeUtil.dateTimeToTimestamp(DateTimeUtil.getCurrentDateTime()));
+                    // The reply goes out under the name and avatar of the user replying.
+                    Map<String, String> user = LoginDbHelper.loadUsers(this).get(0);
+                    CommunityApi.addCommentV2(this, postId, user.get("NickName"), userId, user.get("Photo"), commentId, replyText, t);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -237,7 +241,7 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
         }
 
         public ItemViewHolder createHeaderView(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(ReplyComment.this, parent, R.layout.reply_comment_item);
+            return ItemViewHolder.createViewHolder(ReplyComment.this, parent, R.layout.reply_comment_item);
         }
 
         public void bindHeaderView(ItemViewHolder holder, int position) {
@@ -286,7 +290,7 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
             CustomLinearLayoutManager linearLayoutManager = new CustomLinearLayoutManager(ReplyComment.this);
             // The nested list does not scroll on its own, so the outer RecyclerView handles all
             // scrolling.
-            linearLayoutManager.setScrollEnabled(false);
+            linearLayoutManager.setCanScroll(false);
             holder.getRecyclerView(R.id.rc_huiFu).setLayoutManager(linearLayoutManager);
             holder.getRecyclerView(R.id.rc_huiFu).setAdapter(replyAdapter);
             holder.getRecyclerView(R.id.rc_huiFu).setVisibility(View.VISIBLE);
@@ -322,7 +326,7 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
         }
 
         public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(ReplyComment.this, parent, R.layout.reply_comment_hufu);
+            return ItemViewHolder.createViewHolder(ReplyComment.this, parent, R.layout.reply_comment_hufu);
         }
 
         public void bindItemView(final ItemViewHolder holder, final int position) {

@@ -3,7 +3,7 @@ package com.minotia.Intelligentplant.community.config;
 import android.content.Context;
 
 import com.RainRobot.RainRobotPlus.R;
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -30,14 +30,14 @@ public class ImageLoaderConfig {
      */
     public static DisplayImageOptions getDefaultOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.image_block2)  // 设置图片下载期间显示的图片
-                .b(R.mipmap.image_block2)    // 设置图片Uri为空或是错误的时候显示的图片
-                .c(R.mipmap.image_block2)  // 设置图片加载/解码过程中错误时候显示的图片
-                .a(true)  // 设置下载的图片是否缓存在内存中
-                .b(true)  // 设置下载的图片是否缓存在SD卡中
-                .a(ImageScaleType.EXACTLY)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(0))  // 不设置圆角
-                .a();
+                .showImageOnLoading(R.mipmap.image_block2)  // 设置图片下载期间显示的图片
+                .showImageForEmptyUri(R.mipmap.image_block2)    // 设置图片Uri为空或是错误的时候显示的图片
+                .showImageOnFail(R.mipmap.image_block2)  // 设置图片加载/解码过程中错误时候显示的图片
+                .cacheInMemory(true)  // 设置下载的图片是否缓存在内存中
+                .cacheOnDisk(true)  // 设置下载的图片是否缓存在SD卡中
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0))  // 不设置圆角
+                .build();
 
         return options;
     }
@@ -48,14 +48,14 @@ public class ImageLoaderConfig {
      */
     public static DisplayImageOptions getCircleOptions(int radius) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.image_block_circle)
-                .b(R.mipmap.image_block_circle)
-                .c(R.mipmap.image_block_circle)
-                .a(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(radius))
-                .a();
+                .showImageOnLoading(R.mipmap.image_block_circle)
+                .showImageForEmptyUri(R.mipmap.image_block_circle)
+                .showImageOnFail(R.mipmap.image_block_circle)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius))
+                .build();
         return options;
     }
 
@@ -64,33 +64,33 @@ public class ImageLoaderConfig {
      * MyApplication.onCreate calls it.
      */
     public static void initImageLoader(Context context) {
-        File cacheDir = e.a(context, "Android/data/com.minotia.Intelligentplant/cache");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, "Android/data/com.minotia.Intelligentplant/cache");
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(480, 800)
-                .a(3)
-                .b(3)
-                .a()
-                .a(new com.nostra13.universalimageloader.a.a.b.c_2())
-                .a(new com.nostra13.universalimageloader.a.b.a.c_2(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(50 * 1024 * 1024)
-                .a(QueueProcessingType.LIFO).a(new com.nostra13.universalimageloader.a.a.a.b_2(cacheDir))
-                .a(new BaseImageDownloader(context, 5000, 30000)).b()
-                .c();
+                .memoryCacheExtraOptions(480, 800)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .imageDownloader(new BaseImageDownloader(context, 5000, 30000)).writeDebugLogs()
+                .build();
 
         ImageLoader.getInstance().init(config);
     }
 
     public static DisplayImageOptions getCircleDefaultOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.image_block_circle)  // 设置图片下载期间显示的图片
-                .b(R.mipmap.image_block_circle)    // 设置图片Uri为空或是错误的时候显示的图片
-                .c(R.mipmap.image_block_circle)  // 设置图片加载/解码过程中错误时候显示的图片
-                .a(true)  // 设置下载的图片是否缓存在内存中
-                .b(true)  // 设置下载的图片是否缓存在SD卡中
-                .a(ImageScaleType.EXACTLY)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(0))  // 不设置圆角
-                .a();
+                .showImageOnLoading(R.mipmap.image_block_circle)  // 设置图片下载期间显示的图片
+                .showImageForEmptyUri(R.mipmap.image_block_circle)    // 设置图片Uri为空或是错误的时候显示的图片
+                .showImageOnFail(R.mipmap.image_block_circle)  // 设置图片加载/解码过程中错误时候显示的图片
+                .cacheInMemory(true)  // 设置下载的图片是否缓存在内存中
+                .cacheOnDisk(true)  // 设置下载的图片是否缓存在SD卡中
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0))  // 不设置圆角
+                .build();
 
         return options;
     }
@@ -100,25 +100,25 @@ public class ImageLoaderConfig {
      */
     public static DisplayImageOptions getPlainOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)  // 设置下载的图片是否缓存在内存中
-                .b(true)  // 设置下载的图片是否缓存在SD卡中
-                .a(ImageScaleType.EXACTLY)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(0))  // 不设置圆角
-                .a();
+                .cacheInMemory(true)  // 设置下载的图片是否缓存在内存中
+                .cacheOnDisk(true)  // 设置下载的图片是否缓存在SD卡中
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0))  // 不设置圆角
+                .build();
 
         return options;
     }
 
     public static DisplayImageOptions getStickerOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.drawable.sticker_tomatos)  // 设置图片下载期间显示的图片
-                .b(R.drawable.sticker_tomatos)    // 设置图片Uri为空或是错误的时候显示的图片
-                .c(R.drawable.sticker_tomatos)  // 设置图片加载/解码过程中错误时候显示的图片
-                .a(true)  // 设置下载的图片是否缓存在内存中
-                .b(true)  // 设置下载的图片是否缓存在SD卡中
-                .a(ImageScaleType.EXACTLY)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(0))  // 不设置圆角
-                .a();
+                .showImageOnLoading(R.drawable.sticker_tomatos)  // 设置图片下载期间显示的图片
+                .showImageForEmptyUri(R.drawable.sticker_tomatos)    // 设置图片Uri为空或是错误的时候显示的图片
+                .showImageOnFail(R.drawable.sticker_tomatos)  // 设置图片加载/解码过程中错误时候显示的图片
+                .cacheInMemory(true)  // 设置下载的图片是否缓存在内存中
+                .cacheOnDisk(true)  // 设置下载的图片是否缓存在SD卡中
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0))  // 不设置圆角
+                .build();
 
         return options;
     }

@@ -6,13 +6,25 @@ import android.content.SharedPreferences;
 import android.support.multidex.MultiDex;
 
 import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
+import com.minotia.Intelligentplant.domain.device;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
 public class MyApplication extends Application {
 
     private static DeviceDatabaseHelper appCore;
     private static Context context;
+    private static MyApplication instance;
 
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * The stored device with this MAC, or null.
+     */
+    public device findDeviceByMac(String mac) {
+        return appCore.getDeviceByMac(mac);
+    }
 
     //获取上下文
     public static Context getContext() {
@@ -51,6 +63,7 @@ public class MyApplication extends Application {
         // The static context is null until this line runs. The database helper below and later
         // getContext callers depend on it being set first.
         context = getApplicationContext();
+        instance = this;
         // The image loader is configured before any screen can request an image.
         ImageLoaderConfig.initImageLoader(this);
         appCore = DeviceDatabaseHelper.getInstance(context);

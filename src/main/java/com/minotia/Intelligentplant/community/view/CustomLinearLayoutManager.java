@@ -13,7 +13,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean g() {
-        return canScroll&&super.g();
+    public boolean canScrollVertically() {
+        return canScroll&&super.canScrollVertically();
     }
 }

@@ -80,7 +80,7 @@ public class DeviceSetActivity extends BaseActivity
         imageLoader.displayImage(url, holder.getImageView(resId), roundOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
         {
             @Override
-            public void a(String imageUri, View view)
+            public void onLoadingStarted(String imageUri, View view)
             {
             }
 
@@ -99,7 +99,7 @@ public class DeviceSetActivity extends BaseActivity
             }
 
             @Override
-            public void b(String imageUri, View view)
+            public void onLoadingCancelled(String imageUri, View view)
             {
 
             }
@@ -128,15 +128,15 @@ public class DeviceSetActivity extends BaseActivity
         springView.setListener(new SpringView.OnFreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
-                springView.a();
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b()
+            public void onLoadmore()
             {
-                springView.a();
+                springView.onFinishFreshAndLoad();
             }
         });
         // Created before initData because the device and http callbacks and several click handlers
@@ -151,7 +151,7 @@ public class DeviceSetActivity extends BaseActivity
         deviceUpdater = new ApiClient(this);
         accountList = LoginDbHelper.loadUsers(this);
         // The device is looked up by the mac extra; bindItem reads its fields directly.
-        deviceInfo = MyApplication.getInstance().getDevice(getIntent().getStringExtra("mac"));
+        deviceInfo = MyApplication.getInstance().findDeviceByMac(getIntent().getStringExtra("mac"));
 
         masterHttp.getrules(Aes.APIKEY, deviceInfo.MAC);//获取Rules,Garden
         adapter.notifyDataSetChanged();
@@ -407,7 +407,7 @@ public class DeviceSetActivity extends BaseActivity
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType)
         {
-            return ItemViewHolder.create(DeviceSetActivity.this, parent, R.layout.device_set_activity_item);
+            return ItemViewHolder.createViewHolder(DeviceSetActivity.this, parent, R.layout.device_set_activity_item);
         }
 
         /**

@@ -29,8 +29,8 @@ import com.minotia.Intelligentplant.community.set.download.AppUpdater;
 import com.minotia.Intelligentplant.community.util.DialogUtil;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.ui.welcome;
-import com.liaoinstan.springview.indicator.d;
-import com.liaoinstan.springview.indicator.e;
+import com.liaoinstan.springview.a.d;
+import com.liaoinstan.springview.a.e;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -174,7 +174,7 @@ public class My extends Fragment {
         }
 
         public ItemViewHolder createHolder(ViewGroup parent, int type) {
-            return ItemViewHolder.create(getContext(), parent, R.layout.my);
+            return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.my);
         }
 
         public void bindHolder(final ItemViewHolder holder, int position) {

@@ -31,8 +31,8 @@ import com.minotia.Intelligentplant.ui.SceneActivity.CreateSceneActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.EditSceneActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.SceneControlActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.bean.SceneBean;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -47,7 +47,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import adapters.HeaderAdapter;
+import adapter.HeaderAdapter;
 import animators.ListItemAnimator;
 
 public class Scene extends BaseFragment implements View.OnClickListener {
@@ -107,7 +107,7 @@ public class Scene extends BaseFragment implements View.OnClickListener {
             } else {
                 editMode = false;
             }
-            adapter.getWrappedAdapter().notifyDataSetChanged();
+            adapter.getInnerAdapter().notifyDataSetChanged();
 
         }
     }
@@ -140,7 +140,7 @@ public class Scene extends BaseFragment implements View.OnClickListener {
             // Replaced by reference; the adapter reads the field on each call.
             sceneList = scene.getData();
             springView.setEnable(true);
-            adapter.getWrappedAdapter().notifyDataSetChanged();
+            adapter.getInnerAdapter().notifyDataSetChanged();
         }
 
     }
@@ -184,9 +184,9 @@ public class Scene extends BaseFragment implements View.OnClickListener {
 
         public ItemViewHolder createHolder(ViewGroup parent, int type) {
             if (type == typeNull) {
-                return ItemViewHolder.create(getContext(), parent, R.layout.scene_item_null);
+                return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.scene_item_null);
             } else {
-                return ItemViewHolder.create(getContext(), parent, R.layout.scene_item);
+                return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.scene_item);
             }
 
         }
@@ -195,8 +195,8 @@ public class Scene extends BaseFragment implements View.OnClickListener {
             // Both cell types get a square side of a third of getScreenWidth's result, so both
             // layouts must contain fl_Circle. For example, 1080 gives 360 x 360.
             ViewGroup.LayoutParams params = holder.getView(R.id.fl_Circle).getLayoutParams();
-            params.height = DensityUtils.getScreenWidth(getActivity(), getActivity(), 0) / 3;
-            params.width = DensityUtils.getScreenWidth(getActivity(), getActivity(), 0) / 3;
+            params.height = DensityUtils.getContentWidth(getActivity(), getActivity(), 0) / 3;
+            params.width = DensityUtils.getContentWidth(getActivity(), getActivity(), 0) / 3;
             holder.getView(R.id.fl_Circle).setLayoutParams(params);
 
             if (getItemViewType(position) == typeNull) {
@@ -253,7 +253,7 @@ public class Scene extends BaseFragment implements View.OnClickListener {
                             startActivity(intent);
                         }
                         editMode = false;
-                        adapter.getWrappedAdapter().notifyDataSetChanged();
+                        adapter.getInnerAdapter().notifyDataSetChanged();
                     }
                 });
                 if (!editMode) {
@@ -315,7 +315,7 @@ public class Scene extends BaseFragment implements View.OnClickListener {
         recyclerView.setItemAnimator(new ListItemAnimator());
         SceneAdapter sceneAdapter = new SceneAdapter();
         // SceneAdapter is wrapped, so change notifications go to the inner adapter through
-        // getWrappedAdapter().
+        // getInnerAdapter().
         this.adapter = new HeaderAdapter(sceneAdapter);
 
         recyclerView.setAdapter(adapter);
@@ -366,7 +366,7 @@ public class Scene extends BaseFragment implements View.OnClickListener {
                         sceneList = scene.getData();
 
                         springView.setEnable(true);
-                        adapter.getWrappedAdapter().notifyDataSetChanged();
+                        adapter.getInnerAdapter().notifyDataSetChanged();
                     }
                     if (bundle.getString("type").equals("CreateGarden")) {
                         showMessage(getString(R.string.success));

@@ -95,14 +95,14 @@ public class device extends Fragment {
     private void initSpringView() {
         springView = (SpringView) rootView.findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 deviceRequester.requestDevices(apiKey);
             }
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
 
             }
         });
@@ -154,13 +154,13 @@ public class device extends Fragment {
                     // Only the list index is passed, not the device. The receiving screen
                     // therefore depends on this list's order.
                     intent.putExtra("sc6400", position);
-                    DialogUtils.startActivity(context, control.class, intent);
+                    DialogUtils.openActivity(context, control.class, intent);
                 }
                 //打开SC910类设备的控制界面
                 if (devices.get(position).DeviceType.equals("84") || devices.get(position).DeviceType.equals("80") || devices.get(position).DeviceType.equals("50")) {
                     Intent intent = new Intent();
                     intent.putExtra("sc910", position);
-                    DialogUtils.startActivity(context,
+                    DialogUtils.openActivity(context,
                             com.minotia.Intelligentplant.ui.sc910.control.class, intent);
                 }
             }
@@ -229,15 +229,15 @@ public class device extends Fragment {
             // results are handled.
             if (bundle.getString("type").equals("getDeviceAll")) {
                 // On "OK" the list is reread from the local store rather than taken from the
-                // bundle. Every outcome calls springView.a(), but only key errors show a toast.
+                // bundle. Every outcome calls springView.onFinishFreshAndLoad(), but only key errors show a toast.
                 if (message.equals("OK")) {
                     Log.e("Error","获取设备列表成功");
                     devices.clear();
                     devices.addAll(deviceStore.getAllDevices());
                     adapter.notifyDataSetChanged();
-                    springView.a();
+                    springView.onFinishFreshAndLoad();
                 } else {
-                    springView.a();
+                    springView.onFinishFreshAndLoad();
                     if (message.equals("APIKeyError")
                             ||message.equals("APIKeyExpired")) {
                         Toast.makeText(context,"request device failed", Toast.LENGTH_SHORT).show();

@@ -104,14 +104,14 @@ public class devicelist extends Fragment {
 
         springView = (SpringView) rootView.findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 masterHttp.getDeviceAll(userInfos.get(0).get("API_KEY"));
             }
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
 
             }
         });
@@ -124,7 +124,7 @@ public class devicelist extends Fragment {
             @Override
             public void callBack(Bundle result) {
                 // Runs first for every result, whatever its type or message.
-                springView.a();
+                springView.onFinishFreshAndLoad();
                 String res = result.getString("message");
                 if (result.getString("type").equals("getDeviceAll")) {
                     // This client reports success as "Success", not "OK".
@@ -321,7 +321,7 @@ public class devicelist extends Fragment {
 
         }
         public ItemViewHolder createHolder(ViewGroup parent, int type){
-            ItemViewHolder itemViewHolder = ItemViewHolder.create(getContext(), parent, R.layout.devicelist_item); //创建holder
+            ItemViewHolder itemViewHolder = ItemViewHolder.createViewHolder(getContext(), parent, R.layout.devicelist_item); //创建holder
             return itemViewHolder;
         }
         @Override

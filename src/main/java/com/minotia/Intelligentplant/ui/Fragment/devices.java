@@ -54,6 +54,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import adapter.HeaderAdapter;
+
 /**
  * Lists the user's devices under a weather header. It shows readings decoded from BLE
  * advertisements while the page is visible.
@@ -359,7 +361,7 @@ public class devices extends Fragment {
                         // the device list keeps the same order.
                         intent.putExtra("sc6400", position);
 
-                        DialogUtils.startActivity(getContext(), control.class, intent);
+                        DialogUtils.openActivity(getContext(), control.class, intent);
                         // Scanning stops when a control screen opens. setUserVisibleHint starts it
                         // again when this page becomes visible.
                         bluetoothAdapter.stopLeScan(scanCallback);
@@ -369,7 +371,7 @@ public class devices extends Fragment {
                         Intent intent = new Intent();
                         intent.putExtra("sc910", position);
 
-                        DialogUtils.startActivity(getContext(), com.minotia.Intelligentplant.ui.sc910.control.class, intent);
+                        DialogUtils.openActivity(getContext(), com.minotia.Intelligentplant.ui.sc910.control.class, intent);
                         bluetoothAdapter.stopLeScan(scanCallback);
                     }
                 }
@@ -417,7 +419,7 @@ public class devices extends Fragment {
         // Both lists are replaced by new references, not refilled.
         apiKeyMaps = LoginDbHelper.loadUsers(getActivity());
         deviceList.clear();
-        deviceList = MyApplication.getAppCore().getDevices();
+        deviceList = MyApplication.getAppCore().getAllDevices();
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("cityList", Context.MODE_PRIVATE);
         city = sharedPreferences.getString("city", "");
         // Weather is requested only after a city has been saved under "cityList".

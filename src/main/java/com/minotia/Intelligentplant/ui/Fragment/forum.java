@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.RainRobot.RainRobotPlus.R;
-import com.minotia.Intelligentplant.common.callback.BaseListener;
+import com.minotia.Intelligentplant.callback.BaseListener;
 import com.minotia.Intelligentplant.community.activity.ImageDetailShow;
 import com.minotia.Intelligentplant.community.activity.PostListDetail;
 import com.minotia.Intelligentplant.community.activity.UserDetail;
@@ -39,8 +39,8 @@ import com.minotia.Intelligentplant.community.util.BitmapHelper;
 import com.minotia.Intelligentplant.community.view.CustomGridLayoutManager;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.WrapperAdapter;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,7 +70,7 @@ public class forum extends BaseFragment implements View.OnClickListener {
             ImageLoaderConfig.getDefaultOptions();
     private DisplayImageOptions headImageOptions =
             ImageLoaderConfig.getCircleOptions(100);
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     //控件
     private ProgressBar loadingBar;
     //个人信息
@@ -156,7 +156,7 @@ public class forum extends BaseFragment implements View.OnClickListener {
         }
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(forum.this.getContext(), parent, R.layout.forum_imageadapter_item);
+            return ItemViewHolder.createViewHolder(forum.this.getContext(), parent, R.layout.forum_imageadapter_item);
         }
 
         @Override
@@ -208,7 +208,7 @@ public class forum extends BaseFragment implements View.OnClickListener {
         }
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(forum.this.getContext(), parent, R.layout.forum_homeadapter_item);
+            return ItemViewHolder.createViewHolder(forum.this.getContext(), parent, R.layout.forum_homeadapter_item);
         }
 
         @Override
@@ -308,9 +308,9 @@ public class forum extends BaseFragment implements View.OnClickListener {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void initViews() {
-        likedIcon = bitmapHelper.transformBitmap(
-                bitmapHelper.loadBitmap(getContext(), R.mipmap.iv_zan_green), getContext());
-        unlikedIcon = bitmapHelper.loadBitmap(getContext(), R.mipmap.iv_zan);
+        likedIcon = bitmapHelper.convertBitmap(
+                bitmapHelper.decodeResource(getContext(), R.mipmap.iv_zan_green), getContext());
+        unlikedIcon = bitmapHelper.decodeResource(getContext(), R.mipmap.iv_zan);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.re_postList);
         postAdapter = new PostAdapter();
@@ -324,12 +324,12 @@ public class forum extends BaseFragment implements View.OnClickListener {
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadPosts();
             }
 
             @Override
-            public void b() {//加载更多
+            public void onLoadmore() {//加载更多
                 // The page counter moves up before the request is sent, and mode 1 tells the
                 // result handler to append instead of clearing.
                 loadMode = 1;
@@ -385,39 +385,39 @@ public class forum extends BaseFragment implements View.OnClickListener {
 
     private void loadImage(String url, int id, DisplayImageOptions imageOptions, final ItemViewHolder holder) {
         final int viewId = id;
-        imageLoader.a(url, holder.getImageView(id),
+        imageLoader.displayImage(url, holder.getImageView(id),
                 imageOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // On completion the bitmap is set on the view found by viewId in this
                         // holder.
                         holder.getImageView(viewId).setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 }, new ImageLoadingProgressListener() {
                     @Override
-                    public void a(String s, View view, int i, int i1) {
+                    public void onProgressUpdate(String s, View view, int i, int i1) {
 
                     }
                 });
     }
 
     private void loadImageNoListener(String url, int id, DisplayImageOptions imageOptions, final ItemViewHolder holder) {
-        imageLoader.a(url, holder.getImageView(id),
+        imageLoader.displayImage(url, holder.getImageView(id),
                 imageOptions);
     }
 
@@ -536,14 +536,14 @@ public class forum extends BaseFragment implements View.OnClickListener {
             }
 
         } else {
-            showToast(getString(R.string.failed));
+            showMessage(getString(R.string.failed));
         }
         // These steps run after every post response, successful or not. They enable pulling,
         // redraw the list through the wrapper, close the header or footer and hide the first-load
         // spinner.
         springView.setEnable(true);
         wrapperAdapter.notifyDataSetChanged();
-        springView.a(); // 隐藏上下拉
+        springView.onFinishFreshAndLoad(); // 隐藏上下拉
         loadingBar.setVisibility(View.GONE);
     }
 

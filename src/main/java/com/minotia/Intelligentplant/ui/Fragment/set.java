@@ -170,7 +170,7 @@ public class set extends BaseFragment implements View.OnClickListener {
 
     private void loadImage(String sourceid, int id, DisplayImageOptions options,
                            ItemViewHolder viewHolder) {
-        ImageView view = viewHolder.findImageView(id);
+        ImageView view = viewHolder.getImageView(id);
         imageLoader.displayImage(sourceid, view, options);
     }
 
@@ -254,7 +254,7 @@ public class set extends BaseFragment implements View.OnClickListener {
         }
 
         public ItemViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getContext(), parent, R.layout.set_item_s1);
+            return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.set_item_s1);
         }
 
 
@@ -266,10 +266,10 @@ public class set extends BaseFragment implements View.OnClickListener {
             SetItemAdapter setItemAdapter = new SetItemAdapter(setItems);
             CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getContext());
             layoutManager.setCanScroll(false);
-            holder.findRecyclerView(R.id.rc_setItem).setLayoutManager(layoutManager);
-            holder.findRecyclerView(R.id.rc_setItem).setAdapter(setItemAdapter);
-            holder.findRecyclerView(R.id.rc_setItem).setAdapter(setItemAdapter);
-            holder.findRecyclerView(R.id.rc_setItem).setVisibility(View.VISIBLE);
+            holder.getRecyclerView(R.id.rc_setItem).setLayoutManager(layoutManager);
+            holder.getRecyclerView(R.id.rc_setItem).setAdapter(setItemAdapter);
+            holder.getRecyclerView(R.id.rc_setItem).setAdapter(setItemAdapter);
+            holder.getRecyclerView(R.id.rc_setItem).setVisibility(View.VISIBLE);
             // With no cached user, these views keep their layout defaults.
             if (userInfo.size() > 0) {
                 String photo = userInfo.get(0).get("Photo");
@@ -287,35 +287,35 @@ public class set extends BaseFragment implements View.OnClickListener {
                 // The bug count field shows the message sum from the result.
                 holder.setText(R.id.tv_bugCount, eventCounts.get(0).getMessageSum());
             }
-            holder.findView(R.id.iv_userImage).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.iv_userImage).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), UserInformation.class);
                     startActivity(intent);
                 }
             });
-            holder.findView(R.id.lin_post).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.lin_post).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), GetUserPostById.class);
                     startActivity(intent);
                 }
             });
-            holder.findView(R.id.lin_pinlun).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.lin_pinlun).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), MyComment.class);
                     startActivity(intent);
                 }
             });
-            holder.findView(R.id.tv_share).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.tv_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), ShareArticleList.class);
                     startActivity(intent);
                 }
             });
-            holder.findView(R.id.tv_question).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.tv_question).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), MyQuestion.class);
@@ -351,11 +351,11 @@ public class set extends BaseFragment implements View.OnClickListener {
         }
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getContext(), parent, R.layout.set_item_s2);
+            return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.set_item_s2);
         }
 
         public void bindItemHolder(ItemViewHolder holder, final int position) {
-            holder.findView(R.id.iv_head).setBackgroundResource(items.get(position).getImageSrc());
+            holder.getView(R.id.iv_head).setBackgroundResource(items.get(position).getImageSrc());
             holder.setText(R.id.tv_item_text, items.get(position).getText());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

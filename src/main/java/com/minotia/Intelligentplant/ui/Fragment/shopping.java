@@ -156,7 +156,7 @@ public class shopping extends BaseFragment {
     private void loadImageToHolder(String url, final int res, DisplayImageOptions options, final ItemViewHolder holder) {
         imageLoader.displayImage(url, holder.getImageView(res), options, new ImageLoadingListener() {
             @Override
-            public void a(String url, View view) {
+            public void onLoadingStarted(String url, View view) {
 
             }
 
@@ -172,7 +172,7 @@ public class shopping extends BaseFragment {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         }, new ImageLoadingProgressListener() {
@@ -248,15 +248,15 @@ public class shopping extends BaseFragment {
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 //下拉刷新
                 refreshData();
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 //上拉加载，直接结束
-                springView.a();
+                springView.onFinishFreshAndLoad();
             }
         });
         //set header
@@ -324,7 +324,7 @@ public class shopping extends BaseFragment {
     private void loadImage(String url, final ImageView imageView, DisplayImageOptions options) {
         imageLoader.displayImage(url, imageView, options,new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
@@ -339,7 +339,7 @@ public class shopping extends BaseFragment {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         },new ImageLoadingProgressListener(){
@@ -353,7 +353,7 @@ public class shopping extends BaseFragment {
     private void loadCircularImage(String url, final ImageView imageView, DisplayImageOptions options){
         imageLoader.displayImage(url, imageView, options,new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
@@ -368,7 +368,7 @@ public class shopping extends BaseFragment {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         },new ImageLoadingProgressListener(){
@@ -413,7 +413,7 @@ public class shopping extends BaseFragment {
                 }
             }
         } else {
-            showToast(getString(R.string.failed));
+            showMessage(getString(R.string.failed));
         }
         if(bottomBannerLoaded&newBannerLoaded){ //最后返回的才刷新界面
             springView.setEnable(true);
@@ -421,7 +421,7 @@ public class shopping extends BaseFragment {
             refreshBanners();
             listAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
-            springView.a();
+            springView.onFinishFreshAndLoad();
         }
     }
 
@@ -444,7 +444,7 @@ public class shopping extends BaseFragment {
                 }
             }
         }else {
-            showToast(getString(R.string.failed));
+            showMessage(getString(R.string.failed));
         }
 
         if(bottomBannerLoaded&articleLoaded){ //最后返回的才刷新界面
@@ -453,7 +453,7 @@ public class shopping extends BaseFragment {
             refreshBanners();
             listAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
-            springView.a();
+            springView.onFinishFreshAndLoad();
         }
 
     }
@@ -477,7 +477,7 @@ public class shopping extends BaseFragment {
             refreshBanners();
             listAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
-            springView.a();
+            springView.onFinishFreshAndLoad();
         }
     }
 
@@ -496,7 +496,7 @@ public class shopping extends BaseFragment {
     class CategoryAdapter extends RecyclerView.Adapter<ItemViewHolder>{
 
         public ItemViewHolder createCategoryHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getContext(), parent, R.layout.shopping_item_new);
+            return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.shopping_item_new);
         }
 
         public void bindCategory(ItemViewHolder holder, final int position) {
@@ -535,15 +535,15 @@ public class shopping extends BaseFragment {
         }
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getContext(), parent, R.layout.shopping_image_item_new);
+            return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.shopping_image_item_new);
         }
 
         public void bindItem(ItemViewHolder holder, final int position) {
             if(categoryType==articleList.get(position).getType()) {
-                ViewGroup.LayoutParams params = holder.findView(R.id.iv_image).getLayoutParams();
+                ViewGroup.LayoutParams params = holder.getView(R.id.iv_image).getLayoutParams();
                 params.height = (DensityUtils.getContentWidth(getActivity(), getContext(), 44.0f) / 2-150);
                 params.width = (DensityUtils.getContentWidth(getActivity(), getContext(), 44.0f) / 2);
-                holder.findView(R.id.iv_image).setLayoutParams(params);
+                holder.getView(R.id.iv_image).setLayoutParams(params);
                 holder.setText(R.id.tv_title, articleList.get(position).getTitle());
                 String url = imageBaseUrl + articleList.get(position).getCoverImage();
                 loadImageToHolder(url, R.id.iv_image, displayOptions, holder);

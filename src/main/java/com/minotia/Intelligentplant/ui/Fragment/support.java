@@ -478,7 +478,7 @@ public class support extends Fragment implements View.OnClickListener {
                     String result;
                     if (message.equals("OK") ) {
                         result = "OK";
-                        DialogUtils.showDialog(context, result, "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                        DialogUtils.showConfirmDialog(context, result, "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // Resets the form to its initial state after a successful post:

@@ -19,7 +19,7 @@ import com.minotia.Intelligentplant.community.config.ImageLoaderConfig;
 import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.ui.sc910.bean.GateWayBean;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -27,6 +27,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import adapter.HeaderAdapter;
 
 /**
  * Lists the gateways of the first stored user. Each row shows gateway fields, a nested list and a
@@ -80,15 +82,15 @@ public class supports extends BaseFragment implements View.OnClickListener {
 
         springView = (SpringView) rootView.findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new d(getContext()));
@@ -115,7 +117,7 @@ public class supports extends BaseFragment implements View.OnClickListener {
 
                     if (data.getString("type").equals("GatewayDelete")) {
                         // Only a toast is shown; the list is not fetched again here.
-                        showToast("delete gateway success");
+                        showMessage("delete gateway success");
                     }
                 } else {
                     Log.e("================",""+data.getString("message"));
@@ -129,7 +131,7 @@ public class supports extends BaseFragment implements View.OnClickListener {
 
     class GatewayAdapter extends RecyclerView.Adapter {
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getContext(), parent, R.layout.supports_item);
+            return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.supports_item);
         }
 
         public void bindHolder(ItemViewHolder holder, final int position) {
@@ -174,7 +176,7 @@ public class supports extends BaseFragment implements View.OnClickListener {
 
     class DeviceAdapter extends RecyclerView.Adapter {
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getContext(), parent, R.layout.supports_device_item);
+            return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.supports_device_item);
         }
 
         public void bindHolder(ItemViewHolder holder, int position) {

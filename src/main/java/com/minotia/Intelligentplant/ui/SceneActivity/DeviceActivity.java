@@ -21,8 +21,8 @@ import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.domain.device;
 import com.minotia.Intelligentplant.utils.DialogUtils;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -223,7 +223,7 @@ public class DeviceActivity extends BaseActivity {
          */
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return ItemViewHolder.create(DeviceActivity.this, viewGroup, R.layout.devicelist_item);
+            return ItemViewHolder.createViewHolder(DeviceActivity.this, viewGroup, R.layout.devicelist_item);
         }
 
         @Override

@@ -97,7 +97,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
     private void loadImage(String url, DisplayImageOptions options) {
         imageLoader.displayImage(url, sceneImage, options, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
@@ -112,7 +112,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         }, new ImageLoadingProgressListener() {
@@ -182,7 +182,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         addDeviceIcon = (ImageView) findViewById(R.id.iv_addDevice);
-        addDeviceIcon.setImageBitmap(bitmapHelper.convertBitmap(bitmapHelper.loadBitmap(this, R.mipmap.iv_add_green), this));
+        addDeviceIcon.setImageBitmap(bitmapHelper.convertBitmap(bitmapHelper.decodeResource(this, R.mipmap.iv_add_green), this));
         circleImageLayout = (FrameLayout) findViewById(R.id.fl_Circle);
         actionBar = (MyAcitonBar) findViewById(R.id.lin_myActionBar);
         actionBar.setTitle(getString(R.string.edit_garden));
@@ -260,7 +260,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 showImageDialog();
             }
         });
-        loadingDialog = DialogUtils.showLoading(this, getString(R.string.request_service));
+        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.request_service));
         masterHttp = new MyMasterHttp(this);
         // Replies are told apart by "type". Each successful write (unbind, upload, setGarden)
         // leads to the next request, ending with getGardens, whose success reloads the form. Any

@@ -15,15 +15,15 @@ import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.config.ImageLoaderConfig;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import wrapper.HeaderAdapter;
+import adapter.HeaderAdapter;
 import lecho.lib.hellocharts.g.b_2;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
@@ -51,8 +51,8 @@ public class SceneActivity extends BaseActivity {
     private HeaderAdapter adapter;
     private LineChartView chartView;
 
-    private c_2 displayOptions = ImageLoaderConfig.getDefaultOptions();
-    private c_2 roundedOptions = ImageLoaderConfig.getCircleOptions(10);
+    private DisplayImageOptions displayOptions = ImageLoaderConfig.getDefaultOptions();
+    private DisplayImageOptions roundedOptions = ImageLoaderConfig.getCircleOptions(10);
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private List<SceneItem> items = new ArrayList<>();
@@ -106,15 +106,15 @@ public class SceneActivity extends BaseActivity {
         //设置下拉刷新
         springView = findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         //设置header

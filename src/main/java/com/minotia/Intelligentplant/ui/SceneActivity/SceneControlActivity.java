@@ -260,17 +260,17 @@ public class SceneControlActivity extends BaseActivity {
         //添加上下拉监听
         springView = (SpringView) findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-down refetches gardens with the first stored login's API_KEY, so gardens
                 // must not be empty.
                 masterHttp.getGardens(gardens.get(0).get("API_KEY"));
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new com.liaoinstan.springview.a.d(this));
@@ -300,7 +300,7 @@ public class SceneControlActivity extends BaseActivity {
         masterHttp.setOnMasterHttpCallBackListener(new MyMasterHttp.MasterHttpCallBackListener() {
             @Override
             public void callBack(Bundle bundle) {
-                springView.a();
+                springView.onFinishFreshAndLoad();
                 if (bundle.getString("message").equals("Success")) {
                     String data = bundle.getString("data");
                     if (bundle.getString("type").equals("GetWeather")) {
@@ -543,7 +543,7 @@ public class SceneControlActivity extends BaseActivity {
         }
 
         public ItemViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
-            final ItemViewHolder viewHolder = ItemViewHolder.create(SceneControlActivity.this, parent, R.layout.scene_control_activity_item);
+            final ItemViewHolder viewHolder = ItemViewHolder.createViewHolder(SceneControlActivity.this, parent, R.layout.scene_control_activity_item);
             return viewHolder;
         }
 
@@ -602,7 +602,7 @@ public class SceneControlActivity extends BaseActivity {
         }
 
         public ItemViewHolder createDeviceViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder viewHolder = ItemViewHolder.create(SceneControlActivity.this, parent, R.layout.scene_control_activity_device_item2);
+            ItemViewHolder viewHolder = ItemViewHolder.createViewHolder(SceneControlActivity.this, parent, R.layout.scene_control_activity_device_item2);
             return viewHolder;
         }
 
@@ -613,7 +613,7 @@ public class SceneControlActivity extends BaseActivity {
         public void bindDeviceItem(ItemViewHolder holder, int position) {
 
             ViewGroup.LayoutParams lp = holder.getView(R.id.lin_device).getLayoutParams();
-            lp.width = DensityUtils.getAvailableWidth(SceneControlActivity.this, SceneControlActivity.this, 0.0F);
+            lp.width = DensityUtils.getContentWidth(SceneControlActivity.this, SceneControlActivity.this, 0.0F);
             // One third of the available width, matching the three columns of the grid set in
             // bindHeader.
             lp.width = lp.width / 3;

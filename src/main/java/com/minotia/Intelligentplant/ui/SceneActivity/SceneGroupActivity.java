@@ -28,7 +28,7 @@ import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.ui.SceneActivity.bean.SceneBean;
 import com.minotia.Intelligentplant.ui.sc910.bean.WeatherBean;
 import com.liaoinstan.springview.widget.SpringView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,9 +70,9 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
     private LinearLayoutManager popupLayoutManager;
 
     //图片加载器相关
-    private com.nostra13.universalimageloader.core.c_2 defaultOptions = ImageLoaderConfig.getDefaultOptions();
-    private com.nostra13.universalimageloader.core.c_2 roundedOptions = ImageLoaderConfig.getCircleOptions(10);
-    private d_2 imageLoader = d_2.a();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = ImageLoaderConfig.getDefaultOptions();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions = ImageLoaderConfig.getCircleOptions(10);
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
 
 
@@ -414,19 +414,19 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
 
             switch (viewType) {
                 case 0://天气
-                    itemViewHolder = ItemViewHolder.create(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_weather);
+                    itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_weather);
                     break;
                 case 2://网关
-                    itemViewHolder = ItemViewHolder.create(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_gate_way);
+                    itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_gate_way);
                     break;
                 case 48://传感器
-                    itemViewHolder = ItemViewHolder.create(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_senser);
+                    itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_senser);
                     break;
                 case 64://6400_NEW
-                    itemViewHolder = ItemViewHolder.create(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_6400_new);
+                    itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_6400_new);
                     break;
                 case 80:
-                    itemViewHolder = ItemViewHolder.create(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_910);
+                    itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_910);
                     break;
 
             }
@@ -477,7 +477,7 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
     class PopupAdapter extends RecyclerView.Adapter {
 
         private ItemViewHolder createPopupViewHolder(ViewGroup viewGroup, int viewType) {
-            ItemViewHolder itemViewHolder = ItemViewHolder.create(SceneGroupActivity.this, viewGroup, R.layout.popup_window_item);
+            ItemViewHolder itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.popup_window_item);
             return itemViewHolder;
         }
 
@@ -525,15 +525,15 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
 
         springView = (SpringView)findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
 

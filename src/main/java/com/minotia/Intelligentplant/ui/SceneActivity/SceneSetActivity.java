@@ -19,10 +19,10 @@ import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.ui.SceneActivity.bean.SceneBean;
 import com.minotia.Intelligentplant.ui.sc910.bean.WeatherBean;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ public class SceneSetActivity extends BaseActivity {
     private DeviceAdapter adapter;
     private MyMasterHttp masterHttp;
 
-    private c_2 displayOptions = ImageLoaderConfig.getDefaultOptions();
-    private c_2 roundedOptions = ImageLoaderConfig.getCircleOptions(10);
+    private DisplayImageOptions displayOptions = ImageLoaderConfig.getDefaultOptions();
+    private DisplayImageOptions roundedOptions = ImageLoaderConfig.getCircleOptions(10);
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
 
@@ -141,15 +141,15 @@ public class SceneSetActivity extends BaseActivity {
         //设置下拉刷新
         springView = findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         //设置header

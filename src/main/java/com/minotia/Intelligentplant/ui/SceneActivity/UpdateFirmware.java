@@ -145,7 +145,7 @@ public class UpdateFirmware extends BaseActivity  {
         FileName.setText(fileName);
         Describe.setText(getIntent().getStringExtra("Describe"));
 
-        progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.firmware_update));
+        progressDialog = DialogUtils.createLoadingDialog(this, getString(R.string.firmware_update));
         firmwareUpdater.setCallback( new BleDeviceController.MessageCallback() {
 
             @Override

@@ -64,22 +64,22 @@ public class SensorListActivity extends BaseActivity {
     }
 
     private void loadImage(String url, int viewId, DisplayImageOptions options, ItemViewHolder holder) {
-        imageLoader.displayImage(url, holder.getImageView(viewId), options, new com.nostra13.universalimageloader.core.d.a_2() {
+        imageLoader.displayImage(url, holder.getImageView(viewId), options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 holder.getImageView(viewId).setImageBitmap(loadedImage);
             }
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         }, new ImageLoadingProgressListener() {
             @Override
@@ -104,7 +104,7 @@ public class SensorListActivity extends BaseActivity {
             }
             loadingBar.setVisibility(View.GONE);
             springView.setEnable(true);
-            springView.a();
+            springView.onFinishFreshAndLoad();
             scanRetries = 3;
             adapter.notifyDataSetChanged();
         }
@@ -123,15 +123,15 @@ public class SensorListActivity extends BaseActivity {
 
         springView = (SpringView) findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadDevices();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new com.liaoinstan.springview.a.d(this));
@@ -223,7 +223,7 @@ public class SensorListActivity extends BaseActivity {
     class SensorListAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder createItem(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(SensorListActivity.this, parent, R.layout.sensor_list_activity_item);
+            return ItemViewHolder.createViewHolder(SensorListActivity.this, parent, R.layout.sensor_list_activity_item);
         }
 
         public void bindItem(ItemViewHolder holder, final int position) {

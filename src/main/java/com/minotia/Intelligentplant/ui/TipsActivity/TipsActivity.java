@@ -55,7 +55,7 @@ public class TipsActivity extends BaseActivity {
     private String imageBaseUrl="http://203.0.113.25/";
     List<PushArticleInfo.Rest> articles = new ArrayList<PushArticleInfo.Rest>();
     private void loadImage(String url, final int viewId, DisplayImageOptions options, final ItemViewHolder holder) {
-        imageLoader.displayImage(url, holder.getView(viewId), options, new ImageLoadingListener() {
+        imageLoader.displayImage(url, holder.getImageView(viewId), options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
@@ -67,7 +67,7 @@ public class TipsActivity extends BaseActivity {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                holder.getView(viewId).setImageBitmap(loadedImage);
+                holder.getImageView(viewId).setImageBitmap(loadedImage);
 
             }
 
@@ -99,15 +99,15 @@ public class TipsActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
         springView = (SpringView) findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        // Both callbacks only call springView.a(). Neither one requests data.
-        springView.setListener(new SpringView.b_2() {
+        // Both callbacks only call springView.onFinishFreshAndLoad(). Neither one requests data.
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new com.liaoinstan.springview.a.d(this));
@@ -165,7 +165,7 @@ public class TipsActivity extends BaseActivity {
      */
     class ArticleAdapter extends RecyclerView.Adapter {
         public ItemViewHolder createHolder(ViewGroup parent, int type) {
-            return ItemViewHolder.create(TipsActivity.this, parent, R.layout.tips_activity_item);
+            return ItemViewHolder.createViewHolder(TipsActivity.this, parent, R.layout.tips_activity_item);
         }
         public void bindHolder(ItemViewHolder holder, final int position) {
             //加载内容图片

@@ -72,7 +72,7 @@ public class add_1 extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("LockList",lockList);
                 intent.putExtra("DeviceList",deviceList);
-                DialogUtils.startActivity(add_1.this,device_list.class,intent);
+                DialogUtils.openActivity(add_1.this,device_list.class,intent);
             }else {
                 notFoundDialog.show();
             }

@@ -107,7 +107,7 @@ public class add_reg extends BaseActivity {
                             String tk = bundle.getString("TransKey");
                             // Spaces are removed from the key string before decrypting. A failure
                             // leaves TransKey unchanged, and the registration continues.
-                            tk = Aes.decrypt16("REPLACE_WITH_TRANS_KEY_HEX ".replace(" ",""),tk);
+                            tk = Aes.decrypt16(Aes.TRANSKEY.replace(" ",""),tk);
                             selectedDevice.TransKey = tk;
                         }catch (Exception ignored){
                         }
@@ -134,7 +134,7 @@ public class add_reg extends BaseActivity {
                             if(!selectedDevice.DeviceType.equals("48")){
                                 Intent intent = new Intent();
                                 intent.putExtra("mac",selectedDevice.MAC);
-                                DialogUtils.startActivity(add_reg.this,add_update.class,intent);
+                                DialogUtils.openActivity(add_reg.this,add_update.class,intent);
                             }
                         }
                     }else{

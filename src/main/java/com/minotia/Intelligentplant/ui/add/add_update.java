@@ -120,7 +120,7 @@ public class add_update extends BaseActivity {
 	 * when bitmap is non-null at submit time.
 	 */
 	private void setCropImgViewDrawable() {
-		bitmap = cropImageLayout.clip();
+		bitmap = cropImageLayout.getClippedBitmap();
 		if (bitmap != null) {
 			im_bg.setImageBitmap(bitmap);
 		}

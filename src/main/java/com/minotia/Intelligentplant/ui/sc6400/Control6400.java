@@ -111,7 +111,7 @@ public class Control6400 extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("mac", device.MAC);
-                DialogUtils.startActivity(Control6400.this, set.class, intent);
+                DialogUtils.openActivity(Control6400.this, set.class, intent);
             }
         });
         statusText = findViewById(R.id.lasttime);
@@ -127,7 +127,7 @@ public class Control6400 extends BaseActivity {
                 // schedule is set.
                 if (remote) return;
                 if (autoMode) {
-                    DialogUtils.showChoiceDialog(context, getString(R.string.IS_handle), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
+                    DialogUtils.showConfirmDialog(context, getString(R.string.IS_handle), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             if (remote) {
@@ -144,10 +144,10 @@ public class Control6400 extends BaseActivity {
                         }
                     }, "Yes", "No");
                 } else {
-                    DialogUtils.showChoiceDialog(context, getString(R.string.IS_Auto), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
+                    DialogUtils.showConfirmDialog(context, getString(R.string.IS_Auto), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            DialogUtils.startActivity(Control6400.this, RuleActivity.class);
+                            DialogUtils.openActivity(Control6400.this, RuleActivity.class);
                         }
 
                         @Override
@@ -235,10 +235,10 @@ public class Control6400 extends BaseActivity {
         progressContainer = findViewById(R.id.fl_progress);
 
         ViewGroup.LayoutParams layoutParams = progressContainer.getLayoutParams();
-        // The ring is square, at 6/10 of the value dipToPx returns. Division comes first, so 1085
+        // The ring is square, at 6/10 of the value getContentWidth returns. Division comes first, so 1085
         // / 10 * 6 = 648.
-        layoutParams.height = DensityUtils.dipToPx(this, getBaseContext(), 0) / 10 * 6;    //  高度
-        layoutParams.width = DensityUtils.dipToPx(this, getBaseContext(), 0) / 10 * 6;    //  宽度
+        layoutParams.height = DensityUtils.getContentWidth(this, getBaseContext(), 0) / 10 * 6;    //  高度
+        layoutParams.width = DensityUtils.getContentWidth(this, getBaseContext(), 0) / 10 * 6;    //  宽度
 
         progressContainer.setLayoutParams(layoutParams);
 
@@ -607,7 +607,7 @@ public class Control6400 extends BaseActivity {
         if (Aes.zh10to2(Integer.valueOf(device.DeviceType), 1).substring(0, 1).equals("1")) {
             progressHandler.removeCallbacks(progressTask);
             if (dialog == null || !dialog.isShowing()) {
-                dialog = DialogUtils.showOkDialog(context, getString(R.string.dl0), "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                dialog = DialogUtils.showConfirmDialog(context, getString(R.string.dl0), "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
@@ -619,7 +619,7 @@ public class Control6400 extends BaseActivity {
             // knobDialogShown keeps the knob notice from coming back after the user confirms it.
             // It resets only once worktype is no longer "01".
             if (!knobDialogShown && (dialog == null || !dialog.isShowing())) {
-                dialog = DialogUtils.showOkDialog(context, "you need turn all knob to OFF position", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                dialog = DialogUtils.showConfirmDialog(context, "you need turn all knob to OFF position", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         knobDialogShown = true;

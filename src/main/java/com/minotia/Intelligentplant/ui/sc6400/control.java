@@ -302,7 +302,7 @@ public class control extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("mac", device.MAC);
-                DialogUtils.openActivityWithIntent(control.this, set.class, intent);
+                DialogUtils.openActivity(control.this, set.class, intent);
             }
         });
         closeImage = (ImageView) findViewById(R.id.close);
@@ -368,7 +368,7 @@ public class control extends BaseActivity {
             public void onClick(View v) {
                 if (!switchOn) {
                     if (autoMode) {
-                        DialogUtils.showChoiceDialog(context, getString(R.string.IS_handle), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
+                        DialogUtils.showConfirmDialog(context, getString(R.string.IS_handle), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 if (!switchOn) {
@@ -382,7 +382,7 @@ public class control extends BaseActivity {
                             }
                         }, "Yes", "No");
                     } else {
-                        DialogUtils.showChoiceDialog(context, getString(R.string.IS_Auto), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
+                        DialogUtils.showConfirmDialog(context, getString(R.string.IS_Auto), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 DialogUtils.openActivity(control.this, RuleActivity.class);
@@ -617,10 +617,10 @@ public class control extends BaseActivity {
                                 }
                             }
                         } else {
-                            DialogUtils.showToast(context, "Gateway control error");
+                            DialogUtils.showMessage(context, "Gateway control error");
                         }
                     } else {
-                        DialogUtils.showToast(context, message);
+                        DialogUtils.showMessage(context, message);
                     }
                 }
                 // If at least one listed gateway reports NetStatus "1", the switch is enabled. BLE
@@ -660,7 +660,7 @@ public class control extends BaseActivity {
                                     switchButton.setChecked(false);
                                     switchButton.setEnabled(false);
                                     if (!bluetoothAdapter.isEnabled()) {
-                                        DialogUtils.showMessageDialog(context, "Gateway is not online, please turn on Bluetooth", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                                        DialogUtils.showConfirmDialog(context, "Gateway is not online, please turn on Bluetooth", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                                             @Override
                                             public void onConfirm() {
                                             }
@@ -671,7 +671,7 @@ public class control extends BaseActivity {
                                 gatewayListed = false;
                                 switchButton.setVisibility(View.GONE);
                                 if (!bluetoothAdapter.isEnabled()) {
-                                    DialogUtils.showMessageDialog(context, "Please turn on Bluetooth", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                                    DialogUtils.showConfirmDialog(context, "Please turn on Bluetooth", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                                         @Override
                                         public void onConfirm() {
                                         }
@@ -940,7 +940,7 @@ public class control extends BaseActivity {
         if (Aes.zh10to2(Integer.valueOf(device.DeviceType), 1).substring(0, 1).equals("1")) {
             progressHandler.removeCallbacks(progressRunnable);
             if (confirmDialog == null || !confirmDialog.isShowing()) {
-                confirmDialog = DialogUtils.showMessageDialog(context, getString(R.string.dl0), "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                confirmDialog = DialogUtils.showConfirmDialog(context, getString(R.string.dl0), "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
@@ -952,7 +952,7 @@ public class control extends BaseActivity {
         if (plantData.worktype.equals("01")) {
             progressHandler.removeCallbacks(progressRunnable);
             if (!knobWarningShown && (confirmDialog == null || !confirmDialog.isShowing())) {
-                confirmDialog = DialogUtils.showMessageDialog(context, "you need turn all knob to OFF position", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                confirmDialog = DialogUtils.showConfirmDialog(context, "you need turn all knob to OFF position", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         knobWarningShown = true;
@@ -1202,7 +1202,7 @@ public class control extends BaseActivity {
             switchOn = false;
             if (!bluetoothAdapter.isEnabled()) {
                 if (!bluetoothAdapter.isEnabled()) {
-                    DialogUtils.showMessageDialog(context, "please turn on Bluetooth or network", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                    DialogUtils.showConfirmDialog(context, "please turn on Bluetooth or network", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                         }

@@ -72,7 +72,7 @@ public class program extends Activity implements View.OnClickListener {
     }
 
     public void initViews() {
-        dialog = DialogUtils.createProgressDialog(this, "");
+        dialog = DialogUtils.createLoadingDialog(this, "");
         timerArrow = (ImageView) findViewById(R.id.iv_timer_arrt);
         weekArrow = (ImageView) findViewById(R.id.iv_week_arrt);
         timerRow = (RelativeLayout) findViewById(R.id.rl_timer);

@@ -324,7 +324,7 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         // substring throws.
         if(!reply.equals(""))
         {
-            String lightOn = DateTimeUtil.minutesToClock(reply.substring(4, 8));
+            String lightOn = DateTimeUtil.minutesToClockText(reply.substring(4, 8));
             String lightOff = DateTimeUtil.minutesToClockText(reply.substring(8, 12));
             // The end time is the on time with the second field added to it, not a clock time read
             // directly.
@@ -342,7 +342,7 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         if(!reply.equals(""))
         {
             // Reads characters 24 to 32, so the reply must be at least 32 characters long.
-            int minutes=DateTimeUtil.parseHexMinutes(reply.substring(24, 32));
+            int minutes=DateTimeUtil.hexToSeconds(reply.substring(24, 32));
             // Integer division drops any remainder, and zero minutes throws ArithmeticException.
             // For example, 1440 gives "60".
             String frq = "" + (60 * 60 * 24) / minutes;
@@ -427,12 +427,12 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         startDateText.setText(lightTimer.getStartDate());
         endDateText.setText(lightTimer.getEndDate());
 
-        // Today is formatted with the same pattern passed to getTimeDifference below, so both
+        // Today is formatted with the same pattern passed to daysBetween below, so both
         // dates parse alike.
         String currentDate=new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis()));
 
-        long currentProgress= DateTimeUtil.getTimeDifference(lightTimer.getStartDate(),currentDate,"MM/dd/yyyy");
-        long maxProgress=DateTimeUtil.getTimeDifference(lightTimer.getStartDate(),lightTimer.getEndDate(),"MM/dd/yyyy");
+        long currentProgress= DateTimeUtil.daysBetween(lightTimer.getStartDate(),currentDate,"MM/dd/yyyy");
+        long maxProgress=DateTimeUtil.daysBetween(lightTimer.getStartDate(),lightTimer.getEndDate(),"MM/dd/yyyy");
         // The +1 counts the start day as the first, and the value is capped at the total. If
         // currentProgress is 4 of 30, the bar shows 5/30. From 29 upward it shows 30/30.
         if(currentProgress+1>=maxProgress)

@@ -176,13 +176,13 @@ public class control extends BaseActivity implements View.OnClickListener {
 
                 if (!lightValue.equals("")) {
                     //计算开始时间
-                    lightStartTime = DateTimeUtil.hexToTime(lightValue.substring(4, 8));
+                    lightStartTime = DateTimeUtil.minutesToClockText(lightValue.substring(4, 8));
 
                     //计算间隔时间
-                    lightIntervalTime = DateTimeUtil.hexToDuration(lightValue.substring(8, 12));
+                    lightIntervalTime = DateTimeUtil.minutesToClockText(lightValue.substring(8, 12));
 
                     //由开始时间和间隔时间计算结束时间
-                    lightEndTime = DateTimeUtil.addTime(lightStartTime, lightIntervalTime);
+                    lightEndTime = DateTimeUtil.addClockTimes(lightStartTime, lightIntervalTime);
 
                     DateTimeUtil.hexToSeconds(lightValue.substring(24, 32));
 
@@ -231,7 +231,7 @@ public class control extends BaseActivity implements View.OnClickListener {
                     logDebug("频率2" + by);
                     waterTimes = by + "";
                     //持续时间
-                    String cxTime = DateTimeUtil.hexToDuration(waterValue.substring(8, 12));
+                    String cxTime = DateTimeUtil.minutesToClockText(waterValue.substring(8, 12));
                     logDebug("持续时间1" + cxTime);
                     waterMinutes = DateTimeUtil.durationToMinutes(cxTime);
 

@@ -46,7 +46,7 @@ public class FAQ extends Activity {
         loadingDialog = DialogUtils.createLoadingDialog(FAQ.this,"Loading...");
         requestClient = new ApiClient(FAQ.this);
         listView = (ListView) findViewById(R.id.listView);
-        requestClient.requestFaq();
+        requestClient.getFaq();
         requestClient.setCallback(new ApiClient.DeviceCallback() {
             @Override
             public void onResult(Bundle bundle) {

@@ -260,7 +260,7 @@ public class ask extends Activity implements OnClickListener {
 	private void loadSelectedImage() {
 		if (!TextUtils.isEmpty(picturePath)) {
 			BitmapLoader bl = new BitmapLoader(context);
-			Bitmap srcBitmap = bl.load(picturePath);
+			Bitmap srcBitmap = bl.loadBitmap(picturePath);
 			if (srcBitmap != null) {
 				cutImageView.setImageDrawable(DialogUtils
 						.toDrawable(srcBitmap));
@@ -295,7 +295,7 @@ public class ask extends Activity implements OnClickListener {
 		BitmapLoader bl = new BitmapLoader(context); // 初始化
 		// The bitmap is reloaded from picturePath, not taken from cutImageView. If loading returns
 		// null, no slot changes.
-		selectBitmap = bl.load(picturePath);
+		selectBitmap = bl.loadBitmap(picturePath);
 		if (selectBitmap != null) { // 检测图片是否为空
 			if (picIndex == 1) { // 第一张图片
 				bitmap1 = selectBitmap; // 第一张图片赋值

@@ -317,7 +317,7 @@ public class share extends Activity implements View.OnClickListener {
                 intent.putExtra("content", contentEdit.getText().toString().trim());
                 // The path goes to the preview as it stands, not bitmap1.
                 intent.putExtra("imgpath", imagePath);
-                DialogUtils.startActivity(share.this, share_preview.class, intent);
+                DialogUtils.openActivity(share.this, share_preview.class, intent);
             }
         });
     }

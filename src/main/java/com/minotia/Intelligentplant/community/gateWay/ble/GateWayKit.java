@@ -23,7 +23,7 @@ import com.minotia.Intelligentplant.community.util.DialogUtil;
 import com.minotia.Intelligentplant.community.gateWay.wifi.WifiListActivity;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.ArrayList;
@@ -74,9 +74,9 @@ public class GateWayKit extends BaseActivity {
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
             ItemViewHolder vh = null;
             if (viewType != -1)
-                vh = ItemViewHolder.create(GateWayKit.this, parent, R.layout.gate_way_item);
+                vh = ItemViewHolder.createViewHolder(GateWayKit.this, parent, R.layout.gate_way_item);
             else
-                vh = ItemViewHolder.create(GateWayKit.this, parent, R.layout.gate_way_item_null);
+                vh = ItemViewHolder.createViewHolder(GateWayKit.this, parent, R.layout.gate_way_item_null);
             return vh;
         }
 
@@ -212,9 +212,9 @@ public class GateWayKit extends BaseActivity {
 
         springView = (SpringView) findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Clears the found devices before rescanning, so the list holds only this scan's
                 // results.
                 adapter.results.clear();
@@ -223,12 +223,12 @@ public class GateWayKit extends BaseActivity {
                 }else {
                     bleService.startScan("Gateway",5000);
                 }
-                springView.a();
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new d(this));

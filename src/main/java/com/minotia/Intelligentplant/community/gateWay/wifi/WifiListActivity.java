@@ -39,8 +39,8 @@ import com.minotia.Intelligentplant.community.util.GpsChecker;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.ui.MainActivity;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.ArrayList;
@@ -189,17 +189,17 @@ public class WifiListActivity extends BaseActivity {
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 wifiConnectHelper.startScan();
                 scanResults.clear();
                 scanResults = wifiConnectHelper.getScanResults();
                 adapter.notifyDataSetChanged();
-                springView.a();
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new d(WifiListActivity.this));
@@ -406,7 +406,7 @@ public class WifiListActivity extends BaseActivity {
         }
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(WifiListActivity.this, parent, R.layout.wifi_list_activity_item);
+            return ItemViewHolder.createViewHolder(WifiListActivity.this, parent, R.layout.wifi_list_activity_item);
         }
 
         public void bindItemHolder(final ItemViewHolder holder, final int position) {

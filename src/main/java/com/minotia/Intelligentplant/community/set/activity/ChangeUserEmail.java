@@ -88,6 +88,8 @@ public class ChangeUserEmail extends BaseActivity implements View.OnClickListene
                     }
                     if (bundle.getString("type").equals("ResetEmail")) {
                         showToastMessage(getString(R.string.success));
+                        LoginDbHelper.saveUser(ChangeUserEmail.this, userId, userInfo.get(0).get("NickName"),
+                                userInfo.get(0).get("Phone"), userInfo.get(0).get("Photo"), email, apiKey);
                     }
                 } else {
                     showToastMessage(bundle.getString("message"));
@@ -118,11 +120,11 @@ public class ChangeUserEmail extends BaseActivity implements View.OnClickListene
     private void showVerifyDialog() {
         // The dialog is opened only after the server confirms that the code was sent.
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.very_email)
-                .b(R.layout.user_eamil_code_dialog, true)
-                .c(R.string.confirms)
-                .e(R.string.isCanncel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.very_email)
+                .customView(R.layout.user_eamil_code_dialog, true)
+                .positiveText(R.string.confirms)
+                .negativeText(R.string.isCanncel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         // Both the code and the password are required before resetEmail is called.
@@ -138,12 +140,12 @@ public class ChangeUserEmail extends BaseActivity implements View.OnClickListene
                                     passwordInput.getText().toString().trim());
                         }
                     }
-                }).b();
+                }).build();
         // The callback above reads these two fields, so they are assigned from the dialog's layout
         // before it is shown.
-        emailCodeInput = (EditText) dialog.h().
+        emailCodeInput = (EditText) dialog.getCustomView().
                 findViewById(R.id.et_emailCode);
-        passwordInput = (EditText) dialog.h().
+        passwordInput = (EditText) dialog.getCustomView().
                 findViewById(R.id.et_passWord);
         dialog.show();
     }

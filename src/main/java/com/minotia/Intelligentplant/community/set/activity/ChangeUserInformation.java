@@ -55,7 +55,7 @@ public class ChangeUserInformation extends BaseActivity {
         // missing "viewType" key gives 0.
         viewType = getIntent().getExtras().getInt("viewType");
         userInfo = LoginDbHelper.loadUsers(this);
-        apiKey = userInfo.get(0).get("Key");
+        apiKey = userInfo.get(0).get("API_KEY");
     }
 
     /**
@@ -88,7 +88,7 @@ public class ChangeUserInformation extends BaseActivity {
             // with viewType 1.
             switch (viewType) {
                 case 1:
-                    return ItemViewHolder.create(ChangeUserInformation.this,
+                    return ItemViewHolder.createViewHolder(ChangeUserInformation.this,
                             parent, R.layout.change_user_information_nickname);
                 default:
                     return null;

@@ -31,7 +31,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     public void initViews() {
-        progressDialog = DialogUtils.createWaitingDialog(FeedBackActivity.this,"Waiting...");
+        progressDialog = DialogUtils.createLoadingDialog(FeedBackActivity.this,"Waiting...");
         context=this;
         http = new MyMasterHttp(this);
         http.setOnMasterHttpCallBackListener(new MyMasterHttp.MasterHttpCallBackListener() {

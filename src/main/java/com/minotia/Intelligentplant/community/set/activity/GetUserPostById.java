@@ -21,7 +21,7 @@ import com.minotia.Intelligentplant.community.bean.SimpleResponse.CommentReflash
 import com.minotia.Intelligentplant.community.config.DensityUtils;
 import com.minotia.Intelligentplant.community.config.ImageLoaderConfig;
 import com.minotia.Intelligentplant.community.set.JsonBean.JsonGetUserPostById;
-import com.minotia.Intelligentplant.community.set.db.LoginDbHelper;
+import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.community.set.http.MySetHttpUtil;
 import com.minotia.Intelligentplant.community.view.CustomGridLayoutManager;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
@@ -263,7 +263,7 @@ public class GetUserPostById extends BaseActivity implements View.OnClickListene
      */
     class PostListAdapter extends RecyclerView.Adapter {
         public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(GetUserPostById.this, parent, R.layout.get_user_post_by_id_item);
+            return ItemViewHolder.createViewHolder(GetUserPostById.this, parent, R.layout.get_user_post_by_id_item);
         }
 
         public void bindItemView(final ItemViewHolder itemViewHolder, final int position) {
@@ -361,15 +361,15 @@ public class GetUserPostById extends BaseActivity implements View.OnClickListene
         }
 
         public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(GetUserPostById.this, parent, R.layout.forum_imageadapter_item);
+            return ItemViewHolder.createViewHolder(GetUserPostById.this, parent, R.layout.forum_imageadapter_item);
         }
 
         public void bindItemView(final ItemViewHolder itemViewHolder, final int position) {
             ViewGroup.LayoutParams params = itemViewHolder.getView(R.id.iv_postPhoto).getLayoutParams();
             // Square cell: each side is a third of the width DensityUtils reports for these
             // arguments, so three cells fill a row.
-            params.height = DensityUtils.getAvailableWidth(GetUserPostById.this, GetUserPostById.this.getBaseContext(), 44.0F) / 3;
-            params.width = DensityUtils.getAvailableWidth(GetUserPostById.this, GetUserPostById.this.getBaseContext(), 44.0F) / 3;
+            params.height = DensityUtils.getContentWidth(GetUserPostById.this, GetUserPostById.this.getBaseContext(), 44.0F) / 3;
+            params.width = DensityUtils.getContentWidth(GetUserPostById.this, GetUserPostById.this.getBaseContext(), 44.0F) / 3;
             itemViewHolder.getView(R.id.iv_postPhoto).setLayoutParams(params);
             // Show the thumbnail version of the image
             String imageUrl = imageUrls.get(position).toString();

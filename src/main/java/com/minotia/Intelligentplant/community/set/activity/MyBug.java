@@ -14,12 +14,12 @@ import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.bean.GetBug;
 import com.minotia.Intelligentplant.community.config.ImageLoaderConfig;
 import com.minotia.Intelligentplant.community.jsonbean.JosnGetBug;
-import com.minotia.Intelligentplant.community.set.db.LoginDbHelper;
+import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.community.shoping.ShoppingItemDetail;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.community.view.WrapperAdapter;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -157,7 +157,7 @@ public class MyBug extends BaseActivity implements View.OnClickListener {
             imageLoader.displayImage(url, itemViewHolder.getImageView(id), options);
         }
         public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(MyBug.this, parent, R.layout.my_bug_item);
+            return ItemViewHolder.createViewHolder(MyBug.this, parent, R.layout.my_bug_item);
         }
 
         /**

@@ -19,8 +19,8 @@ import com.minotia.Intelligentplant.community.shoping.ShoppingItemDetail;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.community.view.WrapperAdapter;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -189,11 +189,11 @@ public class MyQuestion extends BaseActivity implements View.OnClickListener {
     class QuestionAdapter extends RecyclerView.Adapter {
 
         private void loadImage(String url, int viewId, DisplayImageOptions imageOptions, ItemViewHolder holder) {
-            imageLoader.displayImage(url, holder.getView(viewId), imageOptions);
+            imageLoader.displayImage(url, holder.getImageView(viewId), imageOptions);
         }
 
         public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(MyQuestion.this, parent, R.layout.my_question_item);
+            return ItemViewHolder.createViewHolder(MyQuestion.this, parent, R.layout.my_question_item);
         }
 
         public void bindItem(ItemViewHolder holder, final int position) {

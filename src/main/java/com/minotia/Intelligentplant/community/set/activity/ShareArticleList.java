@@ -21,8 +21,8 @@ import com.minotia.Intelligentplant.community.shoping.ShoppingItemDetail;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.community.view.WrapperAdapter;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -109,14 +109,14 @@ public class ShareArticleList extends BaseActivity implements View.OnClickListen
 	springView = (SpringView) findViewById(R.id.springview);
 	springView.setType(SpringView.Type.FOLLOW);
 	//设置监听器    既是触发刷新触发的方法
-	springView.setListener(new SpringView.b_2() {
+	springView.setListener(new SpringView.OnFreshListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			loadData();
 		}
 
 		@Override
-		public void b() {
+		public void onLoadmore() {
 			// Switches to append mode and increments page before the request, so the first call
 			// asks for page 2.
 			refreshMode = 1;
@@ -158,7 +158,7 @@ public class ShareArticleList extends BaseActivity implements View.OnClickListen
         }
         
 	    private void loadImage(String url, int resId, DisplayImageOptions options, ItemViewHolder holder) {
-	    		imageLoader.displayImage(url, holder.getView(resId), options);
+	    		imageLoader.displayImage(url, holder.getImageView(resId), options);
 		}
 
 	    public void bindItem(ItemViewHolder holder,final int position) {
@@ -189,7 +189,7 @@ public class ShareArticleList extends BaseActivity implements View.OnClickListen
 	    	
 	    }
 	  public ItemViewHolder createItem(ViewGroup parent, int viewType) {
-		  return ItemViewHolder.create(ShareArticleList.this, parent, R.layout.shopping_item_test);
+		  return ItemViewHolder.createViewHolder(ShareArticleList.this, parent, R.layout.shopping_item_test);
 	  }
     }
 	
@@ -228,7 +228,7 @@ public void onEventMainThread(ShareArticleSuccess success) {
 		// Notify the wrapper rather than the inner adapter, since the RecyclerView is bound to the
 		// wrapper.
 		wrapperAdapter.notifyDataSetChanged();
-	    springView.a(); // when finished to stops the springView refreshing
+	    springView.onFinishFreshAndLoad(); // when finished to stops the springView refreshing
 		loadingBar.setVisibility(View.GONE); 
 	}
 }

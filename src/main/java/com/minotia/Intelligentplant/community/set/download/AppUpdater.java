@@ -42,7 +42,7 @@ private String downloadDir="";
                 .a(3)
                 .b(3)
                 .c(5);
-        downloader.c(apkUrl).d(new Consumer<b_2>() {
+        downloader.c(apkUrl).subscribe(new Consumer<b_2>() {
             @Override
             public void accept(b_2 status) {
                 if (status.a() == 9996) {
@@ -88,37 +88,37 @@ private String downloadDir="";
     }
 
     private void showDialog(){
-        MaterialDialog dialog = new MaterialDialog.a_2(context)
-                .a("UpdateVersion")
-                .b(R.layout.update_dialog, true)
-                .e(R.string.isCanncel)
-                .c("Background")
-                .b(new MaterialDialog.h() {
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .title("UpdateVersion")
+                .customView(R.layout.update_dialog, true)
+                .negativeText(R.string.isCanncel)
+                .positiveText("Background")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                      pauseDownload();
                     }
-                }).a(new MaterialDialog.h() {
+                }).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 })
-                .b();
+                .build();
 
-        percentText= (TextView) dialog.h().findViewById(R.id.tv_percent);
-        statusText= (TextView) dialog.h().findViewById(R.id.tv_statue);
-        progressBar= (ProgressBar) dialog.h().findViewById(R.id.pb_progress);
-        sizeText= (TextView) dialog.h().findViewById(R.id.tv_size);
+        percentText= (TextView) dialog.getCustomView().findViewById(R.id.tv_percent);
+        statusText= (TextView) dialog.getCustomView().findViewById(R.id.tv_statue);
+        progressBar= (ProgressBar) dialog.getCustomView().findViewById(R.id.pb_progress);
+        sizeText= (TextView) dialog.getCustomView().findViewById(R.id.tv_size);
         dialog.show();
         checkPermission();
        startDownload();
     }
 
     private void checkPermission() {
-        com.tbruyelle.rxpermissions2.b_2.a(context)
+        com.tbruyelle.rxpermissions2.RxPermissions.a(context)
                 .b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .b(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (!granted) {
@@ -131,7 +131,7 @@ private String downloadDir="";
 
     private void startDownload() {
         downloader.e(apkUrl)
-                .a(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT).show();
@@ -145,7 +145,7 @@ private String downloadDir="";
     }
 
     private void pauseDownload() {
-        downloader.d(apkUrl).f();
+        downloader.d(apkUrl).subscribe();
     }
 
     private void installApk() {

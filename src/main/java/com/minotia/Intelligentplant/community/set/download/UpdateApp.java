@@ -103,7 +103,7 @@ public class UpdateApp extends BaseActivity {
         downloadLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                downloader.a(apkUrl, true).f();
+                downloader.a(apkUrl, true).subscribe();
                 return false;
             }
         });
@@ -112,9 +112,9 @@ public class UpdateApp extends BaseActivity {
 
 
     private void checkPermission() {
-        com.tbruyelle.rxpermissions2.b_2.a(this)
+        com.tbruyelle.rxpermissions2.RxPermissions.a(this)
                 .b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .b(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (!granted) {
@@ -127,7 +127,7 @@ public class UpdateApp extends BaseActivity {
 
     private void startDownload() {
         downloader.e(apkUrl)
-                .a(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         Toast.makeText(UpdateApp.this, "开始下载", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class UpdateApp extends BaseActivity {
     }
 
     private void pauseDownload() {
-        downloader.d(apkUrl).f();
+        downloader.d(apkUrl).subscribe();
     }
 
     private void installApk() {
@@ -177,7 +177,7 @@ public class UpdateApp extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        downloader.c(apkUrl).d(new Consumer<b_2>() {
+        downloader.c(apkUrl).subscribe(new Consumer<b_2>() {
             @Override
             public void accept(b_2 status) {
                 if (status.a() == 9996) {

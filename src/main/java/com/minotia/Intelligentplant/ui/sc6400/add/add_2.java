@@ -146,7 +146,7 @@ public class add_2 extends Activity {
                     // stays up until that answer.
                     if (message.equals("OK")) {
                         try {
-                            device.TransKey = Aes.decrypt16("YOUR_AES_KEY_HEX".replace(" ", ""), data.getString("TransKey"));
+                            device.TransKey = Aes.decrypt16(Aes.TRANSKEY.replace(" ", ""), data.getString("TransKey"));
                         } catch (Exception e) {
                         }
                         client.requestAllDevices(Aes.APIKEY);
@@ -163,8 +163,8 @@ public class add_2 extends Activity {
                     if (message.equals("OK")) {
                         if (!add_2.this.isDestroyed()) {
                             finishAndBack();
-                            DialogUtils.showToast(add_2.this, "OK");
-                            DialogUtils.startActivity(add_2.this, add_update.class);
+                            DialogUtils.showMessage(add_2.this, "OK");
+                            DialogUtils.openActivity(add_2.this, add_update.class);
                         }
                     } else {
                         // An invalid or expired API key logs out: it clears the login flag, the
@@ -191,7 +191,7 @@ public class add_2 extends Activity {
             public void onClick(View v) {
                 Intent i = new Intent();
                 i.putExtra("lockName", zoneNameText.getText().toString());
-                DialogUtils.startActivity(add_2.this, ChangeDeviceNameActivity.class, i);
+                DialogUtils.openActivity(add_2.this, ChangeDeviceNameActivity.class, i);
             }
         });
         zonePictureLayout = (LinearLayout) findViewById(com.RainRobot.RainRobotPlus.R.id.ZonePicture_LV);
@@ -200,7 +200,7 @@ public class add_2 extends Activity {
             public void onClick(View v) {
                 Intent i = new Intent();
                 i.putExtra("sn", snText.getText().toString());
-                DialogUtils.startActivity(add_2.this, ChangeDeviceImageActivity.class, i);
+                DialogUtils.openActivity(add_2.this, ChangeDeviceImageActivity.class, i);
             }
         });
         bindDeviceInfo();

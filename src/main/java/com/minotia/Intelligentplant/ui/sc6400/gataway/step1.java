@@ -119,7 +119,7 @@ public class step1 extends Activity implements View.OnClickListener {
 		setContentView(R.layout.add_gateway_step1);
 		context = this;
 		// Created before initViews so the scan triggers wired there can show it.
-		progressDialog = DialogUtils.createProgressDialog(this, "");
+		progressDialog = DialogUtils.createLoadingDialog(this, "");
 		initViews();
 		
 	}

@@ -75,7 +75,7 @@ public class step2 extends Activity
     private void initViews()
     {
         initTitleBar();
-        progressDialog = DialogUtils.createProgressDialog(this, "");
+        progressDialog = DialogUtils.createLoadingDialog(this, "");
         // The list step1 put under "wifiList", holding only SSIDs with eight dash-separated parts.
         gatewayResults = (List<ScanResult>) this.getIntent().getSerializableExtra("wifiList");
         gatewayList = (ListView) this.findViewById(R.id.gateway_list_view);

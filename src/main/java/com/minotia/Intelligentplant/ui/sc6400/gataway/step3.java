@@ -118,7 +118,7 @@ public class step3 extends Activity implements View.OnClickListener {
 		selectGatewayLayout = (RelativeLayout) findViewById(R.id.rl_select_gateway);
 		popupAnchor = (ImageButton) findViewById(R.id.ib_popdevice);
 
-		progressDialog = DialogUtils.createProgressDialog(this, "Updating...");
+		progressDialog = DialogUtils.createLoadingDialog(this, "Updating...");
 		skipView = (TextView) findViewById(R.id.tv_setup_skip);
 		serialNumber = this.getIntent().getStringExtra("sn");
 		macAddress = this.getIntent().getStringExtra("mac");

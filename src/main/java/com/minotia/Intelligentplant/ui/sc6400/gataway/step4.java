@@ -58,7 +58,7 @@ public class step4 extends Activity implements View.OnClickListener {
             // The loading dialog is dismissed on both success and failure.
             progressDialog.cancel();
             if (msg.what == 1) {
-                DialogUtils.showDialog(step4.this, "", "", getString(R.string.add_gateway_to_account_Dialog_Error), "", "", errorListener,getString(R.string.ok));
+                DialogUtils.showConfirmDialog(step4.this, "", "", getString(R.string.add_gateway_to_account_Dialog_Error), "", "", errorListener,getString(R.string.ok));
             } else {
                 Intent intent = new Intent();
                 // The serial number travels under the key "ssid". step5 and step6 read it by that
@@ -67,7 +67,7 @@ public class step4 extends Activity implements View.OnClickListener {
                 // Colons are stripped, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
                 intent.putExtra("mac", mac.replace(":", ""));
 
-                DialogUtils.startActivity(step4.this, step5.class, intent);
+                DialogUtils.openActivity(step4.this, step5.class, intent);
                 // step3 may already be gone or null. The exception is swallowed so this screen
                 // still finishes.
                 try {
@@ -120,7 +120,7 @@ public class step4 extends Activity implements View.OnClickListener {
             step3.sendLine("join\t" + ssid + "\t" + passwordEdit.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtils.showDialog(this, "", "", getString(R.string.add_gateway_to_account_Dialog_Error), "", "", errorListener,getString(R.string.ok));
+            DialogUtils.showConfirmDialog(this, "", "", getString(R.string.add_gateway_to_account_Dialog_Error), "", "", errorListener,getString(R.string.ok));
             return false;
         }
         return true;

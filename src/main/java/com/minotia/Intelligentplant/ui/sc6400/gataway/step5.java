@@ -56,13 +56,13 @@ public class step5 extends Activity {
                         intent.putExtra("ssid", ssid);
                         intent.putExtra("mac", mac);
                         intent.putExtra("name", nameEdit.getText().toString());
-                        DialogUtils.startActivity(step5.this, step6.class, intent);
+                        DialogUtils.openActivity(step5.this, step6.class, intent);
                         // Finishing here keeps Back from returning to the name screen.
                         finish();
                     }
                 }
                 else{
-                    DialogUtils.showDialog(step5.this, "", "","Cannot connect to the network."+"Please change to a WiFi or 4G networking.", "", "",errorListener,getString(R.string.ok));
+                    DialogUtils.showConfirmDialog(step5.this, "", "","Cannot connect to the network."+"Please change to a WiFi or 4G networking.", "", "",errorListener,getString(R.string.ok));
                 }
             }
         });

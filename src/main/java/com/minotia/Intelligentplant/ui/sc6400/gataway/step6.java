@@ -63,7 +63,7 @@ public class step6 extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Continuing opens MainActivity and closes this screen.
-				DialogUtils.startActivity(context,MainActivity.class);
+				DialogUtils.openActivity(context,MainActivity.class);
 				finish();
 			}
 		});
@@ -138,7 +138,7 @@ public class step6 extends Activity{
 					 }
 					 else
 					 {
-						 DialogUtils.showDialog(step6.this, "", "", message, "", "", errorListener,getString(R.string.ok));
+						 DialogUtils.showConfirmDialog(step6.this, "", "", message, "", "", errorListener,getString(R.string.ok));
 						 showState(2);
 					 }
 				}
@@ -150,13 +150,13 @@ public class step6 extends Activity{
 						}
 						else
 						{	
-							DialogUtils.showDialog(step6.this, "", "", "Gateway is not online!", "", "",errorListener,getString(R.string.ok));
+							DialogUtils.showConfirmDialog(step6.this, "", "", "Gateway is not online!", "", "",errorListener,getString(R.string.ok));
 							showState(2);
 						}
 					}
 					else
 					{
-						DialogUtils.showDialog(step6.this, "", "", message, "", "",errorListener,getString(R.string.ok));
+						DialogUtils.showConfirmDialog(step6.this, "", "", message, "", "",errorListener,getString(R.string.ok));
 						showState(2);
 					}
 				}

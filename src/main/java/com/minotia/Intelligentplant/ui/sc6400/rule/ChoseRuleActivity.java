@@ -20,8 +20,8 @@ import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.CapacityRuleActivi
 import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.DayRuleActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.MonthRuleActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.WeekRuleActivity;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.ArrayList;
@@ -82,15 +82,15 @@ public class ChoseRuleActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         springView = (SpringView) findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
 
             }
         });
@@ -169,7 +169,7 @@ public class ChoseRuleActivity extends BaseActivity {
         }
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(ChoseRuleActivity.this, parent, R.layout.chose_rule_activity_item);
+            return ItemViewHolder.createViewHolder(ChoseRuleActivity.this, parent, R.layout.chose_rule_activity_item);
         }
 
         public void bindHolder(ItemViewHolder holder, final int position) {

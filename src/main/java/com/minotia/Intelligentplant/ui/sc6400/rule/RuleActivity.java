@@ -26,8 +26,8 @@ import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.MonthRuleActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.WeekRuleActivity;
 import com.minotia.Intelligentplant.utils.DialogUtils;
 import com.minotia.Intelligentplant.view.WrapContentLinearLayoutManager;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.ArrayList;
@@ -91,13 +91,13 @@ public class RuleActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         springView = (SpringView) findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 masterHttp.getrules(Aes.APIKEY,device.MAC);
             }
             @Override
-            public void b() {
+            public void onLoadmore() {
             }
         });
         loadingDialog = DialogUtils.createLoadingDialog(this,getString(R.string.request_service));
@@ -123,7 +123,7 @@ public class RuleActivity extends BaseActivity {
                     // Both the dialog and the pull refresh end whether or not the request
                     // succeeded.
                     loadingDialog.cancel();
-                    springView.a();
+                    springView.onFinishFreshAndLoad();
                     if(message.equals("Success")){
                         try{
                             String data = b.getString("data");
@@ -225,9 +225,9 @@ public class RuleActivity extends BaseActivity {
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
             if (viewType != LOAD_VIEW) {
-                return ItemViewHolder.create(RuleActivity.this, parent, R.layout.rule_activity_item_new);
+                return ItemViewHolder.createViewHolder(RuleActivity.this, parent, R.layout.rule_activity_item_new);
             } else {
-                return ItemViewHolder.create(RuleActivity.this, parent, R.layout.rule_activity_item_null);
+                return ItemViewHolder.createViewHolder(RuleActivity.this, parent, R.layout.rule_activity_item_null);
             }
         }
 
@@ -260,7 +260,7 @@ public class RuleActivity extends BaseActivity {
                 }
                 // Opens the matching editor in update mode, carrying the rule's id, name, raw Cmd
                 // and the device mac.
-                holder.findView(R.id.lin_GO).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.lin_GO).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
@@ -284,7 +284,7 @@ public class RuleActivity extends BaseActivity {
                         }
                     }
                 });
-                holder.findView(R.id.delete).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (DialogUtils.isNetworkAvailable(RuleActivity.this )){

@@ -173,7 +173,7 @@ public class day_set extends Activity {
                         // 365.
                         intent.putExtra("timer",timers.size()+1);
                         intent.putExtra("timeline",timelineBar.getProgress()+1);
-                        DialogUtils.launchActivity(day_set.this,day_timer_set.class,intent);
+                        DialogUtils.openActivity(day_set.this,day_timer_set.class,intent);
                     }catch (Exception ex){}
                 }
                 else

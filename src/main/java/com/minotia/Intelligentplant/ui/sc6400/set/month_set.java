@@ -95,7 +95,7 @@ public class month_set extends Activity implements View.OnClickListener {
 				saveSettings();
 			}
 		});
-		waitDialog = DialogUtils.createWaitDialog(this, "");
+		waitDialog = DialogUtils.createLoadingDialog(this, "");
 		device = Control6400.bleManager.currentDevice;
 		weekStartText = (TextView) findViewById(R.id.weekstart);
 		weekEndText = (TextView) findViewById(R.id.weekend);

@@ -148,7 +148,7 @@ public class set extends Activity {
 				Intent intent=new Intent();
 				intent.putExtra("isupdate", true);
 				intent.putExtra("mac", device.MAC);
-				DialogUtils.openActivityWithIntent(set.this, add_update.class,intent);
+				DialogUtils.openActivity(set.this, add_update.class,intent);
 			}
 		});
 		im_bg = (ImageView)findViewById(R.id.im_bg);//背景图片

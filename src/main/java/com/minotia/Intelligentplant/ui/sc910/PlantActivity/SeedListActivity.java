@@ -24,8 +24,8 @@ import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.ui.sc6400.rule.AddRuleActivity;
 import com.minotia.Intelligentplant.ui.sc910.bean.SeedBean;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.ArrayList;
@@ -89,15 +89,15 @@ public class SeedListActivity extends BaseActivity {
 
         springView = (SpringView) findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new d(this));
@@ -119,7 +119,7 @@ public class SeedListActivity extends BaseActivity {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(SeedListActivity.this, parent, R.layout.seed_list_activity_item);
+            return ItemViewHolder.createViewHolder(SeedListActivity.this, parent, R.layout.seed_list_activity_item);
         }
 
         @Override

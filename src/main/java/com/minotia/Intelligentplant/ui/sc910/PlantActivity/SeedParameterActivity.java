@@ -16,7 +16,7 @@ import android.widget.TimePicker;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
-import com.minotia.Intelligentplant.community.set.data.LoginDbHelper;
+import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.community.util.DateTimeUtil;
 import com.minotia.Intelligentplant.community.util.DialogUtil;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;

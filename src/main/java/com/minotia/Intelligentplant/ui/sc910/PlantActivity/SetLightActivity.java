@@ -54,7 +54,7 @@ public class SetLightActivity extends BaseActivity implements View.OnClickListen
         String timerData = getSharedPreferences("sc910LightTimer", Activity.MODE_PRIVATE).getString("timer1", "");
         startDate = Aes.getDateStr("01/01/2000", Integer.parseInt(Aes.tz16(timerData.substring(16, 20)), 16));
         endDate = Aes.getDateStr("01/01/2000", Integer.parseInt(Aes.tz16(timerData.substring(20, 24)), 16));
-        onTimeValue = DateTimeUtil.minutesToClock(timerData.substring(4, 8));
+        onTimeValue = DateTimeUtil.minutesToClockText(timerData.substring(4, 8));
         // The stored off field holds off minus on, so the shown off time adds it back. For
         // example, on 06:00 with a stored 12:00 shows 18:00, and sendLightTimer subtracts again to
         // send 12:00.

@@ -128,7 +128,7 @@ public class SetWaterActivity extends BaseActivity {
         String water = sharedPreferences.getString("timer1","");
         if (!water.equals("")){
             logDebug("water="+water);
-            int  time = DateTimeUtil.hexToInt(water.substring(24,32));
+            int  time = DateTimeUtil.hexToSeconds(water.substring(24,32));
             // Converts interval seconds back to runs per day: 21600 gives 86400/21600 = 4.
             int frequency = 86400/time;
             frequencySeekBar.setProgress(frequency);
@@ -231,13 +231,13 @@ public class SetWaterActivity extends BaseActivity {
         // Both pull directions only end the refresh animation; nothing is reloaded.
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
 
         });
@@ -279,8 +279,8 @@ public class SetWaterActivity extends BaseActivity {
         control.connection.startWriteWaterTimer();
         //保存下来组合记录
         try {
-            startTimeText = DateTimeUtil.dateToStamp(startDate);
-            endTimeText = DateTimeUtil.dateToStamp(endDate);
+            startTimeText = DateTimeUtil.dateToTimestamp(startDate);
+            endTimeText = DateTimeUtil.dateToTimestamp(endDate);
         }catch (ParseException e){
             e.printStackTrace();
         }
@@ -355,7 +355,7 @@ public class SetWaterActivity extends BaseActivity {
         //初始化viewHolder
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
             ItemViewHolder holder = ItemViewHolder
-                    .create(SetWaterActivity.this, parent, R.layout.set_water_activity_history_item);
+                    .createViewHolder(SetWaterActivity.this, parent, R.layout.set_water_activity_history_item);
             return holder;
         }
         //绑定数据

@@ -59,7 +59,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
     private Dialog loadingDialog;
     private DisplayImageOptions displayOptions = ImageLoaderConfig.getDefaultOptions();
     private DisplayImageOptions thumbnailOptions = ImageLoaderConfig.getCircleOptions(100);
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private String plantMac = "";
     private List<Map<String,String>> apiKeys = new ArrayList<>();
     private List<Sc910.Photos> photos = new ArrayList<>();
@@ -79,7 +79,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         imageLoader.displayImage(url, holder.getImageView(viewid),
                 options, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
@@ -94,7 +94,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
 
@@ -154,18 +154,18 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         //初始化viewHolder
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
             ItemViewHolder holder = ItemViewHolder
-                    .create(TimeLineActivity.this, parent, R.layout.time_line_activity_item );
+                    .createViewHolder(TimeLineActivity.this, parent, R.layout.time_line_activity_item );
             return holder;
         }
         //绑定数据
         public void bindPhotoItem(final ItemViewHolder holder, final int position) {
             // Photos show newest-stored first, with position 0 being the last entry.
-            String recordTime = DateTimeUtil.stampToDate(
+            String recordTime = DateTimeUtil.formatDate(
                     photos.get(photos.size()-position-1).getRecordtime());
             // The start day counts as day 1: a photo on the start date shows 1, and one taken two
             // days later shows 3.
             holder.setText(R.id.tv_days,(DateTimeUtil.daysBetween(
-                    DateTimeUtil.stampToDate(startDate),
+                    DateTimeUtil.formatDate(startDate),
                     recordTime,
                     "MM/dd/yyyy" )+1)+"" );
             // cloudpic is a path relative to ImageLoaderConfig.baseUrl.
@@ -251,7 +251,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         Date date=new Date(System.currentTimeMillis());//获取当前时间
         todayText = sdf.format(date);//格式化一下
         try {
-            todayDate = DateTimeUtil.dateToStamp(todayText);
+            todayDate = DateTimeUtil.dateToTimestamp(todayText);
         }catch (ParseException e){
             e.printStackTrace();
         }
@@ -276,13 +276,13 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
-                springView.a();
+            public void onRefresh() {
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
 
         });
@@ -324,7 +324,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                        // Keeps the in-memory device and the saved copy in step before reloading,
                        // since loadPlantData reads control.currentDevice.
                        control.currentDevice.JsonData = device.getData().getJsonData();
-                       MyApplication.getAppCore().saveDevice(control.currentDevice);
+                       MyApplication.getAppCore().updateDevice(control.currentDevice);
                        loadPlantData();
                        loadingDialog.dismiss();
                    }

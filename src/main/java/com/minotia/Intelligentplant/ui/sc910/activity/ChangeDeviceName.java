@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
-import com.minotia.Intelligentplant.community.set.db.LoginDbHelper;
+import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.community.set.http.MySetHttpUtil;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.ui.sc910.bean.FixUpdateDeviceName;

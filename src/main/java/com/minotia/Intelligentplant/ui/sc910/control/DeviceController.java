@@ -14,7 +14,7 @@ import com.clj.fastble.data.ScanResult;
 import com.clj.fastble.exception.BleException;
 import com.minotia.Intelligentplant.community.config.MyApplication;
 import com.minotia.Intelligentplant.community.gateWay.ble.BluetoothService;
-import com.minotia.Intelligentplant.db.DeviceDatabaseHelper;
+import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
 
@@ -453,7 +453,7 @@ public class DeviceController {
     public void initDevice(String macAddress) {
         this.macAddress = Aes.mac(macAddress);
         try {
-            this.deviceInfo = MyApplication.getAppCore().getDevice(macAddress);
+            this.deviceInfo = MyApplication.getAppCore().getDeviceByMac(macAddress);
         } catch (Exception e) {
             logDebug(e.toString());
         }

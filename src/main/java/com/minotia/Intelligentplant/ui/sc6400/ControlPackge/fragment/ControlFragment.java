@@ -472,7 +472,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         // one dl0 alert is shown at a time, because alertDialog is reused.
         if (!activity.vacationMode && Aes.zh10to2(Integer.valueOf(activity.device.DeviceType), 1).substring(0, 1).equals("1")) {
             if (alertDialog == null || !alertDialog.isShowing()) {
-                alertDialog = DialogUtils.showAlert(context, getString(R.string.dl0), "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                alertDialog = DialogUtils.showConfirmDialog(context, getString(R.string.dl0), "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
@@ -483,7 +483,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         // clears the flag, so it shows again the next time.
         if (activity.deviceJson.worktype.equals("01")) {
             if (!knobAlertShown && (alertDialog == null || !alertDialog.isShowing())) {
-                alertDialog = DialogUtils.showAlert(context, "you need turn all knob to OFF position", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
+                alertDialog = DialogUtils.showConfirmDialog(context, "you need turn all knob to OFF position", "", "", "", "", new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         knobAlertShown = true;
@@ -526,7 +526,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 if (statusDialog == null || !statusDialog.isShowing()) {
-                    statusDialog = DialogUtils.showConfirm(context, "Value status Error,do you need to check again", "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
+                    statusDialog = DialogUtils.showConfirmDialog(context, "Value status Error,do you need to check again", "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             // If no answer arrives within 5 s, timeoutRunnable clears busy and
@@ -620,7 +620,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // An unknown status offers a repair, which sends a stop. Cancelling releases
                     // busy.
-                    DialogUtils.showConfirm(context, "Value status Error,do you need to repair", "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
+                    DialogUtils.showConfirmDialog(context, "Value status Error,do you need to repair", "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             controlButton.setImageResource(R.mipmap.stoping);

@@ -104,14 +104,14 @@ public class HistoryFragment extends Fragment {
 
                         }
 
-                        springView.a();
+                        springView.onFinishFreshAndLoad();
 
                         // A full rebind is needed, not an item-level one, because each row's
                         // header and line depend on its neighbours. Appending rows can change how
                         // earlier rows look.
                         adapter.notifyDataSetChanged();
                     } else {
-                        springView.a();
+                        springView.onFinishFreshAndLoad();
 
                         adapter.notifyDataSetChanged();
                     }
@@ -131,16 +131,16 @@ public class HistoryFragment extends Fragment {
         // 初始化SpringView
         springView = (SpringView) rootView.findViewById(R.id.springview);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Both listener callbacks send the same request: a fixed page size of "50" and the
                 // current pageIndex.
                 gatewayClient.requestHistoryPage(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 gatewayClient.requestHistoryPage(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
             }
         });
@@ -204,7 +204,7 @@ public class HistoryFragment extends Fragment {
     class HistoryAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder createItem(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getContext(), parent, R.layout.history_fragment_item);
+            return ItemViewHolder.createViewHolder(getContext(), parent, R.layout.history_fragment_item);
         }
 
         /**

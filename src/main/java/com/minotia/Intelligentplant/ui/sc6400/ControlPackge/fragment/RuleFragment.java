@@ -29,8 +29,8 @@ import com.minotia.Intelligentplant.domain.JSON6400;
 import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.Control6400Plus;
 import com.minotia.Intelligentplant.ui.sc6400.rule.ChoseRuleActivity;
 import com.minotia.Intelligentplant.utils.DialogUtils;
-import com.liaoinstan.springview.indicator.c_2;
-import com.liaoinstan.springview.indicator.d;
+import com.liaoinstan.springview.a.c_2;
+import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class RuleFragment extends Fragment {
         controlActivity = (Control6400Plus) getActivity();
         context = getContext();
 
-        loadingDialog = DialogUtils.createProgressDialog(context, "Updating...");
+        loadingDialog = DialogUtils.createLoadingDialog(context, "Updating...");
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
         progressBar.setVisibility(View.VISIBLE);
@@ -95,15 +95,15 @@ public class RuleFragment extends Fragment {
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Reloads the rules; the result arrives in the "getrules" branch of the callback
                 // below.
                 masterHttp.getrules(Aes.APIKEY, controlActivity.device.MAC);
             }
 
             @Override
-            public void b() {
-                springView.a();
+            public void onLoadmore() {
+                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new d(getContext()));
@@ -141,7 +141,7 @@ public class RuleFragment extends Fragment {
                                 RuleFragment.this.rules.add(rules);
                             }
                             progressBar.setVisibility(View.GONE);
-                            springView.a();
+                            springView.onFinishFreshAndLoad();
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             Log.i("aa", e.toString());
@@ -337,7 +337,7 @@ public class RuleFragment extends Fragment {
     class RuleAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(RuleFragment.this.getContext(), parent, R.layout.rule_fragment_item);
+            return ItemViewHolder.createViewHolder(RuleFragment.this.getContext(), parent, R.layout.rule_fragment_item);
         }
 
         public void bindItemHolder(final ItemViewHolder holder, final int position) {

@@ -22,7 +22,7 @@ import com.minotia.Intelligentplant.community.MasterHttp.MyMasterHttp;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.view.CustomLinearLayoutManager;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
-import com.minotia.Intelligentplant.db.DeviceDatabaseHelper;
+import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
 import com.minotia.Intelligentplant.ui.sc6400.rule.ChoseRuleActivity;
@@ -129,7 +129,7 @@ public class DayRuleActivity extends BaseActivity implements View.OnClickListene
         CustomLinearLayoutManager needHeadLayoutManager = new CustomLinearLayoutManager(this);
         needHeadLayoutManager.setCanScroll(false);
         recyclerView.setLayoutManager(needHeadLayoutManager);
-        progressDialog = DialogUtils.createProgressDialog(this, "Set");
+        progressDialog = DialogUtils.createLoadingDialog(this, "Set");
         // The "mac" extra must match a stored device, because deviceInfo is used without a null
         // check on the next lines and again in saveRule.
         deviceInfo = DeviceDatabaseHelper.getInstance(this).getDeviceByMac(getIntent().getStringExtra("mac"));
@@ -371,7 +371,7 @@ public class DayRuleActivity extends BaseActivity implements View.OnClickListene
     class DayRuleItemAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(DayRuleActivity.this, parent, R.layout.moth_rule_activity_imte);
+            return ItemViewHolder.createViewHolder(DayRuleActivity.this, parent, R.layout.moth_rule_activity_imte);
         }
 
         public void bindItem(ItemViewHolder holder, final int position) {

@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minotia.Intelligentplant.community.MasterHttp.MyMasterHttp;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
-import com.minotia.Intelligentplant.db.DeviceDatabaseHelper;
+import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
 import com.minotia.Intelligentplant.ui.sc6400.rule.ChoseRuleActivity;
@@ -105,7 +105,7 @@ public class MonthRuleActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        progressDialog = DialogUtils.createProgressDialog(this, "Set");
+        progressDialog = DialogUtils.createLoadingDialog(this, "Set");
         // The "mac" extra must match a stored device, because deviceInfo is used without a null
         // check in the next lines and in saveRule.
         deviceInfo = DeviceDatabaseHelper.getInstance(this).getDeviceByMac(getIntent().getStringExtra("mac"));

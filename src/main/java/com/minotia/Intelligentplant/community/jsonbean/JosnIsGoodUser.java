@@ -1,0 +1,12 @@
+package com.minotia.Intelligentplant.community.jsonbean;
+
+/**
+ * Answer of the community server, read with Gson: reason 0 is success.
+ */
+public class JosnIsGoodUser {
+    private int reason;
+
+    public int getReason() {
+        return reason;
+    }
+}

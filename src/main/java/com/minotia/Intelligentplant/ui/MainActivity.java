@@ -1,0 +1,104 @@
+package com.minotia.Intelligentplant.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.RainRobot.RainRobotPlus.R;
+import com.minotia.Intelligentplant.community.base.BaseActivity;
+import com.minotia.Intelligentplant.community.set.activity.ChangeUserInformation;
+import com.minotia.Intelligentplant.community.set.activity.SetingDetail;
+import com.minotia.Intelligentplant.community.set.download.UpdateApp;
+import com.minotia.Intelligentplant.ui.Fragment.My;
+import com.minotia.Intelligentplant.ui.Fragment.set;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Written for the missing main screen: the fragments of ui/Fragment as tabs of a ViewPager whose
+ * FragmentPagerAdapter gives each its setUserVisibleHint, and an options menu opening the screens
+ * nothing else starts. A tab or a menu entry is one line in addTabs / addScreens.
+ */
+public class MainActivity extends BaseActivity {
+    private final List<Fragment> pages = new ArrayList<>();
+    private final List<String> pageTitles = new ArrayList<>();
+    private final List<Intent> screens = new ArrayList<>();
+    private final List<String> screenTitles = new ArrayList<>();
+
+    /**
+     * The first tab hears setUserVisibleHint(true) before its view exists, so it must be one that
+     * does not load there.
+     */
+    private void addTabs() {
+        tab(R.string.tab_settings, new My());
+        tab(R.string.tab_profile, new set());
+    }
+
+    private void addScreens() {
+        screen(R.string.Seting, new Intent(this, SetingDetail.class));
+        screen(R.string.update_app, new Intent(this, UpdateApp.class));
+        screen(R.string.Information, new Intent(this, ChangeUserInformation.class).putExtra("viewType", 1));
+    }
+
+    private void tab(int title, Fragment fragment) {
+        pageTitles.add(getString(title));
+        pages.add(fragment);
+    }
+
+    private void screen(int title, Intent intent) {
+        screenTitles.add(getString(title));
+        screens.add(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        addTabs();
+        addScreens();
+        ViewPager pager = (ViewPager) findViewById(R.id.vp_main);
+        // every page stays alive, so no fragment builds its view twice
+        pager.setOffscreenPageLimit(pages.size());
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return pageTitles.get(position);
+            }
+        });
+        ((TabLayout) findViewById(R.id.tab_main)).setupWithViewPager(pager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < screens.size(); i++) {
+            menu.add(Menu.NONE, Menu.FIRST + i, i, screenTitles.get(i));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int index = item.getItemId() - Menu.FIRST;
+        if (index >= 0 && index < screens.size()) {
+            startActivity(screens.get(index));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
