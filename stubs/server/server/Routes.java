@@ -294,7 +294,8 @@ class Routes {
 
     /** A device as sent: its TransKey encrypted with the app's key. */
     private static JSONObject view(JSONObject d) {
-        JSONObject v = obj("Mac", d.get("DeviceMAC"), "SN", d.get("DeviceSN"), "MainVersion", d.get("VersionMain"), "SubVersion", d.get("VersionSub"));
+        JSONObject v = obj("Mac", d.get("DeviceMAC"), "SN", d.get("DeviceSN"), "MainVersion", d.get("VersionMain"), "SubVersion", d.get("VersionSub"),
+                "DeviceTimeString", Store.time(Store.now()));
         v.putAll(d);
         try {
             v.put("TransKey", Aes.encrypt16(Aes.TRANSKEY, d.getString("TransKey")));

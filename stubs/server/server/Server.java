@@ -143,7 +143,8 @@ public class Server {
             if (line[0].equals("CONNECT")) {
                 readHeaders(in, new TreeMap<>());
                 s.getOutputStream().write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, in, true);
+                // the client sends nothing more before this reply, so no bytes are left in "in"
+                SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, line[1].replaceAll(":\\d+$", ""), s.getPort(), true);
                 ssl.setUseClientMode(false);
                 InputStream sin = new BufferedInputStream(ssl.getInputStream());
                 answer(sin, ssl.getOutputStream(), readLine(sin).split(" "), "https", line[1]);
@@ -175,18 +176,30 @@ public class Server {
         r.path = (q < 0 ? target : target.substring(0, q)).replaceAll("/{2,}", "/");
         if (q >= 0) form(r, target.substring(q + 1));
         int length = Integer.parseInt(r.headers.getOrDefault("Content-Length", "0").trim());
-        body(r, in.readNBytes(length));
-        Object result = routes.handle(r);
-        System.out.println("[server] " + r.method + " " + scheme + "://" + r.host + r.path + (result == null ? " -> 404" : ""));
+        byte[] body = in.readNBytes(length);
+        Object result;
+        String status = "200 OK", type = "application/json; charset=utf-8";
+        try {
+            body(r, body);
+            result = routes.handle(r);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            result = new Blob("text/plain", ("Server Error: " + e).getBytes(StandardCharsets.UTF_8));
+            status = "500 Internal Server Error";
+        }
+        if (result == null) {
+            result = new Blob("text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+            status = "404 Not Found";
+        }
+        System.out.println("[server] " + r.method + " " + scheme + "://" + r.host + r.path + " -> " + status);
         byte[] data;
-        String type = "application/json; charset=utf-8";
         if (result instanceof Blob) {
             data = ((Blob) result).data;
             type = ((Blob) result).type;
         } else {
-            data = result == null ? "Not Found".getBytes(StandardCharsets.UTF_8) : JSON.toJSONString(result, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+            data = JSON.toJSONString(result, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         }
-        out.write(("HTTP/1.1 " + (result == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: " + type + "\r\nContent-Length: "
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: "
                 + data.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.write(data);
         out.flush();

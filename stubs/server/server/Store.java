@@ -64,7 +64,7 @@ public class Store {
 
     /** Forgets everything and loads the seed file again. */
     public synchronized void reset() {
-        for (Object o : new Object[]{codes, catalogue, devices, gateways, currentRule, files}) ((Map<?, ?>) o).clear();
+        for (Map<?, ?> m : List.of(codes, catalogue, devices, gateways, currentRule, files)) m.clear();
         for (List<?> l : List.of(users, gardens, rules, histories, sensorHistories, posts, comments, messages, bugs, articles, feedback)) l.clear();
         likes.clear();
         try {

@@ -718,6 +718,7 @@ public class ApiClient {
                             Bundle data = new Bundle();
                             data.putString("type", "DeviceAdd");
                             data.putString("message", "OK");
+                            data.putString("TransKey", result.getJSONObject("Data").getString("TransKey"));
                             msg.setData(data);
                             handler.sendMessage(msg);
                         } else {

@@ -10,12 +10,21 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.RainRobot.RainRobotPlus.R;
+import com.minotia.Intelligentplant.community.activity.AddQuestion;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.set.activity.ChangeUserInformation;
 import com.minotia.Intelligentplant.community.set.activity.SetingDetail;
 import com.minotia.Intelligentplant.community.set.download.UpdateApp;
+import com.minotia.Intelligentplant.ui.add.add_device;
 import com.minotia.Intelligentplant.ui.Fragment.My;
+import com.minotia.Intelligentplant.ui.Fragment.forum;
 import com.minotia.Intelligentplant.ui.Fragment.set;
+import com.minotia.Intelligentplant.ui.Fragment.shopping;
+import com.minotia.Intelligentplant.ui.Fragment.support;
+import com.minotia.Intelligentplant.ui.support.FAQ;
+import com.minotia.Intelligentplant.ui.support.ask;
+import com.minotia.Intelligentplant.ui.support.bug;
+import com.minotia.Intelligentplant.ui.support.share;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,12 +47,21 @@ public class MainActivity extends BaseActivity {
     private void addTabs() {
         tab(R.string.tab_settings, new My());
         tab(R.string.tab_profile, new set());
+        tab(R.string.tab_shop, new shopping());
+        tab(R.string.tab_support, new support());
+        tab(R.string.tab_forum, new forum());
     }
 
     private void addScreens() {
         screen(R.string.Seting, new Intent(this, SetingDetail.class));
+        screen(R.string.add_device, new Intent(this, add_device.class));
         screen(R.string.update_app, new Intent(this, UpdateApp.class));
         screen(R.string.Information, new Intent(this, ChangeUserInformation.class).putExtra("viewType", 1));
+        screen(R.string.menu_faq, new Intent(this, FAQ.class));
+        screen(R.string.menu_ask, new Intent(this, ask.class));
+        screen(R.string.menu_bug, new Intent(this, bug.class));
+        screen(R.string.menu_share, new Intent(this, share.class));
+        screen(R.string.new_compose, new Intent(this, AddQuestion.class));
     }
 
     private void tab(int title, Fragment fragment) {

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -117,7 +117,7 @@ public class DeviceSetActivity extends BaseActivity
     {
         //===========================================================================================控件的初始化
         recyclerView = (RecyclerView) findViewById(R.id.re_postList);
-        ((am) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new DeviceAdapter();
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -157,7 +157,7 @@ public class DeviceSetActivity extends BaseActivity
         adapter.notifyDataSetChanged();
 
         //===设备更新-回调-处理
-        deviceUpdater.setDeviceCallback(new ApiClient.DeviceCallback()
+        deviceUpdater.setCallback(new ApiClient.DeviceCallback()
         {
             @Override
             public void onResult(Bundle bundle)
@@ -252,11 +252,11 @@ public class DeviceSetActivity extends BaseActivity
     private void showRenameDialog()
     {
         MaterialDialog deviceNameDialog = new MaterialDialog.Builder(this)
-                .a(R.string.change_device_name)
-                .b(R.layout.device_name_dialog, true)
-                .c(R.string.confirms)
-                .e(R.string.isCanncel)
-                .a(new MaterialDialog.SingleButtonCallback()
+                .title(R.string.change_device_name)
+                .customView(R.layout.device_name_dialog, true)
+                .positiveText(R.string.confirms)
+                .negativeText(R.string.isCanncel)
+                .onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -273,11 +273,11 @@ public class DeviceSetActivity extends BaseActivity
                             dialog.dismiss();
                         }
                     }
-                }).b();
+                }).build();
         // The edit field is looked up again each time the dialog is built, so deviceNameEdit
         // always points at the latest dialog. It is prefilled with deviceName, which is set only
         // in bindItem from ZoneName.
-        deviceNameEdit = (EditText) deviceNameDialog.h().findViewById(R.id.et_deviceName);
+        deviceNameEdit = (EditText) deviceNameDialog.getCustomView().findViewById(R.id.et_deviceName);
         deviceNameEdit.setText(deviceName);
         deviceNameDialog.show();
     }

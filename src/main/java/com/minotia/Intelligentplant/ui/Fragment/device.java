@@ -98,7 +98,7 @@ public class device extends Fragment {
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {
-                deviceRequester.requestDevices(apiKey);
+                deviceRequester.getAllDevices(apiKey);
             }
             @Override
             public void onLoadmore() {
@@ -159,7 +159,7 @@ public class device extends Fragment {
                 //打开SC910类设备的控制界面
                 if (devices.get(position).DeviceType.equals("84") || devices.get(position).DeviceType.equals("80") || devices.get(position).DeviceType.equals("50")) {
                     Intent intent = new Intent();
-                    intent.putExtra("sc910", position);
+                    intent.putExtra("mac", devices.get(position).MAC);
                     DialogUtils.openActivity(context,
                             com.minotia.Intelligentplant.ui.sc910.control.class, intent);
                 }
@@ -209,7 +209,7 @@ public class device extends Fragment {
         devices.clear();
         devices.addAll(deviceStore.getAllDevices());
         adapter.notifyDataSetChanged();
-        deviceRequester.requestDevices(apiKey);
+        deviceRequester.getAllDevices(apiKey);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -304,6 +304,7 @@ public class device extends Fragment {
                 holder.gmLayout = (LinearLayout) view.findViewById(R.id.lv_gm);
                 holder.photoView = (ImageView) view.findViewById(com.luck.picture.lib.R.id.iv_photo);
                 viewCache.put(position,view);
+                view.setTag(holder);
             } else {
                 view = viewCache.get(position);
                 holder = (ViewHolder) view.getTag();
@@ -313,7 +314,7 @@ public class device extends Fragment {
 
                 // The 64/40 family has only the EC and pH rows hidden. The 84/80/50 branch below
                 // hides the sd and gm rows instead.
-                if (device.DeviceType.equals("64")||device.DeviceType.equals("40")||device.equals("72")){
+                if (device.DeviceType.equals("64")||device.DeviceType.equals("40")||device.DeviceType.equals("72")){
                     Log.i("JsonData",device.JsonData + " ");
                     JSON6400 json = (JSON6400) new Gson().fromJson(device.JsonData, new TypeToken<JSON6400>(){}.getType());
                     // An empty zonename shows "Undefine". A null zonename is not handled here and

@@ -23,6 +23,7 @@ import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.ui.DeviceActivity.DeviceSetActivity;
+import com.minotia.Intelligentplant.ui.Login;
 import com.liaoinstan.springview.widget.SpringView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -135,7 +136,7 @@ public class devicelist extends Fragment {
                         adapter.notifyDataSetChanged();
 
                     } else if (res.equals("APIKeyError") || res.equals("APIKeyExpired")) {
-                        Intent intent = new Intent(getContext(),Log.class);
+                        Intent intent = new Intent(getContext(),Login.class);
                         startActivity(intent);
                     }
                 }

@@ -197,7 +197,7 @@ public class devices extends Fragment {
             public void onRefresh() {
                 // Uses the first stored user's key, so a refresh needs at least one row from
                 // LoginDbHelper.loadUsers.
-                apiClient.getDeviceAll(apiKeyMaps.get(0).get("API_KEY"));
+                apiClient.getAllDevices(apiKeyMaps.get(0).get("API_KEY"));
             }
 
             @Override
@@ -211,7 +211,7 @@ public class devices extends Fragment {
         springView.setFooter(new com.liaoinstan.springview.a.c_2(getContext()));
         startScan();
         apiClient = new ApiClient(getContext());
-        apiClient.setDeviceCallback(new ApiClient.DeviceCallback() {
+        apiClient.setCallback(new ApiClient.DeviceCallback() {
             @Override
             public void onResult(Bundle data) {
                 // Closes the refresh indicator for every result, including key errors.
@@ -369,7 +369,7 @@ public class devices extends Fragment {
                     if (deviceList.get(position).DeviceType.equals("84") || deviceList.get(position).DeviceType.equals("80")
                             || deviceList.get(position).DeviceType.equals("50")) {
                         Intent intent = new Intent();
-                        intent.putExtra("sc910", position);
+                        intent.putExtra("mac", deviceList.get(position).MAC);
 
                         DialogUtils.openActivity(getContext(), com.minotia.Intelligentplant.ui.sc910.control.class, intent);
                         bluetoothAdapter.stopLeScan(scanCallback);

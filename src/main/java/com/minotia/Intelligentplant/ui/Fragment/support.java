@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.ble.ApiClient;
+import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.domain.severs;
 import com.minotia.Intelligentplant.utils.BitmapLoader;
 import com.minotia.Intelligentplant.utils.DialogUtils;
@@ -186,7 +187,7 @@ public class support extends Fragment implements View.OnClickListener {
         } else {
             loadingDialog.show();
             if (bitmap1 == null) {
-                apiClient.addMessage(topicEdit.getText().toString(),detailsEdit.getText().toString(),"","1");
+                apiClient.addMessage(topicEdit.getText().toString(),detailsEdit.getText().toString(),"",LoginDbHelper.loadUsers(context).get(0).get("UserID"));
             } else {
                 apiClient.uploadImages(bitmap1,bitmap2,bitmap3, bitmap4);
             }
@@ -519,7 +520,7 @@ public class support extends Fragment implements View.OnClickListener {
                     if (message.equals("OK")) {
                         // Topic and details are read again at this point, so edits made during the
                         // upload are what get posted.
-                        apiClient.addMessage(topicEdit.getText().toString(),detailsEdit.getText().toString(),data.getString("rest"),"1");
+                        apiClient.addMessage(topicEdit.getText().toString(),detailsEdit.getText().toString(),data.getString("rest"),LoginDbHelper.loadUsers(context).get(0).get("UserID"));
                     } else {
                         DialogUtils.showMessage(context, message);
                     }

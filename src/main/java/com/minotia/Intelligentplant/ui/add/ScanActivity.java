@@ -53,9 +53,9 @@ public class ScanActivity extends BaseActivity {
     private void initDeviceService(){
         loadingDialog = DialogUtil.createWaitingDialog(this,"RequestService");
         deviceService = new ApiClient(this);
-        deviceService.setDeviceCallback(new ApiClient.DeviceCallback() {
+        deviceService.setCallback(new ApiClient.DeviceCallback() {
             @Override
-            public void onResponse(Bundle bundle) {
+            public void onResult(Bundle bundle) {
                 String msg = bundle.getString("message");
                 String type = bundle.getString("type");
 
@@ -86,7 +86,7 @@ public class ScanActivity extends BaseActivity {
     private void requestCameraPermission(){
         RxPermissions rxPermission = RxPermissions.a(this);
         rxPermission.b(new String[]{Manifest.permission.CAMERA})
-                .d(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if(!aBoolean){
@@ -112,9 +112,9 @@ public class ScanActivity extends BaseActivity {
         CodeUtils.setFragmentArgs(captureFragment, R.layout.my_camera);
         captureFragment.setAnalyzeCallback(scanListener);
         getSupportFragmentManager()
-                .a()
-                .a(R.id.fl_my_container, captureFragment)
-                .b();
+                .beginTransaction()
+                .add(R.id.fl_my_container, captureFragment)
+                .commit();
 
         initDeviceService();
     }

@@ -70,7 +70,7 @@ public class add_1 extends BaseActivity {
 
             if(lockList.size() > 0){
                 Intent intent = new Intent();
-                intent.putExtra("LockList",lockList);
+                intent.putParcelableArrayListExtra("LockList",lockList);
                 intent.putExtra("DeviceList",deviceList);
                 DialogUtils.openActivity(add_1.this,device_list.class,intent);
             }else {

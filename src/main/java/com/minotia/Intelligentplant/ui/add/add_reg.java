@@ -93,9 +93,9 @@ public class add_reg extends BaseActivity {
         }
 
         deviceService = new ApiClient(this);
-        deviceService.setDeviceCallback(new ApiClient.DeviceCallback() {
+        deviceService.setCallback(new ApiClient.DeviceCallback() {
             @Override
-            public void onResponse(Bundle bundle) {
+            public void onResult(Bundle bundle) {
                 String msg = bundle.getString("message");
                 String type = bundle.getString("type");
 
@@ -113,7 +113,7 @@ public class add_reg extends BaseActivity {
                         }
                         // The progress dialog stays up through this second request and is closed
                         // only when its reply arrives.
-                        deviceService.getDeviceAll(Aes.APIKEY);
+                        deviceService.getAllDevices(Aes.APIKEY);
                     }else{
                         progressDialog.cancel();
                         Toast.makeText(getApplicationContext(), msg,  Toast.LENGTH_SHORT).show();

@@ -73,8 +73,8 @@ public class add_update extends BaseActivity {
 	private String path;
 	private LinearLayout pic_button;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageLoaderConfig.createDefaultOptions();
-	private DisplayImageOptions options2=ImageLoaderConfig.createAlternateOptions();
+	private DisplayImageOptions options = ImageLoaderConfig.getDefaultOptions();
+	private DisplayImageOptions options2=ImageLoaderConfig.getStickerOptions();
 	boolean isupdate = false;
 	private int TAKE_PHOTO = 1, TAKE_PEKTURE = 2;
 	private View.OnClickListener selectPopListener = new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class add_update extends BaseActivity {
 		// jump on success.
 		isupdate = this.getIntent().getBooleanExtra("isupdate", false);
 		sc6400 = new BleSessionManager(this);
-		sc6400.start();
+		sc6400.bindBleService();
 		apiServer = new ApiClient(this);
 		// The "mac" extra must match a stored device; the code below dereferences device without a
 		// null check.
@@ -348,12 +348,12 @@ public class add_update extends BaseActivity {
 			public void onResult(Bundle bundle) {
 				String msg = bundle.getString("message");
 				String type = bundle.getString("type");
-				if (type.equals("uploadImage")) {
+				if (type.equals("uploadimage")) {
 					// After a successful upload, the new photo URL is built from the returned path
 					// and the update request is chained. On failure, the dialog closes and the
 					// message is shown.
 					if (msg.equals("OK")) {
-						device.Photo = "http://203.0.113.10:8081/" + bundle.getString("data");
+						device.Photo = "http://203.0.113.10:8081/" + bundle.getString("rest");
 						apiServer.updateDevice(Aes.APIKEY, device.MAC, ed_name.getText().toString(),
 								ed_loaction.getText().toString(), device.Photo, device.MainVersion,
 								device.SubVersion);
@@ -419,7 +419,7 @@ public class add_update extends BaseActivity {
 			} else {
 				// The name and location are sent later, from the uploadImage callback, once the
 				// upload has succeeded.
-				apiServer.uploadImage(bitmap, null, null, null);
+				apiServer.uploadImages(bitmap, null, null, null);
 			}
 		}
 		if (device.DeviceType.equals("80") || device.DeviceType.equals("84")) {
@@ -428,7 +428,7 @@ public class add_update extends BaseActivity {
 				apiServer.updateDevice(Aes.APIKEY, device.MAC, ed_name.getText().toString(), ed_loaction.getText().toString(),
 						device.Photo, device.MainVersion, device.SubVersion);
 			} else {
-				apiServer.uploadImage(bitmap, null, null, null);
+				apiServer.uploadImages(bitmap, null, null, null);
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class add_update extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops the BLE session started in initData.
-		sc6400.stop();
+		sc6400.unbindBleService();
 
 	}
 }

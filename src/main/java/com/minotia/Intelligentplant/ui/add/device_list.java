@@ -92,7 +92,7 @@ public class device_list extends BaseActivity {
         initActionBar();
         instance = this;
         // These are unchecked casts, and a missing extra gives null, which makes getCount fail.
-        bluetoothDevices = (ArrayList<BluetoothDevice>) getIntent().getSerializableExtra("LockList");
+        bluetoothDevices = getIntent().getParcelableArrayListExtra("LockList");
         devices = (ArrayList<device>) getIntent().getSerializableExtra("DeviceList");
         deviceListView = (ListView) findViewById(R.id.list_view);
         // Row count comes from bluetoothDevices, but getView and the confirm callback index
@@ -108,9 +108,9 @@ public class device_list extends BaseActivity {
         waitDialog = DialogUtil.createWaitingDialog(context, getString(R.string.request_service));
         // Built once and reused. The confirm callback reads selectedPosition, which the item click
         // sets just before showing it.
-        confirmDialog = new MaterialDialog.Builder(context).a(getString(R.string.add_device))
-                .b(R.string.are_you_sure_you_want_to_add_this_device).e(R.string.isCanncel).c(R.string.confirms)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        confirmDialog = new MaterialDialog.Builder(context).title(getString(R.string.add_device))
+                .content(R.string.are_you_sure_you_want_to_add_this_device).negativeText(R.string.isCanncel).positiveText(R.string.confirms)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -121,7 +121,7 @@ public class device_list extends BaseActivity {
                         apiServer.addDevice(Aes.APIKEY, deviceInfo.SN, deviceInfo.MAC, deviceInfo.DeviceType,
                                 deviceInfo.SN, "", "", deviceInfo.MainVersion, deviceInfo.SubVersion);
                     }
-                }).b();
+                }).build();
     }
 
     private void initActionBar() {

@@ -260,7 +260,7 @@ public class ask extends Activity implements OnClickListener {
 	private void loadSelectedImage() {
 		if (!TextUtils.isEmpty(picturePath)) {
 			BitmapLoader bl = new BitmapLoader(context);
-			Bitmap srcBitmap = bl.loadBitmap(picturePath);
+			Bitmap srcBitmap = BitmapLoader.loadBitmap(picturePath);
 			if (srcBitmap != null) {
 				cutImageView.setImageDrawable(DialogUtils
 						.toDrawable(srcBitmap));
@@ -295,7 +295,7 @@ public class ask extends Activity implements OnClickListener {
 		BitmapLoader bl = new BitmapLoader(context); // 初始化
 		// The bitmap is reloaded from picturePath, not taken from cutImageView. If loading returns
 		// null, no slot changes.
-		selectBitmap = bl.loadBitmap(picturePath);
+		selectBitmap = BitmapLoader.loadBitmap(picturePath);
 		if (selectBitmap != null) { // 检测图片是否为空
 			if (picIndex == 1) { // 第一张图片
 				bitmap1 = selectBitmap; // 第一张图片赋值
@@ -363,7 +363,8 @@ public class ask extends Activity implements OnClickListener {
 					// uploadImages and the message is sent later from the "uploadimage" response.
 					if (bitmap1 == null) { // 第一张图片为空
 						requestClient.addMessage(topicEdit.getText().toString(),
-								detailsEdit.getText().toString(), "", "1"); // 访问网络不带图片
+								detailsEdit.getText().toString(), "", (String) ((Map) LoginDbHelper
+										.loadUsers(ask.this.context).get(0)).get("UserID")); // 访问网络不带图片
 					} else { // 至少存在一张图片
 						requestClient.uploadImages(bitmap1, bitmap2, bitmap3, bitmap4); // 访问网络
 					}

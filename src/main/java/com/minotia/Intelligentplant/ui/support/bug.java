@@ -183,7 +183,7 @@ public class bug extends Activity implements View.OnClickListener {
     private void loadCropImage() {
         if (!TextUtils.isEmpty(imagePath)) {
             BitmapLoader bitmapLoader = new BitmapLoader(context);
-            Bitmap bitmap = bitmapLoader.loadBitmap(imagePath);
+            Bitmap bitmap = BitmapLoader.loadBitmap(imagePath);
             if (bitmap != null) {
                 cropImageView.setImageDrawable(DialogUtils.toDrawable(bitmap));
             }
@@ -214,7 +214,7 @@ public class bug extends Activity implements View.OnClickListener {
      */
     private void applyCrop() {
         BitmapLoader bitmapLoader = new BitmapLoader(context);
-        loadedBitmap = bitmapLoader.loadBitmap(imagePath);
+        loadedBitmap = BitmapLoader.loadBitmap(imagePath);
         if (loadedBitmap != null) {
             if (picIndex == 1) {
                 bitmap1 = loadedBitmap;

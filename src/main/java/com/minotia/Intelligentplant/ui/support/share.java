@@ -169,7 +169,7 @@ public class share extends Activity implements View.OnClickListener {
     private void loadPreviewImage() {
         if (!TextUtils.isEmpty(imagePath)) {
             BitmapLoader bitmapLoader = new BitmapLoader(context);
-            Bitmap bitmap = bitmapLoader.loadBitmap(imagePath);
+            Bitmap bitmap = BitmapLoader.loadBitmap(imagePath);
             if (bitmap != null) {
                 cropImageView.setImageDrawable(DialogUtils.toDrawable(bitmap));
             }
@@ -194,7 +194,7 @@ public class share extends Activity implements View.OnClickListener {
 
     private void applyCrop() {
         BitmapLoader bitmapLoader = new BitmapLoader(context);
-        loadedBitmap = bitmapLoader.loadBitmap(imagePath);
+        loadedBitmap = BitmapLoader.loadBitmap(imagePath);
         if (loadedBitmap != null) {
             bitmap1 = loadedBitmap;
             double width = 400;

@@ -43,7 +43,8 @@ public class share_preview extends Activity {
         ((TextView) findViewById(R.id.tv_title)).setText(title);
         ((TextView) findViewById(R.id.tv_content)).setText(content);
         if (!TextUtils.isEmpty(imgpath)) {
-            bitmap = new BitmapLoader(this).loadBitmap(imgpath);
+            new BitmapLoader(this);
+            bitmap = BitmapLoader.loadBitmap(imgpath);
             ((ImageView) findViewById(R.id.iv_image)).setImageBitmap(bitmap);
         }
         loadingDialog = DialogUtils.createLoadingDialog(this, "");

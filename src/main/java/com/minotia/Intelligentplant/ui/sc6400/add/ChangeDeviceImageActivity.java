@@ -26,7 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.RainRobot.RainRobotPlus.R;
-import com.minotia.Intelligentplant.CustomerView.BaseActivity;
+import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.domain.severs;
 import com.minotia.Intelligentplant.utils.BitmapLoader;
 import com.minotia.Intelligentplant.utils.DialogUtils;

@@ -135,7 +135,7 @@ public class add_2 extends Activity {
         selectedIndex = getIntent().getIntExtra("select", 0);
         // Throws if the extra is missing or the index is out of range; "select" defaults to 0.
         device = deviceList.get(selectedIndex);
-        client.setDeviceCallback(new ApiClient.DeviceCallback() {
+        client.setCallback(new ApiClient.DeviceCallback() {
             @Override
             public void onResult(Bundle data) {
                 String message = data.getString("message");
@@ -149,7 +149,7 @@ public class add_2 extends Activity {
                             device.TransKey = Aes.decrypt16(Aes.TRANSKEY.replace(" ", ""), data.getString("TransKey"));
                         } catch (Exception e) {
                         }
-                        client.requestAllDevices(Aes.APIKEY);
+                        client.getAllDevices(Aes.APIKEY);
                     } else {
                         loadingDialog.cancel();
                         DialogUtils.showConfirmDialog(add_2.this, "",
