@@ -50,6 +50,8 @@ public class SimulatedDevice {
     public boolean registered;
     /** Battery % of a controller or sensor, water level % of an SC910. */
     public int battery = 80;
+    /** A controller's valve is open; its advertisement says 0 (watering) or 1 (closed). */
+    public boolean watering;
     public int waterLevel = 60;
     /** Whole °C. */
     public int temperature = 23;
@@ -74,10 +76,15 @@ public class SimulatedDevice {
 
     /** The device with this SN in the server's seed file. */
     public static SimulatedDevice seeded(String sn) {
+        return new SimulatedDevice(seed(sn));
+    }
+
+    /** The server's seed entry of the device with this SN. */
+    public static JSONObject seed(String sn) {
         try {
             String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("server.seed", "stubs/server/seed.json"))), StandardCharsets.UTF_8);
             for (Object d : JSON.parseObject(seed).getJSONArray("devices")) {
-                if (sn.equals(((JSONObject) d).getString("DeviceSN"))) return new SimulatedDevice((JSONObject) d);
+                if (sn.equals(((JSONObject) d).getString("DeviceSN"))) return (JSONObject) d;
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -165,7 +172,7 @@ public class SimulatedDevice {
         switch (type) {
             case 64:
             case 72:
-                return "00" + Aes.zhto16(battery, 1) + "00000000";
+                return Aes.zhto16(watering ? 0 : 1, 1) + Aes.zhto16(battery, 1) + "00000000";
             case 80:
             case 84:
                 return "00" + Aes.zhto16(waterLevel, 1) + "00" + Aes.zhto16(moisture << 2, 1) + "00" + Aes.zhto16(temperature, 1);

@@ -186,8 +186,8 @@ class Routes {
             JSONObject d = device(r, "DeviceMAC");
             String order = r.s("Order");
             boolean online = !filter(mine(st.gateways.values(), user(r)), g -> g.getIntValue("NetStatus") == 1).isEmpty();
-            if (online && order.startsWith("50")) run(d, true, Long.parseLong(Aes.tz16(order.substring(4, 12)), 16));
-            if (online && order.startsWith("51")) run(d, false, 0);
+            if (online && order.startsWith("50")) told(run(d, true, Long.parseLong(Aes.tz16(order.substring(4, 12)), 16)));
+            if (online && order.startsWith("51")) told(run(d, false, 0));
             return obj("ResultCode", 0, "ErrorMessage", "CmdResult", "GatewayResultCode", online ? "0" : "1", "GatewayResultData", order);
         });
         on(SVC + " " + APP, "/remote/set", r -> {
@@ -200,7 +200,7 @@ class Routes {
                 st.currentRule.put(mac, rule(ruleId, r).getString("RuleId"));
                 run(d, true, 0);
             } else {
-                run(d, r.s("Action").equals("1"), r.s("Runtime").matches("\\d+") ? Long.parseLong(r.s("Runtime")) : 0);
+                told(run(d, r.s("Action").equals("1"), r.s("Runtime").matches("\\d+") ? Long.parseLong(r.s("Runtime")) : 0));
             }
             return ok(view(d));
         });
@@ -232,7 +232,12 @@ class Routes {
             st.gateways.remove(Store.mac(gateway(r).getString("Mac")));
             return ok(null);
         });
-        on(SVC, "/api/Gateway/CheckNetStatus", r -> ok(obj("NetStatus", gateway(r).get("NetStatus"))));
+        on(SVC, "/api/Gateway/CheckNetStatus", r -> {
+            String mac = Store.mac(r.s("Mac"));
+            if (st.gateways.containsKey(mac)) return ok(obj("NetStatus", gateway(r).get("NetStatus")));
+            user(r);
+            return ok(obj("NetStatus", st.gatewaysOnline.contains(mac) ? 1 : 0));
+        });
         on(SVC, "/api/Sensor/BindSensor", r -> {
             JSONObject d = device(r, "DeviceMAC");
             d.put("BindDeviceSensor", Store.mac(r.s("DeviceSensorMAC")));
@@ -303,6 +308,12 @@ class Routes {
             throw new IllegalStateException(e);
         }
         return v;
+    }
+
+    /** Passes a remote start or stop on to the simulated device behind d, when one is linked. */
+    private void told(JSONObject d) {
+        java.util.function.Consumer<JSONObject> device = st.linked.get(Store.mac(d.getString("DeviceMAC")));
+        if (device != null) device.accept(d);
     }
 
     static JSONObject run(JSONObject d, boolean running, long seconds) {

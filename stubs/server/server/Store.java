@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +40,10 @@ public class Store {
     /** Devices registered to accounts, by MAC. */
     public final Map<String, JSONObject> devices = new LinkedHashMap<>();
     public final Map<String, JSONObject> gateways = new LinkedHashMap<>();
+    /** MACs of the gateways on the internet, registered or not (a gateway stand-in adds its own once it joins a network). */
+    public final Set<String> gatewaysOnline = ConcurrentHashMap.newKeySet();
+    /** Simulated devices reached through a gateway, by MAC: each is told the remote starts and stops. */
+    public final Map<String, java.util.function.Consumer<JSONObject>> linked = new ConcurrentHashMap<>();
     public final List<JSONObject> gardens = new ArrayList<>();
     public final List<JSONObject> rules = new ArrayList<>();
     /** Rule running on each device, by MAC. */
@@ -67,6 +72,8 @@ public class Store {
         for (Map<?, ?> m : List.of(codes, catalogue, devices, gateways, currentRule, files)) m.clear();
         for (List<?> l : List.of(users, gardens, rules, histories, sensorHistories, posts, comments, messages, bugs, articles, feedback)) l.clear();
         likes.clear();
+        gatewaysOnline.clear();
+        linked.clear();
         try {
             seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("server.seed", "stubs/server/seed.json"))), StandardCharsets.UTF_8));
         } catch (IOException e) {

@@ -3,17 +3,23 @@ package com.minotia.Intelligentplant.ble;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.JSON6400;
 import com.minotia.Intelligentplant.domain.device;
@@ -36,6 +42,11 @@ public class BleSessionManager {
     public BluetoothLeService bleService;
     /** 命令写入特征值 */
     BluetoothGattCharacteristic dataCharacteristic;
+    /** Reply characteristic (fff2), whose indications carry the device's frames. */
+    BluetoothGattCharacteristic notifyCharacteristic;
+    /** "1" after an open (50) was sent for kz, "0" after a close (51). */
+    String lastKzState = "";
+    int recordCount = 0;
 	private Context appContext;
 	
     private String lastData="";
@@ -176,8 +187,8 @@ public class BleSessionManager {
 	
 	public boolean syncing = false;
 	
-	/** UI message callback interface */
-	public interface StatusCallback {
+	/** UI message callback interface; BluetoothController takes one as its listener too. */
+	public interface StatusCallback extends BleCallbacks.OnMessageListener {
 		public void onMessage(String msg);
 	}
 	Handler uiHandler =new Handler() {
@@ -330,6 +341,11 @@ public class BleSessionManager {
     	{
         Intent  gattServiceIntent = new Intent(appContext, BluetoothLeService.class);
        
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(gattReceiver, gattIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(gattReceiver, gattIntentFilter());
+        }
         appContext.bindService(gattServiceIntent, serviceConnection, appContext.BIND_AUTO_CREATE);		   
 		   	    Log.i("isbind", "true");
     	}
@@ -361,7 +377,7 @@ public class BleSessionManager {
 		   try
 		    {//从  SERVICE  中移除  LISTENER  
 				bleService.setDataCallback((BluetoothLeService.DataCallback) null);
-				      	
+				appContext.unregisterReceiver(gattReceiver);
 				appContext.unbindService(serviceConnection);
 				  
 				Log.i("isbind", "false");
@@ -425,6 +441,161 @@ public class BleSessionManager {
 	}
 };
 	
+	private static IntentFilter gattIntentFilter() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		filter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+		filter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+		return filter;
+	}
+
+	/**
+	 * Hears BluetoothLeService. After discovery fff1 is the command characteristic and fff2's
+	 * indications are switched on (the descriptor callback then reports "connect OK"). Each fff2
+	 * frame is handled as BluetoothController handles it.
+	 */
+	private final BroadcastReceiver gattReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+				for (BluetoothGattService service : bleService.getServices()) {
+					for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+						if (c.getUuid().toString().equals("0000fff1-0000-1000-8000-00805f9b34fb")) dataCharacteristic = c;
+						if (c.getUuid().toString().equals("0000fff2-0000-1000-8000-00805f9b34fb")) notifyCharacteristic = c;
+					}
+				}
+				if (notifyCharacteristic != null) bleService.setNotificationEnabled(notifyCharacteristic, true);
+			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+				connected = false;
+				notifyReady = false;
+				syncing = false;
+				report("connect OFF");
+			} else if (notifyCharacteristic != null && ("" + notifyCharacteristic.getUuid()).equals(intent.getStringExtra("uuid"))) {
+				try {
+					String hex = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA").replace(" ", "");
+					onFrame(Aes.decrypt16(device.TransKey, hex.substring(0, 32)) + hex.substring(32, 40));
+				} catch (Exception e) {
+					Log.e("Exception", e.toString());
+				}
+			}
+		}
+	};
+
+	private void report(String message) {
+		Message msg = new Message();
+		msg.obj = message;
+		uiHandler.sendMessage(msg);
+	}
+
+	private void saveDevice() {
+		device.JsonData = new Gson().toJson(jsonData);
+		DeviceDatabaseHelper.getInstance(appContext).updateDevice(device);
+	}
+
+	/**
+	 * One decrypted 40-hex frame, opcode first. A 1c status frame (timestamp 8-16, sequence 16-20,
+	 * type 20-22, versions 22-26, valve status 28-30, battery 30-32, record count 32-34, work type
+	 * 34-36) answers the write of 1C that each command starts with: the pending command goes out
+	 * with the next sequence number. Its reply ("0101" at 6-10 = failed) ends the command.
+	 */
+	void onFrame(String frame) {
+		String op = frame.substring(0, 2);
+		boolean failed = frame.substring(6, 10).equals("0101");
+		int next = lastSecSeq + 1;
+		if (op.equals("1c")) {
+			lastTimeStamp = Integer.parseInt(Aes.tz16(frame.substring(8, 16)), 16);
+			lastSecSeq = Integer.parseInt(Aes.tz16(frame.substring(16, 20)), 16);
+			next = lastSecSeq + 1;
+			jsonData = new Gson().fromJson(device.JsonData, JSON6400.class);
+			device.TimeStamp = lastTimeStamp.toString();
+			device.secseqNum = lastSecSeq.toString();
+			device.DeviceType = "" + Integer.parseInt(frame.substring(20, 22), 16);
+			device.MainVersion = "" + Integer.parseInt(frame.substring(22, 24), 16);
+			device.SubVersion = "" + Integer.parseInt(frame.substring(24, 26), 16);
+			jsonData.status = "" + Integer.parseInt(frame.substring(28, 30), 16);
+			jsonData.battery = "" + Integer.parseInt(frame.substring(30, 32), 16);
+			recordCount = Integer.parseInt(frame.substring(32, 34), 16);
+			jsonData.worktype = frame.substring(34, 36);
+			saveDevice();
+			SystemClock.sleep(200);
+			if (command.equals("gettime")) {
+				bleService.writeCommand54(dataCharacteristic, device.TransKey, next);
+			} else if (command.equals("kz") || command.equals("again")) {
+				// kz opens a stopped valve (status 1) and closes a running one; again repeats it.
+				if (command.equals("kz")) lastKzState = jsonData.status.equals("1") ? "1" : "0";
+				if (lastKzState.equals("1")) {
+					bleService.writeCommand50(dataCharacteristic, device.TransKey, Aes.tz16(Aes.zhto16(retryCount * 60, 4)), next);
+				} else {
+					bleService.writeCommand51(dataCharacteristic, device.TransKey, next);
+				}
+			} else if (command.equals("settime_new")) {
+				bleService.writeCommandWithPayload(dataCharacteristic, device.TransKey, next, lastMessage);
+			} else if (command.equals("synctime")) {
+				bleService.writeCommand31(dataCharacteristic, device.TransKey, timeValue, Aes.tz16(Aes.zhto16(next, 2)));
+			} else if (command.equals("gettime_new")) {
+				bleService.writeCommand59(dataCharacteristic, device.TransKey, next, typeCode);
+			} else if (command.equals("cleartime")) {
+				bleService.writeCommand5A(dataCharacteristic, device.TransKey, next);
+			}
+		} else if (op.equals("50") || op.equals("51")) {
+			if (failed) report("KZ Error");
+			else if (command.equals("again")) report(op.equals("50") ? "Open" : "Close");
+			command = "gettime";
+		} else if (op.equals("58")) {
+			command = "gettime";
+			if (failed) {
+				report("Error");
+			} else {
+				jsonData.isauto = "1";
+				saveDevice();
+				report("settime_new OK");
+			}
+		} else if (op.equals("59")) {
+			command = "gettime";
+			if (frame.substring(2, 8).equals("010110")) {
+				lastMessage = "5810" + frame.substring(8, 40);
+				report("gettime_new OK");
+			} else {
+				report("gettime_new Error");
+			}
+		} else if (op.equals("31")) {
+			command = "gettime";
+			report(failed ? "synctime Error" : "synctime OK");
+			// the clock is set: from now on a 1C goes out every 5 s
+			timeSyncHandler.sendEmptyMessage(0);
+		} else if (op.equals("5a")) {
+			command = "gettime";
+			report(failed ? "cleartime Error" : "cleartime OK");
+		} else if (op.equals("54")) {
+			if (failed) {
+				report("Error");
+				return;
+			}
+			// seconds left: of the run while open (status 0, 32-40), else till the next plan (24-32)
+			if (jsonData.status.equals("1")) jsonData.runleft = "" + Long.parseLong(Aes.tz16(frame.substring(24, 32)), 16);
+			if (jsonData.status.equals("0")) jsonData.runleft = "" + Long.parseLong(Aes.tz16(frame.substring(32, 40)), 16);
+			saveDevice();
+			report("getTimer OK");
+			if (recordCount > 0) {
+				SystemClock.sleep(200);
+				bleService.writeCommandRaw(dataCharacteristic, device.TransKey, "1A", Aes.tz16(Aes.zhto16(lastSecSeq + 2, 2)));
+			}
+		} else if (op.equals("1a")) {
+			lastResult = frame.substring(6, 8).equals("01") ? "" : frame;
+			report(lastResult.equals("") ? "RECORD error" : "RECORD OK");
+		} else if (op.equals("00")) {
+			// the valve moved (or did not) after a switch command: status 28-30, or 8-10 when 6-8 is "01"
+			String status = "" + Integer.parseInt(frame.substring(28, 30), 16);
+			if (frame.substring(6, 8).equals("01")) status = "" + Integer.parseInt(frame.substring(8, 10), 16);
+			jsonData.status = status;
+			saveDevice();
+			boolean moved = status.equals("0") || status.equals("1");
+			if (lastKzState.equals("0")) report(moved ? "Close" : "Not Close");
+			if (lastKzState.equals("1")) report(moved ? "Open" : "Not Open");
+		}
+	}
+
 	public void computeTimeValue()
 	{
 	

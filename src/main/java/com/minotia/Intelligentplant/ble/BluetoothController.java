@@ -67,7 +67,7 @@ public class BluetoothController {
     BluetoothGattCharacteristic notifyCharacteristic;
     BluetoothGattCharacteristic writeCharacteristic;
     BluetoothGattCharacteristic indicateCharacteristic;
-    BluetoothGattCharacteristic commandCharacteristic;
+    public BluetoothGattCharacteristic commandCharacteristic;
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             bluetoothService = ((BluetoothLeService.LocalBinder) iBinder).getService();
@@ -269,7 +269,7 @@ public class BluetoothController {
                             pendingSetTimeData = "";
                             Gson gson2 = new Gson();
                             deviceData = (JSON6400) gson2.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
-                            deviceData.isauto = "true";
+                            deviceData.isauto = "1";
                             device.JsonData = gson2.toJson(deviceData);
                             DeviceDatabaseHelper.getInstance(context).updateDevice(device);
                             Message message11 = new Message();

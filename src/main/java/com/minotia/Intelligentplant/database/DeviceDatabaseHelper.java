@@ -386,6 +386,31 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
         return rowsAffected;
     }
 
+    /**
+     * Adds the first light timer row of a MAC; the plant screens keep their timer in timer1.
+     */
+    public int insertSc910LightTimer(sc910lighttimer timer) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("MAC", timer.MAC);
+        values.put("mode", timer.mode);
+        values.put("timer1", timer.timer1);
+        long i = db.insert("sc910lighttimer", null, values);
+        db.close();
+        return (int) i;
+    }
+
+    public int insertSc910WaterTimer(sc910watertimer timer) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("MAC", timer.MAC);
+        values.put("mode", timer.mode);
+        values.put("timer1", timer.timer1);
+        long i = db.insert("sc910watertimer", null, values);
+        db.close();
+        return (int) i;
+    }
+
     public ArrayList<device> getAllDevices() {
         ArrayList<device> list = new ArrayList<device>();
         SQLiteDatabase db = this.getWritableDatabase();

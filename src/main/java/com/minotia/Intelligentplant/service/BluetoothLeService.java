@@ -23,6 +23,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.minotia.Intelligentplant.community.gateWay.ble.hex.HexCodec;
 import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 
@@ -924,6 +925,51 @@ public class BluetoothLeService extends Service
         }
     }
 
+
+    // 读取记录：mess2(序号) + mess1(命令) + 补零
+    public void writeCommand1A_More(BluetoothGattCharacteristic characteristic, String cskey, String mess1, String mess2) {
+        if (bluetoothAdapter == null || gatt == null) {
+            Log.w("my", "BluetoothAdapter not initialized");
+            return;
+        }
+
+        try {
+            String order = Aes.encrypt16(cskey, mess2 + mess1 + "00000000000000000000000000") + "00000000";
+            characteristic.setValue(Aes.zh16(order));
+            gatt.writeCharacteristic(characteristic);
+        } catch (Exception e) {
+        }
+    }
+
+    // 校时：zb(序号) + 31 08 + 秒数(sms) + 补零
+    public void writeCommand31_constant(BluetoothGattCharacteristic characteristic, String cskey, String sms, String zb) {
+        if (bluetoothAdapter == null || gatt == null) {
+            Log.w("my", "BluetoothAdapter not initialized");
+            return;
+        }
+
+        try {
+            String order = Aes.encrypt16(cskey, zb + "3108" + sms + "0000000000000000") + "00000000";
+            characteristic.setValue(Aes.zh16(order));
+            gatt.writeCharacteristic(characteristic);
+        } catch (Exception e) {
+        }
+    }
+
+    // 浇水定时器：序号 + 58 10 + 16字节定时记录，只加密前16字节，其后4字节明文附加
+    public void writeCommand5A_More(BluetoothGattCharacteristic characteristic, String cskey, int mPackno, String sms) {
+        if (bluetoothAdapter == null || gatt == null) {
+            Log.w("my", "BluetoothAdapter not initialized");
+            return;
+        }
+
+        try {
+            String order = Aes.tz16(Aes.zhto16(mPackno, 2)) + "5810" + sms;
+            characteristic.setValue(Aes.zh16(Aes.encrypt16(cskey, order.substring(0, 32)) + order.substring(32, 40)));
+            gatt.writeCharacteristic(characteristic);
+        } catch (Exception e) {
+        }
+    }
 
     public void disconnect() {
 

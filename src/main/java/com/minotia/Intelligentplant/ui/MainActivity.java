@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.community.activity.AddQuestion;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
+import com.minotia.Intelligentplant.community.bean.eventbus.Bus;
 import com.minotia.Intelligentplant.community.set.activity.ChangeUserInformation;
 import com.minotia.Intelligentplant.community.set.activity.SetingDetail;
 import com.minotia.Intelligentplant.community.set.download.UpdateApp;
@@ -21,6 +22,8 @@ import com.minotia.Intelligentplant.ui.Fragment.forum;
 import com.minotia.Intelligentplant.ui.Fragment.set;
 import com.minotia.Intelligentplant.ui.Fragment.shopping;
 import com.minotia.Intelligentplant.ui.Fragment.support;
+import com.minotia.Intelligentplant.ui.Fragment.supports;
+import com.minotia.Intelligentplant.ui.SceneActivity.SceneGroupActivity;
 import com.minotia.Intelligentplant.ui.support.FAQ;
 import com.minotia.Intelligentplant.ui.support.ask;
 import com.minotia.Intelligentplant.ui.support.bug;
@@ -28,6 +31,8 @@ import com.minotia.Intelligentplant.ui.support.share;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Written for the missing main screen: the fragments of ui/Fragment as tabs of a ViewPager whose
@@ -50,6 +55,7 @@ public class MainActivity extends BaseActivity {
         tab(R.string.tab_shop, new shopping());
         tab(R.string.tab_support, new support());
         tab(R.string.tab_forum, new forum());
+        tab(R.string.tab_gateways, new supports());
     }
 
     private void addScreens() {
@@ -62,6 +68,7 @@ public class MainActivity extends BaseActivity {
         screen(R.string.menu_bug, new Intent(this, bug.class));
         screen(R.string.menu_share, new Intent(this, share.class));
         screen(R.string.new_compose, new Intent(this, AddQuestion.class));
+        screen(R.string.menu_garden_overview, new Intent(this, SceneGroupActivity.class));
     }
 
     private void tab(int title, Fragment fragment) {
@@ -107,11 +114,17 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < screens.size(); i++) {
             menu.add(Menu.NONE, Menu.FIRST + i, i, screenTitles.get(i));
         }
+        menu.add(Menu.NONE, R.id.edit_gardens, screens.size(), R.string.menu_edit_gardens);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.edit_gardens) {
+            // the gardens tab toggles its edit mode on this event
+            EventBus.getDefault().post(new Bus("EditGarden"));
+            return true;
+        }
         int index = item.getItemId() - Menu.FIRST;
         if (index >= 0 && index < screens.size()) {
             startActivity(screens.get(index));

@@ -915,6 +915,7 @@ public class MyMasterHttp {
                         bundle.putString("type", "CreateGarden");
                         bundle.putString("message", "Success");
                         bundle.putString("data",data);
+                        bundle.putString("GardenId", jsonObject.getJSONObject("Data").getString("GardenId"));
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     } else {

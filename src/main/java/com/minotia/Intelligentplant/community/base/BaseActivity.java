@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Stands in for the app's missing activity base class, which the community, device and plant
  * screens extend: a short toast, debug logging, and an opt-in translucent status bar.
@@ -30,6 +32,18 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToastMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The screens register for their EventBus results themselves; a destroyed one stops hearing
+     * them, so it no longer reacts to results meant for the screens still open.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public static void logDebug(String message) {

@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.widget.Toast;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Stands in for the app's missing fragment base class of the main tabs: a short toast and debug
  * logging.
@@ -14,6 +16,18 @@ public class BaseFragment extends Fragment {
 
     public void showMessage(String message) {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The screens register for their EventBus results themselves; a destroyed one stops hearing
+     * them, so it no longer reacts to results meant for the screens still open.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public static void logDebug(String message) {

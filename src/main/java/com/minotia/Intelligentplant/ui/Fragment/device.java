@@ -89,7 +89,7 @@ public class device extends Fragment {
     }
 
     /**
-     * The listener's a() re-requests the device list with the current apiKey. It is only read when
+     * The listener's onRefresh() re-requests the device list with the current apiKey. It is only read when
      * fired, so creating deviceRequester after this setup works.
      */
     private void initSpringView() {

@@ -79,8 +79,7 @@ public class CreateSceneActivity extends BaseActivity {
      */
     private List<LocalMedia> selectedMedia = new ArrayList<>();
     /**
-     * When this is null, a successful CreateGarden triggers no upload, so no further request
-     * follows.
+     * When this is null, a successful CreateGarden triggers no upload and ends the screen.
      */
     Bitmap selectedBitmap = null;
 
@@ -191,6 +190,10 @@ public class CreateSceneActivity extends BaseActivity {
                         gardenId = params.getString("GardenId");
                         if (selectedBitmap != null)
                             masterHttp.uploadImage(selectedBitmap);
+                        else {
+                            loadingDialog.cancel();
+                            finish();
+                        }
                     } else {
                         // A failed create closes the dialog and shows the server message as is.
                         loadingDialog.cancel();
@@ -234,13 +237,13 @@ public class CreateSceneActivity extends BaseActivity {
     private void showImageChooser() {
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(getString(R.string.chose_a_new_image))
+                .title(getString(R.string.chose_a_new_image))
                 .customView(R.layout.user_head_dialog, true)
-                .b();
+                .build();
 
         // Both option views belong to the dialog's custom view, not to the activity layout.
-        takePicView = (LinearLayout) dialog.h().findViewById(R.id.take_pic);
-        choosePicView = (LinearLayout) dialog.h().findViewById(R.id.choose_pic);
+        takePicView = (LinearLayout) dialog.getCustomView().findViewById(R.id.take_pic);
+        choosePicView = (LinearLayout) dialog.getCustomView().findViewById(R.id.choose_pic);
         takePicView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -375,11 +375,11 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
 
     private void showImageDialog() {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.chase_new_iamge)
+                .title(R.string.chase_new_iamge)
                 .customView(R.layout.user_head_dialog, true)
-                .b();
-        takePicLayout = (LinearLayout) dialog.h().findViewById(R.id.take_pic);
-        choosePicLayout = (LinearLayout) dialog.h().findViewById(R.id.choose_pic);
+                .build();
+        takePicLayout = (LinearLayout) dialog.getCustomView().findViewById(R.id.take_pic);
+        choosePicLayout = (LinearLayout) dialog.getCustomView().findViewById(R.id.choose_pic);
         takePicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.HeaderAdapter;
-import lecho.lib.hellocharts.g.b_2;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
@@ -96,7 +96,7 @@ public class SceneActivity extends BaseActivity {
     private void initViews() {
         recyclerView = findViewById(R.id.re_postList);
         //禁止刷新闪烁
-        ((am) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter = new HeaderAdapter(new SceneAdapter()));
         //创建布局管理器
         LinearLayoutManager linearLayoutManager =
@@ -252,10 +252,10 @@ public class SceneActivity extends BaseActivity {
     private void setViewport(int bottom, int top, int left, int right) {
         // Start from the current maximum viewport, then replace all four bounds.
         Viewport viewport = new Viewport(chartView.getMaximumViewport());
-        viewport.d = bottom;//Y轴下限
-        viewport.b = top;  //Y轴上限
-        viewport.a = left;//X轴左边
-        viewport.c = right;  //X轴右边
+        viewport.bottom = bottom;//Y轴下限
+        viewport.top = top;  //Y轴上限
+        viewport.left = left;//X轴左边
+        viewport.right = right;  //X轴右边
         // Maximum and current are both set to this window so the visible area matches it exactly.
         chartView.setMaximumViewport(viewport);
         chartView.setCurrentViewport(viewport);
@@ -271,94 +271,94 @@ public class SceneActivity extends BaseActivity {
         List<Line> lines = new ArrayList<>();
         Line line = new Line(first);
         //折线的颜色
-        line.a(colorRed);
+        line.setColor(colorRed);
         line.setShape(ValueShape.CIRCLE);  //折线图上每个数据点的形状  这里是圆形 （有三种 ：ValueShape.SQUARE  ValueShape.CIRCLE  ValueShape.DIAMOND）
-        line.e(false);  // 曲线是否平滑，即是曲线还是折线
-        line.g(false);  //折线是否用圆圈显示数据
-        line.c(false);//是否用直线显示。如果为false 则没有曲线只有点显示
-        line.d(true);   //是否显示圆点 如果为false 则没有原点只有点显示
-        line.b(true);     //在折线顶点显示数值
-        line.a(true);// 是否用颜色填充曲线下面的区域
+        line.setCubic(false);  // 曲线是否平滑，即是曲线还是折线
+        line.setFilled(false);  //折线是否用圆圈显示数据
+        line.setHasLabels(false);//是否用直线显示。如果为false 则没有曲线只有点显示
+        line.setHasLabelsOnlyForSelected(true);   //是否显示圆点 如果为false 则没有原点只有点显示
+        line.setHasLines(true);     //在折线顶点显示数值
+        line.setHasPoints(true);// 是否用颜色填充曲线下面的区域
 
         lines.add(line);
         LineChartData data = new LineChartData(lines);
 
         //坐标轴
         Axis axisX = new Axis();  //X轴
-        Axis axisY = new Axis().a(true);  //Y轴
-        axisX.c(8); //此数字为底部坐标轴字体大小
+        Axis axisY = new Axis().setHasLines(true);  //Y轴
+        axisX.setTextSize(8); //此数字为底部坐标轴字体大小
         axisX.setValues(labels); //保存x轴上数字标记
-        axisX.a(b_2.c);
-        axisX.b(colorWhite);  //设置字体颜色
-        axisY.c(8); //此数字为左侧坐标轴字体大小
-        axisY.a(b_2.c);
-        axisY.b(colorWhite);  //设置字体颜色
+        axisX.setTextColor(ChartUtils.COLOR_BLUE);
+        axisX.setLineColor(colorWhite);  //设置字体颜色
+        axisY.setTextSize(8); //此数字为左侧坐标轴字体大小
+        axisY.setTextColor(ChartUtils.COLOR_BLUE);
+        axisY.setLineColor(colorWhite);  //设置字体颜色
 
-        data.a(axisX); //给表添加x轴坐标轴
-        data.b(axisY); //给表添加y轴坐标轴
-        data.b(Float.NEGATIVE_INFINITY);
+        data.setAxisXBottom(axisX); //给表添加x轴坐标轴
+        data.setAxisYLeft(axisY); //给表添加y轴坐标轴
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         chartView.setLineChartData(data);
 
         List<PointValue> values2 = second;
         Line line2 = new Line(values2);
         //折线的颜色
-        line2.a(colorGreen);
+        line2.setColor(colorGreen);
         line2.setShape(ValueShape.DIAMOND);  //折线图上每个数据点的形状  这里是菱形
-        line2.e(false);  // 曲线是否平滑，即是曲线还是折线
-        line2.g(false);  //折线是否用圆圈显示数据
-        line2.c(false);//是否用直线显示。如果为false 则没有曲线只有点显示
-        line2.d(true);   //是否显示圆点 如果为false 则没有原点只有点显示
-        line2.b(true);     //是否显示数值
-        line2.a(true);// 是否用颜色填充曲线下面的区域
+        line2.setCubic(false);  // 曲线是否平滑，即是曲线还是折线
+        line2.setFilled(false);  //折线是否用圆圈显示数据
+        line2.setHasLabels(false);//是否用直线显示。如果为false 则没有曲线只有点显示
+        line2.setHasLabelsOnlyForSelected(true);   //是否显示圆点 如果为false 则没有原点只有点显示
+        line2.setHasLines(true);     //是否显示数值
+        line2.setHasPoints(true);// 是否用颜色填充曲线下面的区域
         lines.add(line2);
 
         data = new LineChartData(lines);
 
         //坐标轴
         axisX = new Axis();  //X轴
-        axisY = new Axis().a(true);  //Y轴
-        axisX.c(8); //此数字为底部坐标轴字体大小
+        axisY = new Axis().setHasLines(true);  //Y轴
+        axisX.setTextSize(8); //此数字为底部坐标轴字体大小
         axisX.setValues(labels); //保存x轴上数字标记
-        axisX.a(b_2.c);
-        axisX.b(colorWhite);  //设置字体颜色
-        axisY.c(8); //此数字为左侧坐标轴字体大小
-        axisY.a(b_2.c);
-        axisY.b(colorWhite);  //设置字体颜色
+        axisX.setTextColor(ChartUtils.COLOR_BLUE);
+        axisX.setLineColor(colorWhite);  //设置字体颜色
+        axisY.setTextSize(8); //此数字为左侧坐标轴字体大小
+        axisY.setTextColor(ChartUtils.COLOR_BLUE);
+        axisY.setLineColor(colorWhite);  //设置字体颜色
 
-        data.a(axisX); //给表添加x轴坐标轴
-        data.b(axisY); //给表添加y轴坐标轴
-        data.b(Float.NEGATIVE_INFINITY);
+        data.setAxisXBottom(axisX); //给表添加x轴坐标轴
+        data.setAxisYLeft(axisY); //给表添加y轴坐标轴
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         chartView.setLineChartData(data);
 
         List<PointValue> values3 = third;
         Line line3 = new Line(values3);
         //折线的颜色
-        line3.a(colorYellow);
+        line3.setColor(colorYellow);
         line3.setShape(ValueShape.SQUARE);  //折线图上每个数据点的形状  这里是方形
-        line3.e(false);  // 曲线是否平滑，即是曲线还是折线
-        line3.g(false);  //折线是否用圆圈显示数据
-        line3.c(false);//是否用直线显示。如果为false 则没有曲线只有点显示
-        line3.d(true);   //是否显示圆点 如果为false 则没有原点只有点显示
-        line3.b(true);     //是否显示数值
-        line3.a(true);// 是否用颜色填充曲线下面的区域
+        line3.setCubic(false);  // 曲线是否平滑，即是曲线还是折线
+        line3.setFilled(false);  //折线是否用圆圈显示数据
+        line3.setHasLabels(false);//是否用直线显示。如果为false 则没有曲线只有点显示
+        line3.setHasLabelsOnlyForSelected(true);   //是否显示圆点 如果为false 则没有原点只有点显示
+        line3.setHasLines(true);     //是否显示数值
+        line3.setHasPoints(true);// 是否用颜色填充曲线下面的区域
         lines.add(line3);
 
         data = new LineChartData(lines);
 
         //坐标轴
         axisX = new Axis();  //X轴
-        axisY = new Axis().a(true);  //Y轴
-        axisX.c(8); //此数字为底部坐标轴字体大小
+        axisY = new Axis().setHasLines(true);  //Y轴
+        axisX.setTextSize(8); //此数字为底部坐标轴字体大小
         axisX.setValues(labels); //保存x轴上数字标记
-        axisX.a(b_2.c);
-        axisX.b(colorWhite);  //设置字体颜色
-        axisY.c(8); //此数字为左侧坐标轴字体大小
-        axisY.a(b_2.c);
-        axisY.b(colorWhite);  //设置字体颜色
+        axisX.setTextColor(ChartUtils.COLOR_BLUE);
+        axisX.setLineColor(colorWhite);  //设置字体颜色
+        axisY.setTextSize(8); //此数字为左侧坐标轴字体大小
+        axisY.setTextColor(ChartUtils.COLOR_BLUE);
+        axisY.setLineColor(colorWhite);  //设置字体颜色
 
-        data.a(axisX); //给表添加x轴坐标轴
-        data.b(axisY); //给表添加y轴坐标轴
-        data.b(Float.NEGATIVE_INFINITY);
+        data.setAxisXBottom(axisX); //给表添加x轴坐标轴
+        data.setAxisYLeft(axisY); //给表添加y轴坐标轴
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         chartView.setLineChartData(data);
     }
 

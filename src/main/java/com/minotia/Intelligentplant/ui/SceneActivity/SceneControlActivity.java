@@ -32,6 +32,7 @@ import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.ui.SceneActivity.bean.SceneBean;
+import com.minotia.Intelligentplant.ui.Sensor.SensorListActivity;
 import com.minotia.Intelligentplant.ui.Sensor.sensor_show;
 import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.Control6400Plus;
 import com.minotia.Intelligentplant.ui.sc910.Control910;
@@ -55,6 +56,8 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import animators.ListItemAnimator;
 
 /**
  * Shows one saved scene with its weather, a selected sensor's readings and a grid of its devices.
@@ -247,7 +250,7 @@ public class SceneControlActivity extends BaseActivity {
     private void initViews() {
 
         postList = (RecyclerView) findViewById(R.id.re_postList);
-        postList.setItemAnimator(new ListAnimators.ItemAnimator());
+        postList.setItemAnimator(new ListItemAnimator());
         sceneAdapter = new SceneAdapter();
         postList.setAdapter(sceneAdapter);
 
@@ -576,6 +579,14 @@ public class SceneControlActivity extends BaseActivity {
             asyncTimeView = (TextView) holder.getView(R.id.tv_asyncTime);
 
             sensorNameView = (TextView) holder.getView(R.id.tv_sensorName);
+            // The sensor panel opens the garden's sensors; the one picked comes back as
+            // UPDATE_GARDEN_SENSOR.
+            sensorNameView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(SceneControlActivity.this, SensorListActivity.class));
+                }
+            });
             temperatureView = (TextView) holder.getView(R.id.tv_temperature);
             lightView = (TextView) holder.getView(R.id.tv_light);
             ecView = (TextView) holder.getView(R.id.tv_ec);

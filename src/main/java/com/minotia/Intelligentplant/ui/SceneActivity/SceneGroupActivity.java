@@ -35,10 +35,10 @@ import java.util.List;
 
 import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.c_2;
-import lecho.lib.hellocharts.model.j;
-import lecho.lib.hellocharts.model.k;
-import lecho.lib.hellocharts.model.m;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
@@ -123,13 +123,13 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
      * These lists only ever grow, one entry per chartUpdater tick, and each is handed to
      * setChartData in full every time.
      */
-    List<m> series1Points = new ArrayList<m>();
-    List<m> series2Points = new ArrayList<m>();
-    List<m> series3Points = new ArrayList<m>();
+    List<PointValue> series1Points = new ArrayList<PointValue>();
+    List<PointValue> series2Points = new ArrayList<PointValue>();
+    List<PointValue> series3Points = new ArrayList<PointValue>();
     /**
      * X axis labels, one per tick, shared by all three axis objects built in setChartData.
      */
-    private List<c_2> axisValues = new ArrayList<c_2>();
+    private List<AxisValue> axisValues = new ArrayList<AxisValue>();
 
     private int tickCount = 0;
 
@@ -144,12 +144,12 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
         public void run() {
             // Each series gets the x value tickCount and a fixed y (15, 35, 55), which sits inside
             // the 0..60 vertical range used by setChartViewport.
-            series1Points.add(new m(tickCount,(float) 15));
-            series2Points.add(new m(tickCount,(float) 35));
-            series3Points.add(new m(tickCount,(float) 55));
+            series1Points.add(new PointValue(tickCount,(float) 15));
+            series2Points.add(new PointValue(tickCount,(float) 35));
+            series3Points.add(new PointValue(tickCount,(float) 55));
 
             // The label is the tick number as text, so for tick 7 the label reads "7".
-            axisValues.add(new c_2(tickCount).a(tickCount + ""));
+            axisValues.add(new AxisValue(tickCount).setLabel(tickCount + ""));
 
             // After ten ticks the window slides to show the last ten x units; at tickCount 14 it
             // spans 4..14. Before that it stays fixed at 0..10, so early points appear from the
@@ -177,10 +177,10 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
         // Starting from a copy of the current maximum viewport keeps any fields not overwritten
         // here.
         Viewport viewport = new Viewport(lineChart.getMaximumViewport());
-        viewport.d = bottom;
-        viewport.b = top;
-        viewport.a = left;
-        viewport.c = right;
+        viewport.bottom = bottom;
+        viewport.top = top;
+        viewport.left = left;
+        viewport.right = right;
         // The maximum and current viewports are set to the same window, which keeps the chart
         // showing exactly this window; initChart also turns off zoom, scroll and automatic
         // viewport calculation so the window is not changed afterwards.
@@ -245,129 +245,129 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
      * The lines list keeps growing across the three blocks, so data1 holds one series, data2 two
      * and data3 all three. Since data3 is set last, it is the data the chart ends up showing.
      */
-    private void setChartData(List<m> series1, List<m> series2, List<m> series3) {
-        List<j> lines = new ArrayList<>();
-        j line1= new j(series1);
+    private void setChartData(List<PointValue> series1, List<PointValue> series2, List<PointValue> series3) {
+        List<Line> lines = new ArrayList<>();
+        Line line1= new Line(series1);
 
         // Series colours: series1 red, series2 green, series3 yellow; axes use white.
-        line1.a(COLOR_RED);
-        line1.a(ValueShape.CIRCLE);
-        line1.e(false);
-        line1.g(false);
-        line1.c(false);
-        line1.d(true);
-        line1.b(true);
-        line1.a(false);
+        line1.setColor(COLOR_RED);
+        line1.setShape(ValueShape.CIRCLE);
+        line1.setCubic(false);
+        line1.setFilled(false);
+        line1.setHasLabels(false);
+        line1.setHasLabelsOnlyForSelected(true);
+        line1.setHasLines(true);
+        line1.setHasPoints(false);
 
         lines.add(line1);
 
-        k data1 = new k(lines);
+        LineChartData data1 = new LineChartData(lines);
 
 
-        lecho.lib.hellocharts.model.b_2 axisX1 = new lecho.lib.hellocharts.model.b_2();
+        lecho.lib.hellocharts.model.Axis axisX1 = new lecho.lib.hellocharts.model.Axis();
 
-        lecho.lib.hellocharts.model.b_2 axisY1 = new lecho.lib.hellocharts.model.b_2().a(true);
+        lecho.lib.hellocharts.model.Axis axisY1 = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
 
 
-        axisX1.c(8);
+        axisX1.setTextSize(8);
         // All three X axes share axisValues, so the tick labels stay in step with the points added
         // by chartUpdater.
-        axisX1.a(axisValues);
-        axisX1.a(lecho.lib.hellocharts.g.b_2.c);
-        axisX1.b(COLOR_WHITE);
+        axisX1.setValues(axisValues);
+        axisX1.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
+        axisX1.setLineColor(COLOR_WHITE);
 
 
-        axisY1.c(8);
-        axisY1.a(lecho.lib.hellocharts.g.b_2.c);
+        axisY1.setTextSize(8);
+        axisY1.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
 
-        axisY1.b(COLOR_WHITE);
+        axisY1.setLineColor(COLOR_WHITE);
 
-        data1.a(axisX1);
-        data1.b(axisY1);
+        data1.setAxisXBottom(axisX1);
+        data1.setAxisYLeft(axisY1);
 
-        data1.b(Float.NEGATIVE_INFINITY);
+        data1.setBaseValue(Float.NEGATIVE_INFINITY);
 
         lineChart.setLineChartData(data1);
 
 
-        j line2= new j(series2);
+        Line line2= new Line(series2);
 
 
-        line2.a(COLOR_GREEN);
-        line2.a(ValueShape.CIRCLE);
-        line2.e(false);
-        line2.g(false);
-        line2.c(false);
-        line2.d(true);
-        line2.b(true);
-        line2.a(false);
+        line2.setColor(COLOR_GREEN);
+        line2.setShape(ValueShape.CIRCLE);
+        line2.setCubic(false);
+        line2.setFilled(false);
+        line2.setHasLabels(false);
+        line2.setHasLabelsOnlyForSelected(true);
+        line2.setHasLines(true);
+        line2.setHasPoints(false);
 
         lines.add(line2);
 
-        k data2 = new k(lines);
+        LineChartData data2 = new LineChartData(lines);
 
 
-        lecho.lib.hellocharts.model.b_2 axisX2 = new lecho.lib.hellocharts.model.b_2();
+        lecho.lib.hellocharts.model.Axis axisX2 = new lecho.lib.hellocharts.model.Axis();
 
-        lecho.lib.hellocharts.model.b_2 axisY2 = new lecho.lib.hellocharts.model.b_2().a(true);
-
-
-        axisX2.c(8);
-        axisX2.a(axisValues);
-        axisX2.a(lecho.lib.hellocharts.g.b_2.c);
-        axisX2.b(COLOR_WHITE);
+        lecho.lib.hellocharts.model.Axis axisY2 = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
 
 
-        axisY2.c(8);
-        axisY2.a(lecho.lib.hellocharts.g.b_2.c);
+        axisX2.setTextSize(8);
+        axisX2.setValues(axisValues);
+        axisX2.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
+        axisX2.setLineColor(COLOR_WHITE);
 
-        axisY2.b(COLOR_WHITE);
 
-        data2.a(axisX2);
-        data2.b(axisY2);
+        axisY2.setTextSize(8);
+        axisY2.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
 
-        data2.b(Float.NEGATIVE_INFINITY);
+        axisY2.setLineColor(COLOR_WHITE);
+
+        data2.setAxisXBottom(axisX2);
+        data2.setAxisYLeft(axisY2);
+
+        data2.setBaseValue(Float.NEGATIVE_INFINITY);
 
         lineChart.setLineChartData(data2);
 
 
-        j line3= new j(series3);
+        Line line3= new Line(series3);
 
 
-        line3.a(COLOR_YELLOW);
-        line3.a(ValueShape.CIRCLE);
-        line3.e(false);
-        line3.g(false);
-        line3.c(false);
-        line3.d(true);
-        line3.b(true);
-        line3.a(false);
+        line3.setColor(COLOR_YELLOW);
+        line3.setShape(ValueShape.CIRCLE);
+        line3.setCubic(false);
+        line3.setFilled(false);
+        line3.setHasLabels(false);
+        line3.setHasLabelsOnlyForSelected(true);
+        line3.setHasLines(true);
+        line3.setHasPoints(false);
 
         lines.add(line3);
 
-        k data3 = new k(lines);
+        LineChartData data3 = new LineChartData(lines);
 
 
-        lecho.lib.hellocharts.model.b_2 axisX3 = new lecho.lib.hellocharts.model.b_2();
+        lecho.lib.hellocharts.model.Axis axisX3 = new lecho.lib.hellocharts.model.Axis();
 
-        lecho.lib.hellocharts.model.b_2 axisY3 = new lecho.lib.hellocharts.model.b_2().a(true);
-
-
-        axisX3.c(8);
-        axisX3.a(axisValues);
-        axisX3.a(lecho.lib.hellocharts.g.b_2.c);
-        axisX3.b(COLOR_WHITE);
+        lecho.lib.hellocharts.model.Axis axisY3 = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
 
 
-        axisY3.c(8);
-        axisY3.a(lecho.lib.hellocharts.g.b_2.c);
+        axisX3.setTextSize(8);
+        axisX3.setValues(axisValues);
+        axisX3.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
+        axisX3.setLineColor(COLOR_WHITE);
 
-        axisY3.b(COLOR_WHITE);
 
-        data3.a(axisX3);
-        data3.b(axisY3);
+        axisY3.setTextSize(8);
+        axisY3.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
 
-        data3.b(Float.NEGATIVE_INFINITY);
+        axisY3.setLineColor(COLOR_WHITE);
+
+        data3.setAxisXBottom(axisX3);
+        data3.setAxisYLeft(axisY3);
+
+        data3.setBaseValue(Float.NEGATIVE_INFINITY);
 
         lineChart.setLineChartData(data3);
 
@@ -407,7 +407,8 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
 
 
         /**
-         * Only codes 0, 2, 48, 64 and 80 have a layout here.
+         * Codes 0, 2, 48, the controllers (40, 64, 72) and the plant cabinets (80, 84, 85) have a
+         * layout here.
          */
         private ItemViewHolder createDeviceViewHolder(ViewGroup viewGroup, int viewType) {
             ItemViewHolder itemViewHolder = null;
@@ -422,9 +423,13 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
                 case 48://传感器
                     itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_senser);
                     break;
+                case 40:
+                case 72:
                 case 64://6400_NEW
                     itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_6400_new);
                     break;
+                case 84:
+                case 85:
                 case 80:
                     itemViewHolder = ItemViewHolder.createViewHolder(SceneGroupActivity.this, viewGroup, R.layout.scene_activity_item_910);
                     break;

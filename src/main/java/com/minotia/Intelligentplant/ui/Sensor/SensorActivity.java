@@ -85,10 +85,10 @@ public class SensorActivity extends BaseActivity {
 
     private void setChartViewport(int top, int bottom, int left, int right) {
         Viewport viewport = new Viewport(chartView.getMaximumViewport());
-        viewport.d = top;
-        viewport.b = bottom;
-        viewport.a = left;
-        viewport.c = right;
+        viewport.bottom = top;
+        viewport.top = bottom;
+        viewport.left = left;
+        viewport.right = right;
         chartView.setMaximumViewport(viewport);
         chartView.setCurrentViewport(viewport);
     }
@@ -97,81 +97,81 @@ public class SensorActivity extends BaseActivity {
         List<Line> lines = new ArrayList<>();
 
         Line temperatureLine = new Line(temperatures);
-        temperatureLine.a(colorRed);
-        temperatureLine.a(ValueShape.CIRCLE);
-        temperatureLine.e(false);
-        temperatureLine.g(false);
-        temperatureLine.c(false);
-        temperatureLine.d(false);
-        temperatureLine.b(true);
-        temperatureLine.a(true);
+        temperatureLine.setColor(colorRed);
+        temperatureLine.setShape(ValueShape.CIRCLE);
+        temperatureLine.setCubic(false);
+        temperatureLine.setFilled(false);
+        temperatureLine.setHasLabels(false);
+        temperatureLine.setHasLabelsOnlyForSelected(false);
+        temperatureLine.setHasLines(true);
+        temperatureLine.setHasPoints(true);
         lines.add(temperatureLine);
 
         LineChartData temperatureData = new LineChartData(lines);
-        Axis temperatureXAxis = new Axis().a(true);
-        Axis temperatureYAxis = new Axis().a(true);
-        temperatureXAxis.c(1);
-        temperatureXAxis.a(axisLabels);
-        temperatureXAxis.a(lecho.lib.hellocharts.g.b_2.c);
-        temperatureXAxis.b(lecho.lib.hellocharts.g.b_2.b);
-        temperatureYAxis.c(1);
-        temperatureYAxis.a(lecho.lib.hellocharts.g.b_2.c);
-        temperatureYAxis.b(lecho.lib.hellocharts.g.b_2.b);
-        temperatureData.a(temperatureXAxis);
-        temperatureData.b(temperatureYAxis);
+        Axis temperatureXAxis = new Axis().setHasLines(true);
+        Axis temperatureYAxis = new Axis().setHasLines(true);
+        temperatureXAxis.setTextSize(1);
+        temperatureXAxis.setValues(axisLabels);
+        temperatureXAxis.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
+        temperatureXAxis.setLineColor(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_DARKEN_COLOR);
+        temperatureYAxis.setTextSize(1);
+        temperatureYAxis.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
+        temperatureYAxis.setLineColor(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_DARKEN_COLOR);
+        temperatureData.setAxisXBottom(temperatureXAxis);
+        temperatureData.setAxisYLeft(temperatureYAxis);
         temperatureData.setBaseValue(Float.NEGATIVE_INFINITY);
         chartView.setLineChartData(temperatureData);
 
         Line humidityLine = new Line(humidity);
-        humidityLine.a(colorGreen);
-        humidityLine.a(ValueShape.CIRCLE);
-        humidityLine.e(false);
-        humidityLine.g(false);
-        humidityLine.c(false);
-        humidityLine.d(false);
-        humidityLine.b(true);
-        humidityLine.a(true);
+        humidityLine.setColor(colorGreen);
+        humidityLine.setShape(ValueShape.CIRCLE);
+        humidityLine.setCubic(false);
+        humidityLine.setFilled(false);
+        humidityLine.setHasLabels(false);
+        humidityLine.setHasLabelsOnlyForSelected(false);
+        humidityLine.setHasLines(true);
+        humidityLine.setHasPoints(true);
         lines.add(humidityLine);
 
         LineChartData humidityData = new LineChartData(lines);
-        Axis humidityXAxis = new Axis().a(true);
-        Axis humidityYAxis = new Axis().a(true);
-        humidityXAxis.c(1);
-        humidityXAxis.a(axisLabels);
-        humidityXAxis.a(lecho.lib.hellocharts.g.b_2.c);
-        humidityXAxis.b(lecho.lib.hellocharts.g.b_2.b);
-        humidityYAxis.c(1);
-        humidityYAxis.a(lecho.lib.hellocharts.g.b_2.c);
-        humidityYAxis.b(lecho.lib.hellocharts.g.b_2.b);
-        humidityData.a(humidityXAxis);
-        humidityData.b(humidityYAxis);
+        Axis humidityXAxis = new Axis().setHasLines(true);
+        Axis humidityYAxis = new Axis().setHasLines(true);
+        humidityXAxis.setTextSize(1);
+        humidityXAxis.setValues(axisLabels);
+        humidityXAxis.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
+        humidityXAxis.setLineColor(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_DARKEN_COLOR);
+        humidityYAxis.setTextSize(1);
+        humidityYAxis.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_BLUE);
+        humidityYAxis.setLineColor(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_DARKEN_COLOR);
+        humidityData.setAxisXBottom(humidityXAxis);
+        humidityData.setAxisYLeft(humidityYAxis);
         humidityData.setBaseValue(Float.NEGATIVE_INFINITY);
         chartView.setLineChartData(humidityData);
 
         List<Line> secondLines = new ArrayList<>();
         Line lightLine = new Line(lightData);
-        lightLine.a(colorYellow);
-        lightLine.a(ValueShape.CIRCLE);
-        lightLine.e(false);
-        lightLine.g(false);
-        lightLine.c(false);
-        lightLine.d(false);
-        lightLine.b(true);
-        lightLine.a(true);
+        lightLine.setColor(colorYellow);
+        lightLine.setShape(ValueShape.CIRCLE);
+        lightLine.setCubic(false);
+        lightLine.setFilled(false);
+        lightLine.setHasLabels(false);
+        lightLine.setHasLabelsOnlyForSelected(false);
+        lightLine.setHasLines(true);
+        lightLine.setHasPoints(true);
         secondLines.add(lightLine);
 
         LineChartData secondData = new LineChartData(secondLines);
-        Axis hueXAxis = new Axis().a(false);
-        Axis hueYAxis = new Axis().a(false);
-        hueXAxis.c(1);
-        hueXAxis.a(axisLabels);
-        hueXAxis.a(transparentColor);
-        hueXAxis.b(transparentColor);
-        hueYAxis.c(1);
-        hueYAxis.a(transparentColor);
-        hueYAxis.b(transparentColor);
-        secondData.a(hueXAxis);
-        secondData.b(hueYAxis);
+        Axis hueXAxis = new Axis().setHasLines(false);
+        Axis hueYAxis = new Axis().setHasLines(false);
+        hueXAxis.setTextSize(1);
+        hueXAxis.setValues(axisLabels);
+        hueXAxis.setTextColor(transparentColor);
+        hueXAxis.setLineColor(transparentColor);
+        hueYAxis.setTextSize(1);
+        hueYAxis.setTextColor(transparentColor);
+        hueYAxis.setLineColor(transparentColor);
+        secondData.setAxisXBottom(hueXAxis);
+        secondData.setAxisYLeft(hueYAxis);
         secondData.setBaseValue(Float.NEGATIVE_INFINITY);
         secondChartView.setLineChartData(secondData);
     }
@@ -185,10 +185,10 @@ public class SensorActivity extends BaseActivity {
 
     private void setSecondChartViewport(int minY, int maxY, int startX, int endX) {
         Viewport viewport = new Viewport(secondChartView.getMaximumViewport());
-        viewport.d = minY;
-        viewport.b = maxY;
-        viewport.a = startX;
-        viewport.c = endX;
+        viewport.bottom = minY;
+        viewport.top = maxY;
+        viewport.left = startX;
+        viewport.right = endX;
         secondChartView.setMaximumViewport(viewport);
         secondChartView.setCurrentViewport(viewport);
     }
@@ -230,10 +230,10 @@ public class SensorActivity extends BaseActivity {
                 @Override
                 public void a(ScanResult result) {
                     if (!deviceMac.equals("")) {
-                        boolean isMatchingDevice = result.a().getAddress().replace(":", "").equals(deviceMac);
+                        boolean isMatchingDevice = result.getDevice().getAddress().replace(":", "").equals(deviceMac);
                         if (isMatchingDevice) {
                             try {
-                                String decrypted = decryptPayload(result.a(), result.b());
+                                String decrypted = decryptPayload(result.getDevice(), result.getScanRecord());
                                 Log.e("========", "finalValue:" + decrypted);
                                 String leadingByte = "" + Integer.parseInt(decrypted.replace(" ", "").substring(22, 24), 16);
                                 String light = "" + Aes.getlight(decrypted.replace(" ", "").substring(28, 32));

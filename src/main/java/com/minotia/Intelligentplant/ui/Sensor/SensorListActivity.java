@@ -151,10 +151,10 @@ public class SensorListActivity extends BaseActivity {
                 public void a(ScanResult result) {
                     if (devices.size() > 0) {
                         for (int i = 0; i < devices.size(); i++) {
-                            boolean isMatchingDevice = result.a().getAddress().replace(":", "").equals(devices.get(i).getMac());
+                            boolean isMatchingDevice = result.getDevice().getAddress().replace(":", "").equals(devices.get(i).getMac());
                             try {
                                 if (isMatchingDevice) {
-                                    String decrypted = decryptPayload(result.a(), result.b());
+                                    String decrypted = decryptPayload(result.getDevice(), result.getScanRecord());
                                     Log.e("========", "finalValue:" + decrypted);
                                     String leadingByte = "" + Integer.parseInt(decrypted.replace(" ", "").substring(22, 24), 16);
                                     String light = "" + Aes.getlight(decrypted.replace(" ", "").substring(28, 32));
@@ -238,7 +238,7 @@ public class SensorListActivity extends BaseActivity {
                 }
             });
             device dbDevice = MyApplication.getAppCore().getDeviceByMac(devices.get(position).getMac());
-            if (!dbDevice.equals("")) {
+            if (dbDevice != null) {
                 loadImage(dbDevice.Photo, R.id.iv_sensorBackground, imageOptions, holder);
             }
         }

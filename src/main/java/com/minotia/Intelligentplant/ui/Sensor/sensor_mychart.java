@@ -3,7 +3,7 @@ package com.minotia.Intelligentplant.ui.Sensor;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,7 +33,7 @@ public class sensor_mychart extends BaseActivity implements ViewPager.OnPageChan
     private LinearLayout wdLayout,ecLayout,sdLayout,gmLayout;//四个Tab
     private TextView wdLabel,ecLabel,sdLabel,gmLabel; // 四个Tab上的文字
     private View wdIndicator,ecIndicator,sdIndicator,gmIndicator;
-    private u pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     Context context;
     private ApiClient dataLoader;
     String macAddress;
@@ -59,7 +59,7 @@ public class sensor_mychart extends BaseActivity implements ViewPager.OnPageChan
         fragments.add(temperatureChart);
 
         // 初始化Adapter
-        pagerAdapter = new u(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
@@ -147,6 +147,9 @@ public class sensor_mychart extends BaseActivity implements ViewPager.OnPageChan
         context=this;
         initViews();
         initFragments();
+        // Opens on the tab of the tile tapped in sensor_show ("sensor" is gm, sd, ec or wd).
+        String sensor = getIntent().getStringExtra("sensor");
+        onClick(findViewById("wd".equals(sensor) ? R.id.ll_wd : "sd".equals(sensor) ? R.id.ll_sd : "ec".equals(sensor) ? R.id.ll_ec : R.id.ll_gm));
         macAddress=getIntent().getStringExtra("mac");
         dataLoader=new ApiClient(sensor_mychart.this);
         // Only a "sensorhistories" reply with message "Success" is applied. Any other reply
@@ -207,6 +210,6 @@ public class sensor_mychart extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onResume() {
         super.onResume();
-        dataLoader.requestSensorHistories(Aes.APIKEY,macAddress);
+        dataLoader.getSensorHistories(Aes.APIKEY,macAddress);
     }
 }

@@ -109,7 +109,7 @@ public class sensor_show extends BaseActivity {
         recordUploader=new ApiClient(this);
         recordUploader.setCallback(new ApiClient.DeviceCallback() {
             @Override
-            public void onCallback(Bundle bundle) {
+            public void onResult(Bundle bundle) {
                 //上传历史记录回调
                 String message=bundle.getString("message");
                 String type=bundle.getString("type");
@@ -153,7 +153,7 @@ public class sensor_show extends BaseActivity {
         //数据接收时的回调
         sensorClient.setMessageListener(new DeviceConnector.MessageListener() {
             @Override
-            public void onStatus(String message) {
+            public void onMessage(String message) {
                 // Each status string is tested on its own and must match exactly. "connect OFF"
                 // shows the loading layout, and "connect OK" hides it.
                 if(message.equals("connect OFF")){
@@ -175,9 +175,9 @@ public class sensor_show extends BaseActivity {
                     // Records are sent as quoted strings joined by commas. The first upload sends
                     // "r1". After that the stored text is extended, giving "r1","r2".
                     if(old.equals("")){//这是第一次上传记录
-                    recordUploader.uploadRecord(Aes.APIKEY,mac,"\""+sensorClient.recordData+"\"",""+sensorClient.timeStamp);
+                    recordUploader.addSensorHistory(Aes.APIKEY,mac,"\""+sensorClient.recordData+"\"",""+sensorClient.timeStamp);
                     }else {//追加
-                    recordUploader.uploadRecord(Aes.APIKEY,mac,old+",\""+sensorClient.recordData+"\"",""+sensorClient.timeStamp);
+                    recordUploader.addSensorHistory(Aes.APIKEY,mac,old+",\""+sensorClient.recordData+"\"",""+sensorClient.timeStamp);
                     }
                     // Clearing recordData makes a repeated "RECORD OK" with no new data skip the
                     // upload at the empty check.

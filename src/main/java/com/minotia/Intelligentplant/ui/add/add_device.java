@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
+import com.minotia.Intelligentplant.community.gateWay.ble.CheckGateWay;
+import com.minotia.Intelligentplant.ui.sc6400.gataway.step1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,8 @@ public class add_device extends BaseActivity {
         choice(R.string.sc816, scan("sc816"));
         choice(R.string.soil_sensor, scan("sensor"));
         choice(R.string.add_by_qr_code, new Intent(this, ScanActivity.class));
+        choice(R.string.add_gateway_ble, new Intent(this, CheckGateWay.class));
+        choice(R.string.add_gateway_wifi, new Intent(this, step1.class));
     }
 
     private Intent scan(String mode) {

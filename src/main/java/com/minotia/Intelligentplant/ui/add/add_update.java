@@ -340,7 +340,7 @@ public class add_update extends BaseActivity {
 				imageLoader.displayImage(severs.netaddress2 + "/" + device.Photo, im_bg, options2);
 			}
 		}
-		// Handles a two-step flow. "uploadImage" runs first when a new image was cropped, then
+		// Handles a two-step flow. "uploadimage" runs first when a new image was cropped, then
 		// "DeviceUpdate" follows.
 		apiServer.setCallback(new ApiClient.DeviceCallback() {
 

@@ -92,8 +92,8 @@ public class BarChartHelper {
 
     /**
      * strings and values are paired by index, and each bar's x is its index, so
-     * StringAxisFormatter can map x back to a name. values needs at least strings.size() elements
-     * or get(i) throws IndexOutOfBoundsException; extra values are ignored.
+     * StringAxisFormatter can map x back to a name. Labels past the last value get no bar; extra
+     * values are ignored.
      */
     public void setData(List<String> strings, List<Float> values,String label,int color){
         // The formatter keeps this list itself, not a copy, so later changes to strings change the
@@ -103,7 +103,7 @@ public class BarChartHelper {
         ArrayList<BarEntry> barData = new ArrayList<>();
 
         // bar
-        for (int i = 0; i < strings.size(); i++) {
+        for (int i = 0; i < strings.size() && i < values.size(); i++) {
             barData.add(new BarEntry(i, values.get(i)));
         }
         BarDataSet barDataSet = new BarDataSet(barData, label);

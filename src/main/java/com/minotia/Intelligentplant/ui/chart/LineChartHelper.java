@@ -100,14 +100,14 @@ public class LineChartHelper {
     }
 
     /**
-     * Points are paired by index and x is the index, as in the bar helper. values must hold at
-     * least strings.size() elements, and extra values are ignored.
+     * Points are paired by index and x is the index, as in the bar helper. Labels past the last
+     * value get no point, and extra values are ignored.
      */
     public void setData(List<String> strings, List<Float> values,String label,int color){
         // 设置Entry
         ArrayList<Entry> entries = new ArrayList<Entry>();
         this.xAxis.setValueFormatter(new StringAxisFormatter(strings));
-        for (int i = 0; i < strings.size(); i++) {
+        for (int i = 0; i < strings.size() && i < values.size(); i++) {
             entries.add(new Entry(i, values.get(i)));
         }
 

@@ -65,7 +65,7 @@ public class Control6400 extends BaseActivity {
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private DisplayImageOptions imageOptions = ImageLoaderConfig.getDisplayOptions();
+    private DisplayImageOptions imageOptions = ImageLoaderConfig.getDefaultOptions();
 
     private TextView batteryText;
     boolean busy = false;
@@ -147,7 +147,7 @@ public class Control6400 extends BaseActivity {
                     DialogUtils.showConfirmDialog(context, getString(R.string.IS_Auto), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            DialogUtils.openActivity(Control6400.this, RuleActivity.class);
+                            DialogUtils.openActivity(Control6400.this, RuleActivity.class, new Intent().putExtra("mac", device.MAC));
                         }
 
                         @Override
@@ -180,7 +180,7 @@ public class Control6400 extends BaseActivity {
                         startButton.setText("Stop...");
                         setLoading(true);
                         refreshHandler.removeCallbacks(refreshTask);
-                        cloudClient.sendControl(Aes.APIKEY, device.MAC, "2", "");
+                        cloudClient.remoteSet(Aes.APIKEY, device.MAC, "2", "");
                         pendingCommand = "51";
                     } else {
                         statusText.setText("No plan");
@@ -190,13 +190,13 @@ public class Control6400 extends BaseActivity {
                         startButton.setText("Stop...");
                     }
                 } else if (plan.status.equals("1")) { //阀门关闭
-                    // The remote open passes retryCount as the run minutes. "50" is kept so the
+                    // The remote open passes retryCount minutes as seconds. "50" is kept so the
                     // reply can set the new status.
                     if (remote) {
                         setLoading(true);
                         Aes.tz16(Aes.zhto16(controller.retryCount * 60, 4));
                         refreshHandler.removeCallbacks(refreshTask);
-                        cloudClient.sendControl(Aes.APIKEY, device.MAC, "1", controller.retryCount + "");
+                        cloudClient.remoteSet(Aes.APIKEY, device.MAC, "1", controller.retryCount * 60 + "");
                         pendingCommand = "50";
                         startButton.setText("Water...");
                     } else {
@@ -303,7 +303,7 @@ public class Control6400 extends BaseActivity {
                     busy = false;
                     busyHandler.removeCallbacks(resetBusyTask);
                     startButton.setText(startButton.getText().toString().replace("...", ""));
-                    cloudClient.queryStatus(Aes.APIKEY);
+                    cloudClient.getAllDevices(Aes.APIKEY);
                     refreshHandler.postDelayed(refreshTask, 10000);
                     if (message.equals("Success")) {
                         // pendingCommand records which request is being answered. "50" was an open
@@ -352,6 +352,8 @@ public class Control6400 extends BaseActivity {
                             if (timer == null) {
                                 timer = new sc6400timer();
                                 timer.MAC = device.MAC;
+                                // a new row, so that the updates below have one to write
+                                timer.ID = "" + DeviceDatabaseHelper.getInstance(context).insertSc6400Timer(timer);
                             }
                             // p is the slot number. cm (characters 6-8) picks day, week or month
                             // mode. t (characters 28-36) is the period in seconds.
@@ -497,7 +499,7 @@ public class Control6400 extends BaseActivity {
                     if (message.equals("RECORD OK")) {
                         Log.e("RECORD OK", controller.lastResult);
                         if (!controller.lastResult.equals("")) {
-                            cloudClient.uploadRecord(Aes.APIKEY, device.MAC, controller.lastResult);
+                            cloudClient.addHistory(Aes.APIKEY, device.MAC, "\"" + controller.lastResult + "\"");
                             controller.lastResult = "";
                         }
                     }
@@ -562,7 +564,7 @@ public class Control6400 extends BaseActivity {
                     if (message.equals("getTimer OK")) {
                         timerLoaded = true;
                         device = controller.device;
-                        plan = controller.plan;
+                        plan = controller.jsonData;
                         batteryText.setText(plan.battery + "%");
                         Log.i("getTimer OK", "getTimer OK");
                         setLoading(false);
@@ -581,8 +583,8 @@ public class Control6400 extends BaseActivity {
                     // JSON, and the stored timer slots are deleted. This keeps onResume from
                     // turning auto mode back on.
                     if (message.equals("cleartime OK")) {
-                        controller.plan.isauto = "0";
-                        plan = controller.plan;
+                        controller.jsonData.isauto = "0";
+                        plan = controller.jsonData;
                         Gson gson = new Gson();
                         device.JsonData = gson.toJson(plan);
                         DeviceDatabaseHelper.getInstance(context).updateDevice(device);
@@ -722,21 +724,21 @@ public class Control6400 extends BaseActivity {
 
                     statusText.setText("");
                     if (!timer.watertimer1.equals("")) {
-                        // Start (characters 8-12) and end (characters 12-16) are minutes after
-                        // midnight, shown as h:m without padding. For example, 390 becomes "6:30"
-                        // and 365 becomes "6:5".
-                        String endTime = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16) / 60 + ":" + Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16) % 60;
+                        // Start (characters 8-12) is minutes after midnight and the end adds the
+                        // run minutes (characters 12-16), shown as h:m without padding. For
+                        // example, 390 becomes "6:30" and 365 becomes "6:5".
+                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16)) / 60 + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16)) % 60;
                         String startTime = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) / 60 + ":" + Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) % 60;
                         statusText.setText("Start " + startTime + " end " + endTime);
                     }
                     // Only the first three slots are listed. A fourth, non-empty slot adds "...".
                     if (!timer.watertimer2.equals("")) {
-                        String endTime = Integer.parseInt(Aes.tz16(timer.watertimer2.substring(12, 16)), 16) / 60 + ":" + Integer.parseInt(Aes.tz16(timer.watertimer2.substring(12, 16)), 16) % 60;
+                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer2.substring(12, 16)), 16)) / 60 + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer2.substring(12, 16)), 16)) % 60;
                         String startTime = Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) / 60 + ":" + Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) % 60;
                         statusText.setText(statusText.getText() + "\r\nStart " + startTime + " end " + endTime);
                     }
                     if (!timer.watertimer3.equals("")) {
-                        String endTime = Integer.parseInt(Aes.tz16(timer.watertimer3.substring(12, 16)), 16) / 60 + ":" + Integer.parseInt(Aes.tz16(timer.watertimer3.substring(12, 16)), 16) % 60;
+                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer3.substring(12, 16)), 16)) / 60 + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer3.substring(12, 16)), 16)) % 60;
                         String startTime = Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) / 60 + ":" + Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) % 60;
                         statusText.setText(statusText.getText() + "\r\nStart " + startTime + " end " + endTime);
                     }
@@ -812,7 +814,7 @@ public class Control6400 extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            cloudClient.queryStatus(Aes.APIKEY);
+            cloudClient.getAllDevices(Aes.APIKEY);
             refreshHandler.postDelayed(refreshTask, 10000);
         }
     };

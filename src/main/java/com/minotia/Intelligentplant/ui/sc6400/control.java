@@ -118,7 +118,7 @@ public class control extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            gateway.getDeviceAll(Aes.APIKEY);
+            gateway.getAllDevices(Aes.APIKEY);
             pollHandler.postDelayed(pollRunnable, 10000);
         }
     };
@@ -290,7 +290,7 @@ public class control extends BaseActivity {
                 if (!autoMode) {
                     DialogUtils.openActivity(control.this, runtime.class);
                 } else if (!switchOn) {
-                    DialogUtils.openActivity(control.this, RuleActivity.class);
+                    DialogUtils.openActivity(control.this, RuleActivity.class, new Intent().putExtra("mac", device.MAC));
                 }
             }
         });
@@ -328,7 +328,7 @@ public class control extends BaseActivity {
                         setBluetoothScan(false);
                     } catch (Exception e) {
                     }
-                    gateway.getDeviceAll(Aes.APIKEY);
+                    gateway.getAllDevices(Aes.APIKEY);
                     pollHandler.postDelayed(pollRunnable, 10000);
                 } else {
                     if (bluetoothAdapter.isEnabled()) {
@@ -385,7 +385,7 @@ public class control extends BaseActivity {
                         DialogUtils.showConfirmDialog(context, getString(R.string.IS_Auto), "", "", "", "", new ConfirmDialog2.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                DialogUtils.openActivity(control.this, RuleActivity.class);
+                                DialogUtils.openActivity(control.this, RuleActivity.class, new Intent().putExtra("mac", device.MAC));
                             }
 
                             @Override
@@ -400,7 +400,7 @@ public class control extends BaseActivity {
         runTimeSetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.openActivity(control.this, history.class);
+                DialogUtils.openActivity(control.this, history.class, new Intent().putExtra("mac", device.MAC));
             }
         });
         actionButton = (Button) findViewById(R.id.button);
@@ -422,7 +422,7 @@ public class control extends BaseActivity {
                             // On the gateway path no timeout is posted, so actionPending clears
                             // only when the GatewayOrder reply arrives. pendingCommand records
                             // which order was sent so that reply can set the new status.
-                            gateway.sendGatewayOrder(Aes.APIKEY, device.MAC, "510000000000000000000000000000000000");
+                            gateway.gatewayOrder(Aes.APIKEY, device.MAC, "510000000000000000000000000000000000");
                             pendingCommand = "51";
                         } else {
                             modeText.setText("Manual mode");
@@ -441,7 +441,7 @@ public class control extends BaseActivity {
                             // encoding.
                             String runTimeHex = Aes.tz16(Aes.zhto16(plantController.retryCount * 60, 4));
                             pollHandler.removeCallbacks(pollRunnable);
-                            gateway.sendGatewayOrder(Aes.APIKEY, device.MAC, "5004" + runTimeHex + "000000000000000000000000");
+                            gateway.gatewayOrder(Aes.APIKEY, device.MAC, "5004" + runTimeHex + "000000000000000000000000");
                             pendingCommand = "50";
                             actionButton.setText("Water...");
                         } else {
@@ -488,6 +488,9 @@ public class control extends BaseActivity {
         progressBar.setLayoutParams(lp1);
         plantController = new BleSessionManager(this);
         plantController.bindBleService();
+        // The set, runtime, sensor and schedule screens opened from here reach this session as
+        // Control6400.controller.
+        Control6400.controller = plantController;
         // The "sc6400" extra is a position in the full device list and defaults to the first
         // device.
         device = DeviceDatabaseHelper.getInstance(this).getAllDevices().get(getIntent().getIntExtra("sc6400", 0));
@@ -580,7 +583,7 @@ public class control extends BaseActivity {
     public void registerCallbacks() {
         gateway.setCallback(new ApiClient.DeviceCallback() {
             @Override
-            public void onResponse(Bundle result) {
+            public void onResult(Bundle result) {
                 String message = result.getString("message");
                 String action = result.getString("type");
                 if (action.equals("getDeviceAll") && message.equals("OK")) {
@@ -600,7 +603,7 @@ public class control extends BaseActivity {
                     actionPending = false;
                     commandHandler.removeCallbacks(commandTimeout);
                     actionButton.setText(actionButton.getText().toString().replace("...", ""));
-                    gateway.getDeviceAll(Aes.APIKEY);
+                    gateway.getAllDevices(Aes.APIKEY);
                     pollHandler.postDelayed(pollRunnable, 10000);
                     if (message.equals("OK")) {
                         if (result.getString("GatewayResultCode").equals("0")) {
@@ -710,6 +713,8 @@ public class control extends BaseActivity {
                             if (timer == null) {
                                 timer = new sc6400timer();
                                 timer.MAC = device.MAC;
+                                // a new row, so that the updates below have one to write
+                                timer.ID = "" + DeviceDatabaseHelper.getInstance(context).insertSc6400Timer(timer);
                             }
                             int planIndex = Integer.parseInt(plantController.lastMessage.substring(4, 6), 16);
                             String planType = "" + Integer.parseInt(plantController.lastMessage.substring(6, 8), 16);
@@ -844,7 +849,7 @@ public class control extends BaseActivity {
                     if (message.equals("RECORD OK")) {
                         Log.e("RECORD OK", plantController.lastResult);
                         if (!plantController.lastResult.equals("")) {
-                            gateway.uploadRecord(Aes.APIKEY, device.MAC, plantController.lastResult);
+                            gateway.addHistory(Aes.APIKEY, device.MAC, "\"" + plantController.lastResult + "\"");
                             plantController.lastResult = "";
                         }
                     }
@@ -905,7 +910,7 @@ public class control extends BaseActivity {
                     if (message.equals("getTimer OK")) {
                         timerLoaded = true;
                         device = plantController.device;
-                        plantData = plantController.plantData;
+                        plantData = plantController.jsonData;
                         Log.i("getTimer OK", "getTimer OK");
                         setLoading(false);
                         refreshStatus();
@@ -918,8 +923,8 @@ public class control extends BaseActivity {
                     // Clearing plans is saved in two places: isauto "0" in the device JSON and the
                     // deletion of the stored timers for this MAC.
                     if (message.equals("cleartime OK")) {
-                        plantController.plantData.isauto = "0";
-                        plantData = plantController.plantData;
+                        plantController.jsonData.isauto = "0";
+                        plantData = plantController.jsonData;
                         Gson gson = new Gson();
                         device.JsonData = gson.toJson(plantData);
                         DeviceDatabaseHelper.getInstance(context).updateDevice(device);
@@ -975,20 +980,20 @@ public class control extends BaseActivity {
                     modeText.setText("Day mode settings");
                     leftTimeText.setText("");
                     if (timer.watertimer1.equals("") == false) {
-                        // Start and end are read as minutes of the day and printed as h:m without
-                        // zero padding. 450 shows as "7:30" and 605 as "10:5".
-                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) % 60);
-                        String startTime = (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(4, 8)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(4, 8)), 16) % 60);
+                        // Start and end (start plus the run minutes) are minutes of the day printed
+                        // as h:m without zero padding. 450 shows as "7:30" and 605 as "10:5".
+                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16)) / 60 + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16)) % 60;
+                        String startTime = (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16) % 60);
                         leftTimeText.setText("Start " + startTime + " end " + endTime);
                     }
                     if (timer.watertimer2.equals("") == false) {
-                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) % 60);
-                        String startTime = (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(4, 8)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(4, 8)), 16) % 60);
+                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer2.substring(12, 16)), 16)) / 60 + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer2.substring(12, 16)), 16)) % 60;
+                        String startTime = (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer2.substring(8, 12)), 16) % 60);
                         leftTimeText.setText(leftTimeText.getText() + "\r\nStart " + startTime + " end " + endTime);
                     }
                     if (timer.watertimer3.equals("") == false) {
-                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) % 60);
-                        String startTime = (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(4, 8)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(4, 8)), 16) % 60);
+                        String endTime = (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer3.substring(12, 16)), 16)) / 60 + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) + Integer.parseInt(Aes.tz16(timer.watertimer3.substring(12, 16)), 16)) % 60;
+                        String startTime = (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) / 60) + ":" + (Integer.parseInt(Aes.tz16(timer.watertimer3.substring(8, 12)), 16) % 60);
                         leftTimeText.setText(leftTimeText.getText() + "\r\nStart " + startTime + " end " + endTime);
                     }
                     moreText.setText("More...");
@@ -997,7 +1002,7 @@ public class control extends BaseActivity {
                     modeText.setText("Week mode settings");
                     // Positions 0–5 of weekFlags are Monday to Saturday and position 6 is Sunday.
                     // Sunday is printed first.
-                    String weekFlags = Aes.tz(Aes.zh10to2(Integer.parseInt(timer.watertimer1.substring(24, 26), 16), 1).substring(1, 8));
+                    String weekFlags = Aes.tz(Aes.zh10to2(Integer.parseInt(timer.watertimer1.substring(28, 30), 16), 1).substring(1, 8));
                     leftTimeText.setText(" ");
                     if (weekFlags.substring(6, 7).equals("1")) {
                         leftTimeText.setText(leftTimeText.getText() + "SU ");
@@ -1043,8 +1048,8 @@ public class control extends BaseActivity {
                     if (autoMode && !switchOn) {
                         modeText.setText("FR/Runtime");
                         if (timer != null) {
-                            int retryCount = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(8, 12)), 16);
-                            int workTime = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(24, 32)), 16) / 3600;
+                            int retryCount = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16);
+                            int workTime = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(28, 36)), 16) / 3600;
                             leftTimeText.setText(workTime + "/" + retryCount);
                             moreText.setText(getString(R.string.hour) + "/" + getString(R.string.min));
                         }

@@ -109,6 +109,10 @@ public class history extends BaseActivity {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject node = (JSONObject) array.get(i);
                                     sc6400history history = new sc6400history();
+                                    history.TimeStampInt = node.get("TimeStampInt").toString();
+                                    history.Icon = node.get("Icon").toString();
+                                    history.Message = node.get("Message").toString();
+                                    history.Language = node.get("Language").toString();
                                     historyList.add(history);
                                 }
                             } else {
@@ -186,7 +190,11 @@ public class history extends BaseActivity {
         @Override
         public View getView(int position, View convertView,
                             final ViewGroup parent) {
-            return convertView;
+            // One line per record: its local time (TimeStampInt counts from 2000) and message.
+            TextView row = convertView == null ? new TextView(parent.getContext()) : (TextView) convertView;
+            sc6400history item = getHistoryAt(position);
+            row.setText(Aes.utc2Local(Long.valueOf(item.TimeStampInt) + Aes.getutc2000(), "MM/dd/yyyy HH:mm") + "  " + item.Message);
+            return row;
         }
     }
 

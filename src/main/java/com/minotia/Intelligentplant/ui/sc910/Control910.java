@@ -102,73 +102,73 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onServicesDiscovered()
+        public void onHeatOnSucceeded()
         {
             controller.requestNotify();
         }
 
         @Override
-        public void onNotifyRequired()
+        public void onHeatOffSucceeded()
         {
             controller.requestNotify();
         }
 
         @Override
-        public void onWriteSucceeded()
+        public void onSetHeatRangeSucceeded()
         {
 
         }
 
         @Override
-        public void onWriteFailed()
+        public void onSetHeatRangeFailed()
         {
 
         }
 
         @Override
-        public void onReadSucceeded()
+        public void onReadHeatRangeSucceeded()
         {
 
         }
 
         @Override
-        public void onReadFailed()
+        public void onReadHeatRangeFailed()
         {
 
         }
 
         @Override
-        public void onTimeSynced()
+        public void onSetTimeSucceeded()
         {
 
         }
 
         @Override
-        public void onTimeSyncFailed()
+        public void onSetTimeFailed()
         {
 
         }
 
         @Override
-        public void onLightTimerSaved()
+        public void onSetLightTimerSucceeded()
         {
 
         }
 
         @Override
-        public void onLightTimerSaveFailed()
+        public void onSetLightTimerFailed()
         {
 
         }
 
         @Override
-        public void onWaterTimerSaved()
+        public void onSetWaterTimerSucceeded()
         {
 
         }
 
         @Override
-        public void onWaterTimerSaveFailed()
+        public void onSetWaterTimerFailed()
         {
 
         }
@@ -184,12 +184,12 @@ public class Control910 extends BaseActivity implements View.OnClickListener
                 controller.requestReadLightTimer();
                 loaded=true;
             }
-            // A status of "1" shows the same gray sun that onLightOff sets.
+            // A status of "1" shows the same gray sun that onLightOffSucceeded sets.
             if(controller.lightStatus.equals("1"))
                 sunIcon.setImageResource(R.drawable.sungray);
             else
                 sunIcon.setImageResource(R.drawable.sun);
-            // A status of "1" stops the spinner, as onWaterOff does.
+            // A status of "1" stops the spinner, as onWaterOffSucceeded does.
             if(controller.waterStatus.equals("1"))
             {
                 waterCircle.clearAnimation();
@@ -210,13 +210,13 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onLightOn()
+        public void onLightOnSucceeded()
         {
             sunIcon.setImageResource(R.drawable.sun);
         }
 
         @Override
-        public void onLightOff()
+        public void onLightOffSucceeded()
         {
             sunIcon.setImageResource(R.drawable.sungray);
         }
@@ -228,38 +228,38 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onLightControlTimeout()
+        public void onReadLightTimerFailed()
         {
 
         }
 
         @Override
-        public void onWaterControlFailed()
+        public void onControlFailed()
         {
 
         }
 
         @Override
-        public void onWaterControlTimeout()
+        public void onReadWaterTimerFailed()
         {
 
         }
 
         @Override
-        public void onLightTimerChanged()
+        public void onClearLightTimerSucceeded()
         {
             controller.requestReadLightTimer();
         }
 
         @Override
-        public void onWaterOn()
+        public void onWaterOnSucceeded()
         {
             waterCircle.startAnimation(rotateAnimation);
             rotating=true;
         }
 
         @Override
-        public void onWaterOff()
+        public void onWaterOffSucceeded()
         {
 
             waterCircle.clearAnimation();
@@ -267,50 +267,50 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onResetSucceeded()
+        public void onReadHistoryFailed()
         {
 
         }
 
         @Override
-        public void onResetFailed()
+        public void onHeatControlFailed()
         {
 
         }
 
         @Override
-        public void onDeviceRenamed()
+        public void onClearLightTimerFailed()
         {
 
         }
 
         @Override
-        public void onDeviceRenameFailed()
+        public void onClearWaterTimerFailed()
         {
 
         }
 
         @Override
-        public void onWaterTimerChanged()
+        public void onClearWaterTimerSucceeded()
         {
             controller.requestReadWaterTimer();
         }
 
         @Override
-        public void onDataReceived(String data)
+        public void onHistoryData(String data)
         {
 
         }
 
         @Override
-        public void onLightTimerRead(String data)
+        public void onLightTimerData(String data)
         {
             lightData=data;
             controller.requestReadWaterTimer();
         }
 
         @Override
-        public void onWaterTimerRead(String data)
+        public void onWaterTimerData(String data)
         {
             waterData=data;
             refreshPlant();

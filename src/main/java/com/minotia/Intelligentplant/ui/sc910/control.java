@@ -198,23 +198,23 @@ public class control extends BaseActivity implements View.OnClickListener {
                     //设置种子贴纸
                     if (plant.getPlantname().equals("Flower")) {
                         Resources resources = this.getResources();
-                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_flowers", "drawable", "com.minotia.Intelligentplant"));
+                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_flowers", "drawable", getPackageName()));
                         seedImageView.setImageBitmap(seedBitmap);
                     } else if (plant.getPlantname().equals("Herb")) {
                         Resources resources = this.getResources();
-                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_herb", "drawable", "com.minotia.Intelligentplant"));
+                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_herb", "drawable", getPackageName()));
                         seedImageView.setImageBitmap(seedBitmap);
                     } else if (plant.getPlantname().equals("Pepper")) {
                         Resources resources = this.getResources();
-                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_peppers", "drawable", "com.minotia.Intelligentplant"));
+                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_peppers", "drawable", getPackageName()));
                         seedImageView.setImageBitmap(seedBitmap);
                     } else if (plant.getPlantname().equals("Salad")) {
                         Resources resources = this.getResources();
-                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_salad", "drawable", "com.minotia.Intelligentplant"));
+                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_salad", "drawable", getPackageName()));
                         seedImageView.setImageBitmap(seedBitmap);
                     } else if (plant.getPlantname().equals("Tomato")) {
                         Resources resources = this.getResources();
-                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_tomatos", "drawable", "com.minotia.Intelligentplant"));
+                        Bitmap seedBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier("sticker_tomatos", "drawable", getPackageName()));
                         seedImageView.setImageBitmap(seedBitmap);
                     }
                 }
@@ -336,7 +336,7 @@ public class control extends BaseActivity implements View.OnClickListener {
 
                 //设置无植物贴纸
                 Resources r1 = control.this.getResources();
-                Bitmap seedBitmap = BitmapFactory.decodeResource(r1, r1.getIdentifier("iv_no_palnt", "drawable", "com.minotia.Intelligentplant"));
+                Bitmap seedBitmap = BitmapFactory.decodeResource(r1, r1.getIdentifier("iv_no_palnt", "drawable", getPackageName()));
                 seedImageView.setImageBitmap(seedBitmap);
 
                 hasPlant = false;
@@ -366,7 +366,7 @@ public class control extends BaseActivity implements View.OnClickListener {
 
             //设置无植物贴纸
             Resources r1 = control.this.getResources();
-            Bitmap seedBitmap = BitmapFactory.decodeResource(r1, r1.getIdentifier("iv_no_palnt", "drawable", "com.minotia.Intelligentplant"));
+            Bitmap seedBitmap = BitmapFactory.decodeResource(r1, r1.getIdentifier("iv_no_palnt", "drawable", getPackageName()));
             seedImageView.setImageBitmap(seedBitmap);
 
 
@@ -522,36 +522,36 @@ public class control extends BaseActivity implements View.OnClickListener {
 
         // Each reading is shown only once it is non-empty. The field-to-label mapping follows the
         // display views (level, temperature, EC, PH), not the field names.
-        if (!connection.modeValue.equals("")) {
-            levelText.setText(connection.modeValue + "%");
-            logDebug("水位：   " + connection.modeValue + "%");
+        if (!connection.relay3.equals("")) {
+            levelText.setText(connection.relay3 + "%");
+            logDebug("水位：   " + connection.relay3 + "%");
         }
 
-        if (!connection.sensorValue.equals("")) {
-            waterTempText.setText(connection.sensorValue + "℃");
-            logDebug("温度：   " + connection.sensorValue + "℃");
+        if (!connection.battery.equals("")) {
+            waterTempText.setText(connection.battery + "℃");
+            logDebug("温度：   " + connection.battery + "℃");
         }
 
-        if (!connection.temperatureText.equals("")) {
-            ecText.setText(connection.temperatureText);
-            logDebug("EC：     " + connection.temperatureText);
+        if (!connection.temp.equals("")) {
+            ecText.setText(connection.temp);
+            logDebug("EC：     " + connection.temp);
         }
 
-        if (!connection.humidityText.equals("")) {
-            phText.setText(connection.humidityText);
-            logDebug("PH：     " + connection.humidityText);
+        if (!connection.ps.equals("")) {
+            phText.setText(connection.ps);
+            logDebug("PH：     " + connection.ps);
         }
 
 
         // "0" is on, so the bright sun icon shows the light running.
-        if (connection.lightOn.equals("0")) {
+        if (connection.RelayFun1_cs910.equals("0")) {
             lightView.setImageResource(R.drawable.sun);
         } else {
             lightView.setImageResource(R.drawable.sungray);
         }
 
         // "0" means watering, so the ring keeps rotating until a non-"0" value clears it.
-        if (connection.waterOn.equals("0")) {
+        if (connection.valves2_cs910.equals("0")) {
             watering = true;
 
             waterQuanView.startAnimation(rotateAnimation);
@@ -615,27 +615,27 @@ public class control extends BaseActivity implements View.OnClickListener {
                         }
                         if (msg.equals("led Close")) {
 
-                            // "1" means off and "0" means on for both lightOn and waterOn;
+                            // "1" means off and "0" means on for both RelayFun1_cs910 and valves2_cs910;
                             // refreshStatus reads them the same way.
-                            connection.lightOn = "1";
+                            connection.RelayFun1_cs910 = "1";
                             currentDevice = connection.device;
                             refreshStatus();
                         }
                         if (msg.equals("led Open")) {
 
-                            connection.lightOn = "0";
+                            connection.RelayFun1_cs910 = "0";
                             currentDevice = connection.device;
                             refreshStatus();
                         }
                         if (msg.equals("water Close")) {
 
-                            connection.waterOn = "1";
+                            connection.valves2_cs910 = "1";
                             currentDevice = connection.device;
                             refreshStatus();
                         }
                         if (msg.equals("water Open")) {
 
-                            connection.waterOn = "0";
+                            connection.valves2_cs910 = "0";
                             currentDevice = connection.device;
                             refreshStatus();
                         }

@@ -117,7 +117,7 @@ public class WifiListActivity extends BaseActivity {
             // closes it.
             if (result.equals("00")) {
                 SharedPreferences sharedPreferences = getSharedPreferences("GateWay", MODE_PRIVATE);
-                String name = sharedPreferences.getString("GateWayName", "");
+                String name = sharedPreferences.getString("GatewayName", "");
                 // The stored MAC is sent with its colons removed.
                 String mac = sharedPreferences.getString("Mac", "").replace(":", "");
                 // Uses the API_KEY of the first saved entry, so savedGateways must not be empty
@@ -263,11 +263,11 @@ public class WifiListActivity extends BaseActivity {
     private void showConnectDialog(final ScanResult result) {
         selectedResult = result;
         MaterialDialog mDialog = new MaterialDialog.Builder(this)
-                .a(result.SSID)
+                .title(result.SSID)
                 .customView(R.layout.wifi_dialog, true)
-                .c(R.string.connect)
-                .e(R.string.isCanncel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.connect)
+                .negativeText(R.string.isCanncel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -306,9 +306,9 @@ public class WifiListActivity extends BaseActivity {
                         }
                     }
                 })
-                .b();
+                .build();
 
-        passwordInput = (EditText) mDialog.h().findViewById(R.id.et_wifi);
+        passwordInput = (EditText) mDialog.getCustomView().findViewById(R.id.et_wifi);
         // passwordInput points at the newest dialog's field and is cleared each time the dialog
         // opens.
         passwordInput.setText("");

@@ -93,7 +93,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onFinish() {
                         sendCodeButton.setClickable(true);
-                        sendCodeButton.setBackgroundResource(R.attr.buttonDrawable);
+                        sendCodeButton.setBackgroundResource(R.drawable.button_shape);
                         sendCodeButton.setText(R.string.sendAgain);
                     }
                 };

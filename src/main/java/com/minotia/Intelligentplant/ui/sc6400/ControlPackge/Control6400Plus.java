@@ -7,7 +7,7 @@ import MyViewPager.MyViewPager_2;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +48,7 @@ public class Control6400Plus extends BaseActivity implements  ViewPager.OnPageCh
     HistoryFragment historyFragment;
 
     private List<Fragment> fragments;   //各个Fragment
-    private u pagerAdapter;    //页面适配器
+    private FragmentPagerAdapter pagerAdapter;    //页面适配器
 
     private MyViewPager_2 viewPager;  //控制界面的ViewPager
     //指示按钮
@@ -206,14 +206,14 @@ public class Control6400Plus extends BaseActivity implements  ViewPager.OnPageCh
         fragments.add(manualFragment);
         fragments.add(historyFragment);
 
-        pagerAdapter = new u(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             /**
              * 返回对应页面的Fragment
              * @param i
              * @return
              */
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 // Returns the same instances held in the fields, so calls through those fields
                 // reach the pages in this list.
                 return fragments.get(i);

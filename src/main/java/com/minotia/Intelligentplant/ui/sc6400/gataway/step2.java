@@ -301,7 +301,7 @@ public class step2 extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.add_gateway_step1);
+        setContentView(R.layout.add_gateway_step2);
         context = this;
         initViews();
     }

@@ -532,7 +532,7 @@ public class step3 extends Activity implements View.OnClickListener {
 
 	public class SpinnerAdapter extends BaseAdapter 
 	{		
-		List<com.minotia.Intelligentplant.ui.sc6400.gataway.GatewayEntry> entries; 
+		List<GatewayEntry> entries; 
 		Context context;
 		/**
 		 * -10 matches no row position, so no row shows a check mark until one is chosen.
@@ -549,7 +549,7 @@ public class step3 extends Activity implements View.OnClickListener {
 		{
 			this.selectedPosition = position;
 		}
-		public void setEntries(List<com.minotia.Intelligentplant.ui.sc6400.gataway.GatewayEntry> entries)
+		public void setEntries(List<GatewayEntry> entries)
 		{
 			this.entries = entries;
 		}

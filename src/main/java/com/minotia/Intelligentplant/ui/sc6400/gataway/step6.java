@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.ble.ApiClient;
+import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.ui.MainActivity;
 import com.minotia.Intelligentplant.utils.DialogUtils;
 import com.minotia.Intelligentplant.widget.ConfirmDialog;
@@ -73,7 +74,7 @@ public class step6 extends Activity{
 			public void onClick(View v) {
 				// Retry repeats the status query and returns to the loading state until the
 				// callback answers.
-				presenter.queryGatewayStatus(accessToken, mac);
+				presenter.checkGatewayNetStatus(accessToken, mac);
 				showState(0);
 			}
 		});
@@ -119,8 +120,8 @@ public class step6 extends Activity{
 		ssid = this.getIntent().getStringExtra("ssid");
 		mac = this.getIntent().getStringExtra("mac");
 		gatewayName = this.getIntent().getStringExtra("name");
-		// Falls back to an empty string when no token is stored. The query is still sent with it.
-		this.accessToken = (this.getSharedPreferences("account", MODE_PRIVATE).getString("Access_token", ""));
+		// The key of the logged-in user (nothing stores an "account"/"Access_token" preference).
+		this.accessToken = Aes.APIKEY;
 		presenter.setCallback(new ApiClient.DeviceCallback(){
 			@Override
 			public void onResult(Bundle bundle) {
@@ -142,10 +143,10 @@ public class step6 extends Activity{
 						 showState(2);
 					 }
 				}
-				 if(type.equals("GatewayAdd"))
+				 if(type.equals("GatewayCheckNetStatus"))
 				{
 					if(message.equals("OK")){
-						if(bundle.getString("message").equals("1")){
+						if(bundle.getString("NetStatus").equals("1")){
 							presenter.addGateway(accessToken, ssid, mac, gatewayName);
 						}
 						else
@@ -163,7 +164,7 @@ public class step6 extends Activity{
 			}
 		});
 		// The query is asynchronous. The loading state stays until onResult switches it.
-		presenter.queryGatewayStatus(accessToken, mac);
+		presenter.checkGatewayNetStatus(accessToken, mac);
 		showState(0);
 	}
 

@@ -176,7 +176,7 @@ public class sensor_list extends BaseActivity {
                         json6400.sensor = sensors.get(selectedPosition);
                         Control6400.controller.device.JsonData = gson.toJson(json6400);
                         DeviceDatabaseHelper.getInstance(context).updateDevice(Control6400.controller.device);
-                        apiClient.updateDeviceInfo(Aes.APIKEY, Control6400.controller.device.MAC, json6400.zonename, json6400.location, "", Control6400.controller.device.MainVersion, Control6400.controller.device.SubVersion);
+                        apiClient.updateDevice(Aes.APIKEY, Control6400.controller.device.MAC, json6400.zonename, json6400.location, "", Control6400.controller.device.MainVersion, Control6400.controller.device.SubVersion);
                     } else {
                         loadingDialog.cancel();
                         DialogUtils.showMessage(context, message);

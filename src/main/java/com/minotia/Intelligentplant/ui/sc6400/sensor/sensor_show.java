@@ -67,7 +67,7 @@ public class sensor_show extends BaseActivity {
                     public void onConfirm() {
                         // deviceService is assigned further down in onCreate. A click can only
                         // arrive after onCreate returns, so the field is set by then.
-                        deviceService.unbindSensor(Aes.APIKEY, control.instance.device.MAC,sensorData.mac);
+                        deviceService.unbindSensor(Aes.APIKEY, Control6400.controller.device.MAC,sensorData.mac);
                         // The dialog stays up through the unbind reply and is cancelled only when
                         // the unbind fails or the DeviceUpdate reply arrives.
                         loadingDialog.show();

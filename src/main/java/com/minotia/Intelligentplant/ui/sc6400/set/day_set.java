@@ -91,14 +91,14 @@ public class day_set extends Activity {
                     // Each rule is the timer's index followed by its encoded data, comma separated
                     for (int i=0;i<timers.size();i++)
                     {
-                        // The last entry gets no trailing comma. Each entry replaces the first two
-                        // characters of the stored timer with its 1-based list position, so the
-                        // numbering stays 1..n after deletions.
+                        // The last entry gets no trailing comma. Each entry replaces the slot
+                        // (characters 4-6) of the stored timer with its 1-based list position, so
+                        // the numbering stays 1..n after deletions.
                         if(i+1>=timers.size()) {
-                            rulesText +=Aes.zhto16(i+1,1)+timers.get(i).substring(2);
+                            rulesText +=timers.get(i).substring(0,4)+Aes.zhto16(i+1,1)+timers.get(i).substring(6);
                         }else
                         {
-                            rulesText += Aes.zhto16(i+1,1)+ timers.get(i).substring(2)+",";
+                            rulesText += timers.get(i).substring(0,4)+Aes.zhto16(i+1,1)+ timers.get(i).substring(6)+",";
                         }
                     }
                     masterHttp.setrules(Aes.APIKEY, Control6400.controller.device.MAC,rulesText,name,"2");
@@ -290,10 +290,12 @@ public class day_set extends Activity {
             if (holder != null) {
                 // Start and end times are stored as minutes of the day in hex
                 String timerData=timers.get(position);
-                // Characters 12–16 hold the end and 8–12 the start, so each entry must be at least
-                // 16 characters. Each field goes through Aes.tz16 and is parsed as hex minutes: 90
-                // shows "1:30". Minutes are not padded, so 485 shows "8:5".
-                String end=(Integer.parseInt(Aes.tz16(timerData.substring(12,16)),16)/60)+":"+(Integer.parseInt(Aes.tz16(timerData.substring(12,16)),16)%60);
+                // Characters 8–12 hold the start and 12–16 the run minutes, so each entry must be
+                // at least 16 characters; the end is their sum. Each field goes through Aes.tz16
+                // and is parsed as hex minutes: 90 shows "1:30". Minutes are not padded, so 485
+                // shows "8:5".
+                int endMinute=Integer.parseInt(Aes.tz16(timerData.substring(8,12)),16)+Integer.parseInt(Aes.tz16(timerData.substring(12,16)),16);
+                String end=(endMinute/60)+":"+(endMinute%60);
                 String start=(Integer.parseInt(Aes.tz16(timerData.substring(8,12)),16)/60)+":"+(Integer.parseInt(Aes.tz16(timerData.substring(8,12)),16)%60);
                 holder.startTimeText.setText(start);
                 holder.endTimeText.setText(end);

@@ -108,8 +108,9 @@ public class day_timer_set extends Activity {
         // startText and endText must hold "H:M" text. This parsing runs outside the try, so any
         // other text throws. For example, 07:30 becomes 7*60+30 = 450 minutes.
         String start=Aes.tz16(Aes.zhto16((Integer.valueOf(startText.getText().toString().split(":")[0])*60)+Integer.valueOf(startText.getText().toString().split(":")[1]),2));
-        String end=Aes.tz16(Aes.zhto16((Integer.valueOf(endText.getText().toString().split(":")[0])*60)+Integer.valueOf(endText.getText().toString().split(":")[1]),2));
-        // An end of 00:00 counts as no run time, and no timer is added.
+        String end=Aes.tz16(Aes.zhto16((Integer.valueOf(endText.getText().toString().split(":")[0])*60)+Integer.valueOf(endText.getText().toString().split(":")[1])-Integer.parseInt(Aes.tz16(start),16),2));
+        // end holds the run minutes (end time less start time). An end equal to the start counts
+        // as no run time, and no timer is added.
         if(end.equals("0000"))
         {
             DialogUtils.showMessage(this,"Run time not set");
@@ -124,8 +125,8 @@ public class day_timer_set extends Activity {
                 // Dates are encoded as day counts since 01/01/2000, the interval in seconds
                 int startD = Aes.getGapCount(startAll, start1);
                 int endD = Aes.getGapCount(startAll, end1);
-                // day_set reads the start at characters 8–12 and the end at 12–16, so everything
-                // before them must stay 8 characters long. The interval is 86400 seconds per day,
+                // day_set reads the start at characters 8–12 and the run minutes at 12–16, so
+                // everything before them must stay 8 characters long. The interval is 86400 seconds per day,
                 // so 3 days gives 259200.
                 String rules = "5810" + Aes.zhto16(timerIndex, 1) + "00" + start + end + "0000" + Aes.tz16(Aes.zhto16(startD, 2)) + Aes.tz16(Aes.zhto16(endD, 2)) + Aes.tz16(Aes.zhto16(86400*timelineIndex, 4));
                 day_set.timers.add(rules);

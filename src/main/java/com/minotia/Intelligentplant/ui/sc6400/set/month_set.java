@@ -26,7 +26,7 @@ import java.util.Calendar;
 
 /**
  * Screen for editing a monthly timer on the current device: three hour:minute values plus a choice
- * of days 1 to 31. It sends the timer over BLE through Control6400.bleManager and stores it
+ * of days 1 to 31. It sends the timer over BLE through Control6400.controller and stores it
  * locally with mode "2".
  */
 public class month_set extends Activity implements View.OnClickListener {
@@ -96,7 +96,7 @@ public class month_set extends Activity implements View.OnClickListener {
 			}
 		});
 		waitDialog = DialogUtils.createLoadingDialog(this, "");
-		device = Control6400.bleManager.currentDevice;
+		device = Control6400.controller.device;
 		weekStartText = (TextView) findViewById(R.id.weekstart);
 		weekEndText = (TextView) findViewById(R.id.weekend);
 		maxText = (TextView) findViewById(R.id.max);
@@ -254,7 +254,7 @@ public class month_set extends Activity implements View.OnClickListener {
 								sc6400timer sc63400timer = new sc6400timer();
 								sc63400timer.MAC = device.MAC;
 								sc63400timer.mode = "2";
-								sc63400timer.watertimer1 =Control6400.bleManager.timerData;
+								sc63400timer.watertimer1 =Control6400.controller.lastMessage;
 								sc6400 sc6400 = DeviceDatabaseHelper.getInstance(context).getSc6400ByMac(device.MAC);
 								sc6400.isAuto = "true";
 								DeviceDatabaseHelper.getInstance(context).updateSc6400(sc6400);
@@ -293,18 +293,19 @@ public class month_set extends Activity implements View.OnClickListener {
 		if(stop.equals("0000")){
 			DialogUtils.showMessage(this,"Run time not set");
 		}else{
-			// loadTimer reads this string back by offset: 0-4 "0102", 4-8 start, 8-12 stop, 12-16
-			// max, 16-24 zeros, 24-32 days. Keep both sides in step. The days field parses the
-			// 32-digit bit string as an int. For example, days 1 and 3 give ...0101, which is 5.
+			// loadTimer reads this string back by offset: 0-4 "5810", 4-8 "0102" (slot 1, month
+			// mode), 8-12 start, 12-16 stop, 16-20 max, 20-28 zeros, 28-36 days (little-endian, as
+			// every 32-bit field of a timer record). Keep both sides in step. The days field parses
+			// the 32-digit bit string as an int. For example, days 1 and 3 give ...0101, which is 5.
 			// This only fits while index 0 stays '0', because a leading '1' exceeds the int range
 			// and parseInt throws.
-			Control6400.bleManager.timerData="0102"+start+stop+max+"00000000"+Aes.zhto16(Integer.parseInt(dayBits,2),4);
+			Control6400.controller.lastMessage="5810"+"0102"+start+stop+max+"00000000"+Aes.tz16(Aes.zhto16(Integer.parseInt(dayBits,2),4));
 			// When there is no connection, timerData is still replaced, but nothing is sent to the
 			// device.
-			if(Control6400.bleManager.isConnected) {
+			if(Control6400.controller.connected) {
 				// Success or failure comes back through the status callback registered in
 				// loadTimer.
-				Control6400.bleManager.startSetTimer();
+				Control6400.controller.sendClearTime();
 			}
 		}
 	}
@@ -315,7 +316,7 @@ public class month_set extends Activity implements View.OnClickListener {
 	 * shows as unselected.
 	 */
 	public void loadTimer(){
-		device=Control6400.bleManager.currentDevice;
+		device=Control6400.controller.device;
 		sc6400timer sc63400timer = DeviceDatabaseHelper.getInstance(context).getSc6400TimerByMac(device.MAC);
 		if (sc63400timer != null) {
 			// Only timers stored with mode "2" are shown here, which is the mode this screen
@@ -323,13 +324,13 @@ public class month_set extends Activity implements View.OnClickListener {
 			if(sc63400timer.mode.equals("2")){
 				if (!sc63400timer.watertimer1.equals("")) {
 					// The local names do not follow the fields. Placement mirrors saveSettings:
-					// 4-8 goes back to weekStartText, 8-12 to weekEndText and 12-16 to maxText.
-					String start_h = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(8, 12)), 16) / 60) + "";
-					String start_m = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(8, 12)), 16) % 60) + "";
-					String end_h = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(12, 16)), 16) / 60) + "";
-					String end_m = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(12, 16)), 16) % 60) + "";
-					String interval_h = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(4, 8)), 16) / 60) + "";
-					String interval_m = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(4, 8)), 16) % 60) + "";
+					// 8-12 goes back to weekStartText, 12-16 to weekEndText and 16-20 to maxText.
+					String start_h = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(12, 16)), 16) / 60) + "";
+					String start_m = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(12, 16)), 16) % 60) + "";
+					String end_h = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(16, 20)), 16) / 60) + "";
+					String end_m = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(16, 20)), 16) % 60) + "";
+					String interval_h = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(8, 12)), 16) / 60) + "";
+					String interval_m = (Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(8, 12)), 16) % 60) + "";
 					// These values are not zero-padded. For example, 65 minutes shows as "1:5".
 					// saveSettings still parses such text, because Integer.valueOf accepts "5" and
 					// "05" alike.
@@ -339,9 +340,9 @@ public class month_set extends Activity implements View.OnClickListener {
 					weekStartText.setText(s);
 					weekEndText.setText(e);
 					maxText.setText(m);
-					// Rebuilds dayBits from the 8 hex digits written at offset 24 by saveSettings.
+					// Rebuilds dayBits from the 8 hex digits written at offset 28 by saveSettings.
 					// refreshDayButtons then reads indices 1 to 31 of it.
-					dayBits=Aes.zh10to2(Integer.parseInt(sc63400timer.watertimer1.substring(24, 32),16),4);
+					dayBits=Aes.zh10to2(Integer.parseInt(Aes.tz16(sc63400timer.watertimer1.substring(28, 36)),16),4);
 					refreshDayButtons();
 				}else{
 					refreshDayButtons();
@@ -352,13 +353,13 @@ public class month_set extends Activity implements View.OnClickListener {
 		}else{
 			refreshDayButtons();
 		}
-		// Replaces any earlier status callback on the shared bleManager. From then on, device
+		// Replaces any earlier status callback on the shared controller. From then on, device
 		// messages drive the save sequence on this screen.
-		Control6400.bleManager.setStatusCallback(new BleSessionManager.StatusCallback() {
+		Control6400.controller.setCallback(new BleSessionManager.StatusCallback() {
 			@Override
-			public void onStatus(String msg) {
+			public void onMessage(String msg) {
 				// All messages are ignored once the manager has no current device.
-				if(Control6400.bleManager.currentDevice!=null){
+				if(Control6400.controller.device!=null){
 					if (msg.equals("connect OFF")) {
 						// An error appears only while a save is in progress, which is when the
 						// wait dialog is showing.
@@ -372,7 +373,7 @@ public class month_set extends Activity implements View.OnClickListener {
 					// "settime_new OK", so a failure in between leaves no stored timer for the
 					// MAC.
 					if(msg.equals("cleartime OK")){
-						Control6400.bleManager.sendNewTimer();
+						Control6400.controller.setTimeNew();
 						DeviceDatabaseHelper.getInstance(context).deleteSc6400TimersByMac(device.MAC);
 					}
 					// Persists exactly the timerData that was sent, with mode "2", and marks the
@@ -381,10 +382,8 @@ public class month_set extends Activity implements View.OnClickListener {
 						sc6400timer sc63400timer = new sc6400timer();
 						sc63400timer.MAC = device.MAC;
 						sc63400timer.mode = "2";
-						sc63400timer.watertimer1 =Control6400.bleManager.timerData;
-						sc6400 sc6400 = DeviceDatabaseHelper.getInstance(context).getSc6400ByMac(device.MAC);
-						sc6400.isAuto = "true";
-						DeviceDatabaseHelper.getInstance(context).updateSc6400(sc6400);
+						sc63400timer.watertimer1 =Control6400.controller.lastMessage;
+						// The 58 reply marked the device automatic (isauto "1" in its JsonData).
 						DeviceDatabaseHelper.getInstance(context).insertSc6400Timer(sc63400timer);
 						DialogUtils.showMessage(context,"Set Success");
 						finish();

@@ -18,8 +18,8 @@ import com.minotia.Intelligentplant.utils.DialogUtils;
 import com.minotia.Intelligentplant.view.CircleSeekBar;
 
 /**
- * Edits Control6400.controller.runMinutes with one seek bar. Leaving without Save keeps the old
- * value.
+ * Edits Control6400.controller.retryCount (run minutes) with one seek bar. Leaving without Save
+ * keeps the old value.
  */
 public class runtime extends Activity {
 	CircleSeekBar seekBar;
@@ -49,11 +49,11 @@ public class runtime extends Activity {
 		// Run time is never stored below 1 minute, so a progress of 0 is saved as 1.
 		if(minutes>=1)
 		{
-			Control6400.controller.runMinutes=minutes;
+			Control6400.controller.retryCount=minutes;
 		}
 		else
 		{
-			Control6400.controller.runMinutes=1;
+			Control6400.controller.retryCount=1;
 		}
 		finish();
 	}
@@ -77,7 +77,7 @@ public class runtime extends Activity {
 		saveAndFinish=(TextView) findViewById(R.id.ft);
 		device=Control6400.controller.device;
 		seekBar=(CircleSeekBar) findViewById(R.id.settime);
-		minutes=Control6400.controller.runMinutes;
+		minutes=Control6400.controller.retryCount;
 		seekBar.setOnDrawCallbackListener(new CircleSeekBar.OnDrawCallback() {
 			@Override
 			public void onDraw(Bundle data) {

@@ -131,7 +131,7 @@ public class set extends Activity {
 						DeviceDatabaseHelper.getInstance(context).updateDevice(device);
 						tv_sensor.setText("Unbind");	
 						//重写设置设备
-						deviceClient.updateDeviceInfo(Aes.APIKEY,Control6400.controller.device.MAC,jasonaa.zonename,jasonaa.location,
+						deviceClient.updateDevice(Aes.APIKEY,Control6400.controller.device.MAC,jasonaa.zonename,jasonaa.location,
 								"",Control6400.controller.device.MainVersion,Control6400.controller.device.SubVersion);
 					} else {//服务器
 						loadingDialog.cancel();
@@ -175,13 +175,11 @@ public class set extends Activity {
 			@Override
 			public void onClick(View id) {
 				// json6400 is filled in onResume, which always runs before a click. The request
-				// uses API_KEY from the "user" preferences, or "" if it is absent.
+				// uses the signed-in user's API key.
 				DialogUtils.showConfirmDialog(context, getString(R.string.Do_you_want_to_delete)+" "+json6400.zonename, "", "","","",new ConfirmDialog2.ConfirmCallback() {
 					@Override
 					public void onConfirm() {
-						SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
-						String userkey=preferences.getString("API_KEY", "");
-						deviceClient.deleteDevice(userkey, device.MAC);
+						deviceClient.deleteDevice(Aes.APIKEY, device.MAC);
 						loadingDialog.show();
 					}
 					@Override

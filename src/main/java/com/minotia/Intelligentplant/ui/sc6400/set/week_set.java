@@ -54,10 +54,10 @@ public class week_set extends Activity implements View.OnClickListener {
         // Each time text is read as "H:M" and turned into minutes, so "01:30" gives 90. All three
         // texts must hold that form before Save, or parsing throws here, outside the try below.
         String a1 = Aes.tz16(Aes.zhto16((Integer.valueOf(weekStartText.getText().toString().split(":")[0]) * 60) + (Integer.valueOf(weekStartText.getText().toString().split(":")[1])), 2));
-        String a2 = Aes.tz16(Aes.zhto16(Integer.valueOf(weekEndText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(weekEndText.getText().toString().split(":")[1])), 2));
+        String a2 = Aes.tz16(Aes.zhto16(Integer.valueOf(weekEndText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(weekEndText.getText().toString().split(":")[1])) - Integer.parseInt(Aes.tz16(a1), 16), 2));
         String a3 = Aes.tz16(Aes.zhto16(Integer.valueOf(maxText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(maxText.getText().toString().split(":")[1])), 2));
-        // An end time that comes out as "0000" means no run time was chosen, so nothing is built
-        // or sent.
+        // a2 is the run time in minutes (end less start). "0000" means no run time was chosen, so
+        // nothing is built or sent.
         if (a2.equals("0000")) {
             DialogUtils.showMessage(week_set.this, "Run time not set");
         } else {
@@ -75,7 +75,7 @@ public class week_set extends Activity implements View.OnClickListener {
                 // The trailing "0" pads the seven day flags (Monday first) to eight bits before
                 // they are read as a binary number.
                 String a6 = Aes.zhto16(Integer.parseInt(Aes.tz(weekDays + "0"), 2), 1);
-                // The field order is fixed: prefix, start, end, max, start date, end date, days,
+                // The field order is fixed: prefix, start, run time, max, start date, end date, days,
                 // then "000000". Reordering the parts changes the frame.
                 String left = "58" + "10" + "01" + "01" + a1 + a2 + a3 + a4 +
                         a5 + a6 + "000000";

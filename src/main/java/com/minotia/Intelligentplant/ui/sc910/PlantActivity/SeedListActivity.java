@@ -129,7 +129,7 @@ public class SeedListActivity extends BaseActivity {
             Resources resources = getResources();
             // The seed's url holds a drawable resource name, looked up by name at bind time.
             // getIdentifier returns 0 when no drawable of that name exists in the given package.
-            int res = resources.getIdentifier(seedList.get(position).getUrl(), "drawable", "com.minotia.Intelligentplant");
+            int res = resources.getIdentifier(seedList.get(position).getUrl(), "drawable", getPackageName());
             Bitmap pic = BitmapFactory.decodeResource(resources, res);
             ((ImageView) holder.getView(R.id.iv_SeedImage)).setImageBitmap(pic);
 

@@ -77,7 +77,7 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
         SharedPreferences sharedPreferences = getSharedPreferences("sc910CacheData", MODE_PRIVATE);
         seedNameText.setText(sharedPreferences.getString("seedName", ""));
 
-        int res = getResources().getIdentifier(sharedPreferences.getString("seedUrl", ""), "drawable", "com.minotia.Intelligentplant");
+        int res = getResources().getIdentifier(sharedPreferences.getString("seedUrl", ""), "drawable", getPackageName());
         seedImage.setBackgroundResource(res);
 
         startDateText.setText(sharedPreferences.getString("startDate", ""));
@@ -221,7 +221,7 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Builds both timer payloads but requests only the light timer. controlListener sends the
-     * water timer once the device accepts or syncs the light timer, so both fields must be filled
+     * water timer once the device accepts the light timer, so both fields must be filled
      * before the request.
      */
     private void submitSettings() {
@@ -271,8 +271,8 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
                 aes.tz16(aes.zhto16(aes.getGapCount(date1, startDate), 2))
                 + aes.tz16(aes.zhto16(aes.getGapCount(date1, endDate), 2)) + aes.tz16(aes.zhto16(waterCircle, 4));
 
-        // Only the light timer goes out here; the water timer follows from onLightTimerAccepted or
-        // onLightTimerSynced.
+        // Only the light timer goes out here; the water timer follows from onSetLightTimerSucceeded or
+        // onClearLightTimerSucceeded.
         Control910.controller.requestLightTimer();
         try {
             startDateCode = DateTimeUtil.dateToTimestamp(startDateText.getText().toString());
@@ -324,156 +324,156 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onConnectFailed() {
+        public void onControlFailed() {
 
         }
 
         @Override
-        public void onDeviceOnline() {
+        public void onStatusReceived() {
 
         }
 
         @Override
-        public void onDeviceOffline() {
+        public void onReadHistoryFailed() {
 
         }
 
         @Override
-        public void onPumpStarted() {
+        public void onWaterOnSucceeded() {
 
         }
 
         @Override
-        public void onPumpStopped() {
+        public void onWaterOffSucceeded() {
 
         }
 
         @Override
-        public void onLightOn() {
+        public void onLightOnSucceeded() {
 
         }
 
         @Override
-        public void onLightOff() {
+        public void onLightOffSucceeded() {
 
         }
 
         @Override
-        public void onStatusRequested() {
+        public void onLightControlFailed() {
 
         }
 
         @Override
-        public void onStatusTimeout() {
+        public void onReadWaterTimerFailed() {
 
         }
 
         @Override
-        public void onClockSynced() {
+        public void onSetTimeSucceeded() {
 
         }
 
         @Override
-        public void onClockSyncFailed() {
+        public void onSetTimeFailed() {
 
         }
 
         @Override
-        public void onModeChanged() {
+        public void onHeatOnSucceeded() {
 
         }
 
         @Override
-        public void onModeChangeFailed() {
+        public void onHeatControlFailed() {
 
         }
 
         @Override
-        public void onTimerCleared() {
+        public void onClearWaterTimerSucceeded() {
 
         }
 
         @Override
-        public void onTimerClearFailed() {
+        public void onClearWaterTimerFailed() {
 
         }
 
         // The light timer was confirmed, so the water timer built in submitSettings is sent next.
         @Override
-        public void onLightTimerAccepted() {
+        public void onSetLightTimerSucceeded() {
             Control910.controller.requestWaterTimer();
         }
 
         // Resends the light timer every time it is rejected, with no retry limit.
         @Override
-        public void onLightTimerRejected() {
+        public void onSetLightTimerFailed() {
             Control910.controller.requestLightTimer();
         }
 
         @Override
-        public void onWaterTimerRejected() {
+        public void onSetWaterTimerFailed() {
 
         }
 
         @Override
-        public void onWaterTimerTimeout() {
+        public void onHeatOffSucceeded() {
 
         }
 
         @Override
-        public void onSettingsSaved() {
+        public void onSetHeatRangeSucceeded() {
 
         }
 
         @Override
-        public void onSettingsFailed() {
+        public void onSetHeatRangeFailed() {
 
         }
 
         @Override
-        public void onLightTimerTimeout() {
+        public void onReadLightTimerFailed() {
 
         }
 
         @Override
-        public void onTimerSetSuccess() {
+        public void onSetWaterTimerSucceeded() {
             // This is the only place the waiting dialog shown by Next is dismissed.
             loadingDialog.dismiss();
             showToastMessage("设置定时器成功");
         }
 
         @Override
-        public void onLightTimerSynced() {
+        public void onClearLightTimerSucceeded() {
             Control910.controller.requestWaterTimer();
         }
 
         @Override
-        public void onDeviceReset() {
+        public void onClearLightTimerFailed() {
 
         }
 
         @Override
-        public void onFirmwareChecked() {
+        public void onReadHeatRangeSucceeded() {
 
         }
 
         @Override
-        public void onRequestTimeout() {
+        public void onReadHeatRangeFailed() {
 
         }
 
         @Override
-        public void onDataReceived(String s) {
+        public void onHistoryData(String s) {
 
         }
 
         @Override
-        public void onStatusReceived(String s) {
+        public void onLightTimerData(String s) {
 
         }
 
         @Override
-        public void onErrorReceived(String s) {
+        public void onWaterTimerData(String s) {
 
         }
     };

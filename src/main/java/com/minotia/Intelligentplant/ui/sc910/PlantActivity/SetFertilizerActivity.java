@@ -143,11 +143,11 @@ public class SetFertilizerActivity extends BaseActivity implements View.OnClickL
      */
     private void showAddDayDialog() {
         MaterialDialog frequencydialog =new MaterialDialog.Builder(this)
-                .a("Add Day")
+                .title("Add Day")
                 .customView(R.layout.frequency_dialog, true)
-                .c(R.string.confirms)
-                .e(R.string.isCanncel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.confirms)
+                .negativeText(R.string.isCanncel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The label doubles as the value sent, so 3 days becomes the string
@@ -155,12 +155,12 @@ public class SetFertilizerActivity extends BaseActivity implements View.OnClickL
                         addDayText.setText(frequencyDays+"Day");
                     }
                 })
-                .b();
+                .build();
 
         // Rebind to the views of this dialog instance, since each open inflates a fresh custom
         // view.
-        frequencyText = frequencydialog.h().findViewById(R.id.tv_frequency);
-        frequencySeekBar = frequencydialog.h().findViewById(R.id.sb_Frequency);
+        frequencyText = frequencydialog.getCustomView().findViewById(R.id.tv_frequency);
+        frequencySeekBar = frequencydialog.getCustomView().findViewById(R.id.sb_Frequency);
         frequencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

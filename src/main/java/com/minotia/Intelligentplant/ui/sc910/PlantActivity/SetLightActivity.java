@@ -133,17 +133,17 @@ public class SetLightActivity extends BaseActivity implements View.OnClickListen
                     finish();
                 }
                 if (message.equals("led Close")) {
-                    // lightOn is inverted relative to the label: "1" is shown as OFF and "0" as
+                    // RelayFun1_cs910 is inverted relative to the label: "1" is shown as OFF and "0" as
                     // ON. The gettime_OK branch follows the same mapping.
-                    control.connection.lightOn = "1";
+                    control.connection.RelayFun1_cs910 = "1";
                     ledStateText.setText("OFF");
                 }
                 if (message.equals("led Open")) {
-                    control.connection.lightOn = "0";
+                    control.connection.RelayFun1_cs910 = "0";
                     ledStateText.setText("ON");
                 }
                 if (message.equals("gettime_OK")) {
-                    if (control.connection.lightOn.equals("0")) {
+                    if (control.connection.RelayFun1_cs910.equals("0")) {
                         ledStateText.setText("ON");
                     } else {
                         ledStateText.setText("OFF");
@@ -176,9 +176,9 @@ public class SetLightActivity extends BaseActivity implements View.OnClickListen
         String offTime= Aes.tz16(Aes.zhto16(Integer.valueOf(offTimeString.toString().split(":")[0]) * 60
                 + Integer.valueOf(offTimeString.toString().split(":")[1]), 2));
 
-        // lightTimerData must be set before startWriteLightTimer. The field order is: fixed
+        // function0x68 must be set before startWriteLightTimer. The field order is: fixed
         // prefix, on, off, fixed block, start day count, end day count, then a four-wide field.
-        control.connection.lightTimerData = "0100" + onTime + offTime + "0000"
+        control.connection.function0x68 = "0100" + onTime + offTime + "0000"
                 + Aes.tz16(Aes.zhto16(Aes.getGapCount(date1, date2), 2))
                 + Aes.tz16(Aes.zhto16(Aes.getGapCount(date1, date3), 2))
                 + Aes.tz16(Aes.zhto16(86400, 4));

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import lecho.lib.hellocharts.g.b_2;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
@@ -77,10 +77,10 @@ public class SetWaterActivity extends BaseActivity {
         // Both the maximum and the current viewport are set to the same fixed box, starting from a
         // copy of the chart's current maximum.
         Viewport v = new Viewport(chart.getMaximumViewport());
-        v.d = 0f;
-        v.b = left;
-        v.a = right;
-        v.c = top;
+        v.bottom = 0f;
+        v.top = left;
+        v.left = right;
+        v.right = top;
         chart.setMaximumViewport(v);
         chart.setCurrentViewport(v);
     }
@@ -91,24 +91,24 @@ public class SetWaterActivity extends BaseActivity {
         // The whole line chart data is rebuilt on every call. The X axis labels come from
         // chartLines, which must stay index-aligned with points.
         Line line = new Line(points)
-                .a(b_2.c).setShape(ValueShape.CIRCLE)
-                .e(false).g(false)
-                .c(true)
-                .d(false)
-                .b(true)
-                .a(true);
+                .setColor(ChartUtils.COLOR_BLUE).setShape(ValueShape.CIRCLE)
+                .setCubic(false).setFilled(false)
+                .setHasLabels(true)
+                .setHasLabelsOnlyForSelected(false)
+                .setHasLines(true)
+                .setHasPoints(true);
         lines.add(line);
         //设置折线图
         chartData = new LineChartData(lines);
         //坐标轴
         Axis axisX = new Axis();
-        Axis axisY = new Axis().a(true);
+        Axis axisY = new Axis().setHasLines(true);
 
-        axisX.c(8).setValues(chartLines).a(b_2.c).b(whiteColor);
-        axisY.c(8).a(b_2.c).b(whiteColor);
+        axisX.setTextSize(8).setValues(chartLines).setTextColor(ChartUtils.COLOR_BLUE).setLineColor(whiteColor);
+        axisY.setTextSize(8).setTextColor(ChartUtils.COLOR_BLUE).setLineColor(whiteColor);
 
-        chartData.a(axisX);
-        chartData.b(axisY);
+        chartData.setAxisXBottom(axisX);
+        chartData.setAxisYLeft(axisY);
         //基线值
         chartData.setBaseValue(Float.NEGATIVE_INFINITY);
         //把数据赋给控件
@@ -271,7 +271,7 @@ public class SetWaterActivity extends BaseActivity {
         int time = hour*60+minute;
         // Field order must stay in step with the offsets read in loadSavedSettings: "0100", start
         // time, run time, "0000", start day, end day, then the interval as 8 hex chars.
-        control.connection.waterTimerData = "0100"+Aes.tz16(Aes.zhto16(time,2))+
+        control.connection.function0x5A = "0100"+Aes.tz16(Aes.zhto16(time,2))+
                 Aes.tz16(Aes.zhto16(runTime,2))+
                 "0000"+Aes.tz16(Aes.zhto16(Aes.getGapCount(startdate1970,startDateTent),2))+
                     Aes.tz16(Aes.zhto16(Aes.getGapCount(startdate1970,endDateTent),2))+
@@ -292,7 +292,7 @@ public class SetWaterActivity extends BaseActivity {
             @Override
             public void onMessage(String string) {
                 if (string.equals("gettime_OK")){
-                    if (!control.connection.sensorValue.equals("")){
+                    if (!control.connection.battery.equals("")){
                         // Once the window's index range is used up, the series restarts at index 0
                         // instead of scrolling.
                         if (pointIndex > viewportTop){
@@ -301,8 +301,8 @@ public class SetWaterActivity extends BaseActivity {
                             chartLines.clear();
                             pointIndex = 0;
                         }
-                        // sensorValue must hold a decimal integer string.
-                        int temperature = Integer.valueOf(control.connection.sensorValue);
+                        // battery (the water temperature) must hold a decimal integer string.
+                        int temperature = Integer.valueOf(control.connection.battery);
                         chartValues.add(new PointValue(pointIndex,temperature));
                         chartLines.add(new AxisValue(pointIndex).setLabel(DateTimeUtil.currentTimeLabel()));
                         setViewport(viewportLeft,viewportTop,viewportRight);

@@ -119,15 +119,15 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
         // Watering starts at the current minute of the day, e.g. 14:35 gives 14*60 + 35 = 875.
         int water_time = curtime + c.get(Calendar.MINUTE);
         // Both timer strings must be built before startWriteLightTimer. The SET_LIGHT_TIMER_OK
-        // handler sends waterTimerData without rebuilding it, and savePlantTimers stores both
+        // handler sends function0x5A without rebuilding it, and savePlantTimers stores both
         // strings.
-        control.connection.lightTimerData = "0100" + ontime + offtime + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_s), 2))
+        control.connection.function0x68 = "0100" + ontime + offtime + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_s), 2))
                 + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_e), 2)) + Aes.tz16(Aes.zhto16(86400, 4));
-        logDebug("MyOrder" + control.connection.lightTimerData);//光照定时器
+        logDebug("MyOrder" + control.connection.function0x68);//光照定时器
         //浇水定时器
-        control.connection.waterTimerData = "0100" + Aes.tz16(Aes.zhto16(water_time, 2)) + Aes.tz16(Aes.zhto16(5, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_s), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_e), 2))
+        control.connection.function0x5A = "0100" + Aes.tz16(Aes.zhto16(water_time, 2)) + Aes.tz16(Aes.zhto16(5, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_s), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_e), 2))
                 + Aes.tz16(Aes.zhto16(3600, 4));
-        logDebug("MyOrder" + control.connection.waterTimerData);
+        logDebug("MyOrder" + control.connection.function0x5A);
         control.connection.startWriteLightTimer();
     }
     /**
@@ -213,18 +213,16 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
             helper.insertSc910Plant(newPlant);
             //保存新的光照定时器
             sc910lighttimer newLightTimer = new sc910lighttimer();
-            newLightTimer.ID = lightTimer.ID;
             newLightTimer.MAC = plantMac;
             newLightTimer.mode = "00";
-            newLightTimer.timer1 = control.connection.lightTimerData;
-            helper.updateSc910LightTimer(newLightTimer);
+            newLightTimer.timer1 = control.connection.function0x68;
+            helper.insertSc910LightTimer(newLightTimer);
             //保存新的浇水定时器
             sc910watertimer newWaterTimer = new sc910watertimer();
-            newWaterTimer.ID = waterTimer.ID;
             newWaterTimer.MAC = plantMac;
             newWaterTimer.mode = "00";
-            newWaterTimer.timer1 = control.connection.waterTimerData;
-            helper.updateSc910WaterTimer(newWaterTimer);
+            newWaterTimer.timer1 = control.connection.function0x5A;
+            helper.insertSc910WaterTimer(newWaterTimer);
             // Read back only for logging.
             sc910lighttimer timer_1 = helper.getSc910LightTimerByMac(plantMac);
             logDebug("查询light定时器"+timer_1.timer1);
@@ -247,14 +245,14 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
             newLightTimer.ID = lightTimer.ID;
             newLightTimer.MAC = plantMac;
             newLightTimer.mode = "00";
-            newLightTimer.timer1 = control.connection.lightTimerData;
+            newLightTimer.timer1 = control.connection.function0x68;
             helper.updateSc910LightTimer(newLightTimer);
             //保存新的浇水定时器
             sc910watertimer newWaterTimer = new sc910watertimer();
             newWaterTimer.ID = waterTimer.ID;
             newWaterTimer.MAC = plantMac;
             newWaterTimer.mode = "00";
-            newWaterTimer.timer1 = control.connection.waterTimerData;
+            newWaterTimer.timer1 = control.connection.function0x5A;
             helper.updateSc910WaterTimer(newWaterTimer);
         }
 

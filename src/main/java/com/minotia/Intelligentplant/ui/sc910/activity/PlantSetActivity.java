@@ -73,12 +73,12 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
      * Every ERROR message only shows a toast and leaves the loading dialog up.
      */
     private void registerControlCallback() {
-        control.bleController.setStatusListener(new BleController.StatusListener() {
+        control.connection.setStatusListener(new BleController.StatusListener() {
             @Override
             public void onMessage(String message) {
                 if (message.equals("CLEAR_LIGHT_TIMER_OK")) {
                     logDebug("CLEAR_LIGHT_TIMER_OK");
-                    control.bleController.writeLightTimer();
+                    control.connection.startClearWaterTimer();
                 }
 
                 if (message.equals("CLEAR_LIGHT_TIMER_ERROR")) {
@@ -86,7 +86,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (message.equals("CLEAR_WATER_TIMER_OK")) {
                     logDebug("CLEAR_WATER_TIMER_OK");
-                    control.bleController.writeWaterTimer();
+                    control.connection.startGetTime();
                 }
                 if (message.equals("CLEAR_WATER_TIMER_ERROR")) {
                     showToastMessage("CLEAR_WATER_TIMER_ERROR");
@@ -94,7 +94,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
 
                 if (message.equals("SET_LIGHT_TIMER_OK")) {
                     logDebug("SET_LIGHT_TIMER_OK");
-                    control.bleController.writeLightState();
+                    control.connection.startWriteWaterTimer();
                 }
                 if (message.equals("SET_LIGHT_TIMER_ERROR")) {
                     showToastMessage("SET_LIGHT_TIMER_ERROR");
@@ -105,7 +105,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 if (message.equals("SET_WATER_TIMER_OK")) {
                     logDebug("SET_WATER_TIMER_OK");
                     logDebug("================================设置定时器Success");
-                    control.bleController.writeWaterTimer();
+                    control.connection.startGetTime();
                     savePlantData();
                     EventBus.getDefault().post(new ControlUpdateBean());
                     EventBus.getDefault().post(new FixPlantActivityUpdateBean());
@@ -180,9 +180,9 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 // Both payloads have the same layout: "01", "00", a width-2 time field, a width-2
                 // duration field, "0000", the start and end gap counts, then a width-4 seconds
                 // field. The light timer always repeats every 86400 seconds.
-                control.bleController.lightTimerData = "01" + "00" + lightOnTime + lightIntervalTimeStr + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, endDate), 2)) + Aes.tz16(Aes.zhto16(60 * 60 * 24, 4));
-                control.bleController.waterTimerData = "01" + "00" + Aes.tz16(Aes.zhto16(nowCount, 2)) + Aes.tz16(Aes.zhto16(times, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, endDate), 2)) + Aes.tz16(Aes.zhto16(timerIntervalSec, 4));
-                control.bleController.startWriteLightTimer();
+                control.connection.function0x68 = "01" + "00" + lightOnTime + lightIntervalTimeStr + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, endDate), 2)) + Aes.tz16(Aes.zhto16(60 * 60 * 24, 4));
+                control.connection.function0x5A = "01" + "00" + Aes.tz16(Aes.zhto16(nowCount, 2)) + Aes.tz16(Aes.zhto16(times, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, endDate), 2)) + Aes.tz16(Aes.zhto16(timerIntervalSec, 4));
+                control.connection.startWriteLightTimer();
             }
         });
 
@@ -232,8 +232,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
         sc910plant plant = deviceDatabaseHelper.getHarvestingSc910PlantByMac(plantMac);
         sc910lighttimer lightTimer = deviceDatabaseHelper.getSc910LightTimerByMac(plantMac);
         sc910watertimer waterTimer = deviceDatabaseHelper.getSc910WaterTimerByMac(plantMac);
-        // With no plant row a new one is inserted, but the timer rows are still updated using IDs
-        // read from existing rows. Timer rows for this MAC must therefore already exist.
+        // With no plant row a new one is inserted, and so are the timer rows for this MAC.
         if (plant == null) {
             logDebug("ADD");
             sc910plant newPlant = new sc910plant();
@@ -246,20 +245,18 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
             newPlant.workmode = "00";
             deviceDatabaseHelper.insertSc910Plant(newPlant);
             sc910lighttimer newLightTimer = new sc910lighttimer();
-            newLightTimer.ID = lightTimer.ID;
             newLightTimer.MAC = plantMac;
             newLightTimer.mode = "00";
             // Stores the payload last built by the Post click, so the database matches what was
             // sent.
-            newLightTimer.timer1 = control.bleController.lightTimerData;
-            deviceDatabaseHelper.updateSc910LightTimer(newLightTimer);
+            newLightTimer.timer1 = control.connection.function0x68;
+            deviceDatabaseHelper.insertSc910LightTimer(newLightTimer);
 
             sc910watertimer newWaterTimer = new sc910watertimer();
-            newWaterTimer.ID = waterTimer.ID;
             newWaterTimer.MAC = plantMac;
             newWaterTimer.mode = "00";
-            newWaterTimer.timer1 = control.bleController.waterTimerData;
-            deviceDatabaseHelper.updateSc910WaterTimer(newWaterTimer);
+            newWaterTimer.timer1 = control.connection.function0x5A;
+            deviceDatabaseHelper.insertSc910WaterTimer(newWaterTimer);
 
             logDebug("查询light定时器" + deviceDatabaseHelper.getSc910LightTimerByMac(plantMac).timer1);
         } else {
@@ -281,14 +278,14 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
             newLightTimer.ID = lightTimer.ID;
             newLightTimer.MAC = plantMac;
             newLightTimer.mode = "00";
-            newLightTimer.timer1 = control.bleController.lightTimerData;
+            newLightTimer.timer1 = control.connection.function0x68;
             deviceDatabaseHelper.updateSc910LightTimer(newLightTimer);
 
             sc910watertimer newWaterTimer = new sc910watertimer();
             newWaterTimer.ID = waterTimer.ID;
             newWaterTimer.MAC = plantMac;
             newWaterTimer.mode = "00";
-            newWaterTimer.timer1 = control.bleController.waterTimerData;
+            newWaterTimer.timer1 = control.connection.function0x5A;
             deviceDatabaseHelper.updateSc910WaterTimer(newWaterTimer);
         }
     }

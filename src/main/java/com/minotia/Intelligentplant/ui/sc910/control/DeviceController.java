@@ -1,4 +1,4 @@
-package com.minotia.Intelligentplant.ui.sc910.control;
+package com.minotia.Intelligentplant.ui.sc910.device;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -391,7 +391,7 @@ public class DeviceController {
                 String time = notifyData.substring(8, 40);
                 if (this.listener != null) this.listener.onWaterTimerData(time);
             }
-        } else if (notifyData.substring(0, 2).equals("5A")) {
+        } else if (notifyData.substring(0, 2).equals("5a")) {
             // 清浇水定时器
             if (notifyData.substring(6, 10).equals("0101")) {
                 if (this.listener != null) this.listener.onClearWaterTimerFailed();
@@ -427,7 +427,7 @@ public class DeviceController {
                 String time = notifyData.substring(8, 40);
                 if (this.listener != null) this.listener.onLightTimerData(time);
             }
-        } else if (notifyData.substring(0, 2).equals("6A")) {
+        } else if (notifyData.substring(0, 2).equals("6a")) {
             // 清照明定时器
             if (notifyData.substring(6, 10).equals("0101")) {
                 if (this.listener != null) this.listener.onClearLightTimerFailed();

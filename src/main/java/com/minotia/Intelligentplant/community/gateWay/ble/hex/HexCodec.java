@@ -69,6 +69,24 @@ public class HexCodec {
         return result;
     }
 
+    /** "0a1B" gives {0x0a, 0x1b}: the bytes a BLE frame written as hex carries. */
+    public static byte[] decodeHex(String hex) {
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    /** Lower-case hex of the bytes, two digits each. */
+    public static String encodeHex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
     public static String padToTwoDigits(String hex) {
         // Only a one-character string is padded. Longer strings are returned unchanged.
         return hex.length() < 2 ? "0" + hex : hex;

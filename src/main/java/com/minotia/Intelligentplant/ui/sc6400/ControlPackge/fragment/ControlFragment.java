@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.RainRobot.RainRobotPlus.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.minotia.Intelligentplant.api.ApiClient;
+import com.minotia.Intelligentplant.ble.ApiClient;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.JSON6400;
 import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.Control6400Plus;
@@ -51,7 +51,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         public void run() {
             // This runs 5 s after a command that got no answer, so the button is not left locked.
             busy = false;
-            activity.connection.refreshStatus();
+            activity.connection.requestGetTime();
         }
     };
     Handler timeoutHandler = new Handler() {
@@ -235,18 +235,18 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                 if (event.equals("connect OK")) {
                 }
                 if (event.equals("RECORD OK")) {
-                    Log.e("RECORD OK", activity.connection.record);
-                    if (!activity.connection.record.equals("")) {
+                    Log.e("RECORD OK", activity.connection.lastRecord);
+                    if (!activity.connection.lastRecord.equals("")) {
                         // Records are quoted and comma-joined behind any unsent batch. For
                         // example, a stored "a" and a new b are sent as "a","b".
                         String Record = context.getSharedPreferences("RECORD", 0).getString("RECORD", "");
                         if (Record.equals("")) {
-                            deviceApi.addHistory(Aes.APIKEY, activity.device.MAC, "\"" + activity.connection.record + "\"");
+                            deviceApi.addHistory(Aes.APIKEY, activity.device.MAC, "\"" + activity.connection.lastRecord + "\"");
                         } else {
-                            deviceApi.addHistory(Aes.APIKEY, activity.device.MAC, Record + "," + "\"" + activity.connection.record + "\"");
+                            deviceApi.addHistory(Aes.APIKEY, activity.device.MAC, Record + "," + "\"" + activity.connection.lastRecord + "\"");
                         }
                         // Cleared after sending so the same record is not sent twice.
-                        activity.connection.record = "";
+                        activity.connection.lastRecord = "";
                     }
                 }
                 // The events "Close" and "Open" set status to "1" and "0", the same values that
@@ -265,17 +265,17 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                 if (event.equals("Not Close")) {
                     timeoutHandler.removeCallbacks(timeoutRunnable);
                     busy = false;
-                    activity.connection.refreshStatus();
+                    activity.connection.requestGetTime();
                 }
                 if (event.equals("Not Open")) {
                     timeoutHandler.removeCallbacks(timeoutRunnable);
                     busy = false;
-                    activity.connection.refreshStatus();
+                    activity.connection.requestGetTime();
                 }
                 // The timer data from the connection replaces deviceJson and ends loading.
                 if (event.equals("getTimer OK")) {
                     activity.device = activity.connection.device;
-                    activity.deviceJson = activity.connection.timerData;
+                    activity.deviceJson = activity.connection.deviceData;
                     batteryText.setText(activity.deviceJson.battery + "%");
                     Log.i("getTimer OK", "getTimer OK");
                     setLoading(false);
@@ -369,7 +369,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                     countdownHandler.postDelayed(countdownRunnable, 1000);
                 } else {
                     animating = false;
-                    activity.connection.refreshStatus();
+                    activity.connection.requestGetTime();
                 }
             } catch (Exception e) {
             }
@@ -532,7 +532,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                             // If no answer arrives within 5 s, timeoutRunnable clears busy and
                             // requests the status again.
                             busy = true;
-                            activity.connection.checkStatus();
+                            activity.connection.requestGetTime();
                             timeoutHandler.postDelayed(timeoutRunnable, 5000);
                         }
 
@@ -564,7 +564,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (activity.connection.initialized) {
+        if (activity.connection.serviceBound) {
             connect();
         } else {
             timeoutHandler.postDelayed(new Runnable() {
@@ -601,21 +601,21 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                     } else {
                         lastTimeText.setText("00:00:00");
                         timeoutHandler.postDelayed(timeoutRunnable, 5000);
-                        activity.connection.toggleValve();
+                        activity.connection.sendSwitchCommand();
                         controlButton.setImageResource(R.mipmap.stoping);
                     }
                 } else if (activity.deviceJson.status.equals("1")) {
                     // In vacation mode a start is sent as "1" with runDuration.
                     if (activity.vacationMode) {
                         pollHandler.removeCallbacks(pollRunnable);
-                        deviceApi.remoteSet(Aes.APIKEY, activity.device.MAC, "1", activity.connection.runDuration + "");
+                        deviceApi.remoteSet(Aes.APIKEY, activity.device.MAC, "1", activity.connection.openDuration + "");
                         pendingCommand = "50";
                         controlButton.setImageResource(R.mipmap.starting);
                     } else {
                         controlButton.setImageResource(R.mipmap.starting);
-                        String imel = activity.connection.runDuration + "";
+                        String imel = activity.connection.openDuration + "";
                         timeoutHandler.postDelayed(timeoutRunnable, 5000);
-                        activity.connection.toggleValve();
+                        activity.connection.sendSwitchCommand();
                     }
                 } else {
                     // An unknown status offers a repair, which sends a stop. Cancelling releases
@@ -629,7 +629,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                                 pendingCommand = "51";
                             } else {
                                 timeoutHandler.postDelayed(timeoutRunnable, 5000);
-                                activity.connection.toggleValve();
+                                activity.connection.sendSwitchCommand();
                             }
                         }
 

@@ -60,7 +60,7 @@ public class HistoryFragment extends Fragment {
         gatewayClient = new ApiClient(getContext());
         gatewayClient.setCallback(new ApiClient.DeviceCallback() {
             @Override
-            public void onResponse(Bundle data) {
+            public void onResult(Bundle data) {
                 String message = data.getString("message");
                 String type = data.getString("type");
 
@@ -136,12 +136,12 @@ public class HistoryFragment extends Fragment {
             public void onRefresh() {
                 // Both listener callbacks send the same request: a fixed page size of "50" and the
                 // current pageIndex.
-                gatewayClient.requestHistoryPage(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
+                gatewayClient.getHistoryPageList(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
             }
 
             @Override
             public void onLoadmore() {
-                gatewayClient.requestHistoryPage(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
+                gatewayClient.getHistoryPageList(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
             }
         });
         springView.setHeader(new com.liaoinstan.springview.a.d(getContext()));
@@ -186,7 +186,7 @@ public class HistoryFragment extends Fragment {
      */
     private void requestPage() {
         // Needs gatewayClient and controlActivity, so it may run only after initViews().
-        gatewayClient.requestHistoryPage(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
+        gatewayClient.getHistoryPageList(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
     }
 
     @Override

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Manual start/stop with an h/m/s picker that writes controlActivity.connection.timerSeconds. In
+ * Manual start/stop with an h/m/s picker that writes controlActivity.connection.openDuration. In
  * vacation mode commands go through gatewayClient.remoteSet, otherwise through
- * connection.toggleSwitch().
+ * connection.sendSwitchCommand().
  */
 public class ManualFragment extends Fragment {
     private View rootView;
@@ -71,7 +71,7 @@ public class ManualFragment extends Fragment {
                 busy = true;
 
                 // Status "0" pairs with the stop label: it sends remoteSet "2" with no timer and
-                // records "51". Status "1" sends "1" with the current timerSeconds and records
+                // records "51". Status "1" sends "1" with the current openDuration and records
                 // "50". The response handler reads pendingCommand.
                 if (controlActivity.deviceJson.status.equals("0")) {
                     switchButton.setText(R.string.stoping);
@@ -79,16 +79,16 @@ public class ManualFragment extends Fragment {
                         gatewayClient.remoteSet(Aes.APIKEY, controlActivity.device.MAC, "2", "");
                         pendingCommand = "51";
                     } else {
-                        controlActivity.connection.toggleSwitch();
+                        controlActivity.connection.sendSwitchCommand();
                     }
                 } else if (controlActivity.deviceJson.status.equals("1")) {
                     switchButton.setText(R.string.starting);
 
                     if (controlActivity.vacationMode) {
-                        gatewayClient.remoteSet(Aes.APIKEY, controlActivity.device.MAC, "1", "" + controlActivity.connection.timerSeconds);
+                        gatewayClient.remoteSet(Aes.APIKEY, controlActivity.device.MAC, "1", "" + controlActivity.connection.openDuration);
                         pendingCommand = "50";
                     } else {
-                        controlActivity.connection.toggleSwitch();
+                        controlActivity.connection.sendSwitchCommand();
                     }
                 } else {
                     // Any other status asks for repair. Confirming sends the same stop command as
@@ -102,7 +102,7 @@ public class ManualFragment extends Fragment {
                                         gatewayClient.remoteSet(Aes.APIKEY, controlActivity.device.MAC, "2", "");
                                         pendingCommand = "51";
                                     } else {
-                                        controlActivity.connection.toggleSwitch();
+                                        controlActivity.connection.sendSwitchCommand();
                                     }
                                 }
 
@@ -162,7 +162,7 @@ public class ManualFragment extends Fragment {
         gatewayClient = new ApiClient(getContext());
         gatewayClient.setCallback(new ApiClient.DeviceCallback() {
             @Override
-            public void onResponse(Bundle data) {
+            public void onResult(Bundle data) {
                 String message = data.getString("message");
                 String type = data.getString("type");
 
@@ -214,7 +214,7 @@ public class ManualFragment extends Fragment {
     public void onStatusMessage(String message) {
         // Ignored until a connection with a channel exists. "Open" and "Close" end a toggle.
         // "getTimer OK" refreshes the label but leaves busy unchanged.
-        if (controlActivity.connection != null && controlActivity.connection.channel != null) {
+        if (controlActivity.connection != null && controlActivity.connection.commandCharacteristic != null) {
             if (message.equals("Close")) {
                 busy = false;
                 updateButton();
@@ -247,7 +247,7 @@ public class ManualFragment extends Fragment {
 
     public void saveTimerValue() {
         // Runs on every picker change. Example: 1h 2m 3s gives 3600 + 120 + 3 = 3723 seconds.
-        controlActivity.connection.timerSeconds = hour * 60 * 60 + minute * 60 + second;
+        controlActivity.connection.openDuration = hour * 60 * 60 + minute * 60 + second;
     }
 
     @Override

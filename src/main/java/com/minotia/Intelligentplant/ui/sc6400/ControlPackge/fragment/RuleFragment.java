@@ -203,10 +203,10 @@ public class RuleFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Glide.a((Context) RuleFragment.this.getActivity()).g();
+                Glide.get((Context) RuleFragment.this.getActivity()).clearDiskCache();
             }
         }).start();
-        Glide.a((Context) RuleFragment.this.getActivity()).f();
+        Glide.get((Context) RuleFragment.this.getActivity()).clearMemory();
     }
 
     private View createHeadView() {
@@ -272,11 +272,11 @@ public class RuleFragment extends Fragment {
                 if (this.rules.get(selectedIndex).RuleType.equals("2")) {
                     // Resetting here lets the first "settime_new OK" move on to the second plan.
                     planStep = 0;
-                    controlActivity.connection.command = rules.Cmd.split(",")[0];
+                    controlActivity.connection.pendingSetTimeData = rules.Cmd.split(",")[0];
                 } else {
-                    controlActivity.connection.command = rules.Cmd;
+                    controlActivity.connection.pendingSetTimeData = rules.Cmd;
                 }
-                controlActivity.connection.setTimer();
+                controlActivity.connection.requestSetTimeNew();
             }
         }
         if (timerMessage.equals("gettime_new OK")) {
@@ -294,8 +294,8 @@ public class RuleFragment extends Fragment {
             // the length 3, so the rule is reported.
             planStep++;
             if (this.rules.get(selectedIndex).RuleType.equals("2") && planStep < rules.Cmd.split(",").length) {
-                controlActivity.connection.command = rules.Cmd.split(",")[planStep];
-                controlActivity.connection.setTimer();
+                controlActivity.connection.pendingSetTimeData = rules.Cmd.split(",")[planStep];
+                controlActivity.connection.requestSetTimeNew();
             } else {
                 planStep = 0;
                 // The last argument is true here after a completed run, and false when the stop
@@ -410,7 +410,7 @@ public class RuleFragment extends Fragment {
                         } else if (RuleFragment.this.controlActivity.connection.connected) {
                             RuleFragment.this.selectedIndex = position;
                             RuleFragment.this.loadingDialog.show();
-                            RuleFragment.this.controlActivity.connection.clearTimer();
+                            RuleFragment.this.controlActivity.connection.requestClearTime();
                         }
                     }
                 }
@@ -428,7 +428,7 @@ public class RuleFragment extends Fragment {
                             RuleFragment.this.masterHttp.remoteset(Aes.APIKEY, RuleFragment.this.controlActivity.device.MAC, "-1");
                         } else {
                             RuleFragment.this.masterHttp.setrules(Aes.APIKEY, RuleFragment.this.controlActivity.device.MAC, rules.Cmd, rules.Name, rules.RuleType, rules.RuleId, false);
-                            RuleFragment.this.controlActivity.connection.clearTimer();
+                            RuleFragment.this.controlActivity.connection.requestClearTime();
                         }
                     }
                 }
@@ -449,7 +449,7 @@ public class RuleFragment extends Fragment {
                         } else {
                             RuleFragment.this.masterHttp.deleterule(Aes.APIKEY, rules.RuleId);
                             if (rules.RuleId.equals(RuleFragment.this.currentRuleId) && RuleFragment.this.controlActivity.connection.connected) {
-                                RuleFragment.this.controlActivity.connection.clearTimer();
+                                RuleFragment.this.controlActivity.connection.requestClearTime();
                             }
                         }
                     }

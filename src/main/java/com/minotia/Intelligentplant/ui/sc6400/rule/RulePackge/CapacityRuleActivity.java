@@ -72,15 +72,15 @@ public class CapacityRuleActivity extends BaseActivity implements View.OnClickLi
                 optionList.add(i + "");
             }
         }
-        MaterialDialog materialDialog = new MaterialDialog.Builder(this).a(getString(R.string.duration)).customView(R.layout.number_dialog, true).c(R
-                .string.confirms).e(R.string
-                .isCanncel).a(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog materialDialog = new MaterialDialog.Builder(this).title(getString(R.string.duration)).customView(R.layout.number_dialog, true).positiveText(R
+                .string.confirms).negativeText(R.string
+                .isCanncel).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
             }
-        }).b();
-        pickerView = (PickerView) materialDialog.h().findViewById(R.id.minute_pv);
+        }).build();
+        pickerView = (PickerView) materialDialog.getCustomView().findViewById(R.id.minute_pv);
         pickerView.setData(optionList);
         pickerView.setSelected(0);
         pickerView.setOnSelectListener(new PickerView.OnSelectListener() {

@@ -6,7 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -92,18 +92,18 @@ public class DayRuleActivity extends BaseActivity implements View.OnClickListene
         // The confirm callback is empty; the chosen value reaches the screen only through the
         // onSelect listener below.
         MaterialDialog materialDialog = new MaterialDialog.Builder(this)
-                .a(getString(R.string.duration))
+                .title(getString(R.string.duration))
                 .customView(R.layout.number_dialog, true)
-                .c(R.string.confirms)
-                .e(R.string.isCanncel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.confirms)
+                .negativeText(R.string.isCanncel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
 
-                }).b();
-        minute_pv = (PickerView) materialDialog.h().findViewById(R.id.minute_pv);
+                }).build();
+        minute_pv = (PickerView) materialDialog.getCustomView().findViewById(R.id.minute_pv);
         minute_pv.setData(list);
         minute_pv.setSelected(0);
         // The target text view updates as the selection changes, so closing the dialog keeps the
@@ -123,7 +123,7 @@ public class DayRuleActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.re_postList);
-        ((am) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         itemAdapter = new DayRuleItemAdapter();
         recyclerView.setAdapter(itemAdapter);
         CustomLinearLayoutManager needHeadLayoutManager = new CustomLinearLayoutManager(this);

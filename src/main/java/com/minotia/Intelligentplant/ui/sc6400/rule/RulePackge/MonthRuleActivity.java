@@ -77,18 +77,18 @@ public class MonthRuleActivity extends BaseActivity implements View.OnClickListe
         }
 
         MaterialDialog materialDialog = new MaterialDialog.Builder(this)
-                .a(getString(R.string.duration))
+                .title(getString(R.string.duration))
                 .customView(R.layout.number_dialog, true)
-                .c(R.string.confirms)
-                .e(R.string.isCanncel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.confirms)
+                .negativeText(R.string.isCanncel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
 
-                }).b();
-        frequency_pv = (PickerView) materialDialog.h().findViewById(R.id.minute_pv);
+                }).build();
+        frequency_pv = (PickerView) materialDialog.getCustomView().findViewById(R.id.minute_pv);
         frequency_pv.setData(list);
         frequency_pv.setSelected(0);
         frequency_pv.setOnSelectListener(new PickerView.OnSelectListener() {

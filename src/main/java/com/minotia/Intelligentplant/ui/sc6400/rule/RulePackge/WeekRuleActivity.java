@@ -233,17 +233,17 @@ public class WeekRuleActivity extends BaseActivity implements View.OnClickListen
         }
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(getString(R.string.duration))
-                .b(R.layout.number_dialog, true)
-                .c(R.string.confirms)
-                .e(R.string.isCanncel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(getString(R.string.duration))
+                .customView(R.layout.number_dialog, true)
+                .positiveText(R.string.confirms)
+                .negativeText(R.string.isCanncel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
                 })
-                .b();
-        minutePicker = dialog.h().findViewById(R.id.minute_pv);
+                .build();
+        minutePicker = dialog.getCustomView().findViewById(R.id.minute_pv);
         minutePicker.setData(list);
         minutePicker.setSelected(0);
         minutePicker.setOnSelectListener(new PickerView.OnSelectListener() {
@@ -279,10 +279,12 @@ public class WeekRuleActivity extends BaseActivity implements View.OnClickListen
             startTimeText.setText(s);
 
 
-            // Reverses the week byte built in saveRule, giving seven chars with Sunday at index 0
-            // and Saturday at index 6, the same order the checkboxes use below.
+            // Reverses the week byte built in saveRule (bit 0 Monday … bit 6 Sunday), then moves
+            // Sunday to the front, giving seven chars with Sunday at index 0 and Saturday at index
+            // 6, the same order the checkboxes use below.
             weekMask = Aes.zh10to2(Integer.parseInt(cmd.substring(28, 30), 16), 1).substring(1, 8);
             weekMask = Aes.tz(weekMask);
+            weekMask = weekMask.substring(6) + weekMask.substring(0, 6);
 
             if (weekMask.substring(6, 7).equals("1")) {
                 saturdayBox.setChecked(true);
@@ -392,9 +394,10 @@ public class WeekRuleActivity extends BaseActivity implements View.OnClickListen
                     // The hex command packs, in order: four fixed chars, four more, the start
                     // minute (8–12), the run time (12–16), four zeros, the start-date day count
                     // from 01/01/2000 (20–24), the end-date count (24–28), one week byte (28–30)
-                    // and six zeros. loadRuleFromIntent reads back the same offsets, so any change
-                    // here must be mirrored there.
-                    String cmd = "5810" + "0101" + starttime + runtime + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(defaultdate, startdate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(defaultdate, enddate), 2)) + Aes.zhto16(Integer.parseInt(Aes.tz(weekMask + "0"), 2), 1) + "000000";
+                    // and six zeros. The week byte has Monday at bit 0 and Sunday at bit 6, so
+                    // Sunday moves to the end of the mask. loadRuleFromIntent reads back the same
+                    // offsets, so any change here must be mirrored there.
+                    String cmd = "5810" + "0101" + starttime + runtime + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(defaultdate, startdate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(defaultdate, enddate), 2)) + Aes.zhto16(Integer.parseInt(Aes.tz(weekMask.substring(1) + weekMask.substring(0, 1) + "0"), 2), 1) + "000000";
                     // A new rule is sent without an id; an update also passes ruleId so the
                     // existing rule is addressed.
                     if (!isUpdate)

@@ -1,0 +1,7 @@
+package com.minotia.Intelligentplant.ui.sc910.bean;
+
+/**
+ * Written for the missing event SetTimeActivity reloads its cached light times on.
+ */
+public class SetTimeUpdateBean {
+}

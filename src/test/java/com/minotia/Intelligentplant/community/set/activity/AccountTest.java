@@ -1,0 +1,142 @@
+package com.minotia.Intelligentplant.community.set.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.RainRobot.RainRobotPlus.R;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
+import com.minotia.Intelligentplant.ui.AppTestBase;
+import com.minotia.Intelligentplant.ui.Login;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ServerRule;
+
+/** The account jobs: register, reset the password, and change password, nickname, e-mail, avatar. */
+public class AccountTest extends AppTestBase {
+
+    private String code(String email) throws InterruptedException {
+        return ServerRule.await(() -> server.store().codes.get(email));
+    }
+
+    private static Intent awaitStarted(Activity screen) throws InterruptedException {
+        return ServerRule.await(() -> shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void registerWithTheMailedCode() throws Exception {
+        Login login = Robolectric.setupActivity(Login.class);
+        click(login, R.id.tv_register);
+        Register register = next(login, Register.class);
+        type(register, R.id.et_email, "new@example.com");
+        click(register, R.id.btn_validationCode);
+        type(register, R.id.et_verification, code("new@example.com"));
+        type(register, R.id.et_passWord, "pw1234");
+        type(register, R.id.et_passWord_again, "pw1234");
+        click(register, R.id.btn_validation);
+        assertEquals(Login.class.getName(), awaitStarted(register).getComponent().getClassName());
+        assertEquals("pw1234", server.store().userByEmail("new@example.com").getString("Password"));
+    }
+
+    @Test
+    public void resetAForgottenPassword() throws Exception {
+        JSONObject user = server.store().addUser("bob@example.com", "old");
+        Login login = Robolectric.setupActivity(Login.class);
+        click(login, R.id.tv_findPassword);
+        FindPassword find = next(login, FindPassword.class);
+        type(find, R.id.et_email, "bob@example.com");
+        click(find, R.id.btn_validationCode);
+        type(find, R.id.et_verification, code("bob@example.com"));
+        type(find, R.id.et_passWord, "new123");
+        type(find, R.id.et_passWord_again, "new123");
+        click(find, R.id.btn_validation);
+        assertEquals(Login.class.getName(), awaitStarted(find).getComponent().getClassName());
+        assertEquals("new123", user.getString("Password"));
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        JSONObject user = loggedIn();
+        UserInformation info = Robolectric.setupActivity(UserInformation.class);
+        click(info, R.id.lin_changePassword);
+        UpdateUserPassword change = next(info, UpdateUserPassword.class);
+        type(change, R.id.et_passWord, "secret1");
+        type(change, R.id.et_newPassWord, "secret2");
+        click(change, R.id.iv_function1);
+        assertEquals(Login.class.getName(), awaitStarted(change).getComponent().getClassName());
+        assertEquals("secret2", user.getString("Password"));
+    }
+
+    @Test
+    public void changeNickname() throws Exception {
+        JSONObject user = loggedIn();
+        UserInformation info = Robolectric.setupActivity(UserInformation.class);
+        click(info, R.id.lin_setNickName);
+        ChangeUserNickName change = next(info, ChangeUserNickName.class);
+        type(change, R.id.et_nickName, "Annie");
+        click(change, R.id.iv_function1);
+        assertNotNull(ServerRule.await(() -> "Annie".equals(LoginDbHelper.loadUsers(ctx).get(0).get("NickName")) ? true : null));
+        assertEquals("Annie", user.getString("NickName"));
+        assertEquals("Annie", ((android.widget.TextView) info.findViewById(R.id.tv_nickName)).getText().toString());
+    }
+
+    @Test
+    public void changeEmailWithTheMailedCode() throws Exception {
+        JSONObject user = loggedIn();
+        UserInformation info = Robolectric.setupActivity(UserInformation.class);
+        click(info, R.id.lin_email);
+        ChangeUserEmail change = next(info, ChangeUserEmail.class);
+        type(change, R.id.et_email, "ann2@example.com");
+        click(change, R.id.iv_function1);
+        String code = code("ann2@example.com");
+        MaterialDialog dialog = (MaterialDialog) ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null ? ShadowDialog.getLatestDialog() : null);
+        ((android.widget.TextView) dialog.getCustomView().findViewById(R.id.et_emailCode)).setText(code);
+        ((android.widget.TextView) dialog.getCustomView().findViewById(R.id.et_passWord)).setText("secret1");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertNotNull(ServerRule.await(() -> "ann2@example.com".equals(LoginDbHelper.loadUsers(ctx).get(0).get("Email")) ? true : null));
+        assertEquals("ann2@example.com", user.getString("Email"));
+    }
+
+    @Test
+    public void changeAvatarWithAPictureFromTheGallery() throws Exception {
+        JSONObject user = loggedIn();
+        UserInformation info = Robolectric.setupActivity(UserInformation.class);
+        click(info, R.id.lin_changeImage);
+        ShadowActivity.IntentForResult selectorStart = shadowOf(info).getNextStartedActivityForResult();
+        PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, selectorStart.intent).setup().get();
+        ShadowActivity.IntentForResult gallery = shadowOf(selector).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picture = new File(ctx.getCacheDir(), "holiday.png");
+        Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(selector).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(info).receiveResult(selectorStart.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        String photoUrl = ServerRule.await(() -> LoginDbHelper.loadUsers(ctx).get(0).get("Photo").isEmpty() ? null : LoginDbHelper.loadUsers(ctx).get(0).get("Photo"));
+        assertEquals(user.getString("Photo"), photoUrl);
+        byte[] uploaded = fetch(photoUrl);
+        Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertEquals(200, avatar.getWidth());
+        assertEquals(200, avatar.getHeight());
+    }
+}

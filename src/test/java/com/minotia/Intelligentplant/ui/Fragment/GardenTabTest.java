@@ -1,0 +1,123 @@
+package com.minotia.Intelligentplant.ui.Fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import com.RainRobot.RainRobotPlus.R;
+import com.alibaba.fastjson.JSONObject;
+import com.minotia.Intelligentplant.community.MasterHttp.MyMasterHttp;
+import com.minotia.Intelligentplant.ui.AppTestBase;
+import com.minotia.Intelligentplant.ui.MainActivity;
+import com.minotia.Intelligentplant.ui.SceneActivity.SceneControlActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+import peripheral.SimulatedDevice;
+
+/** The gardens tab, its edit mode and a garden's dashboard, against the server and a device. */
+@Config(qualifiers = "w400dp-h2000dp")
+public class GardenTabTest extends AppTestBase {
+    private static final String SC6400 = "C4BE84640001";
+
+    /** Two gardens on the server, the first at Anchorage with the user's SC6400 in it. */
+    @Before
+    public void gardens() throws Exception {
+        JSONObject user = loggedIn();
+        String key = user.getString("API_KEY");
+        MyMasterHttp http = new MyMasterHttp(ctx);
+        http.setOnMasterHttpCallBackListener(bundles::add);
+        server.store().addDevice(user, SC6400);
+        reply(() -> http.createGarden(key, "Herbs", "Anchorage", "outdoor", false));
+        reply(() -> http.bindDevice(key, new String[]{SC6400}, "Herbs"));
+        reply(() -> http.createGarden(key, "Roses", "", "indoor", false));
+        // the devices tab keeps the phone's device table, which the dashboard reads names from
+        reply(() -> http.getDeviceAll(key));
+    }
+
+    /** The gardens tab's grid, shown and laid out. */
+    private static RecyclerView grid(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (pager.getAdapter().getPageTitle(i).equals(main.getString(R.string.tab_garden))) pager.setCurrentItem(i);
+        }
+        RecyclerView grid = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.re_postList);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 400, 2000);
+        return grid;
+    }
+
+    private static List<String> names(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.tv_SceneName);
+            names.add(name == null ? "+" : name.getText().toString());
+        }
+        return names;
+    }
+
+    /** Lets the phone's clock run (delayed refreshes, scan windows, adverts) until value is non-null. */
+    private static <T> T later(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            T v = value.get();
+            if (v != null) return v;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    @Test
+    public void tabListsTheServersGardensAndTheCreateCell() throws Exception {
+        MainActivity main = start();
+
+        assertEquals("[Herbs, Roses, +]", later(() -> grid(main).getChildCount() == 3 ? names(grid(main)).toString() : null));
+    }
+
+    @Test
+    public void menuTogglesEditMode() throws Exception {
+        MainActivity main = start();
+        later(() -> grid(main).getChildCount() == 3 ? true : null);
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+
+        main.onOptionsItemSelected(menu.findItem(R.id.edit_gardens));
+        assertEquals(View.VISIBLE, grid(main).getChildAt(0).findViewById(R.id.iv_set).getVisibility());
+        main.onOptionsItemSelected(menu.findItem(R.id.edit_gardens));
+        assertEquals(View.GONE, grid(main).getChildAt(0).findViewById(R.id.iv_set).getVisibility());
+    }
+
+    @Test
+    public void dashboardShowsThePlacesWeatherAndTheAdvertisedState() throws Exception {
+        SimulatedDevice.seeded("SC6400-0001").advertise();
+        MainActivity main = start();
+        later(() -> grid(main).getChildCount() == 3 ? true : null);
+        grid(main).getChildAt(0).findViewById(R.id.fl_Circle).performClick();
+        SceneControlActivity dashboard = next(main, SceneControlActivity.class);
+
+        // Anchorage is 41°F on the server: 5°C; the closed valve advertises state 1
+        assertEquals("5°C", later(() -> text(dashboard, R.id.tv_weatherTemperature)));
+        assertEquals("Close", later(() -> text(dashboard, R.id.tv_values)));
+    }
+
+    /** A view's text once it is there and no longer empty or "Scanning...". */
+    private static String text(android.app.Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        String text = view == null ? "" : view.getText().toString();
+        return text.isEmpty() || text.equals("Scanning...") ? null : text;
+    }
+}

@@ -1,0 +1,79 @@
+package com.minotia.Intelligentplant.ui.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.RainRobot.RainRobotPlus.R;
+import com.alibaba.fastjson.JSONObject;
+import com.minotia.Intelligentplant.community.set.activity.FeedBackActivity;
+import com.minotia.Intelligentplant.ui.AppTestBase;
+import com.minotia.Intelligentplant.ui.MainActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+
+import server.ServerRule;
+
+/** The profile tab (set) and the settings tab (My) of the main screen. */
+public class ProfileAndSettingsTest extends AppTestBase {
+
+    @Test
+    public void profileShowsTheServersCounts() throws Exception {
+        JSONObject user = loggedIn();
+        for (int i = 0; i < 2; i++) server.store().posts.add(new JSONObject().fluentPut("UserID", user.getString("UserID")));
+        server.store().comments.add(new JSONObject().fluentPut("UserID", user.getString("UserID")));
+        MainActivity main = start();
+        tab(main, R.string.tab_profile);
+        assertNotNull(ServerRule.await(() -> "2".equals(((TextView) tab(main, R.string.tab_profile).findViewById(R.id.tv_postCount)).getText().toString()) ? true : null));
+        assertEquals("1", ((TextView) tab(main, R.string.tab_profile).findViewById(R.id.tv_pinlunCount)).getText().toString());
+        assertEquals("ann", ((TextView) tab(main, R.string.tab_profile).findViewById(R.id.tv_userName)).getText().toString());
+    }
+
+    @Test
+    public void settingsSwitchesPersist() {
+        loggedIn();
+        MainActivity main = start();
+        CompoundButton light = tab(main, R.string.tab_settings).findViewById(R.id.btn_light);
+        light.performClick();
+        assertTrue(ctx.getSharedPreferences("config", 0).getBoolean("light", false));
+        assertTrue(((CompoundButton) tab(start(), R.string.tab_settings).findViewById(R.id.btn_light)).isChecked());
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        loggedIn();
+        MainActivity main = start();
+        tab(main, R.string.tab_settings).findViewById(R.id.lin_feedBack).performClick();
+        FeedBackActivity feedback = next(main, FeedBackActivity.class);
+        type(feedback, R.id.Message, "The pump is loud");
+        type(feedback, R.id.Contacts, "ann@example.com");
+        click(feedback, R.id.add);
+        JSONObject sent = ServerRule.await(() -> server.store().feedback.isEmpty() ? null : server.store().feedback.get(0));
+        assertEquals("The pump is loud", sent.getString("Message"));
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void appUpdateDownloadsTheFileAndOpensTheInstaller() throws Exception {
+        loggedIn();
+        ShadowApplication app = shadowOf((Application) ctx);
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = start();
+        tab(main, R.string.tab_settings).findViewById(R.id.lin_update).performClick();
+        Intent install = ServerRule.await(app::getNextStartedActivity);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(ctx.getExternalFilesDir(null), "mobileqq_android.apk");
+        assertEquals("update package", new String(Files.readAllBytes(apk.toPath())));
+    }
+}

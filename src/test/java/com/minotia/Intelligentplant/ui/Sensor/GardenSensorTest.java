@@ -1,0 +1,78 @@
+package com.minotia.Intelligentplant.ui.Sensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.RainRobot.RainRobotPlus.R;
+import com.alibaba.fastjson.JSONObject;
+import com.minotia.Intelligentplant.community.MasterHttp.MyMasterHttp;
+import com.minotia.Intelligentplant.ui.AppTestBase;
+import com.minotia.Intelligentplant.ui.MainActivity;
+import com.minotia.Intelligentplant.ui.SceneActivity.SceneControlActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import peripheral.SimulatedDevice;
+
+/** A garden's dashboard gets its sensor from the garden's sensor list. */
+@Config(qualifiers = "w400dp-h2000dp")
+public class GardenSensorTest extends AppTestBase {
+    private static final String SENSOR = "C4BE84480001";
+
+    /** Lets the phone's clock run (scan windows, adverts, replies) until value is non-null. */
+    private static <T> T later(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            T v = value.get();
+            if (v != null) return v;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null || view.getText().length() == 0 ? null : view.getText().toString();
+    }
+
+    @Test
+    public void theSensorPanelPicksTheGardensSensorAndShowsIt() throws Exception {
+        JSONObject user = loggedIn();
+        String key = user.getString("API_KEY");
+        MyMasterHttp http = new MyMasterHttp(ctx);
+        http.setOnMasterHttpCallBackListener(bundles::add);
+        server.store().addDevice(user, SENSOR);
+        reply(() -> http.createGarden(key, "Herbs", "Anchorage", "outdoor", false));
+        reply(() -> http.bindDevice(key, new String[]{SENSOR}, "Herbs"));
+        reply(() -> http.getDeviceAll(key));
+        SimulatedDevice sensor = SimulatedDevice.seeded("SE1060-0001");
+        sensor.temperature = 25;
+        sensor.moisture = 37;
+        sensor.light = 800;
+        sensor.advertise();
+
+        MainActivity main = start();
+        later(() -> tab(main, R.string.tab_garden) == null ? null : true);
+        tab(main, R.string.tab_garden).findViewById(R.id.fl_Circle).performClick();
+        SceneControlActivity dashboard = next(main, SceneControlActivity.class);
+        later(() -> dashboard.findViewById(R.id.tv_sensorName));
+        dashboard.findViewById(R.id.tv_sensorName).performClick();
+
+        SensorListActivity sensors = next(dashboard, SensorListActivity.class);
+        RecyclerView rows = sensors.findViewById(R.id.re_postList);
+        assertEquals("25°C 37% 800lux", later(() -> rows.getChildCount() == 1 && text(rows.getChildAt(0), R.id.tv_temperature) != null
+                ? text(rows.getChildAt(0), R.id.tv_temperature) + " " + text(rows.getChildAt(0), R.id.tv_humidity) + " " + text(rows.getChildAt(0), R.id.tv_light) : null));
+        rows.getChildAt(0).performClick();
+        assertTrue(sensors.isFinishing());
+        assertEquals(SENSOR, later(() -> text(dashboard.getWindow().getDecorView(), R.id.tv_sensorName)));
+    }
+}

@@ -1,0 +1,252 @@
+package peripheral;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import com.minotia.Intelligentplant.domain.Aes;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/**
+ * Stand-in for the SC910 plant cabinet (type 80): it advertises as a {@link SimulatedDevice} and
+ * takes the GATT session the app opens (BleController and DeviceController alike): service fff0
+ * with fff1 (commands) and fff2 (indications), and the device name 2a00. Frames are 20 bytes, the
+ * first 16 an AES block keyed with {@link #key}, the last 4 clear. Plain text: sequence (2 bytes,
+ * little-endian), opcode, then the command's bytes. It keeps its state and answers
+ * <ul>
+ *   <li>1C status: time since 2000 and sequence, type, versions, flags, the switches at [28,30)
+ *       (two bits each: heater, fan, light, pump; 1 is off), the water level % at [30,32), the
+ *       count of watering records at [32,34), EC in tenths (top six bits) at [34,36), pH in
+ *       tenths at [36,38), the water temperature °C at [38,40);
+ *   <li>31 set clock; 50/51 pump, 60/61 light, 70/71 fan, 80/81 heater on/off;
+ *   <li>68 / 58 set a light / water timer (16-byte record, its first byte the timer's index),
+ *       69 / 59 read one back by index ("010110" + the record; an index never set is an error),
+ *       6A / 5A clear them;
+ *   <li>1A read the oldest watering records, one or two a frame ([6,8) "08" or "10": time since
+ *       2000 and 01 on / 00 off each); handed over records leave the cabinet.
+ * </ul>
+ * Other replies are "0101" then "0100" (done) or "0101" (refused). While {@link #silent} it takes
+ * the writes and neither acts on them nor answers.
+ */
+public class Sc910Cabinet extends SimulatedDevice {
+    private static final UUID SERVICE = uuid(0xfff0), COMMAND = uuid(0xfff1), NOTIFY = uuid(0xfff2);
+    private static final UUID CCCD = uuid(0x2902), GAP = uuid(0x1800), DEVICE_NAME = uuid(0x2a00);
+
+    public boolean lightOn;
+    public boolean fanOn;
+    public boolean heaterOn;
+    /** EC in mS/cm, 0 to 6.3. */
+    public double ec = 1.2;
+    public double ph = 6.5;
+    /** The cabinet's clock, seconds since 2000-01-01, as set by 31 (or the phone's time). */
+    public long clock = System.currentTimeMillis() / 1000 - Aes.getutc2000();
+    /** Light and water timers by index, each its 32-hex record. */
+    public final TreeMap<Integer, String> lightTimers = new TreeMap<>();
+    public final TreeMap<Integer, String> waterTimers = new TreeMap<>();
+    /** Watering records not yet read, each the time (seconds since 2000) and 1 on / 0 off. */
+    public final List<long[]> records = new ArrayList<>();
+    /** The opcodes of the frames the app wrote, in order. */
+    public final List<String> received = new ArrayList<>();
+    public boolean silent;
+
+    private int seq;
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic notify;
+    private BluetoothGattCallback app;
+    private boolean subscribed;
+
+    public Sc910Cabinet(String sn) {
+        super(seed(sn));
+    }
+
+    private static UUID uuid(int id) {
+        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", id));
+    }
+
+    @Override
+    public Sc910Cabinet advertise() {
+        super.advertise();
+        shadowOf(device).setGattConnectionInterceptor(this::connected);
+        return this;
+    }
+
+    /** The cabinet drops the link, as when it is switched off. */
+    public void dropLink() {
+        main.post(() -> shadowOf(gatt).notifyDisconnection(mac));
+    }
+
+    private static String le(long value, int bytes) {
+        return Aes.tz16(Aes.zhto16(value, bytes));
+    }
+
+    private static String zeros(String s) {
+        StringBuilder b = new StringBuilder(s);
+        while (b.length() < 40) b.append('0');
+        return b.toString();
+    }
+
+    /** Runs inside the app's connectGatt: the GATT table, and the link comes up a moment later. */
+    private void connected(BluetoothGatt newGatt) {
+        stopAdvertising();
+        gatt = newGatt;
+        subscribed = false;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        BluetoothGattService gap = new BluetoothGattService(GAP, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic name = new BluetoothGattCharacteristic(DEVICE_NAME, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        name.setValue(sn);
+        gap.addCharacteristic(name);
+        shadow.addDiscoverableService(gap);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new Tap());
+        main.post(() -> shadow.notifyConnection(mac));
+    }
+
+    private String status() {
+        int switches = (heaterOn ? 0 : 1) << 6 | (fanOn ? 0 : 1) << 4 | (lightOn ? 0 : 1) << 2 | (watering ? 0 : 1);
+        return "1c010110" + le(clock, 4) + le(seq, 2) + Aes.zhto16(type, 1) + Aes.zhto16(mainVersion, 1)
+                + Aes.zhto16(subVersion, 1) + "00" + Aes.zhto16(switches, 1) + Aes.zhto16(waterLevel & 0x7f, 1)
+                + Aes.zhto16(Math.min(records.size(), 255), 1) + Aes.zhto16((int) Math.round(ec * 10) << 2, 1)
+                + Aes.zhto16((int) Math.round(ph * 10), 1) + Aes.zhto16(temperature, 1);
+    }
+
+    private void pump(boolean on) {
+        if (watering != on) records.add(new long[]{clock, on ? 1 : 0});
+        watering = on;
+    }
+
+    private static String done(String op, boolean ok) {
+        return zeros(op + "0101" + (ok ? "0100" : "0101"));
+    }
+
+    private static String timer(String op, TreeMap<Integer, String> timers, int index) {
+        String record = timers.get(index);
+        return record == null ? done(op, false) : op + "010110" + record;
+    }
+
+    /** The plain reply to one decrypted 40-hex command, or null for none. */
+    private String answer(String plain) {
+        String op = plain.substring(4, 6).toLowerCase();
+        received.add(op);
+        if (silent) return null;
+        switch (op) {
+            case "1c":
+                seq++;
+                return status();
+            case "31":
+                clock = Long.parseLong(Aes.tz16(plain.substring(8, 16)), 16);
+                return done(op, true);
+            case "50":
+            case "51":
+                pump(op.equals("50"));
+                return done(op, true);
+            case "60":
+            case "61":
+                lightOn = op.equals("60");
+                return done(op, true);
+            case "70":
+            case "71":
+                fanOn = op.equals("70");
+                return done(op, true);
+            case "80":
+            case "81":
+                heaterOn = op.equals("80");
+                return done(op, true);
+            case "68":
+            case "58":
+                String record = plain.substring(8, 40);
+                (op.equals("68") ? lightTimers : waterTimers).put(Integer.parseInt(record.substring(0, 2), 16), record);
+                return done(op, true);
+            case "69":
+                return timer(op, lightTimers, Integer.parseInt(plain.substring(8, 10), 16));
+            case "59":
+                return timer(op, waterTimers, Integer.parseInt(plain.substring(8, 10), 16));
+            case "6a":
+                lightTimers.clear();
+                return done(op, true);
+            case "5a":
+                waterTimers.clear();
+                return done(op, true);
+            case "1a":
+                if (records.isEmpty()) return done(op, false);
+                long[] first = records.remove(0);
+                String one = le(first[0], 4) + "0000" + Aes.zhto16((int) first[1], 1) + "00";
+                if (records.isEmpty()) return zeros(op + "0101" + "08" + one);
+                long[] second = records.remove(0);
+                return op + "0101" + "10" + one + le(second[0], 4) + "0000" + Aes.zhto16((int) second[1], 1) + "00";
+            default:
+                return done(op, false);
+        }
+    }
+
+    /** Synchronized: BleController also writes its heartbeat from a thread of its own. */
+    private synchronized void onWrite(byte[] frame) {
+        try {
+            String hex = Aes.zhto16(frame);
+            String reply = answer(Aes.decrypt16(key, hex.substring(0, 32)) + hex.substring(32, 40));
+            if (reply == null) return;
+            byte[] out = Aes.zh16(Aes.encrypt16(key, reply.substring(0, 32)) + reply.substring(32, 40));
+            main.post(() -> {
+                if (!subscribed || !shadowOf(gatt).isConnected()) return;
+                notify.setValue(out);
+                app.onCharacteristicChanged(gatt, notify);
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Passes every callback on to the app's, seeing the subscription and the writes. */
+    private final class Tap extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+            app.onCharacteristicChanged(g, c);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS && d.getCharacteristic() == notify) {
+                subscribed = !Arrays.equals(d.getValue(), BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            }
+            app.onDescriptorWrite(g, d, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicWrite(g, c, status);
+            if (status == BluetoothGatt.GATT_SUCCESS && COMMAND.equals(c.getUuid())) onWrite(c.getValue().clone());
+        }
+    }
+}
