@@ -8,7 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -293,12 +295,14 @@ public class BleDeviceController {
 				   {
 					   
 						// A completed descriptor write means notifications are enabled. Only then
-						// does the status loop start and "connect OK" get reported.
-						resumeTimeSync();
+						// does the status loop start and "connect OK" get reported. On the
+						// reconnection that follows command 40 it reports "OAD connect OK" instead,
+						// so the image is sent rather than OAD being started again.
+						if (!command.equals("OAD")) resumeTimeSync();
 											
 						connected = true;
 						Message msg = new Message();
-						   	msg.obj = "connect OK";
+						   	msg.obj = command.equals("OAD") ? "OAD connect OK" : "connect OK";
 						uiHandler.sendMessage(msg);
 
 					}
@@ -316,6 +320,35 @@ public class BleDeviceController {
 
     public BleDeviceController(Context context) {
     	appContext=context;
+	}
+
+	/**
+	 * Registers dataReceiver and binds BluetoothLeService to serviceConnection, as BleSessionManager
+	 * does. Returns whether the bind was made.
+	 */
+	public boolean bindBleService()
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			appContext.registerReceiver(dataReceiver, gattIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			appContext.registerReceiver(dataReceiver, gattIntentFilter());
+		}
+		return appContext.bindService(new Intent(appContext, BluetoothLeService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	public void unbindBleService()
+	{
+		appContext.unregisterReceiver(dataReceiver);
+		appContext.unbindService(serviceConnection);
+	}
+
+	private static IntentFilter gattIntentFilter() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		filter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+		filter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+		return filter;
 	}
 	
 	/** UI message callback interface */

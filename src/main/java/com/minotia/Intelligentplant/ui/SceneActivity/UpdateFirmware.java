@@ -101,14 +101,14 @@ public class UpdateFirmware extends BaseActivity  {
                                 progressDialog.cancel();
 
                                 Snackbar.make(continueButton,"Bluetooth open error, please open Bluetooth",Snackbar.LENGTH_LONG)
-                                        .setAction("Action",null).a();
+                                        .setAction("Action",null).show();
                             }
 
                         }else {
                             progressDialog.cancel();
 
                             Snackbar.make(continueButton,"Bluetooth open error, please open Bluetooth",Snackbar.LENGTH_LONG)
-                                    .setAction("Action",null).a();
+                                    .setAction("Action",null).show();
                         }
                     }
                 }else {
@@ -125,14 +125,14 @@ public class UpdateFirmware extends BaseActivity  {
                             progressDialog.cancel();
 
                             Snackbar.make(continueButton,"Bluetooth open error, please open Bluetooth",Snackbar.LENGTH_LONG)
-                                    .setAction("Action",null).a();
+                                    .setAction("Action",null).show();
                         }
 
                     }else {
                         progressDialog.cancel();
 
                         Snackbar.make(continueButton,"Bluetooth open error, please open Bluetooth",Snackbar.LENGTH_LONG).setAction("Action",null)
-                                .a();
+                                .show();
                     }
                 }
 
@@ -167,7 +167,7 @@ public class UpdateFirmware extends BaseActivity  {
                                 progressText.setText(keyValue[1] + "%");
                             }else {
                                 isUpdating = false;
-                                Snackbar.make(continueButton,"error",Snackbar.LENGTH_LONG).setAction("Action",null).a();
+                                Snackbar.make(continueButton,"error",Snackbar.LENGTH_LONG).setAction("Action",null).show();
                                 continueButton.setText("Start Update");
 
                                 ColorStateList csl= getResources().getColorStateList(R.drawable.text_touch_bg_yellow);
@@ -184,10 +184,10 @@ public class UpdateFirmware extends BaseActivity  {
                 // them, and a progress message matches none.
                 if(message.equals("OAD connect OK")&&isUpdating){
 
-                    // Starts sending fileName. The empty message then makes uiHandler switch the
-                    // screen to 0% with the button disabled.
-                    firmwareUpdater.startOadUpdate(fileName);
+                    // The empty message makes uiHandler switch the screen to 0% with the button
+                    // disabled, ahead of the progress or "OAD no support" that sending fileName brings.
                     uiHandler.sendEmptyMessage(0);
+                    firmwareUpdater.startOadUpdate(fileName);
                 }
 
                 if(message.equals("connect OK") &&isUpdating){
@@ -197,7 +197,7 @@ public class UpdateFirmware extends BaseActivity  {
                 if(message.equals("OAD no support")) {
                     progressDialog.cancel();
 
-                    Snackbar.make(continueButton,message,Snackbar.LENGTH_LONG).setAction("Action",null).a();
+                    Snackbar.make(continueButton,message,Snackbar.LENGTH_LONG).setAction("Action",null).show();
                     continueButton.setText("Start Update");
                     isUpdating = false;
                     ColorStateList csl=(ColorStateList)getResources().getColorStateList(R.drawable.text_touch_bg_yellow);
@@ -222,29 +222,29 @@ public class UpdateFirmware extends BaseActivity  {
                             firmwareUpdater.bleService.disconnect();
 
                             new MaterialDialog.Builder(UpdateFirmware.this)
-                                    .a(R.string.firmware_update)
-                                    .b(R.string.Update_successful)
-                                    .c(R.string.ok)
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .title(R.string.firmware_update)
+                                    .content(R.string.Update_successful)
+                                    .positiveText(R.string.ok)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             finish();
                                         }
                                     })
-                                    .b()
+                                    .build()
                                     .show();
                         }else {
                             progressDialog.cancel();
                             Snackbar.make(continueButton,"Bluetooth open error, please open Bluetooth",Snackbar.LENGTH_LONG).setAction("Action",null)
 
-                                    .a();
+                                    .show();
                         }
 
                     }else {
                         progressDialog.cancel();
 
                         Snackbar.make(continueButton,"Bluetooth open error, please open Bluetooth",Snackbar.LENGTH_LONG).setAction("Action",null)
-                                .a();
+                                .show();
                     }
 
 
@@ -255,7 +255,7 @@ public class UpdateFirmware extends BaseActivity  {
                     isUpdating = false;
                     progressText.setText("error");
                     Snackbar.make(continueButton,"error",Snackbar.LENGTH_LONG).setAction("Action",null)
-                            .a();
+                            .show();
                     continueButton.setText("Start Update");
                     ColorStateList csl= getResources().getColorStateList(R.drawable.text_touch_bg_yellow);
                     continueButton.setTextColor(csl);
@@ -266,7 +266,7 @@ public class UpdateFirmware extends BaseActivity  {
                     isUpdating = false;
                     progressText.setText("error");
                     Snackbar.make(continueButton,"error",Snackbar.LENGTH_LONG).setAction("Action",null)
-                            .a();
+                            .show();
                     continueButton.setText("Start Update");
                     ColorStateList csl= getResources().getColorStateList(R.drawable.text_touch_bg_yellow);
                     continueButton.setTextColor(csl);
@@ -291,14 +291,14 @@ public class UpdateFirmware extends BaseActivity  {
                             progressDialog.cancel();
 
                             Snackbar.make(continueButton,"Bluetooth open error, please open Bluetooth",Snackbar.LENGTH_LONG)
-                                    .setAction("Action",null).a();
+                                    .setAction("Action",null).show();
                         }
 
                     }else {
                         progressDialog.cancel();
 
                         Snackbar.make(continueButton,"Bluetooth open error, please open Bluetooth",Snackbar.LENGTH_LONG)
-                                .setAction("Action",null).a();
+                                .setAction("Action",null).show();
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class UpdateFirmware extends BaseActivity  {
 
         // BIND_AUTO_CREATE creates the service if it is not running. isBound records whether the
         // bind succeeded so that onDestroy unbinds only in that case.
-        isBound = bindService(new Intent(this, BluetoothLeService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = firmwareUpdater.bindBleService();
     }
 
 
@@ -337,7 +337,7 @@ public class UpdateFirmware extends BaseActivity  {
         super.onDestroy();
         // unbindService throws IllegalArgumentException for a connection that was never bound.
         if(isBound){
-            unbindService(serviceConnection);
+            firmwareUpdater.unbindBleService();
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,7 @@ import com.minotia.Intelligentplant.ui.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -272,6 +274,15 @@ public class CommunityTest extends ServerTestBase {
         ShadowActivity pickerShadow = shadowOf(picker);
         pickerShadow.receiveResult(pickerShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(activity).receiveResult(open.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+    }
+
+    @Test
+    public void aPictureShownFullScreenIsSaved() throws Exception {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://203.0.113.10/community/image/1488075320032.jpg"));
+        ImageDetailShow show = start(ImageDetailShow.class, new Intent(ctx, ImageDetailShow.class).putExtra("list", (Serializable) urls).putExtra("position", 0));
+        show.findViewById(R.id.iv_save).performClick();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), show.getString(R.string.app_name));
+        assertNotNull(ServerRule.await(() -> dir.list() != null && dir.list().length == 1 ? true : null));
     }
 
     @Test
