@@ -89,16 +89,16 @@ public class OadProgrammer {
 
     public static OadProgrammer getInstance(BluetoothLeService blservice,BluetoothDevice blDevice,BluetoothGatt blGatt,List<BluetoothGattService> blegattServices,Context cx)
     {
-        // Arguments are used only on the first call; later calls return the existing instance
-        // unchanged, even for another device or gatt.
+        // The one instance takes each call's service, gatt and services, so an update on a new
+        // connection uses that connection.
         if (instance == null) {
             instance = new OadProgrammer();
-            instance.mBluetoothLeService = blservice;
-            instance.mBluetoothDevice = blDevice;
-            instance.mBluetoothGatt = blGatt;
-            instance.blegattServices = blegattServices;
-            context = cx;
         }
+        instance.mBluetoothLeService = blservice;
+        instance.mBluetoothDevice = blDevice;
+        instance.mBluetoothGatt = blGatt;
+        instance.blegattServices = blegattServices;
+        context = cx;
         return instance;
     }
 

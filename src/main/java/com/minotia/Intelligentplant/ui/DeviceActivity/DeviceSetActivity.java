@@ -33,6 +33,7 @@ import com.minotia.Intelligentplant.community.util.DialogUtil;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
+import com.minotia.Intelligentplant.ui.SceneActivity.UpdateFirmware;
 import com.minotia.Intelligentplant.ui.Sensor.SensorActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RuleActivity;
 import com.liaoinstan.springview.widget.SpringView;
@@ -43,6 +44,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -463,6 +465,15 @@ public class DeviceSetActivity extends BaseActivity
                 @Override
                 public void onClick(View v)
                 {
+                    // The firmware image is the file kept in filesDir/lockbin, where
+                    // BleDeviceController reads it; the description is the version now on the device.
+                    String[] files = new File(getFilesDir(), "lockbin").list();
+                    if (files == null || files.length == 0) return;
+                    Intent intent = new Intent(DeviceSetActivity.this, UpdateFirmware.class);
+                    intent.putExtra("mac", deviceInfo.MAC);
+                    intent.putExtra("filename", files[0]);
+                    intent.putExtra("Describe", deviceInfo.MainVersion + "." + deviceInfo.SubVersion);
+                    startActivity(intent);
                 }
             });
 

@@ -1,0 +1,119 @@
+package com.minotia.Intelligentplant.ui.SceneActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.RainRobot.RainRobotPlus.R;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
+import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
+import com.minotia.Intelligentplant.domain.Aes;
+import com.minotia.Intelligentplant.domain.device;
+import com.minotia.Intelligentplant.service.BluetoothLeService;
+import com.minotia.Intelligentplant.ui.AppTestBase;
+import com.minotia.Intelligentplant.ui.DeviceActivity.DeviceSetActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import peripheral.OadDevice;
+
+/** The firmware update from device settings, against the OAD device stand-in. */
+public class UpdateFirmwareTest extends AppTestBase {
+    private JSONObject user;
+    private OadDevice target;
+    private UpdateFirmware screen;
+
+    @Before
+    public void setUp() {
+        user = loggedIn();
+        Aes.APIKEY = user.getString("API_KEY");
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(ctx, BluetoothLeService.class), service.onBind(null));
+    }
+
+    /** A 256-byte image whose header (bytes 6-7) gives its length in 4-byte units. */
+    private static byte[] image() {
+        byte[] image = new byte[256];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7 + 3);
+        image[6] = 64;
+        image[7] = 0;
+        return image;
+    }
+
+    /** The device's settings, with the image in filesDir/lockbin: the firmware row opens the update, which is started. */
+    private void update(boolean oad, byte[] image) throws Exception {
+        target = new OadDevice("SC6400-0001", oad).advertise();
+        String mac = target.mac.replace(":", "");
+        server.store().addDevice(user, mac);
+        device d = new device();
+        d.SN = target.sn;
+        d.MAC = mac;
+        d.TransKey = target.key;
+        d.DeviceType = "" + target.type;
+        DeviceDatabaseHelper.getInstance(ctx).insertDevice(d);
+        File dir = new File(ctx.getFilesDir(), "lockbin");
+        dir.mkdirs();
+        Files.write(new File(dir, "fw.bin").toPath(), image);
+
+        DeviceSetActivity settings = Robolectric.buildActivity(DeviceSetActivity.class, new Intent(ctx, DeviceSetActivity.class).putExtra("mac", mac)).setup().get();
+        RecyclerView list = settings.findViewById(R.id.re_postList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.getChildAt(0).findViewById(R.id.rl_fimware).performClick();
+        screen = next(settings, UpdateFirmware.class);
+        assertEquals("fw.bin", text(R.id.FileName));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(screen, R.id.tv_continue);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the looper, 50 ms of its time a step, until the condition holds (at most 20 s). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void theUpdateDeliversTheWholeFileAndEnds() throws Exception {
+        byte[] image = image();
+        update(true, image);
+        String done = screen.getString(R.string.Update_successful);
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && done.equals(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText())));
+        assertArrayEquals(image, target.image());
+        assertArrayEquals(new byte[]{image[4], image[5], image[6], image[7], image[8], image[9], image[10], image[11], 0, 0, 0, 0}, target.header);
+    }
+
+    @Test
+    public void aDeviceWithoutOadSaysSo() throws Exception {
+        update(false, image());
+        until(() -> text(R.id.jd).equals("OAD no support"));
+        assertEquals("Start Update", text(R.id.tv_continue));
+        assertEquals(0, target.image().length);
+    }
+}
