@@ -379,10 +379,10 @@ public class add_update extends BaseActivity {
 							Gson gson = new Gson();
 							device.JsonData = gson.toJson(json);
 							try {
-								// This keeps an open Control6400 screen in step with the saved
-								// JSON. Any exception, such as a missing instance, is ignored.
-								if (Control6400.instance.device != null && device.MAC.equals(Control6400.instance.device.MAC))
-									Control6400.instance.device.JsonData = device.JsonData;
+								// This keeps the open SC6400 screen's session in step with the saved
+								// JSON. Any exception, such as a missing controller, is ignored.
+								if (Control6400.controller.device != null && device.MAC.equals(Control6400.controller.device.MAC))
+									Control6400.controller.device.JsonData = device.JsonData;
 							} catch (Exception e) {
 							}
 							DeviceDatabaseHelper.getInstance(context).updateDevice(device);
