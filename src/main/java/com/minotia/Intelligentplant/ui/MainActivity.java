@@ -18,6 +18,9 @@ import com.minotia.Intelligentplant.community.set.activity.SetingDetail;
 import com.minotia.Intelligentplant.community.set.download.UpdateApp;
 import com.minotia.Intelligentplant.ui.add.add_device;
 import com.minotia.Intelligentplant.ui.Fragment.My;
+import com.minotia.Intelligentplant.ui.Fragment.device;
+import com.minotia.Intelligentplant.ui.Fragment.devicelist;
+import com.minotia.Intelligentplant.ui.Fragment.devices;
 import com.minotia.Intelligentplant.ui.Fragment.forum;
 import com.minotia.Intelligentplant.ui.Fragment.set;
 import com.minotia.Intelligentplant.ui.Fragment.shopping;
@@ -56,6 +59,9 @@ public class MainActivity extends BaseActivity {
         tab(R.string.tab_support, new support());
         tab(R.string.tab_forum, new forum());
         tab(R.string.tab_gateways, new supports());
+        tab(R.string.tab_devices, new devicelist());
+        tab(R.string.tab_device_list, new device());
+        tab(R.string.tab_my_devices, new devices());
     }
 
     private void addScreens() {

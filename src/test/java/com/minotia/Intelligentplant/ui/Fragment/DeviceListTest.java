@@ -11,9 +11,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
@@ -23,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.minotia.Intelligentplant.ServerTestBase;
 import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
+import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.ui.DeviceActivity.DeviceSetActivity;
 import com.minotia.Intelligentplant.ui.Login;
@@ -32,7 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -42,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import peripheral.SimulatedDevice;
 import server.ServerRule;
 
 /** The devices tab and the device settings it opens, against the replacement server. */
@@ -57,17 +64,22 @@ public class DeviceListTest extends ServerTestBase {
         return user;
     }
 
-    /** The main screen with its devices tab shown. */
-    private MainActivity openTab() {
+    /** The main screen with the tab of this title shown. */
+    private MainActivity openTab(int title) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.vp_main);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (pager.getAdapter().getPageTitle(i).equals(main.getString(R.string.tab_devices))) pager.setCurrentItem(i);
+            if (pager.getAdapter().getPageTitle(i).equals(main.getString(title))) pager.setCurrentItem(i);
         }
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof devicelist) tab = (devicelist) f;
-        }
+        tab = page(main, devicelist.class);
         return main;
+    }
+
+    private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
     }
 
     @After
@@ -101,7 +113,7 @@ public class DeviceListTest extends ServerTestBase {
     public void theTabListsTheServersDevicesByGroup() throws Exception {
         JSONObject user = login(null);
         for (String mac : new String[]{"C4BE84640001", SC910, "C4BE84640002"}) server.store().addDevice(user, mac);
-        openTab();
+        openTab(R.string.tab_devices);
         List<String> expected = Arrays.asList("SC6400 X2 | SC6400-0001", "| SC6400-0002", "SC910 X1 | SC910-0001");
         assertEquals(expected, awaitRows(expected));
     }
@@ -109,7 +121,7 @@ public class DeviceListTest extends ServerTestBase {
     @Test
     public void aBadApiKeyOpensLogin() throws Exception {
         login("not-a-key");
-        MainActivity main = openTab();
+        MainActivity main = openTab(R.string.tab_devices);
         Intent next = ServerRule.await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
     }
@@ -119,7 +131,7 @@ public class DeviceListTest extends ServerTestBase {
         JSONObject user = login(null);
         server.store().addDevice(user, "C4BE84640001");
         server.store().addDevice(user, SC910);
-        MainActivity main = openTab();
+        MainActivity main = openTab(R.string.tab_devices);
         awaitRows(Arrays.asList("SC6400 X1 | SC6400-0001", "SC910 X1 | SC910-0001"));
         ((ViewGroup) tab.getView().findViewById(R.id.re_postList)).getChildAt(1).findViewById(R.id.lin_device).performClick();
         DeviceSetActivity settings = Robolectric.buildActivity(DeviceSetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -150,5 +162,50 @@ public class DeviceListTest extends ServerTestBase {
         assertEquals(Arrays.asList("SC6400 X1 | SC6400-0001"), awaitRows(Arrays.asList("SC6400 X1 | SC6400-0001")));
         assertFalse(server.store().devices.containsKey(SC910));
         assertEquals(true, settings.isFinishing());
+    }
+
+    @Test
+    public void theDeviceListTabLoadsFromTheServerAndARowOpensItsControlScreen() throws Exception {
+        JSONObject user = login(null);
+        server.store().addDevice(user, "C4BE84640001");
+        server.store().addDevice(user, SC910);
+        MainActivity main = openTab(R.string.tab_device_list);
+        ListView list = page(main, device.class).getView().findViewById(R.id.listView);
+        ServerRule.await(() -> list.getCount() == 2 ? true : null);
+        shadowOf(main).clearNextStartedActivities();
+        Map<String, Intent> opened = new HashMap<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.performItemClick(null, i, i);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            opened.put(open.getComponent().getClassName(), open);
+        }
+        int position = opened.get(com.minotia.Intelligentplant.ui.sc6400.control.class.getName()).getIntExtra("sc6400", -1);
+        assertEquals("C4BE84640001", DeviceDatabaseHelper.getInstance(ctx).getAllDevices().get(position).MAC);
+        assertEquals(SC910, opened.get(com.minotia.Intelligentplant.ui.sc910.control.class.getName()).getStringExtra("mac"));
+    }
+
+    @Test
+    public void myDevicesShowTheCitysWeatherAndTheCabinetsLiveReadings() throws Exception {
+        JSONObject user = login(null);
+        server.store().addDevice(user, SC910);
+        ctx.getSharedPreferences("cityList", 0).edit().putString("city", "Paris").commit();
+        MainActivity main = openTab(R.string.tab_my_devices);
+        View page = page(main, devices.class).getView();
+        RecyclerView list = page.findViewById(R.id.re_postList);
+        assertEquals("Paris 64°F", ServerRule.await(() -> text(list.getChildAt(0), R.id.tv_location).isEmpty() ? null
+                : text(list.getChildAt(0), R.id.tv_location) + " " + text(list.getChildAt(0), R.id.tv_temperature)));
+        // pulled down: refreshed from the server
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+            page.findViewById(R.id.springview).dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        }
+        View row = ServerRule.await(() -> list.getChildAt(1));
+        SimulatedDevice.seeded("SC910-0001").advertise();
+        assertEquals("23°C 60%", ServerRule.await(() -> text(row, R.id.tv_temperature).equals("-") ? null
+                : text(row, R.id.tv_temperature) + " " + text(row, R.id.tv_waterLevel)));
+        shadowOf(main).clearNextStartedActivities();
+        row.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.minotia.Intelligentplant.ui.sc910.control.class.getName(), open.getComponent().getClassName());
+        assertEquals(SC910, open.getStringExtra("mac"));
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,10 @@ import com.minotia.Intelligentplant.ServerTestBase;
 import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
+import com.minotia.Intelligentplant.service.BluetoothLeService;
+import com.minotia.Intelligentplant.ui.sc6400.Control6400;
+import com.minotia.Intelligentplant.ui.sc6400.control;
+import com.minotia.Intelligentplant.ui.sc6400.set.set;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,5 +118,30 @@ public class AddDeviceTest extends ServerTestBase {
         Camera.photographQrCode(screen, prefix + "#C4BE84800001#1");
         assertNotNull(ServerRule.await(() -> server.store().devices.get("C4BE84800001")));
         assertTrue(ServerRule.await(() -> screen.isFinishing() ? true : null));
+    }
+
+    @Test
+    public void theControllersUpdateScreenRenamesItOnTheServerAndInItsOpenSession() throws Exception {
+        server.store().addDevice(user, "C4BE84640001");
+        device added = new device();
+        added.SN = "SC6400-0001";
+        added.MAC = "C4BE84640001";
+        added.DeviceType = "64";
+        DeviceDatabaseHelper.getInstance(ctx).insertDevice(added);
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(ctx, BluetoothLeService.class), service.onBind(null));
+        control screen = Robolectric.buildActivity(control.class, new Intent().putExtra("sc6400", 0)).setup().get();
+        screen.findViewById(R.id.set).performClick();
+        set settings = Robolectric.buildActivity(set.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.update).performClick();
+        add_update update = Robolectric.buildActivity(add_update.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((EditText) update.findViewById(R.id.ed_name)).setText("Backyard");
+        ((EditText) update.findViewById(R.id.ed_loaction)).setText("Lyon");
+        update.findViewById(R.id.tv_post).performClick();
+        assertTrue(ServerRule.await(() -> update.isFinishing() ? true : null));
+        assertEquals("Backyard Lyon", server.store().devices.get("C4BE84640001").getString("ZoneName") + " " + server.store().devices.get("C4BE84640001").getString("Location"));
+        // the sensor and timer screens opened from the controller read its session's device
+        assertTrue(Control6400.controller.device.JsonData.contains("\"zonename\":\"Backyard\""));
+        Control6400.controller.unbindBleService();
     }
 }
