@@ -18,6 +18,7 @@ import com.minotia.Intelligentplant.community.set.activity.SetingDetail;
 import com.minotia.Intelligentplant.community.set.download.UpdateApp;
 import com.minotia.Intelligentplant.ui.add.add_device;
 import com.minotia.Intelligentplant.ui.Fragment.My;
+import com.minotia.Intelligentplant.ui.Fragment.Scene;
 import com.minotia.Intelligentplant.ui.Fragment.device;
 import com.minotia.Intelligentplant.ui.Fragment.devicelist;
 import com.minotia.Intelligentplant.ui.Fragment.devices;
@@ -62,6 +63,7 @@ public class MainActivity extends BaseActivity {
         tab(R.string.tab_devices, new devicelist());
         tab(R.string.tab_device_list, new device());
         tab(R.string.tab_my_devices, new devices());
+        tab(R.string.tab_garden, new Scene());
     }
 
     private void addScreens() {

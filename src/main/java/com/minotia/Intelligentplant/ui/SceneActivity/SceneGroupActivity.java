@@ -757,27 +757,27 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
     private int weatherIconRes(String type) {
         int iconID;
         if (type.equals("rain")) {
-            iconID = getResources().getIdentifier("snow_1", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("snow_1", "mipmap", getPackageName());
         } else {
             iconID = R.mipmap.snow_1;
         }
         if (type.equals("clear")) {
-            iconID = getResources().getIdentifier("snow_1", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("snow_1", "mipmap", getPackageName());
         }
         if (type.equals("cloudy")) {
-            iconID = getResources().getIdentifier("snow_1", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("snow_1", "mipmap", getPackageName());
         }
         if (type.equals("storm")) {
-            iconID = getResources().getIdentifier("snow_1", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("snow_1", "mipmap", getPackageName());
         }
         if (type.equals("sunny")) {
-            iconID = getResources().getIdentifier("snow_1", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("snow_1", "mipmap", getPackageName());
         }
         if (type.equals("speed")) {
-            iconID = getResources().getIdentifier("weather_speed", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("weather_speed", "mipmap", getPackageName());
         }
         if (type.equals("humidity")) {
-            iconID = getResources().getIdentifier("weather_humidity", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("weather_humidity", "mipmap", getPackageName());
         }
         return iconID;
     }
@@ -788,13 +788,13 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
     private int sunIconRes(String type) {
         int iconID;
         if (type.equals("sun")) {
-            iconID = getResources().getIdentifier("sun", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("sun", "mipmap", getPackageName());
         } else {
             iconID = R.mipmap.sun;
         }
 
         if (type.equals("cloudy")) {
-            iconID = getResources().getIdentifier("cloudy", "mipmap", "com.minotia.Intelligentplant");
+            iconID = getResources().getIdentifier("cloudy", "mipmap", getPackageName());
         }
 
 

@@ -69,7 +69,7 @@ public class GardenSensorTest extends AppTestBase {
 
         SensorListActivity sensors = next(dashboard, SensorListActivity.class);
         RecyclerView rows = sensors.findViewById(R.id.re_postList);
-        assertEquals("25°C 37% 800lux", later(() -> rows.getChildCount() == 1 && text(rows.getChildAt(0), R.id.tv_temperature) != null
+        assertEquals("25°C 37% 800lux", later(() -> rows.getChildCount() == 1 && !"--".equals(text(rows.getChildAt(0), R.id.tv_temperature))
                 ? text(rows.getChildAt(0), R.id.tv_temperature) + " " + text(rows.getChildAt(0), R.id.tv_humidity) + " " + text(rows.getChildAt(0), R.id.tv_light) : null));
         rows.getChildAt(0).performClick();
         assertTrue(sensors.isFinishing());
