@@ -1,9 +1,6 @@
 package peripheral;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -24,13 +21,11 @@ import server.Store;
  * bytes; SSID length; key length; SSID; key; one byte per character), ffe3 notifies the answer:
  * length (12), result (00 joined, 01 not), its own IP on that network and two zero bytes, the last
  * four bytes of its MAC. It joins when that network is in the air with that key, and then reports
- * itself online to the server.
+ * itself online to the server. Unlike the other {@link GattDevice}s it goes on advertising while
+ * linked, and its answer comes in the clear, subscribed or not.
  */
-public class BleGateway extends SimulatedDevice {
-    static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
-    static final UUID WRITE = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
-    static final UUID NOTIFY = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+public class BleGateway extends GattDevice<BleGateway> {
+    private static final UUID WRITE = uuid(0xffe2);
 
     private final WifiAir air;
     private final Store store;
@@ -44,57 +39,30 @@ public class BleGateway extends SimulatedDevice {
     }
 
     @Override
-    public BleGateway advertise() {
-        super.advertise();
-        shadowOf(device).setGattConnectionInterceptor(this::onConnect);
-        return this;
+    protected void connected(BluetoothGatt newGatt) {
+        accept(newGatt);
     }
 
-    /** Runs inside the app's connectGatt: the GATT table, a tap on the app's callback, then connection. */
-    private void onConnect(final BluetoothGatt gatt) {
-        final ShadowBluetoothGatt shadow = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    @Override
+    protected BluetoothGattCharacteristic services(ShadowBluetoothGatt shadow) {
+        BluetoothGattService service = new BluetoothGattService(uuid(0xffe0), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid(0xffe3), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(uuid(0x2902), BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        final BluetoothGattCallback app = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
+        return notify;
+    }
 
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
-                app.onCharacteristicChanged(g, c, value);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicWrite(g, c, status);
-                if (status == BluetoothGatt.GATT_SUCCESS && WRITE.equals(c.getUuid())) {
-                    final byte[] answer = answer(c.getValue());
-                    main.post(() -> {
-                        notify.setValue(answer);
-                        shadow.getGattCallback().onCharacteristicChanged(gatt, notify, answer);
-                    });
-                }
-            }
+    @Override
+    protected void written(BluetoothGattCharacteristic c) {
+        if (!WRITE.equals(c.getUuid())) return;
+        final byte[] answer = answer(c.getValue());
+        BluetoothGatt link = gatt;
+        main.post(() -> {
+            notify.setValue(answer);
+            app.onCharacteristicChanged(link, notify, answer);
         });
-        main.post(() -> shadow.notifyConnection(mac));
     }
 
     private byte[] answer(byte[] frame) {

@@ -1,34 +1,19 @@
 package peripheral;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSONObject;
 import com.minotia.Intelligentplant.domain.Aes;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.UUID;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import server.Store;
 
 /**
- * Stand-in for the SC6400 watering controller (types 64/72): it advertises as a
- * {@link SimulatedDevice} and takes the GATT session of the app's BleSessionManager and
- * BluetoothController: service fff0 with fff1 (commands) and fff2 (indications), and the device
- * name 2a00. Frames are 20 bytes, the first 16 an AES block keyed with {@link #key}, the last 4
- * clear; the plain text is the sequence (2 bytes, little-endian), the opcode and its bytes. It
- * keeps its state and answers
+ * Stand-in for the SC6400 watering controller (types 64/72): a {@link GattDevice} taking the GATT
+ * session of the app's BleSessionManager and BluetoothController. It keeps its state and answers
  * <ul>
  *   <li>1C status: "010110", its clock and sequence, type (bit 7 set: battery low), versions, the
  *       valve at [28,30) (0 open, 1 closed), battery %, the count of unread records, the knob
@@ -41,48 +26,28 @@ import server.Store;
  *   <li>1A the oldest watering records, one or two a frame ([6,8) "08" or "10": time since 2000
  *       and 01 open / 00 closed each); records handed over leave the controller.
  * </ul>
- * Other replies are "0101" then "0100" (done) or "0101" (refused). Times run on the looper's clock
- * (SystemClock), so a timed watering ends as the test idles. {@link #link} puts it behind a
- * gateway: the server shows it online and passes remote starts and stops on to it.
+ * Other replies are {@link #done}. Times run on the looper's clock (SystemClock), so a timed
+ * watering ends as the test idles. {@link #link} puts it behind a gateway: the server shows it
+ * online and passes remote starts and stops on to it.
  */
-public class Sc6400Controller extends SimulatedDevice {
-    private static final UUID SERVICE = uuid(0xfff0), COMMAND = uuid(0xfff1), NOTIFY = uuid(0xfff2);
-    private static final UUID CCCD = uuid(0x2902), GAP = uuid(0x1800), DEVICE_NAME = uuid(0x2a00);
-
+public class Sc6400Controller extends GattDevice<Sc6400Controller> {
     /** The knob: 0 at OFF (the app may switch the valve), 1 turned. */
     public int workType;
     /** Timers by slot, each the 36-hex body the app wrote ("5810" + the 16-byte record). */
     public final TreeMap<Integer, String> timers = new TreeMap<>();
     /** Watering records not yet read: time (seconds since 2000) and 1 open / 0 closed. */
     public final List<long[]> records = new ArrayList<>();
-    /** The opcodes the app wrote, in order. */
-    public final List<String> received = new ArrayList<>();
 
     private long clock = System.currentTimeMillis() / 1000 - Aes.getutc2000();
     private long clockSetAt = SystemClock.uptimeMillis();
     /** Uptime when the running watering stops; 0 while it runs until closed. */
     private long runUntil;
     private int seq;
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic notify;
-    private BluetoothGattCallback app;
-    private boolean subscribed;
     private Store store;
     private JSONObject remote;
 
     public Sc6400Controller(String sn) {
         super(seed(sn));
-    }
-
-    private static UUID uuid(int id) {
-        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", id));
-    }
-
-    @Override
-    public Sc6400Controller advertise() {
-        super.advertise();
-        shadowOf(device).setGattConnectionInterceptor(this::connected);
-        return this;
     }
 
     /** Joins a gateway of the server: online there, told each remote start and stop. */
@@ -146,43 +111,6 @@ public class Sc6400Controller extends SimulatedDevice {
         });
     }
 
-    private static String le(long value, int bytes) {
-        return Aes.tz16(Aes.zhto16(value, bytes));
-    }
-
-    private static String zeros(String s) {
-        StringBuilder b = new StringBuilder(s);
-        while (b.length() < 40) b.append('0');
-        return b.toString();
-    }
-
-    private static String done(String op, boolean ok) {
-        return zeros(op + "0101" + (ok ? "0100" : "0101"));
-    }
-
-    /** Runs inside the app's connectGatt: the GATT table, and the link comes up a moment later. */
-    private void connected(BluetoothGatt newGatt) {
-        stopAdvertising();
-        gatt = newGatt;
-        subscribed = false;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        BluetoothGattService gap = new BluetoothGattService(GAP, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic name = new BluetoothGattCharacteristic(DEVICE_NAME, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        name.setValue(sn);
-        gap.addCharacteristic(name);
-        shadow.addDiscoverableService(gap);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new Tap());
-        main.post(() -> shadow.notifyConnection(mac));
-    }
-
     private String status(String op) {
         expire();
         return op + "010110" + le(clock(), 4) + le(seq, 2) + Aes.zhto16(type | (battery < 20 ? 0x80 : 0), 1) + Aes.zhto16(mainVersion, 1)
@@ -194,10 +122,9 @@ public class Sc6400Controller extends SimulatedDevice {
         return le(r[0], 4) + "0000" + Aes.zhto16((int) r[1], 1) + "00";
     }
 
-    /** The plain replies to one decrypted 40-hex command. */
-    private List<String> answer(String plain) {
+    @Override
+    protected List<String> answers(String plain) {
         String op = plain.substring(4, 6).toLowerCase();
-        received.add(op);
         switch (op) {
             case "1c":
                 seq++;
@@ -229,60 +156,6 @@ public class Sc6400Controller extends SimulatedDevice {
                 return List.of(op + "0101" + "10" + one + record(records.remove(0)));
             default:
                 return List.of(done(op, false));
-        }
-    }
-
-    /** Synchronized: BleSessionManager writes its heartbeat from a thread of its own. */
-    private synchronized void onWrite(byte[] frame) {
-        try {
-            String hex = Aes.zhto16(frame);
-            for (String reply : answer(Aes.decrypt16(key, hex.substring(0, 32)) + hex.substring(32, 40))) {
-                byte[] out = Aes.zh16(Aes.encrypt16(key, reply.substring(0, 32)) + reply.substring(32, 40));
-                main.post(() -> {
-                    if (!subscribed || !shadowOf(gatt).isConnected()) return;
-                    notify.setValue(out);
-                    app.onCharacteristicChanged(gatt, notify);
-                });
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Passes every callback on to the app's, seeing the subscription and the writes. */
-    private final class Tap extends BluetoothGattCallback {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            app.onCharacteristicChanged(g, c);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS && d.getCharacteristic() == notify) {
-                subscribed = !Arrays.equals(d.getValue(), BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            }
-            app.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicWrite(g, c, status);
-            if (status == BluetoothGatt.GATT_SUCCESS && COMMAND.equals(c.getUuid())) onWrite(c.getValue().clone());
         }
     }
 }

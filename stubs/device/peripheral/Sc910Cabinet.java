@@ -2,28 +2,15 @@ package peripheral;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-
 import com.minotia.Intelligentplant.domain.Aes;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.UUID;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
- * Stand-in for the SC910 plant cabinet (type 80): it advertises as a {@link SimulatedDevice} and
- * takes the GATT session the app opens (BleController and DeviceController alike): service fff0
- * with fff1 (commands) and fff2 (indications), and the device name 2a00. Frames are 20 bytes, the
- * first 16 an AES block keyed with {@link #key}, the last 4 clear. Plain text: sequence (2 bytes,
- * little-endian), opcode, then the command's bytes. It keeps its state and answers
+ * Stand-in for the SC910 plant cabinet (type 80): a {@link GattDevice} taking the GATT session the
+ * app opens (BleController and DeviceController alike). It keeps its state and answers
  * <ul>
  *   <li>1C status: time since 2000 and sequence, type, versions, flags, the switches at [28,30)
  *       (two bits each: heater, fan, light, pump; 1 is off), the water level % at [30,32), the
@@ -36,13 +23,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  *   <li>1A read the oldest watering records, one or two a frame ([6,8) "08" or "10": time since
  *       2000 and 01 on / 00 off each); handed over records leave the cabinet.
  * </ul>
- * Other replies are "0101" then "0100" (done) or "0101" (refused). While {@link #silent} it takes
- * the writes and neither acts on them nor answers.
+ * Other replies are {@link #done}. While {@link #silent} it takes the writes and neither acts on
+ * them nor answers.
  */
-public class Sc910Cabinet extends SimulatedDevice {
-    private static final UUID SERVICE = uuid(0xfff0), COMMAND = uuid(0xfff1), NOTIFY = uuid(0xfff2);
-    private static final UUID CCCD = uuid(0x2902), GAP = uuid(0x1800), DEVICE_NAME = uuid(0x2a00);
-
+public class Sc910Cabinet extends GattDevice<Sc910Cabinet> {
     public boolean lightOn;
     public boolean fanOn;
     public boolean heaterOn;
@@ -56,67 +40,17 @@ public class Sc910Cabinet extends SimulatedDevice {
     public final TreeMap<Integer, String> waterTimers = new TreeMap<>();
     /** Watering records not yet read, each the time (seconds since 2000) and 1 on / 0 off. */
     public final List<long[]> records = new ArrayList<>();
-    /** The opcodes of the frames the app wrote, in order. */
-    public final List<String> received = new ArrayList<>();
     public boolean silent;
 
     private int seq;
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic notify;
-    private BluetoothGattCallback app;
-    private boolean subscribed;
 
     public Sc910Cabinet(String sn) {
         super(seed(sn));
     }
 
-    private static UUID uuid(int id) {
-        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", id));
-    }
-
-    @Override
-    public Sc910Cabinet advertise() {
-        super.advertise();
-        shadowOf(device).setGattConnectionInterceptor(this::connected);
-        return this;
-    }
-
     /** The cabinet drops the link, as when it is switched off. */
     public void dropLink() {
         main.post(() -> shadowOf(gatt).notifyDisconnection(mac));
-    }
-
-    private static String le(long value, int bytes) {
-        return Aes.tz16(Aes.zhto16(value, bytes));
-    }
-
-    private static String zeros(String s) {
-        StringBuilder b = new StringBuilder(s);
-        while (b.length() < 40) b.append('0');
-        return b.toString();
-    }
-
-    /** Runs inside the app's connectGatt: the GATT table, and the link comes up a moment later. */
-    private void connected(BluetoothGatt newGatt) {
-        stopAdvertising();
-        gatt = newGatt;
-        subscribed = false;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        BluetoothGattService gap = new BluetoothGattService(GAP, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic name = new BluetoothGattCharacteristic(DEVICE_NAME, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        name.setValue(sn);
-        gap.addCharacteristic(name);
-        shadow.addDiscoverableService(gap);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new Tap());
-        main.post(() -> shadow.notifyConnection(mac));
     }
 
     private String status() {
@@ -132,19 +66,14 @@ public class Sc910Cabinet extends SimulatedDevice {
         watering = on;
     }
 
-    private static String done(String op, boolean ok) {
-        return zeros(op + "0101" + (ok ? "0100" : "0101"));
-    }
-
     private static String timer(String op, TreeMap<Integer, String> timers, int index) {
         String record = timers.get(index);
         return record == null ? done(op, false) : op + "010110" + record;
     }
 
-    /** The plain reply to one decrypted 40-hex command, or null for none. */
-    private String answer(String plain) {
+    @Override
+    protected String answer(String plain) {
         String op = plain.substring(4, 6).toLowerCase();
-        received.add(op);
         if (silent) return null;
         switch (op) {
             case "1c":
@@ -193,60 +122,6 @@ public class Sc910Cabinet extends SimulatedDevice {
                 return op + "0101" + "10" + one + le(second[0], 4) + "0000" + Aes.zhto16((int) second[1], 1) + "00";
             default:
                 return done(op, false);
-        }
-    }
-
-    /** Synchronized: BleController also writes its heartbeat from a thread of its own. */
-    private synchronized void onWrite(byte[] frame) {
-        try {
-            String hex = Aes.zhto16(frame);
-            String reply = answer(Aes.decrypt16(key, hex.substring(0, 32)) + hex.substring(32, 40));
-            if (reply == null) return;
-            byte[] out = Aes.zh16(Aes.encrypt16(key, reply.substring(0, 32)) + reply.substring(32, 40));
-            main.post(() -> {
-                if (!subscribed || !shadowOf(gatt).isConnected()) return;
-                notify.setValue(out);
-                app.onCharacteristicChanged(gatt, notify);
-            });
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Passes every callback on to the app's, seeing the subscription and the writes. */
-    private final class Tap extends BluetoothGattCallback {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            app.onCharacteristicChanged(g, c);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS && d.getCharacteristic() == notify) {
-                subscribed = !Arrays.equals(d.getValue(), BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            }
-            app.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicWrite(g, c, status);
-            if (status == BluetoothGatt.GATT_SUCCESS && COMMAND.equals(c.getUuid())) onWrite(c.getValue().clone());
         }
     }
 }

@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  * encrypted with Aes.defaultkey: time since 2000 and sequence (little-endian), type, main and sub
  * version, registered flag, and the readings of its family.
  * <p>
- * GATT comes later, per family: a subclass installs the services the app expects (fff0 with
- * fff1 write / fff2 indicate, a gateway ffe0 with ffe2 / ffe3) through the device's shadow and
- * answers frames in AES keyed with {@link #key}.
+ * GATT comes with {@link GattDevice}: its subclasses install the services the app expects (fff0
+ * with fff1 write / fff2 indicate, a gateway ffe0 with ffe2 / ffe3) through the device's shadow
+ * and answer frames in AES keyed with {@link #key}.
  */
 public class SimulatedDevice {
     public final String sn;

@@ -1,10 +1,12 @@
 package com.minotia.Intelligentplant.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,10 +18,15 @@ import com.minotia.Intelligentplant.ServerTestBase;
 import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Base of the tests that go through the app's screens as a user does, against the server. */
 public abstract class AppTestBase extends ServerTestBase {
@@ -51,6 +58,25 @@ public abstract class AppTestBase extends ServerTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the looper, 50 ms of its time a step, until the condition holds (at most 20 s). */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Lets the phone's clock run (delayed refreshes, scan windows, adverts, replies) until value is non-null. */
+    protected static <T> T later(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            T v = value.get();
+            if (v != null) return v;
+            Thread.sleep(10);
+        }
+        return null;
     }
 
     protected static void type(Activity screen, int id, String text) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,6 @@ import com.minotia.Intelligentplant.ui.support.share;
 import com.minotia.Intelligentplant.ui.support.share_preview;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,23 +81,9 @@ public class TipsAndSupportTest extends ServerTestBase {
         return out;
     }
 
-    private static List<String> texts(View root, int id) {
-        List<String> out = new ArrayList<>();
-        for (TextView v : shown(root, id)) out.add(v.getText().toString());
-        return out;
-    }
-
     private static void fill(View root, String topic, String details) {
         ((EditText) root.findViewById(R.id.topic)).setText(topic);
         ((EditText) root.findViewById(R.id.details)).setText(details);
-    }
-
-    private String pictureFile() throws Exception {
-        File file = new File(ctx.getCacheDir(), "leaf.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
     }
 
     /** As a user adds a picture: the add button, the gallery, its answer, the preview's confirm. */

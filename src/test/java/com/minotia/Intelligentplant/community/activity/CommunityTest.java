@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,13 +16,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.alibaba.fastjson.JSONObject;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.minotia.Intelligentplant.ServerTestBase;
 import com.minotia.Intelligentplant.community.set.activity.GetUserPostById;
 import com.minotia.Intelligentplant.community.set.activity.MyBug;
@@ -36,7 +32,6 @@ import com.minotia.Intelligentplant.community.shoping.ShoppingItemDetail;
 import com.minotia.Intelligentplant.ui.MainActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,17 +102,6 @@ public class CommunityTest extends ServerTestBase {
             if (f.getUserVisibleHint()) return f.getView();
         }
         return null;
-    }
-
-    /** The texts of the shown TextViews with this id under root, in order. */
-    private static List<String> texts(View root, int id) {
-        List<String> out = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) return out;
-        if (root.getId() == id && root instanceof TextView) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-        }
-        return out;
     }
 
     /** Waits until the texts with this id under root are the expected ones. */
@@ -261,19 +244,6 @@ public class CommunityTest extends ServerTestBase {
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().equals(main.getString(title))) main.onOptionsItemSelected(menu.getItem(i));
         }
-    }
-
-    /** As a user picks one picture in the gallery that the picker opens. */
-    private void pickPicture(Activity activity) throws Exception {
-        File file = new File(ctx.getCacheDir(), "sprouts.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, open.intent).setup().get();
-        ShadowActivity pickerShadow = shadowOf(picker);
-        pickerShadow.receiveResult(pickerShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(activity).receiveResult(open.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.afollestad.materialdialogs.DialogAction;
@@ -98,10 +97,6 @@ public class DeviceListTest extends ServerTestBase {
             out.add(header + "| " + text(row, R.id.tv_sn));
         }
         return out;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private List<String> awaitRows(List<String> expected) throws InterruptedException {

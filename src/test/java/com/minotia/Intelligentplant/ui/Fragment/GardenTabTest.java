@@ -18,14 +18,11 @@ import com.minotia.Intelligentplant.ui.SceneActivity.SceneControlActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowLooper;
 
 import peripheral.SimulatedDevice;
 
@@ -70,17 +67,6 @@ public class GardenTabTest extends AppTestBase {
         return names;
     }
 
-    /** Lets the phone's clock run (delayed refreshes, scan windows, adverts) until value is non-null. */
-    private static <T> T later(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            T v = value.get();
-            if (v != null) return v;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
     @Test
     public void tabListsTheServersGardensAndTheCreateCell() throws Exception {
         MainActivity main = start();
@@ -110,12 +96,12 @@ public class GardenTabTest extends AppTestBase {
         SceneControlActivity dashboard = next(main, SceneControlActivity.class);
 
         // Anchorage is 41°F on the server: 5°C; the closed valve advertises state 1
-        assertEquals("5°C", later(() -> text(dashboard, R.id.tv_weatherTemperature)));
-        assertEquals("Close", later(() -> text(dashboard, R.id.tv_values)));
+        assertEquals("5°C", later(() -> filled(dashboard, R.id.tv_weatherTemperature)));
+        assertEquals("Close", later(() -> filled(dashboard, R.id.tv_values)));
     }
 
     /** A view's text once it is there and no longer empty or "Scanning...". */
-    private static String text(android.app.Activity screen, int id) {
+    private static String filled(android.app.Activity screen, int id) {
         TextView view = screen.findViewById(id);
         String text = view == null ? "" : view.getText().toString();
         return text.isEmpty() || text.equals("Scanning...") ? null : text;

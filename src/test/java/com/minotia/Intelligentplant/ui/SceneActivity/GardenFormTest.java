@@ -6,27 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.minotia.Intelligentplant.ServerTestBase;
 import com.minotia.Intelligentplant.community.MasterHttp.MyMasterHttp;
 import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.ui.SceneActivity.bean.SceneBean;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerRule;
@@ -66,20 +59,11 @@ public class GardenFormTest extends ServerTestBase {
         return Robolectric.buildActivity(EditSceneActivity.class, intent).setup().get();
     }
 
-    /** As a user picks a picture: the picture, the dialog's gallery entry, the gallery's answer. */
-    private void pickPicture(Activity activity) throws Exception {
-        File file = new File(ctx.getCacheDir(), "garden.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    /** As a user picks a picture: the dialog's gallery entry, then the gallery. */
+    private void pickGardenPicture(Activity activity) throws Exception {
         activity.findViewById(R.id.iv_sceneImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_pic).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, request.intent).setup().get();
-        ShadowActivity pickerShadow = shadowOf(picker);
-        pickerShadow.receiveResult(pickerShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadow.receiveResult(request.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+        pickPicture(activity);
     }
 
     private static void save(Activity activity) {
@@ -93,7 +77,7 @@ public class GardenFormTest extends ServerTestBase {
         ((EditText) create.findViewById(R.id.Location)).setText("Paris");
         create.findViewById(R.id.btn_switch).performClick();
         create.findViewById(R.id.btn_switch1).performClick();
-        pickPicture(create);
+        pickGardenPicture(create);
         save(create);
 
         assertTrue(ServerRule.await(() -> create.isFinishing() ? true : null));
@@ -110,7 +94,7 @@ public class GardenFormTest extends ServerTestBase {
         EditSceneActivity edit = edit(garden(), false);
         ((EditText) edit.findViewById(R.id.name)).setText("Roses");
         edit.findViewById(R.id.btn_switch1).performClick();
-        pickPicture(edit);
+        pickGardenPicture(edit);
         save(edit);
 
         assertEquals("Roses", ServerRule.await(() -> stored().getString("Background").isEmpty() ? null : stored().getString("GardenName")));

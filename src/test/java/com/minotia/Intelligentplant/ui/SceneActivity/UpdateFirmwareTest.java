@@ -2,11 +2,9 @@ package com.minotia.Intelligentplant.ui.SceneActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,19 +17,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
-import com.minotia.Intelligentplant.service.BluetoothLeService;
 import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.DeviceActivity.DeviceSetActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import peripheral.OadDevice;
@@ -47,8 +41,7 @@ public class UpdateFirmwareTest extends AppTestBase {
         user = loggedIn();
         Aes.APIKEY = user.getString("API_KEY");
         BluetoothAdapter.getDefaultAdapter().enable();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(ctx, BluetoothLeService.class), service.onBind(null));
+        bindableBluetoothLeService();
     }
 
     /** A 256-byte image whose header (bytes 6-7) gives its length in 4-byte units. */
@@ -88,14 +81,6 @@ public class UpdateFirmwareTest extends AppTestBase {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the looper, 50 ms of its time a step, until the condition holds (at most 20 s). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     @Test

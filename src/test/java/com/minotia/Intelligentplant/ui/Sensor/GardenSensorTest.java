@@ -14,12 +14,8 @@ import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.MainActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.SceneControlActivity;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import peripheral.SimulatedDevice;
 
@@ -28,18 +24,7 @@ import peripheral.SimulatedDevice;
 public class GardenSensorTest extends AppTestBase {
     private static final String SENSOR = "C4BE84480001";
 
-    /** Lets the phone's clock run (scan windows, adverts, replies) until value is non-null. */
-    private static <T> T later(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            T v = value.get();
-            if (v != null) return v;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
+    private static String filled(View root, int id) {
         TextView view = root.findViewById(id);
         return view == null || view.getText().length() == 0 ? null : view.getText().toString();
     }
@@ -69,10 +54,10 @@ public class GardenSensorTest extends AppTestBase {
 
         SensorListActivity sensors = next(dashboard, SensorListActivity.class);
         RecyclerView rows = sensors.findViewById(R.id.re_postList);
-        assertEquals("25°C 37% 800lux", later(() -> rows.getChildCount() == 1 && !"--".equals(text(rows.getChildAt(0), R.id.tv_temperature))
-                ? text(rows.getChildAt(0), R.id.tv_temperature) + " " + text(rows.getChildAt(0), R.id.tv_humidity) + " " + text(rows.getChildAt(0), R.id.tv_light) : null));
+        assertEquals("25°C 37% 800lux", later(() -> rows.getChildCount() == 1 && !"--".equals(filled(rows.getChildAt(0), R.id.tv_temperature))
+                ? filled(rows.getChildAt(0), R.id.tv_temperature) + " " + filled(rows.getChildAt(0), R.id.tv_humidity) + " " + filled(rows.getChildAt(0), R.id.tv_light) : null));
         rows.getChildAt(0).performClick();
         assertTrue(sensors.isFinishing());
-        assertEquals(SENSOR, later(() -> text(dashboard.getWindow().getDecorView(), R.id.tv_sensorName)));
+        assertEquals(SENSOR, later(() -> filled(dashboard.getWindow().getDecorView(), R.id.tv_sensorName)));
     }
 }

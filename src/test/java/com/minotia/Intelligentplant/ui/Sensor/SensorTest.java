@@ -2,17 +2,11 @@ package com.minotia.Intelligentplant.ui.Sensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.alibaba.fastjson.JSONObject;
@@ -26,9 +20,7 @@ import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
 import com.minotia.Intelligentplant.domain.sensorhistories;
-import com.minotia.Intelligentplant.service.BluetoothLeService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +29,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import peripheral.SoilSensor;
@@ -61,18 +52,6 @@ public class SensorTest extends ServerTestBase {
         sensor.moisture = 37;
         sensor.light = 800;
         sensor.ec = 420;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static <T extends IDataSet> List<Float> values(ChartData<T> data) {
@@ -109,8 +88,7 @@ public class SensorTest extends ServerTestBase {
         stored.DeviceType = "48";
         stored.TransKey = sensor.key;
         DeviceDatabaseHelper.getInstance(ctx).insertDevice(stored);
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(ctx, BluetoothLeService.class), service.onBind(null));
+        bindableBluetoothLeService();
 
         sensor_show screen = Robolectric.buildActivity(sensor_show.class, new Intent().putExtra("mac", MAC)).setup().get();
         idle(1);

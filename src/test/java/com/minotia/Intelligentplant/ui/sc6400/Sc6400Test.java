@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.alibaba.fastjson.JSONObject;
@@ -30,7 +28,6 @@ import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.JSON6400;
 import com.minotia.Intelligentplant.domain.device;
-import com.minotia.Intelligentplant.service.BluetoothLeService;
 import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.SceneActivity.bean.SceneBean;
 import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.Control6400Plus;
@@ -53,13 +50,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,8 +72,7 @@ public class Sc6400Test extends AppTestBase {
         user = loggedIn();
         Aes.APIKEY = user.getString("API_KEY");
         BluetoothAdapter.getDefaultAdapter().enable();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(ctx, BluetoothLeService.class), service.onBind(null));
+        bindableBluetoothLeService();
     }
 
     /** Ends the sessions, whose heartbeat otherwise goes on in its own thread. */
@@ -107,22 +101,6 @@ public class Sc6400Test extends AppTestBase {
 
     private JSONObject onServer() {
         return server.store().devices.get(mac());
-    }
-
-    /** Runs the looper, 50 ms of its time a step, until the condition holds (at most 15 s). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static int image(View root, int id) {

@@ -12,9 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,13 +24,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.minotia.Intelligentplant.community.gateWay.ble.BluetoothService;
 import com.minotia.Intelligentplant.community.util.DateTimeUtil;
 import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
-import com.minotia.Intelligentplant.service.BluetoothLeService;
 import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.FixPlantActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SeedListActivity;
@@ -49,10 +44,7 @@ import com.minotia.Intelligentplant.ui.sc910.activity.WaterSetActivity;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import org.junit.After;
@@ -61,7 +53,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,8 +72,7 @@ public class CabinetTest extends AppTestBase {
         Aes.APIKEY = user.getString("API_KEY");
         BluetoothAdapter.getDefaultAdapter().enable();
         cabinet = new Sc910Cabinet("SC910-0001").advertise();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(ctx, BluetoothLeService.class), service.onBind(null));
+        bindableBluetoothLeService();
     }
 
     /** Ends the link, whose heartbeat otherwise goes on in its own thread. */
@@ -109,14 +99,6 @@ public class CabinetTest extends AppTestBase {
                 + "',nutrientdiddate:'" + DateTimeUtil.dateToTimestamp(DateTimeUtil.getDateAfterDays(-fedDaysAgo)) + "'}}";
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String le(long value, int bytes) {
         return Aes.tz16(Aes.zhto16(value, bytes));
     }
@@ -135,19 +117,6 @@ public class CabinetTest extends AppTestBase {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** As a user picks one picture in the gallery that the picker opens. */
-    private void pickPicture(Activity activity) throws Exception {
-        File file = new File(ctx.getCacheDir(), "basil.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, open.intent).setup().get();
-        ShadowActivity pickerShadow = shadowOf(picker);
-        pickerShadow.receiveResult(pickerShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(activity).receiveResult(open.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
     }
 
     private control open() {
