@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.util.function.Supplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Base of the tests that go through the app's screens as a user does, against the server. */
@@ -58,6 +60,15 @@ public abstract class AppTestBase extends ServerTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Chooses the main screen's menu entry with this title. */
+    protected static void fromMenu(MainActivity main, int title) {
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals(main.getString(title))) main.onOptionsItemSelected(menu.getItem(i));
+        }
     }
 
     /** Runs the looper, 50 ms of its time a step, until the condition holds (at most 20 s). */

@@ -12,15 +12,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.alibaba.fastjson.JSONObject;
 import com.minotia.Intelligentplant.ServerTestBase;
 import com.minotia.Intelligentplant.community.set.activity.MyWebView;
+import com.minotia.Intelligentplant.community.set.activity.MyWebView2;
 import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.ui.Fragment.support;
 import com.minotia.Intelligentplant.ui.TipsActivity.TipsActivity;
@@ -29,6 +32,7 @@ import com.minotia.Intelligentplant.ui.support.ask;
 import com.minotia.Intelligentplant.ui.support.bug;
 import com.minotia.Intelligentplant.ui.support.share;
 import com.minotia.Intelligentplant.ui.support.share_preview;
+import com.minotia.Intelligentplant.ui.video.VideoPlayActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +108,7 @@ public class TipsAndSupportTest extends ServerTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = openTab(main, R.string.tab_shop).getView();
         assertNotNull(ServerRule.await(() -> tab.findViewById(R.id.pb_loading).getVisibility() == View.GONE ? true : null));
-        assertEquals(2, ((ViewPager) tab.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) tab.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals(Arrays.asList("Watering", "Plants"), texts(tab.findViewById(R.id.lin_bannerBottom), R.id.tv_textType1));
         assertEquals(Arrays.asList("Watering", "Plants"), texts(tab.findViewById(R.id.re_postList), R.id.tv_typeName));
         assertEquals(Arrays.asList("Watering in summer", "Choosing herbs"), texts(tab.findViewById(R.id.re_postList), R.id.tv_title));
@@ -113,6 +117,37 @@ public class TipsAndSupportTest extends ServerTestBase {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(MyWebView.class.getName(), page.getComponent().getClassName());
         assertTrue(new String(fetch(page.getStringExtra("html")), "UTF-8").contains("Basil"));
+    }
+
+    @Test
+    public void aVideoBannerPlaysItsVideo() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = openTab(main, R.string.tab_shop).getView();
+        ViewPager banners = ServerRule.await(() -> tab.findViewById(R.id.pb_loading).getVisibility() == View.GONE ? tab.findViewById(R.id.viewpager) : null);
+        banners.setCurrentItem(2);
+        banners.findViewWithTag(2).performClick();
+        VideoPlayActivity video = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        VideoView view = (VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://203.0.113.10:8081/videos/pruning.mp4", shadowOf(view).getVideoURIString());
+        assertTrue(view.isPlaying());
+    }
+
+    @Test
+    public void aTipsArticleOpensItsPageUnderItsPicture() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = openTab(main, R.string.tab_shop).getView();
+        View plants = ServerRule.await(() -> shown(tab.findViewById(R.id.lin_bannerBottom), R.id.tv_textType1).size() == 2 ? shown(tab.findViewById(R.id.lin_bannerBottom), R.id.tv_textType1).get(1) : null);
+        ((View) plants.getParent()).performClick();
+        TipsActivity tips = Robolectric.buildActivity(TipsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View list = tips.findViewById(R.id.re_postList);
+        ServerRule.await(() -> texts(list, R.id.tv_title).isEmpty() ? null : true);
+        ((View) shown(list, R.id.tv_title).get(0).getParent()).performClick();
+
+        MyWebView2 page = Robolectric.buildActivity(MyWebView2.class, shadowOf(tips).getNextStartedActivity()).setup().get();
+        assertEquals("Choosing herbs", text(page, R.id.tv_titleText));
+        assertNotNull(ServerRule.await(() -> ((ImageView) page.findViewById(R.id.iv_imageView)).getDrawable()));
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(new String(fetch(url), "UTF-8").contains("Basil"));
     }
 
     @Test

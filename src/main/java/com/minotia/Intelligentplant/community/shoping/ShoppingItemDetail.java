@@ -1,5 +1,6 @@
 package com.minotia.Intelligentplant.community.shoping;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
+import com.minotia.Intelligentplant.community.activity.ImageDetail;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.config.ImageLoaderConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -78,6 +80,12 @@ public class ShoppingItemDetail extends BaseActivity {
 
         // Runs after loadExtras, so the fields already hold the passed values.
         loadImage(imageUrl,displayOptions,headImage);
+        headImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ShoppingItemDetail.this, ImageDetail.class).putExtra("imageUrl", imageUrl));
+            }
+        });
         titleText.setText(title);
         contentText.setText(content);
         timeText.setText(time);

@@ -192,7 +192,7 @@ public class Scene extends BaseFragment implements View.OnClickListener {
         }
 
         public void bindHolder(final ItemViewHolder holder, final int position) {
-            // Both cell types get a square side of a third of getScreenWidth's result, so both
+            // Both cell types get a square side of a third of getContentWidth's result, so both
             // layouts must contain fl_Circle. For example, 1080 gives 360 x 360.
             ViewGroup.LayoutParams params = holder.getView(R.id.fl_Circle).getLayoutParams();
             params.height = DensityUtils.getContentWidth(getActivity(), getActivity(), 0) / 3;

@@ -312,7 +312,7 @@ public class device extends Fragment {
             if(holder!=null){
                 com.minotia.Intelligentplant.domain.device  device= devices.get(position);
 
-                // The 64/40 family has only the EC and pH rows hidden. The 84/80/50 branch below
+                // The 64/40/72 family has only the EC and pH rows hidden. The 84/80/50 branch below
                 // hides the sd and gm rows instead.
                 if (device.DeviceType.equals("64")||device.DeviceType.equals("40")||device.DeviceType.equals("72")){
                     Log.i("JsonData",device.JsonData + " ");

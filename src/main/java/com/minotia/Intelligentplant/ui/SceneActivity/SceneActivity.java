@@ -274,11 +274,11 @@ public class SceneActivity extends BaseActivity {
         line.setColor(colorRed);
         line.setShape(ValueShape.CIRCLE);  //折线图上每个数据点的形状  这里是圆形 （有三种 ：ValueShape.SQUARE  ValueShape.CIRCLE  ValueShape.DIAMOND）
         line.setCubic(false);  // 曲线是否平滑，即是曲线还是折线
-        line.setFilled(false);  //折线是否用圆圈显示数据
-        line.setHasLabels(false);//是否用直线显示。如果为false 则没有曲线只有点显示
-        line.setHasLabelsOnlyForSelected(true);   //是否显示圆点 如果为false 则没有原点只有点显示
-        line.setHasLines(true);     //在折线顶点显示数值
-        line.setHasPoints(true);// 是否用颜色填充曲线下面的区域
+        line.setFilled(false);  //是否用颜色填充曲线下面的区域
+        line.setHasLabels(false);//是否在折线顶点显示数值
+        line.setHasLabelsOnlyForSelected(true);   //只在选中的点上显示数值
+        line.setHasLines(true);     //是否用直线显示。如果为false 则没有线只有点显示
+        line.setHasPoints(true);// 是否显示圆点 如果为false 则没有圆点只有线显示
 
         lines.add(line);
         LineChartData data = new LineChartData(lines);
@@ -289,10 +289,10 @@ public class SceneActivity extends BaseActivity {
         axisX.setTextSize(8); //此数字为底部坐标轴字体大小
         axisX.setValues(labels); //保存x轴上数字标记
         axisX.setTextColor(ChartUtils.COLOR_BLUE);
-        axisX.setLineColor(colorWhite);  //设置字体颜色
+        axisX.setLineColor(colorWhite);  //设置轴线颜色
         axisY.setTextSize(8); //此数字为左侧坐标轴字体大小
         axisY.setTextColor(ChartUtils.COLOR_BLUE);
-        axisY.setLineColor(colorWhite);  //设置字体颜色
+        axisY.setLineColor(colorWhite);  //设置轴线颜色
 
         data.setAxisXBottom(axisX); //给表添加x轴坐标轴
         data.setAxisYLeft(axisY); //给表添加y轴坐标轴
@@ -305,11 +305,11 @@ public class SceneActivity extends BaseActivity {
         line2.setColor(colorGreen);
         line2.setShape(ValueShape.DIAMOND);  //折线图上每个数据点的形状  这里是菱形
         line2.setCubic(false);  // 曲线是否平滑，即是曲线还是折线
-        line2.setFilled(false);  //折线是否用圆圈显示数据
-        line2.setHasLabels(false);//是否用直线显示。如果为false 则没有曲线只有点显示
-        line2.setHasLabelsOnlyForSelected(true);   //是否显示圆点 如果为false 则没有原点只有点显示
-        line2.setHasLines(true);     //是否显示数值
-        line2.setHasPoints(true);// 是否用颜色填充曲线下面的区域
+        line2.setFilled(false);  //是否用颜色填充曲线下面的区域
+        line2.setHasLabels(false);//是否在折线顶点显示数值
+        line2.setHasLabelsOnlyForSelected(true);   //只在选中的点上显示数值
+        line2.setHasLines(true);     //是否用直线显示。如果为false 则没有线只有点显示
+        line2.setHasPoints(true);// 是否显示圆点 如果为false 则没有圆点只有线显示
         lines.add(line2);
 
         data = new LineChartData(lines);
@@ -320,10 +320,10 @@ public class SceneActivity extends BaseActivity {
         axisX.setTextSize(8); //此数字为底部坐标轴字体大小
         axisX.setValues(labels); //保存x轴上数字标记
         axisX.setTextColor(ChartUtils.COLOR_BLUE);
-        axisX.setLineColor(colorWhite);  //设置字体颜色
+        axisX.setLineColor(colorWhite);  //设置轴线颜色
         axisY.setTextSize(8); //此数字为左侧坐标轴字体大小
         axisY.setTextColor(ChartUtils.COLOR_BLUE);
-        axisY.setLineColor(colorWhite);  //设置字体颜色
+        axisY.setLineColor(colorWhite);  //设置轴线颜色
 
         data.setAxisXBottom(axisX); //给表添加x轴坐标轴
         data.setAxisYLeft(axisY); //给表添加y轴坐标轴
@@ -336,11 +336,11 @@ public class SceneActivity extends BaseActivity {
         line3.setColor(colorYellow);
         line3.setShape(ValueShape.SQUARE);  //折线图上每个数据点的形状  这里是方形
         line3.setCubic(false);  // 曲线是否平滑，即是曲线还是折线
-        line3.setFilled(false);  //折线是否用圆圈显示数据
-        line3.setHasLabels(false);//是否用直线显示。如果为false 则没有曲线只有点显示
-        line3.setHasLabelsOnlyForSelected(true);   //是否显示圆点 如果为false 则没有原点只有点显示
-        line3.setHasLines(true);     //是否显示数值
-        line3.setHasPoints(true);// 是否用颜色填充曲线下面的区域
+        line3.setFilled(false);  //是否用颜色填充曲线下面的区域
+        line3.setHasLabels(false);//是否在折线顶点显示数值
+        line3.setHasLabelsOnlyForSelected(true);   //只在选中的点上显示数值
+        line3.setHasLines(true);     //是否用直线显示。如果为false 则没有线只有点显示
+        line3.setHasPoints(true);// 是否显示圆点 如果为false 则没有圆点只有线显示
         lines.add(line3);
 
         data = new LineChartData(lines);
@@ -351,10 +351,10 @@ public class SceneActivity extends BaseActivity {
         axisX.setTextSize(8); //此数字为底部坐标轴字体大小
         axisX.setValues(labels); //保存x轴上数字标记
         axisX.setTextColor(ChartUtils.COLOR_BLUE);
-        axisX.setLineColor(colorWhite);  //设置字体颜色
+        axisX.setLineColor(colorWhite);  //设置轴线颜色
         axisY.setTextSize(8); //此数字为左侧坐标轴字体大小
         axisY.setTextColor(ChartUtils.COLOR_BLUE);
-        axisY.setLineColor(colorWhite);  //设置字体颜色
+        axisY.setLineColor(colorWhite);  //设置轴线颜色
 
         data.setAxisXBottom(axisX); //给表添加x轴坐标轴
         data.setAxisYLeft(axisY); //给表添加y轴坐标轴

@@ -305,7 +305,7 @@ public class UpdateFirmware extends BaseActivity  {
         } );
 
 
-        // BIND_AUTO_CREATE creates the service if it is not running. isBound records whether the
+        // bindBleService's BIND_AUTO_CREATE creates the service if it is not running. isBound records whether the
         // bind succeeded so that onDestroy unbinds only in that case.
         isBound = firmwareUpdater.bindBleService();
     }

@@ -18,7 +18,7 @@ import com.minotia.Intelligentplant.community.MasterHttp.MyMasterHttp;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.bean.PushArticleInfo;
 import com.minotia.Intelligentplant.community.config.ImageLoaderConfig;
-import com.minotia.Intelligentplant.community.set.activity.MyWebView;
+import com.minotia.Intelligentplant.community.set.activity.MyWebView2;
 import com.minotia.Intelligentplant.community.view.ItemViewHolder;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.liaoinstan.springview.widget.SpringView;
@@ -176,7 +176,7 @@ public class TipsActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(TipsActivity.this, MyWebView.class);
+                    Intent intent = new Intent(TipsActivity.this, MyWebView2.class);
                     intent.putExtra("title",articles.get(position).getTitle());
                     intent.putExtra("imageUrl",imageBaseUrl + articles.get(position).getCoverImage());
                     // The page address is htmlBaseUrl followed by the article's HtmlUrl.

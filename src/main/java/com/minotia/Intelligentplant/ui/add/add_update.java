@@ -417,7 +417,7 @@ public class add_update extends BaseActivity {
 				apiServer.updateDevice(Aes.APIKEY, device.MAC, ed_name.getText().toString(), ed_loaction.getText().toString(),
 						device.Photo, device.MainVersion, device.SubVersion);
 			} else {
-				// The name and location are sent later, from the uploadImage callback, once the
+				// The name and location are sent later, from the "uploadimage" reply, once the
 				// upload has succeeded.
 				apiServer.uploadImages(bitmap, null, null, null);
 			}

@@ -3,6 +3,7 @@ package com.minotia.Intelligentplant.ui.add;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -133,6 +134,10 @@ public class device_list extends BaseActivity {
         
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             selectedPosition = position;
+            // add_reg registers the types it handles apart (84 is sent as 80, 48 gets no add_update)
+            if (devices.get(position).DeviceType.equals("84") || devices.get(position).DeviceType.equals("48"))
+                startActivity(new Intent(getIntent()).setClass(context, add_reg.class).putExtra("select", position));
+            else
             confirmDialog.show();
 
         }

@@ -343,7 +343,7 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         {
             // Reads characters 24 to 32, so the reply must be at least 32 characters long.
             int minutes=DateTimeUtil.hexToSeconds(reply.substring(24, 32));
-            // Integer division drops any remainder, and zero minutes throws ArithmeticException.
+            // Integer division drops any remainder, and zero seconds throws ArithmeticException.
             // For example, 1440 gives "60".
             String frq = "" + (60 * 60 * 24) / minutes;
             // Only the minute part of the field at characters 8 to 12 is kept as the level.

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
@@ -253,6 +254,34 @@ public class CommunityTest extends ServerTestBase {
         show.findViewById(R.id.iv_save).performClick();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), show.getString(R.string.app_name));
         assertNotNull(ServerRule.await(() -> dir.list() != null && dir.list().length == 1 ? true : null));
+    }
+
+    @Test
+    public void theMenuShowsTheFixedPicture() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        openFromMenu(main, R.string.menu_picture);
+        ImageDetailShow2 show = start(ImageDetailShow2.class, shadowOf(main).getNextStartedActivity());
+        assertNotNull(ServerRule.await(() -> ((ImageView) show.findViewById(R.id.iv_imageDetail)).getDrawable()));
+    }
+
+    @Test
+    public void theMenuOpensTheTestList() {
+        MainActivity main = start(MainActivity.class, null);
+        openFromMenu(main, R.string.menu_test_list);
+        test screen = start(test.class, shadowOf(main).getNextStartedActivity());
+        assertNotNull(screen.findViewById(R.id.re_postList));
+    }
+
+    @Test
+    public void aSharedArticlesPictureOpensWhole() throws Exception {
+        item(server.store().articles, "Id", 1, "Title", "Pruning", "Content", "Cut above a leaf", "ImageUrls", "community/image/1488075320032.jpg,", "Titme", "2024-03-01", "UserID", ann.getString("UserID"));
+        View list = list(ShareArticleList.class);
+        awaitTexts(list, R.id.tv_title, "Pruning");
+        ((RecyclerView) list).getChildAt(0).performClick();
+        ShoppingItemDetail item = start(ShoppingItemDetail.class, shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        item.findViewById(R.id.iv_headImage).performClick();
+        ImageDetail detail = start(ImageDetail.class, shadowOf(item).getNextStartedActivity());
+        assertNotNull(ServerRule.await(() -> ((ImageView) detail.findViewById(R.id.iv_imageDetail)).getDrawable()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.minotia.Intelligentplant.ui.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,8 +16,11 @@ import com.minotia.Intelligentplant.community.MasterHttp.MyMasterHttp;
 import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.MainActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.SceneControlActivity;
+import com.minotia.Intelligentplant.ui.SceneActivity.SceneGroupActivity;
+import com.minotia.Intelligentplant.ui.SceneActivity.SceneSetActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -98,6 +102,36 @@ public class GardenTabTest extends AppTestBase {
         // Anchorage is 41°F on the server: 5°C; the closed valve advertises state 1
         assertEquals("5°C", later(() -> filled(dashboard, R.id.tv_weatherTemperature)));
         assertEquals("Close", later(() -> filled(dashboard, R.id.tv_values)));
+    }
+
+    /** The Herbs garden tapped on the tab (which makes it the current garden), then a menu screen opened. */
+    private MainActivity fromHerbsOpen(int title) throws Exception {
+        MainActivity main = start();
+        later(() -> grid(main).getChildCount() == 3 ? true : null);
+        grid(main).getChildAt(0).findViewById(R.id.fl_Circle).performClick();
+        shadowOf(main).getNextStartedActivity();
+        fromMenu(main, title);
+        return main;
+    }
+
+    @Test
+    public void menuListsTheCurrentGardensDevices() throws Exception {
+        RecyclerView list = next(fromHerbsOpen(R.string.menu_garden_devices), SceneSetActivity.class).findViewById(R.id.re_postList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(64, list.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void overviewShowsTheSixDayForecastAndTheGardensDevices() throws Exception {
+        ctx.getSharedPreferences("cityList", 0).edit().putString("city", "Anchorage").commit();
+        SceneGroupActivity overview = next(fromHerbsOpen(R.string.menu_garden_overview), SceneGroupActivity.class);
+        RecyclerView list = overview.findViewById(R.id.re_postList);
+        assertEquals(Arrays.asList(0, 64), Arrays.asList(list.getAdapter().getItemViewType(0), list.getAdapter().getItemViewType(1)));
+        int[] days = {R.id.tv_day_temperature1, R.id.tv_day_temperature2, R.id.tv_day_temperature3, R.id.tv_day_temperature4, R.id.tv_day_temperature5, R.id.tv_day_temperature6};
+        later(() -> filled(overview, days[5]));
+        List<String> temperatures = new ArrayList<>();
+        for (int day : days) temperatures.add(filled(overview, day));
+        assertEquals(Arrays.asList("35/44", "34/43", "36/48", "38/50", "37/47", "35/44"), temperatures);
     }
 
     /** A view's text once it is there and no longer empty or "Scanning...". */

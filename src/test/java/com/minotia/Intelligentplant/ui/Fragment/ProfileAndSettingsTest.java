@@ -1,6 +1,7 @@
 package com.minotia.Intelligentplant.ui.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.alibaba.fastjson.JSONObject;
+import com.minotia.Intelligentplant.community.base.ThemeActivity;
 import com.minotia.Intelligentplant.community.set.activity.FeedBackActivity;
+import com.minotia.Intelligentplant.community.set.activity.SetingDetail;
 import com.minotia.Intelligentplant.ui.AppTestBase;
+import com.minotia.Intelligentplant.ui.Login;
 import com.minotia.Intelligentplant.ui.MainActivity;
 
 import java.io.File;
@@ -71,9 +76,44 @@ public class ProfileAndSettingsTest extends AppTestBase {
         app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = start();
         tab(main, R.string.tab_settings).findViewById(R.id.lin_update).performClick();
-        Intent install = ServerRule.await(app::getNextStartedActivity);
+        // the device tabs may ask first to turn Bluetooth on
+        Intent install = ServerRule.await(() -> {
+            Intent next = app.getNextStartedActivity();
+            return next == null || next.getType() != null ? next : null;
+        });
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(ctx.getExternalFilesDir(null), "mobileqq_android.apk");
         assertEquals("update package", new String(Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
+    public void profileTabWithNoUserOpensLogin() {
+        loggedIn();
+        MainActivity main = start();
+        fromMenu(main, R.string.Seting);
+        click(next(main, SetingDetail.class), R.id.btn_logOut);
+        tab(main, R.string.tab_profile);
+        next(main, Login.class);
+    }
+
+    private static boolean light(ThemeActivity screen) {
+        TypedValue value = new TypedValue();
+        assertTrue(screen.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.isLightTheme, value, true));
+        return value.data != 0;
+    }
+
+    @Test
+    public void theChosenThemeIsKeptAndShown() {
+        loggedIn();
+        MainActivity main = start();
+        tab(main, R.string.tab_settings).findViewById(R.id.lin_theme).performClick();
+        ThemeActivity theme = next(main, ThemeActivity.class);
+        assertTrue(light(theme));
+        theme.findViewById(R.id.rb_dark).performClick();
+        assertEquals(1, ctx.getSharedPreferences("config", 0).getInt("theme", 0));
+        tab(main, R.string.tab_settings).findViewById(R.id.lin_theme).performClick();
+        ThemeActivity again = next(main, ThemeActivity.class);
+        assertTrue(((CompoundButton) again.findViewById(R.id.rb_dark)).isChecked());
+        assertFalse(light(again));
     }
 }

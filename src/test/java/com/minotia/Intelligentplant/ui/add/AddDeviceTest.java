@@ -98,6 +98,21 @@ public class AddDeviceTest extends ServerTestBase {
     }
 
     @Test
+    public void aSoilSensorPickedFromTheScanIsRegisteredOnItsOwnScreenAndStoredOnThePhone() throws Exception {
+        SimulatedDevice.seeded("SE1060-0001").advertise();
+        add_1 screen = Robolectric.buildActivity(add_1.class, choose(R.string.soil_sensor)).setup().get();
+        device_list list = Robolectric.buildActivity(device_list.class, scan(screen)).setup().get();
+        ((ListView) list.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        add_reg reg = Robolectric.buildActivity(add_reg.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("SE1060-0001", ((TextView) reg.findViewById(R.id.textView19)).getText().toString());
+        reg.findViewById(R.id.reg).performClick();
+        assertNotNull(ServerRule.await(() -> DeviceDatabaseHelper.getInstance(ctx).getDeviceByMac("C4BE84480001")));
+        assertEquals(user.getString("UserID"), server.store().devices.get("C4BE84480001").getString("UserID"));
+        assertTrue(list.isFinishing() && reg.isFinishing());
+        assertEquals(null, shadowOf(reg).getNextStartedActivity()); // a sensor has no name and photo to set
+    }
+
+    @Test
     public void anEmptyScanShowsTheNoDeviceDialog() {
         add_1 screen = Robolectric.buildActivity(add_1.class, choose(R.string.soil_sensor)).setup().get();
         assertEquals(null, scan(screen));

@@ -34,14 +34,18 @@ import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.Control6400Plus;
 import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.fragment.HistoryFragment;
 import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.fragment.RuleFragment;
 import com.minotia.Intelligentplant.ui.sc6400.rule.ChoseRuleActivity;
+import com.minotia.Intelligentplant.ui.sc6400.rule.RuleActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.CapacityRuleActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.DayRuleActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.MonthRuleActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RulePackge.WeekRuleActivity;
 import com.minotia.Intelligentplant.ui.sc6400.sensor.sensor_list;
 import com.minotia.Intelligentplant.ui.sc6400.sensor.sensor_show;
+import com.minotia.Intelligentplant.ui.sc6400.set.month_set;
 import com.minotia.Intelligentplant.ui.sc6400.set.runtime;
 import com.minotia.Intelligentplant.ui.sc6400.set.set;
+import com.minotia.Intelligentplant.ui.sc6400.set.set_new;
+import com.minotia.Intelligentplant.widget.ConfirmDialog;
 import com.minotia.Intelligentplant.widget.ConfirmDialog2;
 
 import java.text.SimpleDateFormat;
@@ -318,5 +322,66 @@ public class Sc6400Test extends AppTestBase {
         until(bound::isFinishing);
         assertEquals("", onServer().getString("BindDeviceSensor"));
         assertNull(new Gson().fromJson(DeviceDatabaseHelper.getInstance(ctx).getDeviceByMac(mac()).JsonData, JSON6400.class).sensor);
+    }
+
+    @Test
+    public void aMonthScheduleSetInTheSettingsIsWrittenToTheController() throws Exception {
+        owned("SC6400-0001");
+        control screen = openFromDeviceList();
+        click(screen, R.id.set);
+        set settings = next(screen, set.class);
+        click(settings, R.id.rl_mode);
+        set_new modes = next(settings, set_new.class);
+        click(modes, R.id.lv_month);
+        month_set month = next(modes, month_set.class);
+        type(month, R.id.weekstart, "06:00");
+        type(month, R.id.weekend, "06:30");
+        type(month, R.id.max, "07:00");
+        click(month, R.id.l1);
+        click(month, R.id.l15);
+        click(month, R.id.tv_post);
+        until(month::isFinishing);
+        // slot 1, month mode; 360, 390 and 420 minutes; days 1 and 15 (bits 0 and 14)
+        assertEquals("5810" + "0102" + "6801" + "8601" + "a401" + "00000000" + "01400000", valve.timers.get(1));
+        click(screen, R.id.set); // the settings opened again show the schedule's mode
+        assertEquals("Month", text(next(screen, set.class), R.id.tv_mode));
+    }
+
+    @Test
+    public void theControllersRulesScreenListsEditsAndDeletesItsRules() throws Exception {
+        owned("SC6400-0001");
+        // an interval rule: 10 minutes every 6 hours, from day 0x2000 to day 0x3000 after 2000
+        JSONObject rule = new JSONObject().fluentPut("RuleId", "7").fluentPut("Mac", mac()).fluentPut("Name", "Mornings")
+                .fluentPut("RuleType", "1").fluentPut("Cmd", "58100100" + "6801" + "0A00" + "0000" + "0020" + "0030" + "60540000");
+        server.store().rules.add(rule);
+        control screen = openFromDeviceList();
+        until(() -> !control.autoMode);
+        click(screen, R.id.auto); // in manual mode it offers the rules
+        ((ConfirmDialog2) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
+        RuleActivity rules = next(screen, RuleActivity.class);
+        click(rules, R.id.fb_invite);
+        assertEquals(mac(), next(rules, ChoseRuleActivity.class).getIntent().getStringExtra("mac"));
+        View list = rules.findViewById(R.id.re_postList);
+        until(() -> texts(rows(list), R.id.name).equals(Arrays.asList("Mornings")));
+
+        rows(list).getChildAt(0).findViewById(R.id.lin_GO).performClick();
+        MonthRuleActivity edit = next(rules, MonthRuleActivity.class);
+        assertEquals("10 6", text(edit, R.id.tv_runTime) + " " + text(edit, R.id.tv_Frequency));
+        type(edit, R.id.RuleName, "Evenings");
+        click(edit, R.id.save);
+        until(edit::isFinishing);
+        assertEquals("Evenings", server.store().rules.get(0).getString("Name"));
+
+        rows(list).getChildAt(0).findViewById(R.id.delete).performClick();
+        until(() -> server.store().rules.isEmpty() && texts(rows(list), R.id.name).isEmpty());
+    }
+
+    @Test
+    public void aControllerWhoseKnobIsNotAtOffAsksToTurnItToOff() throws Exception {
+        owned("SC6400-0001").workType = 1;
+        openFromDeviceList();
+        ConfirmDialog alert = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("you need turn all knob to OFF position", text(alert.getWindow().getDecorView(), R.id.txt_confirmdialog_title));
     }
 }

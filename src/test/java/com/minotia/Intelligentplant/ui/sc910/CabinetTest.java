@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,19 +32,23 @@ import com.minotia.Intelligentplant.community.util.DateTimeUtil;
 import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
+import com.minotia.Intelligentplant.domain.sc910plant;
 import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.FixPlantActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SeedListActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SeedParameterActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SetFertilizerActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SetLightActivity;
+import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SetTemperatureActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SetWaterActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.TimeLineActivity;
 import com.minotia.Intelligentplant.ui.sc910.activity.AddPlantActivity;
 import com.minotia.Intelligentplant.ui.sc910.activity.ChangeDeviceName;
 import com.minotia.Intelligentplant.ui.sc910.activity.PlantSetActivity;
+import com.minotia.Intelligentplant.ui.sc910.activity.SolutionAddTimeActivity;
 import com.minotia.Intelligentplant.ui.sc910.activity.WaterSetActivity;
 
+import hseekbar.MaterialRangeSlider;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import java.text.SimpleDateFormat;
@@ -371,5 +378,51 @@ public class CabinetTest extends AppTestBase {
         assertEquals(le(86400 / 4, 4), cabinet.waterTimers.get(1).substring(24, 32));
         assertEquals(cabinet.waterTimers.get(1), DeviceDatabaseHelper.getInstance(ctx).getSc910WaterTimerByMac(MAC).timer1);
         assertEquals(cabinet.lightTimers.get(1), DeviceDatabaseHelper.getInstance(ctx).getSc910LightTimerByMac(MAC).timer1);
+    }
+
+    @Test
+    public void theNutrientSolutionDateIsKeptForTheGrowingPlant() {
+        stored("{}");
+        sc910plant plant = new sc910plant();
+        plant.MAC = MAC;
+        plant.plantname = "Herb";
+        plant.isharvest = "true";
+        plant.starttime = plant.seedpotkit = "07/01/2024";
+        DeviceDatabaseHelper.getInstance(ctx).insertSc910Plant(plant);
+        control screen = open();
+        click(screen, R.id.iv_function1);
+        FixPlantActivity settings = next(screen, FixPlantActivity.class);
+        click(settings, R.id.lin_solution);
+        SolutionAddTimeActivity solution = next(settings, SolutionAddTimeActivity.class);
+        assertEquals("07/01/2024", text(solution, R.id.tv_date));
+        click(solution, R.id.lin_choseDate);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 6, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        click(solution, R.id.tv_post);
+        idle(2);
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("07/09/2024", DeviceDatabaseHelper.getInstance(ctx).getHarvestingSc910PlantByMac(MAC).seedpotkit);
+    }
+
+    @Test
+    public void theHeatRangeFollowsTheSlider() {
+        stored("{}");
+        control screen = open();
+        click(screen, R.id.iv_function1);
+        FixPlantActivity settings = next(screen, FixPlantActivity.class);
+        click(settings, R.id.lin_temperature);
+        SetTemperatureActivity heat = next(settings, SetTemperatureActivity.class);
+        assertEquals("20", text(heat, R.id.tv_start));
+        assertEquals("35", text(heat, R.id.tv_end));
+        MaterialRangeSlider slider = heat.findViewById(R.id.price_slider);
+        slider.layout(0, 0, 220, 20); // a 200-pixel track: 2 pixels a degree
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10 + 2 * 35, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10 + 2 * 40, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10 + 2 * 40, 10, 0));
+        assertEquals("20", text(heat, R.id.tv_start));
+        assertEquals("40", text(heat, R.id.tv_end));
     }
 }

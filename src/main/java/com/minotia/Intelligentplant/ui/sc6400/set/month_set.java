@@ -300,7 +300,7 @@ public class month_set extends Activity implements View.OnClickListener {
 			// This only fits while index 0 stays '0', because a leading '1' exceeds the int range
 			// and parseInt throws.
 			Control6400.controller.lastMessage="5810"+"0102"+start+stop+max+"00000000"+Aes.tz16(Aes.zhto16(Integer.parseInt(dayBits,2),4));
-			// When there is no connection, timerData is still replaced, but nothing is sent to the
+			// When there is no connection, lastMessage is still replaced, but nothing is sent to the
 			// device.
 			if(Control6400.controller.connected) {
 				// Success or failure comes back through the status callback registered in
@@ -376,7 +376,7 @@ public class month_set extends Activity implements View.OnClickListener {
 						Control6400.controller.setTimeNew();
 						DeviceDatabaseHelper.getInstance(context).deleteSc6400TimersByMac(device.MAC);
 					}
-					// Persists exactly the timerData that was sent, with mode "2", and marks the
+					// Persists exactly the lastMessage that was sent, with mode "2", and marks the
 					// device as automatic before closing the screen.
 					if(msg.equals("settime_new OK")){
 						sc6400timer sc63400timer = new sc6400timer();

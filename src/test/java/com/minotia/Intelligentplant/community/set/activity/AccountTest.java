@@ -1,6 +1,7 @@
 package com.minotia.Intelligentplant.community.set.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.afollestad.materialdialogs.DialogAction;
@@ -19,14 +23,18 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
 import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.Login;
+import com.minotia.Intelligentplant.ui.MainActivity;
+import com.minotia.Intelligentplant.ui.welcome;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ServerRule;
 
@@ -138,5 +146,32 @@ public class AccountTest extends AppTestBase {
         Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertEquals(200, avatar.getWidth());
         assertEquals(200, avatar.getHeight());
+    }
+
+    @Test
+    public void theInformationScreenWorksWithTheStoredUser() {
+        loggedIn();
+        MainActivity main = start();
+        fromMenu(main, R.string.Information);
+        ChangeUserInformation info = next(main, ChangeUserInformation.class);
+        RecyclerView list = info.findViewById(R.id.rc_setingInfo);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.et_nickName)).setText("Annie");
+        list.getChildAt(0).findViewById(R.id.btn_validation).performClick();
+        assertEquals("Email=========;ann@example.com", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logOutFromTheSettingsScreenReturnsToWelcome() {
+        loggedIn();
+        MainActivity main = start();
+        fromMenu(main, R.string.Seting);
+        SetingDetail settings = next(main, SetingDetail.class);
+        click(settings, R.id.btn_logOut);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next(settings, welcome.class);
+        assertTrue(LoginDbHelper.loadUsers(ctx).isEmpty());
+        assertFalse(ctx.getSharedPreferences("shared", 0).getBoolean("islog", true));
     }
 }

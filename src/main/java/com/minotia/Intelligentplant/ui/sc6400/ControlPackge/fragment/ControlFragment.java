@@ -272,7 +272,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                     busy = false;
                     activity.connection.requestGetTime();
                 }
-                // The timer data from the connection replaces deviceJson and ends loading.
+                // The device data from the connection replaces deviceJson and ends loading.
                 if (event.equals("getTimer OK")) {
                     activity.device = activity.connection.device;
                     activity.deviceJson = activity.connection.deviceData;
@@ -605,7 +605,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                         controlButton.setImageResource(R.mipmap.stoping);
                     }
                 } else if (activity.deviceJson.status.equals("1")) {
-                    // In vacation mode a start is sent as "1" with runDuration.
+                    // In vacation mode a start is sent as "1" with openDuration.
                     if (activity.vacationMode) {
                         pollHandler.removeCallbacks(pollRunnable);
                         deviceApi.remoteSet(Aes.APIKEY, activity.device.MAC, "1", activity.connection.openDuration + "");

@@ -212,7 +212,7 @@ public class ManualFragment extends Fragment {
     }
 
     public void onStatusMessage(String message) {
-        // Ignored until a connection with a channel exists. "Open" and "Close" end a toggle.
+        // Ignored until a connection with a command characteristic exists. "Open" and "Close" end a toggle.
         // "getTimer OK" refreshes the label but leaves busy unchanged.
         if (controlActivity.connection != null && controlActivity.connection.commandCharacteristic != null) {
             if (message.equals("Close")) {
