@@ -30,7 +30,6 @@ import com.minotia.Intelligentplant.ui.Fragment.shopping;
 import com.minotia.Intelligentplant.ui.Fragment.support;
 import com.minotia.Intelligentplant.ui.Fragment.supports;
 import com.minotia.Intelligentplant.ui.SceneActivity.SceneGroupActivity;
-import com.minotia.Intelligentplant.ui.SceneActivity.SceneSetActivity;
 import com.minotia.Intelligentplant.ui.support.FAQ;
 import com.minotia.Intelligentplant.ui.support.ask;
 import com.minotia.Intelligentplant.ui.support.bug;
@@ -80,7 +79,6 @@ public class MainActivity extends BaseActivity {
         screen(R.string.menu_share, new Intent(this, share.class));
         screen(R.string.new_compose, new Intent(this, AddQuestion.class));
         screen(R.string.menu_garden_overview, new Intent(this, SceneGroupActivity.class));
-        screen(R.string.menu_garden_devices, new Intent(this, SceneSetActivity.class));
         screen(R.string.menu_picture, new Intent(this, ImageDetailShow2.class));
         screen(R.string.menu_test_list, new Intent(this, test.class));
     }

@@ -17,7 +17,6 @@ import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.MainActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.SceneControlActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.SceneGroupActivity;
-import com.minotia.Intelligentplant.ui.SceneActivity.SceneSetActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,13 +111,6 @@ public class GardenTabTest extends AppTestBase {
         shadowOf(main).getNextStartedActivity();
         fromMenu(main, title);
         return main;
-    }
-
-    @Test
-    public void menuListsTheCurrentGardensDevices() throws Exception {
-        RecyclerView list = next(fromHerbsOpen(R.string.menu_garden_devices), SceneSetActivity.class).findViewById(R.id.re_postList);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(64, list.getAdapter().getItemViewType(0));
     }
 
     @Test
