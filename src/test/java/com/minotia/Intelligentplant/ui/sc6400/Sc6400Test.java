@@ -45,6 +45,7 @@ import com.minotia.Intelligentplant.ui.sc6400.set.month_set;
 import com.minotia.Intelligentplant.ui.sc6400.set.runtime;
 import com.minotia.Intelligentplant.ui.sc6400.set.set;
 import com.minotia.Intelligentplant.ui.sc6400.set.set_new;
+import com.minotia.Intelligentplant.ui.sc6400.set.week_set;
 import com.minotia.Intelligentplant.widget.ConfirmDialog;
 import com.minotia.Intelligentplant.widget.ConfirmDialog2;
 
@@ -345,6 +346,27 @@ public class Sc6400Test extends AppTestBase {
         assertEquals("5810" + "0102" + "6801" + "8601" + "a401" + "00000000" + "01400000", valve.timers.get(1));
         click(screen, R.id.set); // the settings opened again show the schedule's mode
         assertEquals("Month", text(next(screen, set.class), R.id.tv_mode));
+    }
+
+    @Test
+    public void aWeekScheduleSetInTheSettingsIsSavedWithTheDatesPickedOnItsScreen() throws Exception {
+        owned("SC6400-0001");
+        openFromDeviceList();
+        set_new modes = Robolectric.buildActivity(set_new.class).setup().get();
+        click(modes, R.id.lv_week);
+        week_set week = next(modes, week_set.class);
+        type(week, R.id.weekstart, "06:00");
+        type(week, R.id.weekend, "06:30");
+        type(week, R.id.max, "07:00");
+        type(week, R.id.weekend1, inDays(30));
+        click(week, R.id.MO);
+        click(week, R.id.FR);
+        click(week, R.id.tv_post);
+        until(week::isFinishing);
+        String cmd = server.store().rules.get(0).getString("Cmd");
+        assertEquals("58100101" + "6801" + "1e00" + "a401", cmd.substring(0, 20)); // 360, 30 and 420 minutes
+        assertEquals(inDays(30), Aes.getDateStr("01/01/2000", Integer.parseInt(Aes.tz16(cmd.substring(24, 28)), 16)));
+        assertEquals("11", cmd.substring(28, 30)); // Monday bit 0, Friday bit 4
     }
 
     @Test

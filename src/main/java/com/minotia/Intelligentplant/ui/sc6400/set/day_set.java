@@ -164,10 +164,10 @@ public class day_set extends Activity {
                 {
                     try{
                         Intent intent=new Intent();
-                        // The dates passed on come from this activity's launch intent, not from
-                        // the picker text.
-                        intent.putExtra("start",startDate);
-                        intent.putExtra("end",endDate);
+                        // The dates passed on come from this activity's launch intent, or from
+                        // the picker text when none came (opened from set_new).
+                        intent.putExtra("start",startDate != null ? startDate : startText.getText().toString());
+                        intent.putExtra("end",endDate != null ? endDate : endText.getText().toString());
                         // "timer" is the next 1-based index. "timeline" is the bar progress plus
                         // one, so progress 0 means a frequency of 1 day, matching the label at
                         // 365.

@@ -89,11 +89,11 @@ public class program_new extends Activity{
 			int time=hour+minute;//当前时间
 			
 			
-			// startDate and endDate must be MM/dd/yyyy. A parse error ends in the empty catch with
-			// the progress dialog still showing.
+			// startDate and endDate must be MM/dd/yyyy; opened from set_new without them, the rule
+			// starts and ends today. A parse error ends in the empty catch with the dialog showing.
 			SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy");//初始时间
-			Date first = sdf2.parse(startDate);
-			Date end = sdf2.parse(endDate);
+			Date first = startDate != null ? sdf2.parse(startDate) : new Date();
+			Date end = endDate != null ? sdf2.parse(endDate) : first;
 			// Start and end are sent as Aes.getGapCount offsets from 01/01/2000.
 			Date startandard = sdf2.parse("01/01/2000");
 			String rule="58100100"

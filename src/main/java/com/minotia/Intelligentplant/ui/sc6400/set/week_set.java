@@ -63,11 +63,10 @@ public class week_set extends Activity implements View.OnClickListener {
         } else {
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
-                // The dates come from the intent extras, in the same "MM/dd/yyyy" form the date
-                // pickers write. A missing extra is null, which makes parse throw and stops before
-                // anything is sent.
-                Date date1 = simpleDateFormat.parse(startDate);
-                Date date2 = simpleDateFormat.parse(endDate);
+                // The dates come from the intent extras when AddRuleActivity passed them, else from
+                // this screen's date pickers (opened from set_new), both "MM/dd/yyyy".
+                Date date1 = simpleDateFormat.parse(startDate != null ? startDate : startDateText.getText().toString());
+                Date date2 = simpleDateFormat.parse(endDate != null ? endDate : endDateText.getText().toString());
                 Date date3 = simpleDateFormat.parse("01/01/2000");
                 // Each date is passed to getGapCount with 01/01/2000 as the fixed base date.
                 String a4 = Aes.tz16(Aes.zhto16(Aes.getGapCount(date3, date1), 2));
