@@ -2,6 +2,8 @@ package peripheral;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+
 import com.minotia.Intelligentplant.domain.Aes;
 
 import java.util.ArrayList;
@@ -46,6 +48,20 @@ public class Sc910Cabinet extends GattDevice<Sc910Cabinet> {
 
     public Sc910Cabinet(String sn) {
         super(seed(sn));
+    }
+
+    /** A link the app closes ends here too, and the cabinet advertises again for the next one. */
+    @Override
+    protected void connected(BluetoothGatt newGatt) {
+        super.connected(newGatt);
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (gatt != newGatt) return;
+                if (shadowOf(newGatt).isClosed()) advertise();
+                else main.postDelayed(this, 500);
+            }
+        }, 500);
     }
 
     /** The cabinet drops the link, as when it is switched off. */

@@ -37,6 +37,7 @@ import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SetWaterActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.TimeLineActivity;
 import com.minotia.Intelligentplant.ui.sc910.bean.ControlUpdateBean;
 import com.minotia.Intelligentplant.ui.sc910.bean.Sc910;
+import com.minotia.Intelligentplant.ui.sc910.device.DeviceController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -443,6 +444,11 @@ public class control extends BaseActivity implements View.OnClickListener {
         addPlantView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // SeedParameterActivity sends the plan through Control910.controller, so the cabinet
+                // goes over to a session of that kind until onRestart.
+                connection.disconnect();
+                Control910.controller = new DeviceController(control.this, mac);
+                Control910.controller.reconnect();
                 //跳转种子列表
                 Intent intent = new Intent(control.this, SeedListActivity.class);
                 intent.putExtra("plantMac", mac);
@@ -798,8 +804,11 @@ public class control extends BaseActivity implements View.OnClickListener {
         super.onRestart();
 
         // The listener is installed again on each restart so this activity's callback is the one
-        // set on the shared connection.
+        // set on the shared connection. A seed plan's session is let go and bindDevice connects
+        // this screen's again.
         setConnectionListener();
+        if (Control910.controller != null) Control910.controller.release();
+        bindDevice();
     }
 
     @Override

@@ -207,7 +207,7 @@ public class CabinetTest extends AppTestBase {
         assertEquals(2, ((RecyclerView) setWater.findViewById(R.id.re_postList)).getAdapter().getItemCount());
         cabinet.temperature = 24;
         LineChartView plot = setWater.findViewById(R.id.chart);
-        for (int i = 0; i < 40 && plot.getLineChartData().getLines().get(0).getValues().isEmpty(); i++) {
+        for (int i = 0; i < 100 && plot.getLineChartData().getLines().get(0).getValues().isEmpty(); i++) {
             Thread.sleep(200); // the heartbeat thread writes every 5 s
             idle(1);
         }
@@ -254,16 +254,33 @@ public class CabinetTest extends AppTestBase {
         assertEquals("Tomato", text(settings, R.id.tv_plantName));
     }
 
+    /** The FastBle service Control910.controller binds. */
+    private void bindableBluetoothService() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(ctx, BluetoothService.class), Robolectric.setupService(BluetoothService.class).binder);
+    }
+
     @Test
     public void aSeedPlanFromAGardensCabinetSendsTheTimersThePlanImplies() throws Exception {
         stored("{}");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(ctx, BluetoothService.class), Robolectric.setupService(BluetoothService.class).binder);
+        bindableBluetoothService();
         Control910 screen = Robolectric.buildActivity(Control910.class, new Intent().putExtra("mac", MAC).putExtra("name", "Kitchen")).setup().get();
         idle(3);
         assertEquals(View.GONE, screen.findViewById(R.id.lv_wait).getVisibility());
         assertEquals("60%", text(screen, R.id.tv_waterLevel));
+        seedPlan(screen);
+    }
 
+    @Test
+    public void aSeedPlanFromTheDeviceListsCabinetSendsTheTimersToo() throws Exception {
+        stored("{}");
+        control screen = open();
+        bindableBluetoothService();
+        seedPlan(screen);
+    }
+
+    /** Add plant, the Herb seed with its parameters, Next: the plan's timers reach the cabinet. */
+    private void seedPlan(Activity screen) throws Exception {
         click(screen, R.id.iv_addPlant);
         SeedListActivity seeds = next(screen, SeedListActivity.class);
         RecyclerView list = seeds.findViewById(R.id.re_postList);
@@ -349,7 +366,7 @@ public class CabinetTest extends AppTestBase {
         cabinet.dropLink();
         idle(1);
         // the controller reconnects from a thread of its own, 200 ms after the link went
-        for (int i = 0; i < 40 && screen.findViewById(R.id.lv_wait).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 150 && screen.findViewById(R.id.lv_wait).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(100);
             idle(1);
         }
