@@ -76,11 +76,6 @@ public class Server {
         return socket.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        socket.close();
-        pool.shutdownNow();
-    }
-
     public static void main(String[] args) throws Exception {
         Server server = new Server(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Replacement server on 127.0.0.1:" + server.port() + ". Point a JVM at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="

@@ -99,11 +99,10 @@ public class Store {
     }
 
     /** "Mails" a new six-digit code: prints it and keeps it for the address. */
-    public String mail(String email) {
+    public void mail(String email) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(email.toLowerCase(), code);
         System.out.println("[server mail] to " + email + ": your verification code is " + code);
-        return code;
     }
 
     public JSONObject userByEmail(String email) {

@@ -1,17 +1,13 @@
 package com.uuzuche.lib_zxing.activity;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 /**
- * Stand-in for lib_zxing's ZXingLibrary (com.uuzuche.lib_zxing.activity): keeps the screen's
- * metrics, which the scanning view is sized against.
+ * Stand-in for lib_zxing's ZXingLibrary (com.uuzuche.lib_zxing.activity). Its setup sizes the
+ * scanning view, which CaptureFragment does not have, so there is nothing to set up.
  */
 public class ZXingLibrary {
 
-    static DisplayMetrics displayMetrics;
-
     public static void initDisplayOpinion(Context context) {
-        displayMetrics = context.getResources().getDisplayMetrics();
     }
 }

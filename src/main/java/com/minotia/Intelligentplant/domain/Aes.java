@@ -2,6 +2,8 @@ package com.minotia.Intelligentplant.domain;
 
 import android.content.Context;
 
+import com.clj.fastble.d.b_2;
+
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParsePosition;
@@ -54,19 +56,11 @@ public class Aes {
      * Hex string to bytes, two characters a byte.
      */
     public static byte[] zh16(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
+        return b_2.a(hex);
     }
 
     public static String zhto16(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
+        return new String(b_2.a(bytes));
     }
 
     /**

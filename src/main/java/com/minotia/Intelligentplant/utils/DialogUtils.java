@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.widget.ConfirmDialog;
 import com.minotia.Intelligentplant.widget.ConfirmDialog2;
 
@@ -93,6 +94,6 @@ public class DialogUtils {
     }
 
     public static int dpToPx(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Aes.dip2px(context, dp);
     }
 }

@@ -12,7 +12,6 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 /** Stand-in for MPAndroidChart's bar chart: one bar per entry, from zero up to its value. */
 public class BarChart extends BarLineChartBase<BarData> {
     private boolean drawBarShadow;
-    private boolean highlightFullBar;
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +23,6 @@ public class BarChart extends BarLineChartBase<BarData> {
     }
 
     public void setHighlightFullBarEnabled(boolean enabled) {
-        highlightFullBar = enabled;
     }
 
     @Override

@@ -35,7 +35,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
     private final YAxis axisRight = new YAxis();
     private boolean drawGridBackground = true;
     private boolean drawBorders;
-    private boolean doubleTapToZoom = true;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final RectF content = new RectF();
     protected float density;
@@ -110,8 +109,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
         drawBorders = enabled;
     }
 
+    /** Touch is not handled: ignored. */
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoom = enabled;
     }
 
     /** Pixel x of the middle of an entry's slot. */

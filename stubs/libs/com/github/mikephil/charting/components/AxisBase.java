@@ -26,10 +26,6 @@ public class AxisBase {
         valueFormatter = formatter;
     }
 
-    public IAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     /** How many labels at most; force is not kept: labels always fall on whole steps. */
     public void setLabelCount(int count, boolean force) {
         labelCount = count;

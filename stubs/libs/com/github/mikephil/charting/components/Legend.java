@@ -27,11 +27,6 @@ public class Legend {
 
     private LegendForm form = LegendForm.SQUARE;
     private float textSize = 10f;
-    private boolean drawInside;
-    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
-    private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
-    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
-    private LegendDirection direction = LegendDirection.LEFT_TO_RIGHT;
 
     public void setForm(LegendForm form) {
         this.form = form;
@@ -50,24 +45,19 @@ public class Legend {
         textSize = size;
     }
 
-    /** Whether the legend is drawn inside the chart area. */
+    /** Whether the legend is drawn inside the chart area; ignored, like the placement setters below. */
     public void a(boolean inside) {
-        drawInside = inside;
     }
 
     public void setVerticalAlignment(LegendVerticalAlignment alignment) {
-        verticalAlignment = alignment;
     }
 
     public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
-        horizontalAlignment = alignment;
     }
 
     public void setOrientation(LegendOrientation orientation) {
-        this.orientation = orientation;
     }
 
     public void setDirection(LegendDirection direction) {
-        this.direction = direction;
     }
 }

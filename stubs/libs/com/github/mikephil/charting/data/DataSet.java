@@ -15,7 +15,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
     private final String label;
     private int color = Color.rgb(140, 234, 255);
     private float valueTextSize = 17f;
-    private float formLineWidth = 3f;
     private float formSize = 8f;
     private boolean drawValues = true;
 
@@ -34,9 +33,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
         valueTextSize = size;
     }
 
-    /** Width in dp of the series' line in the legend. */
+    /** Width in dp of the series' line in the legend: the mark is drawn at a fixed width. */
     public void c(float width) {
-        formLineWidth = width;
     }
 
     /** Size in dp of the series' mark in the legend. */

@@ -15,19 +15,16 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         LINEAR, CUBIC_BEZIER
     }
 
-    private Mode mode = Mode.LINEAR;
     private float lineWidth = 2.5f;
     private float circleRadius = 4f;
     private int circleColor = Color.rgb(140, 234, 255);
     private boolean drawCircles = true;
-    private boolean highlightEnabled = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     /** Width in dp of the line. */
@@ -52,7 +49,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     /** Whether a touched point may be highlighted. */
     public void c(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.minotia.Intelligentplant.domain.Aes;
+
 /**
  * Stands in for the app's missing screen-size helpers; all results are in pixels.
  */
@@ -24,7 +26,7 @@ public class DensityUtils {
     }
 
     public static int dpToPx(Activity activity, Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Aes.dip2px(context, dp);
     }
 
     /**
@@ -32,6 +34,6 @@ public class DensityUtils {
      * screen at density 3, 44 dp leaves 1080 - 132 = 948.
      */
     public static int getContentWidth(Activity activity, Context context, float marginDp) {
-        return getScreenWidth(activity) - (int) (marginDp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return getScreenWidth(activity) - Aes.dip2px(context, marginDp);
     }
 }

@@ -1,5 +1,7 @@
 package com.minotia.Intelligentplant.community.util;
 
+import com.minotia.Intelligentplant.domain.Aes;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -92,11 +94,7 @@ public class DateTimeUtil {
      * Reverses the byte order of a hex string: "6801" gives "0168".
      */
     public static String reverseHexBytes(String hex) {
-        StringBuilder reversed = new StringBuilder();
-        for (int i = hex.length(); i >= 2; i -= 2) {
-            reversed.append(hex, i - 2, i);
-        }
-        return reversed.toString();
+        return Aes.tz16(hex);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.minotia.Intelligentplant.community.gateWay.ble.hex;
 
+import com.minotia.Intelligentplant.domain.Aes;
+
 public class HexCodec {
 
     public static String ipIntToString(int ipInt) {
@@ -71,20 +73,12 @@ public class HexCodec {
 
     /** "0a1B" gives {0x0a, 0x1b}: the bytes a BLE frame written as hex carries. */
     public static byte[] decodeHex(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return Aes.zh16(hex);
     }
 
     /** Lower-case hex of the bytes, two digits each. */
     public static String encodeHex(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        return Aes.zhto16(data);
     }
 
     public static String padToTwoDigits(String hex) {
