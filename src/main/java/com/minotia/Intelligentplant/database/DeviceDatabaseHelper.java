@@ -390,23 +390,20 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
      * Adds the first light timer row of a MAC; the plant screens keep their timer in timer1.
      */
     public int insertSc910LightTimer(sc910lighttimer timer) {
-        SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("MAC", timer.MAC);
-        values.put("mode", timer.mode);
-        values.put("timer1", timer.timer1);
-        long i = db.insert("sc910lighttimer", null, values);
-        db.close();
-        return (int) i;
+        return insertFirstTimer("sc910lighttimer", timer.MAC, timer.mode, timer.timer1);
     }
 
     public int insertSc910WaterTimer(sc910watertimer timer) {
+        return insertFirstTimer("sc910watertimer", timer.MAC, timer.mode, timer.timer1);
+    }
+
+    private int insertFirstTimer(String table, String mac, String mode, String timer1) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("MAC", timer.MAC);
-        values.put("mode", timer.mode);
-        values.put("timer1", timer.timer1);
-        long i = db.insert("sc910watertimer", null, values);
+        values.put("MAC", mac);
+        values.put("mode", mode);
+        values.put("timer1", timer1);
+        long i = db.insert(table, null, values);
         db.close();
         return (int) i;
     }

@@ -13,6 +13,10 @@ public class Comments2 {
     private int OncommentID;
     private String Content;
 
+    public int getId() {
+        return Id;
+    }
+
     public void setId(int id) {
         Id = id;
     }
@@ -39,6 +43,10 @@ public class Comments2 {
 
     public void setUserImageUrl(String userImageUrl) {
         UserImageUrl = userImageUrl;
+    }
+
+    public String getUserEmail() {
+        return UserEmail;
     }
 
     public void setUserEmail(String userEmail) {
