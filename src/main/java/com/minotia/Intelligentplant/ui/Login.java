@@ -33,7 +33,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         setContentView(R.layout.login);
         progressDialog = DialogUtil.createWaitingDialog(this, getString(R.string.request_service));
         emailInput = (EditText) findViewById(R.id.et_email);
@@ -86,9 +85,19 @@ public class Login extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /**
+     * Register and FindPassword open a new Login over this one; only the Login on screen hears
+     * the reply, so one login is answered once.
+     */
     @Override
-    protected void onDestroy() {
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onStop();
     }
 }

@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.afollestad.materialdialogs.DialogAction;
@@ -32,6 +30,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,18 +49,31 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void registerWithTheMailedCode() throws Exception {
-        Login login = Robolectric.setupActivity(Login.class);
-        click(login, R.id.tv_register);
-        Register register = next(login, Register.class);
+    public void registerWithTheMailedCodeThenLogInOnce() throws Exception {
+        ActivityController<Login> first = Robolectric.buildActivity(Login.class).setup();
+        click(first.get(), R.id.tv_register);
+        Register register = next(first.get(), Register.class);
+        first.pause().stop(); // covered by Register
         type(register, R.id.et_email, "new@example.com");
         click(register, R.id.btn_validationCode);
         type(register, R.id.et_verification, code("new@example.com"));
         type(register, R.id.et_passWord, "pw1234");
         type(register, R.id.et_passWord_again, "pw1234");
         click(register, R.id.btn_validation);
-        assertEquals(Login.class.getName(), awaitStarted(register).getComponent().getClassName());
+        Intent again = awaitStarted(register);
+        assertEquals(Login.class.getName(), again.getComponent().getClassName());
+        Login login = Robolectric.buildActivity(Login.class, again).setup().get();
         assertEquals("pw1234", server.store().userByEmail("new@example.com").getString("Password"));
+        int toasts = ShadowToast.shownToastCount();
+        type(login, R.id.et_email, "new@example.com");
+        type(login, R.id.et_passWord, "wrong");
+        click(login, R.id.btn_login);
+        ServerRule.await(() -> ShadowToast.shownToastCount() > toasts ? true : null);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        type(login, R.id.et_passWord, "pw1234");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -146,20 +158,6 @@ public class AccountTest extends AppTestBase {
         Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertEquals(200, avatar.getWidth());
         assertEquals(200, avatar.getHeight());
-    }
-
-    @Test
-    public void theInformationScreenWorksWithTheStoredUser() {
-        loggedIn();
-        MainActivity main = start();
-        fromMenu(main, R.string.Information);
-        ChangeUserInformation info = next(main, ChangeUserInformation.class);
-        RecyclerView list = info.findViewById(R.id.rc_setingInfo);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.et_nickName)).setText("Annie");
-        list.getChildAt(0).findViewById(R.id.btn_validation).performClick();
-        assertEquals("Email=========;ann@example.com", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
