@@ -16,12 +16,13 @@ import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.cache.CacheUtils;
 import com.minotia.Intelligentplant.community.set.cache.LoginDbHelper;
+import com.minotia.Intelligentplant.community.set.download.AppUpdater;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.ui.welcome;
 import com.velridor.LoadingDialog;
 
 /**
- * Settings screen: logout, password change, the about page and cache clearing.
+ * Settings screen: logout, password change, the about page, cache clearing and the update check.
  */
 public class SetingDetail extends BaseActivity implements View.OnClickListener {
 
@@ -111,6 +112,9 @@ public class SetingDetail extends BaseActivity implements View.OnClickListener {
 				 				}, 2000);
 			}
 		
+			break;
+		case R.id.lin_checkVersion:
+			new AppUpdater(this);
 			break;
 		case R.id.lin_changePassword:
 			startActivity(new Intent(this, UpdateUserPassword.class));
