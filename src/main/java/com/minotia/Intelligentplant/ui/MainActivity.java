@@ -1,6 +1,11 @@
 package com.minotia.Intelligentplant.ui;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -11,11 +16,8 @@ import android.view.MenuItem;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.community.activity.AddQuestion;
-import com.minotia.Intelligentplant.community.activity.ImageDetailShow2;
-import com.minotia.Intelligentplant.community.activity.test;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.bean.eventbus.Bus;
-import com.minotia.Intelligentplant.community.set.activity.ChangeUserInformation;
 import com.minotia.Intelligentplant.community.set.activity.SetingDetail;
 import com.minotia.Intelligentplant.community.set.download.UpdateApp;
 import com.minotia.Intelligentplant.ui.add.add_device;
@@ -35,6 +37,7 @@ import com.minotia.Intelligentplant.ui.support.ask;
 import com.minotia.Intelligentplant.ui.support.bug;
 import com.minotia.Intelligentplant.ui.support.share;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,15 +75,12 @@ public class MainActivity extends BaseActivity {
         screen(R.string.Seting, new Intent(this, SetingDetail.class));
         screen(R.string.add_device, new Intent(this, add_device.class));
         screen(R.string.update_app, new Intent(this, UpdateApp.class));
-        screen(R.string.Information, new Intent(this, ChangeUserInformation.class).putExtra("viewType", 1));
         screen(R.string.menu_faq, new Intent(this, FAQ.class));
         screen(R.string.menu_ask, new Intent(this, ask.class));
         screen(R.string.menu_bug, new Intent(this, bug.class));
         screen(R.string.menu_share, new Intent(this, share.class));
         screen(R.string.new_compose, new Intent(this, AddQuestion.class));
         screen(R.string.menu_garden_overview, new Intent(this, SceneGroupActivity.class));
-        screen(R.string.menu_picture, new Intent(this, ImageDetailShow2.class));
-        screen(R.string.menu_test_list, new Intent(this, test.class));
     }
 
     private void tab(int title, Fragment fragment) {
@@ -93,9 +93,30 @@ public class MainActivity extends BaseActivity {
         screens.add(intent);
     }
 
+    /**
+     * The phone's current city under cityList/city, where the weather headers and AddQuestion
+     * read it; kept as it was when no location is known.
+     */
+    @SuppressLint("MissingPermission")
+    private void saveCity() {
+        try {
+            Location location = ((LocationManager) getSystemService(LOCATION_SERVICE))
+                    .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            if (location == null) return;
+            List<Address> places = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (places != null && !places.isEmpty() && places.get(0).getLocality() != null) {
+                getSharedPreferences("cityList", MODE_PRIVATE).edit().putString("city", places.get(0).getLocality()).apply();
+            }
+        } catch (IOException | SecurityException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // before the tabs, which read the city as they load
+        saveCity();
         setContentView(R.layout.main_activity);
         addTabs();
         addScreens();

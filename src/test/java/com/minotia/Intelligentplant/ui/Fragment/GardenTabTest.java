@@ -3,6 +3,10 @@ package com.minotia.Intelligentplant.ui.Fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,11 +24,15 @@ import com.minotia.Intelligentplant.ui.SceneActivity.SceneGroupActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 
 import peripheral.SimulatedDevice;
@@ -113,9 +121,24 @@ public class GardenTabTest extends AppTestBase {
         return main;
     }
 
+    /** The phone's geocoder, which places 61°N 150°W in Anchorage. */
+    @Implements(Geocoder.class)
+    public static class AnchorageGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address place = new Address(Locale.US);
+            if (Math.round(latitude) == 61 && Math.round(longitude) == -150) place.setLocality("Anchorage");
+            return Collections.singletonList(place);
+        }
+    }
+
     @Test
-    public void overviewShowsTheSixDayForecastAndTheGardensDevices() throws Exception {
-        ctx.getSharedPreferences("cityList", 0).edit().putString("city", "Anchorage").commit();
+    @Config(shadows = AnchorageGeocoder.class)
+    public void overviewShowsThePhonesCitysForecastAndTheGardensDevices() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(61.2);
+        here.setLongitude(-149.9);
+        shadowOf(ctx.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
         SceneGroupActivity overview = next(fromHerbsOpen(R.string.menu_garden_overview), SceneGroupActivity.class);
         RecyclerView list = overview.findViewById(R.id.re_postList);
         assertEquals(Arrays.asList(0, 64), Arrays.asList(list.getAdapter().getItemViewType(0), list.getAdapter().getItemViewType(1)));
