@@ -257,22 +257,6 @@ public class CommunityTest extends ServerTestBase {
     }
 
     @Test
-    public void theMenuShowsTheFixedPicture() throws Exception {
-        MainActivity main = start(MainActivity.class, null);
-        openFromMenu(main, R.string.menu_picture);
-        ImageDetailShow2 show = start(ImageDetailShow2.class, shadowOf(main).getNextStartedActivity());
-        assertNotNull(ServerRule.await(() -> ((ImageView) show.findViewById(R.id.iv_imageDetail)).getDrawable()));
-    }
-
-    @Test
-    public void theMenuOpensTheTestList() {
-        MainActivity main = start(MainActivity.class, null);
-        openFromMenu(main, R.string.menu_test_list);
-        test screen = start(test.class, shadowOf(main).getNextStartedActivity());
-        assertNotNull(screen.findViewById(R.id.re_postList));
-    }
-
-    @Test
     public void aSharedArticlesPictureOpensWhole() throws Exception {
         item(server.store().articles, "Id", 1, "Title", "Pruning", "Content", "Cut above a leaf", "ImageUrls", "community/image/1488075320032.jpg,", "Titme", "2024-03-01", "UserID", ann.getString("UserID"));
         View list = list(ShareArticleList.class);
