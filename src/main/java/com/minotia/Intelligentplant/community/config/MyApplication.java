@@ -9,6 +9,12 @@ import com.minotia.Intelligentplant.database.DeviceDatabaseHelper;
 import com.minotia.Intelligentplant.domain.device;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class MyApplication extends Application {
 
     private static DeviceDatabaseHelper appCore;
@@ -49,6 +55,24 @@ public class MyApplication extends Application {
         }
     }
 
+    // The OAD images shipped in assets/lockbin go where BleDeviceController loads them, each copied when missing.
+    private void initFirmware() {
+        File dir = new File(getFilesDir(), "lockbin");
+        dir.mkdirs();
+        try {
+            for (String name : getAssets().list("lockbin")) {
+                File file = new File(dir, name);
+                if (file.exists()) continue;
+                try (InputStream in = getAssets().open("lockbin/" + name); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[4096];
+                    for (int count; (count = in.read(buffer)) != -1; ) out.write(buffer, 0, count);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -68,6 +92,7 @@ public class MyApplication extends Application {
         ImageLoaderConfig.initImageLoader(this);
         appCore = DeviceDatabaseHelper.getInstance(context);
         initPreferences();
+        initFirmware();
         ZXingLibrary.initDisplayOpinion(this);
     }
 }

@@ -465,13 +465,13 @@ public class DeviceSetActivity extends BaseActivity
                 @Override
                 public void onClick(View v)
                 {
-                    // The firmware image is the file kept in filesDir/lockbin, where
-                    // BleDeviceController reads it; the description is the version now on the device.
-                    String[] files = new File(getFilesDir(), "lockbin").list();
-                    if (files == null || files.length == 0) return;
+                    // The firmware image is the one for this device's type (e.g. 64.bin), kept in filesDir/lockbin,
+                    // where BleDeviceController reads it; the description is the version now on the device.
+                    String file = deviceInfo.DeviceType + ".bin";
+                    if (!new File(getFilesDir(), "lockbin/" + file).exists()) return;
                     Intent intent = new Intent(DeviceSetActivity.this, UpdateFirmware.class);
                     intent.putExtra("mac", deviceInfo.MAC);
-                    intent.putExtra("filename", files[0]);
+                    intent.putExtra("filename", file);
                     intent.putExtra("Describe", deviceInfo.MainVersion + "." + deviceInfo.SubVersion);
                     startActivity(intent);
                 }

@@ -20,9 +20,6 @@ import com.minotia.Intelligentplant.domain.device;
 import com.minotia.Intelligentplant.ui.AppTestBase;
 import com.minotia.Intelligentplant.ui.DeviceActivity.DeviceSetActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,18 +41,9 @@ public class UpdateFirmwareTest extends AppTestBase {
         bindableBluetoothLeService();
     }
 
-    /** A 256-byte image whose header (bytes 6-7) gives its length in 4-byte units. */
-    private static byte[] image() {
-        byte[] image = new byte[256];
-        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7 + 3);
-        image[6] = 64;
-        image[7] = 0;
-        return image;
-    }
-
-    /** The device's settings, with the image in filesDir/lockbin: the firmware row opens the update, which is started. */
-    private void update(boolean oad, byte[] image) throws Exception {
-        target = new OadDevice("SC6400-0001", oad).advertise();
+    /** The device's settings on a fresh install: the firmware row opens the update with the image for its type, which is started. */
+    private void update(String sn, boolean oad) throws Exception {
+        target = new OadDevice(sn, oad).advertise();
         String mac = target.mac.replace(":", "");
         server.store().addDevice(user, mac);
         device d = new device();
@@ -64,9 +52,6 @@ public class UpdateFirmwareTest extends AppTestBase {
         d.TransKey = target.key;
         d.DeviceType = "" + target.type;
         DeviceDatabaseHelper.getInstance(ctx).insertDevice(d);
-        File dir = new File(ctx.getFilesDir(), "lockbin");
-        dir.mkdirs();
-        Files.write(new File(dir, "fw.bin").toPath(), image);
 
         DeviceSetActivity settings = Robolectric.buildActivity(DeviceSetActivity.class, new Intent(ctx, DeviceSetActivity.class).putExtra("mac", mac)).setup().get();
         RecyclerView list = settings.findViewById(R.id.re_postList);
@@ -74,7 +59,7 @@ public class UpdateFirmwareTest extends AppTestBase {
         list.layout(0, 0, 480, 4000);
         list.getChildAt(0).findViewById(R.id.rl_fimware).performClick();
         screen = next(settings, UpdateFirmware.class);
-        assertEquals("fw.bin", text(R.id.FileName));
+        assertEquals(target.type + ".bin", text(R.id.FileName));
         shadowOf(Looper.getMainLooper()).idle();
         click(screen, R.id.tv_continue);
     }
@@ -85,8 +70,8 @@ public class UpdateFirmwareTest extends AppTestBase {
 
     @Test
     public void theUpdateDeliversTheWholeFileAndEnds() throws Exception {
-        byte[] image = image();
-        update(true, image);
+        byte[] image = ctx.getAssets().open("lockbin/64.bin").readAllBytes();
+        update("SC6400-0001", true);
         String done = screen.getString(R.string.Update_successful);
         until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && done.equals(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText())));
@@ -96,7 +81,7 @@ public class UpdateFirmwareTest extends AppTestBase {
 
     @Test
     public void aDeviceWithoutOadSaysSo() throws Exception {
-        update(false, image());
+        update("SC3600-0001", false);
         until(() -> text(R.id.jd).equals("OAD no support"));
         assertEquals("Start Update", text(R.id.tv_continue));
         assertEquals(0, target.image().length);
