@@ -226,6 +226,6 @@ public class TipsAndSupportTest extends ServerTestBase {
         JSONObject article = ServerRule.await(() -> server.store().articles.isEmpty() ? null : server.store().articles.get(0));
         assertEquals("My basil", article.getString("Title"));
         assertNotNull(server.store().files.get("/" + article.getString("ImageUrls")));
-        assertTrue(preview.isFinishing() && screen.isFinishing());
+        assertNotNull(ServerRule.await(() -> preview.isFinishing() && screen.isFinishing() ? true : null));
     }
 }
