@@ -236,6 +236,9 @@ public class ApiClient {
                                 device temp = new device();
                                 temp.DeviceType = json.get("DeviceType").toString();
                                 temp.NetStatus = json.get("NetStatus").toString();
+                                temp.SubVersion = json.get("VersionSub").toString();
+                                temp.MainVersion = json.get("VersionMain").toString();
+                                temp.JsonData = json.optString("JsonData").isEmpty() ? "{}" : json.getString("JsonData");
                                 if (temp.DeviceType.equals("254")) {// gateway
                                     temp.MAC = json.get("Mac").toString();
                                     temp.SN = json.get("SN").toString();

@@ -501,6 +501,7 @@ public class MyMasterHttp {
                                 Device.NetStatus = jsonObject1.get("NetStatus").toString();
                                 Device.SubVersion = jsonObject1.get("VersionSub").toString();
                                 Device.MainVersion = jsonObject1.get("VersionMain").toString();
+                                Device.JsonData = jsonObject1.optString("JsonData").isEmpty() ? "{}" : jsonObject1.getString("JsonData");
                                 if (Device.DeviceType.equals("254")) {
                                     Device.MAC = jsonObject1.get("Mac").toString();
                                     Device.SN = jsonObject1.get("SN").toString();
