@@ -98,14 +98,18 @@ public abstract class AppTestBase extends ServerTestBase {
         screen.findViewById(id).performClick();
     }
 
-    /** The row the tab with this title shows (the settings and profile pages are single-row lists). */
-    protected static View tab(MainActivity main, int title) {
+    /** The page of the tab with this title, shown. */
+    protected static View page(MainActivity main, int title) {
         ViewPager pager = main.findViewById(R.id.vp_main);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (pager.getAdapter().getPageTitle(i).equals(main.getString(title))) pager.setCurrentItem(i);
         }
-        View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-        RecyclerView list = page.findViewById(R.id.re_postList);
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    /** The row the tab with this title shows (the settings and profile pages are single-row lists). */
+    protected static View tab(MainActivity main, int title) {
+        RecyclerView list = page(main, title).findViewById(R.id.re_postList);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.getChildAt(0);

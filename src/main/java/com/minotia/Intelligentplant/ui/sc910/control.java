@@ -23,6 +23,7 @@ import com.RainRobot.RainRobotPlus.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.minotia.Intelligentplant.ble.BleController;
+import com.minotia.Intelligentplant.community.MasterHttp.MyMasterHttp;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
 import com.minotia.Intelligentplant.community.config.MyApplication;
 import com.minotia.Intelligentplant.community.util.DateTimeUtil;
@@ -39,6 +40,7 @@ import com.minotia.Intelligentplant.ui.sc910.bean.ControlUpdateBean;
 import com.minotia.Intelligentplant.ui.sc910.bean.Sc910;
 import com.minotia.Intelligentplant.ui.sc910.device.DeviceController;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -135,6 +137,34 @@ public class control extends BaseActivity implements View.OnClickListener {
         editor.putString("waterMinutes", waterMinutes);
         // commit writes synchronously, so the values are on disk before loadPlantData continues.
         editor.commit();
+    }
+
+    /**
+     * Puts the plant of a confirmed plan into the JsonData of the device a session holds (it saves
+     * that device again on each reply), saves it on the phone and sends it with updateDevice. The
+     * dates are MM/dd/yyyy and stored as stamps; the plan counts as fed on its first day.
+     */
+    public static void savePlant(Context context, device d, String plantName, String startDate, String endDate) {
+        Gson gson = new Gson();
+        Sc910 sc910 = gson.fromJson(d.JsonData, Sc910.class);
+        Sc910.Plant plant = new Sc910.Plant();
+        plant.setMac(d.MAC);
+        plant.setPlantid(System.currentTimeMillis() / 1000 + "");
+        plant.setPlantname(plantName);
+        try {
+            plant.setStarttime(DateTimeUtil.dateToTimestamp(startDate));
+            plant.setEndtime(DateTimeUtil.dateToTimestamp(endDate));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        plant.setHarvestinfo("true");
+        plant.setWorkmode("00");
+        plant.setSeedpotkit(plant.getStarttime());
+        plant.setNutrientdiddate(plant.getStarttime());
+        sc910.setPlant(plant);
+        d.JsonData = gson.toJson(sc910);
+        MyApplication.getAppCore().updateDevice(d);
+        new MyMasterHttp(context).updateDevice(d.MAC, "", Aes.APIKEY, d.JsonData, "", "", "", "", "", "");
     }
 
     private void loadPlantData() {
@@ -652,8 +682,9 @@ public class control extends BaseActivity implements View.OnClickListener {
                             refreshStatus();
                             showLoading(false);
                             connected = true;
-                            // timeSynced makes gettime_OK start the timer reads only once per
-                            // activity instance. Later time replies just refresh the status.
+                            // timeSynced makes gettime_OK start the timer reads once per activity
+                            // instance and once after each ControlUpdateBean. Other time replies
+                            // just refresh the status.
                             if (!timeSynced) {
                                 timeSynced = true;
                                 connection.startReadLightTimer();
@@ -796,7 +827,9 @@ public class control extends BaseActivity implements View.OnClickListener {
 
         logDebug("===================control刷新");
         // Re-reads the device JSON and the cached timers, then redraws every plant-dependent view.
+        // The cabinet's timers, which a plan has changed, are read again at the next time reply.
         loadPlantData();
+        timeSynced = false;
     }
 
     @Override

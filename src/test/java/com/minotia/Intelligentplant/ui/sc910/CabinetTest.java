@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.device;
 import com.minotia.Intelligentplant.domain.sc910plant;
 import com.minotia.Intelligentplant.ui.AppTestBase;
+import com.minotia.Intelligentplant.ui.MainActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.FixPlantActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SeedListActivity;
 import com.minotia.Intelligentplant.ui.sc910.PlantActivity.SeedParameterActivity;
@@ -277,6 +279,27 @@ public class CabinetTest extends AppTestBase {
         control screen = open();
         bindableBluetoothService();
         seedPlan(screen);
+    }
+
+    @Test
+    public void aSeedPlanChosenFromTheDeviceListShowsItsPlantOnTheCabinetScreenWhichOpensTheLightTimer() throws Exception {
+        server.store().addDevice(user, MAC);
+        MainActivity main = start();
+        ListView devices = page(main, R.string.tab_device_list).findViewById(R.id.listView);
+        ServerRule.await(() -> devices.getCount() == 1 ? true : null);
+        devices.performItemClick(null, 0, 0);
+        ActivityController<control> opened = Robolectric.buildActivity(control.class, shadowOf(main).getNextStartedActivity()).setup();
+        control screen = opened.get();
+        idle(3);
+        bindableBluetoothService();
+        seedPlan(screen);
+        opened.pause().stop().restart().resume(); // back on the cabinet screen
+        idle(3);
+
+        assertEquals("Herb", text(screen, R.id.tv_seedName));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_planHistory).getVisibility());
+        click(screen, R.id.lin_setLight);
+        next(screen, SetLightActivity.class);
     }
 
     /** Add plant, the Herb seed with its parameters, Next: the plan's timers reach the cabinet. */

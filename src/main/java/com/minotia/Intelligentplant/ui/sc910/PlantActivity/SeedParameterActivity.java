@@ -22,6 +22,8 @@ import com.minotia.Intelligentplant.community.util.DialogUtil;
 import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.ui.sc910.Control910;
+import com.minotia.Intelligentplant.ui.sc910.bean.ControlUpdateBean;
+import com.minotia.Intelligentplant.ui.sc910.control;
 import com.minotia.Intelligentplant.ui.sc910.device.DeviceListener;
 
 import java.text.ParseException;
@@ -31,6 +33,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits the schedule of the seed picked in SeedListActivity. It sends the schedule to the device
@@ -440,6 +444,8 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
             // This is the only place the waiting dialog shown by Next is dismissed.
             loadingDialog.dismiss();
             showToastMessage("设置定时器成功");
+            control.savePlant(SeedParameterActivity.this, Control910.controller.deviceInfo, seedNameText.getText().toString(), startDateText.getText().toString(), endDateText.getText().toString());
+            EventBus.getDefault().post(new ControlUpdateBean());
         }
 
         @Override

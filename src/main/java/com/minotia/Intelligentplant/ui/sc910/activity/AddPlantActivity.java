@@ -173,6 +173,7 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
                     control.connection.startGetTime();
                     //保存种植计划
                     savePlantTimers();
+                    control.savePlant(AddPlantActivity.this, control.connection.device, seedName, startDate, endDate);
                     //表示一个种植计划已经添加完毕
                     EventBus.getDefault().post(new ControlUpdateBean());
                     // Posted before finish() so other screens refresh while this one closes.

@@ -106,6 +106,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                     logDebug("SET_WATER_TIMER_OK");
                     logDebug("================================设置定时器Success");
                     control.connection.startGetTime();
+                    control.savePlant(PlantSetActivity.this, control.connection.device, seedName, startDateView.getText().toString(), endDateView.getText().toString());
                     savePlantData();
                     EventBus.getDefault().post(new ControlUpdateBean());
                     EventBus.getDefault().post(new FixPlantActivityUpdateBean());

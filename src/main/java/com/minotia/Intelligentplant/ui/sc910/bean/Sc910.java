@@ -35,8 +35,8 @@ public class Sc910 {
     }
 
     /**
-     * The current plant; nutrientdiddate and recordtime are seconds stamps, the others dates as
-     * the screens write them.
+     * The current plant; starttime, endtime, seedpotkit, nutrientdiddate and recordtime are
+     * seconds stamps.
      */
     public static class Plant {
         private String mac = "";

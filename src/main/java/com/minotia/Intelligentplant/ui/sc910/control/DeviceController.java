@@ -28,7 +28,7 @@ import javax.crypto.NoSuchPaddingException;
 public class DeviceController {
     private Context context;                                                  // 上下文
     private BluetoothService bluetoothService;                                // 蓝牙服务
-    private device deviceInfo;                                                // 设备实例
+    public device deviceInfo;                                                 // 设备实例
     private String macAddress = "";                                           // mac地址
     private int timeout = 5000;                                               // 蓝牙超时时间
     private Integer sequenceNumber = 0x0000;                                  // 序列码
