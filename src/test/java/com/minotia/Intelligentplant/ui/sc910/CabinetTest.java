@@ -354,6 +354,7 @@ public class CabinetTest extends AppTestBase {
         ServerRule.await(() -> photos.getAdapter().getItemCount() == 1 ? true : null);
         plant = JSON.parseObject(server.store().devices.get(MAC).getString("JsonData")).getJSONObject("plant");
         String photo = plant.getJSONArray("photos").getJSONObject(0).getString("cloudpic");
+        assertEquals("5Day", plant.getString("nutrientperiod"));
         assertNotNull(server.store().file("/" + photo));
         photos.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         photos.layout(0, 0, 480, 2000);

@@ -120,6 +120,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         plant.setStarttime(sc910.getPlant().getStarttime());
         plant.setEndtime(sc910.getPlant().getEndtime());
         plant.setNutrientdiddate(sc910.getPlant().getNutrientdiddate());
+        plant.setNutrientperiod(sc910.getPlant().getNutrientperiod());
         plant.setHarvestinfo(sc910.getPlant().getHarvestinfo());
         plant.setPlantname(sc910.getPlant().getPlantname());
         plant.setWorkmode(sc910.getPlant().getWorkmode());
