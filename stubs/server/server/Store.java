@@ -82,7 +82,7 @@ public class Store {
         for (Object d : seed.getJSONArray("devices")) catalogue.put(mac(((JSONObject) d).getString("DeviceMAC")), (JSONObject) d);
         for (Map.Entry<String, Object> f : seed.getJSONObject("files").entrySet()) {
             String v = (String) f.getValue();
-            files.put(f.getKey(), v.startsWith("png:") ? png(Integer.parseInt(v.substring(5), 16)) : v.getBytes(StandardCharsets.UTF_8));
+            files.put(f.getKey(), v.startsWith("png:") ? png(Integer.parseInt(v.substring(4), 16)) : v.getBytes(StandardCharsets.UTF_8));
         }
     }
 
