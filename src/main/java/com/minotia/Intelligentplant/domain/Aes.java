@@ -10,6 +10,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -178,17 +179,21 @@ public class Aes {
     }
 
     /**
-     * Epoch seconds formatted in the phone's time zone.
+     * A device time stamp (seconds since 2000 on top of getutc2000()) as the wall time it holds: the
+     * app sets the devices' clocks to the phone's local time, so it is formatted in GMT+0.
      */
     public static String utc2Local(long seconds, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        return format.format(new Date(seconds * 1000));
     }
 
     /**
-     * Epoch seconds of today's 00:00 in the phone's time zone.
+     * Today's 00:00 in the phone's time zone, counted as utc2Local reads device time stamps.
      */
     public static long getTimesmorning() {
-        return dayStart(new Date()) / 1000;
+        long morning = dayStart(new Date());
+        return (morning + TimeZone.getDefault().getOffset(morning)) / 1000;
     }
 
     public static int dip2px(Context context, float dpValue) {

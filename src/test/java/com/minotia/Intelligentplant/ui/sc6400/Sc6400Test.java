@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.RainRobot.RainRobotPlus.R;
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +30,7 @@ import com.minotia.Intelligentplant.domain.Aes;
 import com.minotia.Intelligentplant.domain.JSON6400;
 import com.minotia.Intelligentplant.domain.device;
 import com.minotia.Intelligentplant.ui.AppTestBase;
+import com.minotia.Intelligentplant.ui.MainActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.bean.SceneBean;
 import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.Control6400Plus;
 import com.minotia.Intelligentplant.ui.sc6400.ControlPackge.fragment.HistoryFragment;
@@ -54,7 +56,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +140,18 @@ public class Sc6400Test extends AppTestBase {
     private control openFromDeviceList() throws InterruptedException {
         control screen = Robolectric.buildActivity(control.class, new Intent().putExtra("sc6400", 0)).setup().get();
         until(() -> text(screen, R.id.button).equals("Water"));
+        return screen;
+    }
+
+    /** The controller screen as a user reaches it: the launcher, the device list tab, the controller's row (rows run by type, so it comes after a sensor). */
+    private ActivityController<control> openFromWelcome(int devices) throws InterruptedException {
+        MainActivity main = start();
+        ListView list = page(main, R.string.tab_device_list).findViewById(R.id.listView);
+        until(() -> list.getCount() == devices);
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(null, devices - 1, devices - 1);
+        ActivityController<control> screen = Robolectric.buildActivity(control.class, shadowOf(main).getNextStartedActivity()).setup();
+        until(() -> text(screen.get(), R.id.button).equals("Water"));
         return screen;
     }
 
@@ -291,6 +307,41 @@ public class Sc6400Test extends AppTestBase {
         assertEquals("Today", text(rows(shown).getChildAt(0), R.id.tv_date));
         assertEquals(Arrays.asList("Watering stopped", "Watering started"),
                 Arrays.asList(text(shown.getChildAt(0), R.id.tv_lockName), text(shown.getChildAt(1), R.id.tv_lockName)));
+    }
+
+    @Test
+    public void aRunIsListedInTheHistoryAtTheLocalTimeItRan() throws Exception {
+        valve = new Sc6400Controller("SC6400-0001").advertise();
+        server.store().addDevice(user, valve.mac);
+        TimeZone phone = TimeZone.getDefault();
+        SimpleDateFormat minute = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+        try {
+            for (String zone : new String[]{"GMT-09:00", "GMT+05:30"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone));
+                minute.setTimeZone(TimeZone.getDefault());
+                ActivityController<control> opened = openFromWelcome(1);
+                control screen = opened.get();
+                int rows = server.store().histories.size() + 2;
+                String before = minute.format(new Date());
+                click(screen, R.id.button);
+                until(valve::watering);
+                String after = minute.format(new Date()); // the run started between the two
+                click(screen, R.id.button);
+                until(() -> text(screen, R.id.button).equals("Water"));
+                until(() -> server.store().histories.size() == rows);
+
+                click(screen, R.id.RunTimeSet);
+                ListView list = next(screen, history.class).findViewById(R.id.history_list);
+                until(() -> list.getCount() == rows);
+                List<String> shown = new ArrayList<>();
+                for (int i = 0; i < rows; i++) shown.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+                assertTrue(zone + " " + after + " " + shown, shown.contains(before + "  Watering started") || shown.contains(after + "  Watering started"));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the session's last write goes out
+                opened.pause().stop().destroy();
+            }
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     @Test
