@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /**
@@ -117,7 +118,7 @@ public class SimulatedDevice {
         @Override
         public void run() {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            byte[] record = advertisement();
+            byte[] record = scanRecord();
             for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
                 callback.onLeScan(device, -60, record);
             }
@@ -135,24 +136,27 @@ public class SimulatedDevice {
     };
 
     private ScanResult scanResult() {
-        return new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -60, SystemClock.elapsedRealtimeNanos());
+        return new ScanResult(device, ScanRecord.parseFromBytes(scanRecord()), -60, SystemClock.elapsedRealtimeNanos());
     }
 
-    /** Flags, the name, and manufacturer data: the MAC and the encrypted block. */
-    public byte[] advertisement() {
+    /**
+     * The scan record as a phone hands it over: the advertisement (flags, and manufacturer data: the
+     * MAC and the encrypted block), then the scan response (the name), zero-padded to 62 bytes.
+     */
+    private byte[] scanRecord() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
         out.write(0x06);
-        byte[] name = sn.getBytes(StandardCharsets.US_ASCII);
-        out.write(name.length + 1);
-        out.write(0x09);
-        out.write(name, 0, name.length);
         byte[] data = Aes.zh16(mac.replace(":", "").toLowerCase() + block());
         out.write(data.length + 1);
         out.write(0xFF);
         out.write(data, 0, data.length);
-        return out.toByteArray();
+        byte[] name = sn.getBytes(StandardCharsets.US_ASCII);
+        out.write(name.length + 1);
+        out.write(0x09);
+        out.write(name, 0, name.length);
+        return Arrays.copyOf(out.toByteArray(), 62);
     }
 
     private String block() {

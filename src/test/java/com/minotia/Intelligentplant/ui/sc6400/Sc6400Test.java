@@ -345,13 +345,14 @@ public class Sc6400Test extends AppTestBase {
     }
 
     @Test
-    public void aSoilSensorFoundNearbyIsBoundAndUnbound() throws Exception {
-        owned("SC6400-0001");
-        JSONObject seed = (JSONObject) SimulatedDevice.seed("SE1060-0001").clone();
-        seed.put("DeviceSN", "Sensor 0001");
-        SimulatedDevice sensor = new SimulatedDevice(seed).advertise();
+    public void aSoilSensorOnTheAccountIsBoundShowsItsLiveReadingsAndIsUnbound() throws Exception {
+        valve = new Sc6400Controller("SC6400-0001").advertise();
+        server.store().addDevice(user, valve.mac);
+        SimulatedDevice sensor = SimulatedDevice.seeded("Sensor-0001").advertise();
+        server.store().addDevice(user, sensor.mac);
         String sensorMac = sensor.mac.replace(":", "");
-        control screen = openFromDeviceList();
+        ActivityController<control> opened = openFromWelcome(2);
+        control screen = opened.get();
 
         click(screen, R.id.button2);
         sensor_list found = next(screen, sensor_list.class);
@@ -362,6 +363,11 @@ public class Sc6400Test extends AppTestBase {
         until(found::isFinishing);
         assertEquals(sensorMac, onServer().getString("BindDeviceSensor"));
         assertEquals(sensorMac, new Gson().fromJson(DeviceDatabaseHelper.getInstance(ctx).getDeviceByMac(mac()).JsonData, JSON6400.class).sensor.mac);
+
+        opened.pause().resume(); // back on the controller screen, which reads the sensor's advertisements
+        sensor.moisture = 52;
+        until(() -> text(screen, R.id.tv_sd).equals("52%"));
+        assertEquals("23℃ 1200lux", text(screen, R.id.tv_wd) + " " + text(screen, R.id.tv_gm));
 
         click(screen, R.id.set);
         set settings = next(screen, set.class);
