@@ -8,7 +8,7 @@ import android.view.Gravity;
 
 /**
  * Stand-in for the ChangeColorTextButton module's tab indicator: a label whose colour fades from
- * grey (alpha 0) to green (alpha 1) with setIconAlpha, as the selected tab lights up.
+ * grey (alpha 0) to white (alpha 1) with setIconAlpha, as the selected tab lights up on green.
  */
 public class ChangeColorIconWithText extends AppCompatTextView {
     public ChangeColorIconWithText(Context context, AttributeSet attrs) {
@@ -18,7 +18,7 @@ public class ChangeColorIconWithText extends AppCompatTextView {
     }
 
     public void setIconAlpha(float alpha) {
-        int grey = 0x99, r = 0x4c, g = 0xaf, b = 0x50;
-        setTextColor(Color.rgb((int) (grey + (r - grey) * alpha), (int) (grey + (g - grey) * alpha), (int) (grey + (b - grey) * alpha)));
+        int grey = 0x75, level = (int) (grey + (0xff - grey) * alpha);
+        setTextColor(Color.rgb(level, level, level));
     }
 }
