@@ -649,7 +649,7 @@ public class BluetoothController {
         }
     }
 
-    // Seconds elapsed since 2000-01-01 00:00 local time, encoded for the device
+    // Wall-clock seconds elapsed since 2000-01-01 00:00, with the offset in force now, encoded for the device
     public void updateSyncTimestamp() {
         Calendar instance = Calendar.getInstance();
         // clear() zeroes the milliseconds, so the reference point falls exactly on the second.
@@ -658,7 +658,7 @@ public class BluetoothController {
         Log.e("time", "" + instance.getTimeInMillis());
         Calendar instance2 = Calendar.getInstance();
         Log.e("time", "" + instance2.getTimeInMillis());
-        long timeInMillis = instance2.getTimeInMillis() - instance.getTimeInMillis();
+        long timeInMillis = instance2.getTimeInMillis() + instance2.getTimeZone().getOffset(instance2.getTimeInMillis()) - Aes.getutc2000() * 1000;
         new SimpleDateFormat("yyyy-MM-dd hh-mm-ss").format(new Date(timeInMillis));
         // Milliseconds are truncated to whole seconds. One day after the reference point gives
         // 86400.
