@@ -1191,6 +1191,14 @@ public class control extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The sensor's advertisements are read only while this screen is in front; onResume
+        // starts the scan again.
+        setBluetoothScan(false);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         registerCallbacks();

@@ -155,6 +155,17 @@ public class Sc6400Test extends AppTestBase {
         return screen;
     }
 
+    /** Add sensor on the controller screen: the one sensor nearby is picked and bound. */
+    private void bindTheNearbySensor(control screen) throws InterruptedException {
+        click(screen, R.id.button2);
+        sensor_list found = next(screen, sensor_list.class);
+        ListView nearby = found.findViewById(R.id.list_view);
+        until(() -> nearby.getCount() == 1);
+        nearby.performItemClick(nearby.getAdapter().getView(0, null, nearby), 0, 0);
+        click(found, R.id.tv_post);
+        until(found::isFinishing);
+    }
+
     /** The controller page of a garden, as the garden opens it; local gardens wait for the link. */
     private Control6400Plus openFromGarden(boolean vacation) throws InterruptedException {
         SceneBean.DataBean scene = new SceneBean.DataBean();
@@ -218,6 +229,8 @@ public class Sc6400Test extends AppTestBase {
     public void aGardenAwayFromHomeStartsTheValveThroughTheServer() throws Exception {
         owned("SC6400-0002").link(server.store());
         Control6400Plus screen = openFromGarden(true);
+        View name = screen.findViewById(R.id.tv_houseName); // the title row shows the garden's name beside Back
+        assertTrue(name.getWidth() > 0 && name.getRight() <= name.getRootView().getWidth());
         View page = screen.findViewById(R.id.iv_control).getRootView();
         assertEquals(screen.getString(R.string.online), text(page, R.id.rssi));
         assertEquals(R.mipmap.start1, image(page, R.id.iv_control));
@@ -316,7 +329,7 @@ public class Sc6400Test extends AppTestBase {
         TimeZone phone = TimeZone.getDefault();
         SimpleDateFormat minute = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         try {
-            for (String zone : new String[]{"GMT-09:00", "GMT+05:30"}) {
+            for (String zone : new String[]{"GMT-09:00", "GMT+05:30", "Europe/Istanbul"}) {
                 TimeZone.setDefault(TimeZone.getTimeZone(zone));
                 minute.setTimeZone(TimeZone.getDefault());
                 ActivityController<control> opened = openFromWelcome(1);
@@ -354,13 +367,7 @@ public class Sc6400Test extends AppTestBase {
         ActivityController<control> opened = openFromWelcome(2);
         control screen = opened.get();
 
-        click(screen, R.id.button2);
-        sensor_list found = next(screen, sensor_list.class);
-        ListView nearby = found.findViewById(R.id.list_view);
-        until(() -> nearby.getCount() == 1);
-        nearby.performItemClick(nearby.getAdapter().getView(0, null, nearby), 0, 0);
-        click(found, R.id.tv_post);
-        until(found::isFinishing);
+        bindTheNearbySensor(screen);
         assertEquals(sensorMac, onServer().getString("BindDeviceSensor"));
         assertEquals(sensorMac, new Gson().fromJson(DeviceDatabaseHelper.getInstance(ctx).getDeviceByMac(mac()).JsonData, JSON6400.class).sensor.mac);
 
@@ -368,9 +375,12 @@ public class Sc6400Test extends AppTestBase {
         sensor.moisture = 52;
         until(() -> text(screen, R.id.tv_sd).equals("52%"));
         assertEquals("23℃ 1200lux", text(screen, R.id.tv_wd) + " " + text(screen, R.id.tv_gm));
+        assertTrue(screen.findViewById(R.id.tv_sd).getLeft() > screen.findViewById(R.id.tv_wd).getRight()); // three values apart
 
         click(screen, R.id.set);
         set settings = next(screen, set.class);
+        opened.pause(); // settings in front, the sensor still advertising: the controller screen stops reading it
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().stream().noneMatch(scan -> scan.getClass().getEnclosingClass() == control.class));
         assertEquals("Bound", text(settings, R.id.sensor_mac));
         click(settings, R.id.delete_sensor);
         sensor_show bound = next(settings, sensor_show.class);
@@ -378,8 +388,14 @@ public class Sc6400Test extends AppTestBase {
         click(bound, R.id.delete);
         ((ConfirmDialog2) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
         until(bound::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("", onServer().getString("BindDeviceSensor"));
         assertNull(new Gson().fromJson(DeviceDatabaseHelper.getInstance(ctx).getDeviceByMac(mac()).JsonData, JSON6400.class).sensor);
+
+        opened.resume(); // back on the controller screen, a sensor can be bound again
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.button2).getVisibility());
+        bindTheNearbySensor(screen);
+        assertEquals(sensorMac, onServer().getString("BindDeviceSensor"));
     }
 
     @Test
