@@ -242,6 +242,7 @@ public class CabinetTest extends AppTestBase {
         types.getChildAt(4).performClick();
         assertEquals("Tomato", text(addPlant, R.id.tv_plant));
         click(addPlant, R.id.iv_fastStart);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("19:00-6:00")); // the hours sent
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(3);
 

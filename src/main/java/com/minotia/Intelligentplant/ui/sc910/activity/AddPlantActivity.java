@@ -268,7 +268,7 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_fastStart:   //快速种植计划
                 new AlertDialog.Builder(this)
                         .setTitle("快速种植计划")
-                        .setMessage("种植时间：30天\n开灯时间：17:00-6:00\n浇灌次数：24次每天\n浇灌时间：5分钟")
+                        .setMessage("种植时间：30天\n开灯时间：19:00-6:00\n浇灌次数：24次每天\n浇灌时间：5分钟")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
