@@ -599,16 +599,9 @@ public class BleSessionManager {
 	public void computeTimeValue()
 	{
 	
-    	    // Computes wall-clock seconds since 2000-01-01 00:00:00, with the time zone's offset in
-    	    // force now, so the device holds the phone's local time. For example, 2000-01-02 00:00:00 gives 86400.
-    	    java.util.Calendar cal1 = java.util.Calendar.getInstance();	   
-    	    cal1.clear();
-    	    cal1.set(2000, 0, 1,0,0,0);        	   
-    	    Log.i("time", cal1.getTimeInMillis()+"");
-    	    
-    	    java.util.Calendar cal2 = java.util.Calendar.getInstance();		   
-    	    Log.i("time", cal2.getTimeInMillis()+"");
-    	    long value = cal2.getTimeInMillis() + cal2.getTimeZone().getOffset(cal2.getTimeInMillis()) - Aes.getutc2000() * 1000;
+    	    // Seconds since 2000-01-01 00:00:00 on the phone's wall clock, which the device holds. For
+    	    // example, 2000-01-02 00:00:00 gives 86400.
+    	    long value = Aes.wallMillisSince2000();
     	    String date = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss").format(new Date(value));
     	   
     	    timeValue = Aes.tz16(Aes.zhto16(value/1000, 4));				    

@@ -26,7 +26,6 @@ import com.minotia.Intelligentplant.domain.device;
 import com.minotia.Intelligentplant.service.BluetoothLeService;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -649,16 +648,9 @@ public class BluetoothController {
         }
     }
 
-    // Wall-clock seconds elapsed since 2000-01-01 00:00, with the offset in force now, encoded for the device
+    // Seconds elapsed since 2000-01-01 00:00 on the phone's wall clock, encoded for the device
     public void updateSyncTimestamp() {
-        Calendar instance = Calendar.getInstance();
-        // clear() zeroes the milliseconds, so the reference point falls exactly on the second.
-        instance.clear();
-        instance.set(2000, 0, 1, 0, 0, 0);
-        Log.e("time", "" + instance.getTimeInMillis());
-        Calendar instance2 = Calendar.getInstance();
-        Log.e("time", "" + instance2.getTimeInMillis());
-        long timeInMillis = instance2.getTimeInMillis() + instance2.getTimeZone().getOffset(instance2.getTimeInMillis()) - Aes.getutc2000() * 1000;
+        long timeInMillis = Aes.wallMillisSince2000();
         new SimpleDateFormat("yyyy-MM-dd hh-mm-ss").format(new Date(timeInMillis));
         // Milliseconds are truncated to whole seconds. One day after the reference point gives
         // 86400.

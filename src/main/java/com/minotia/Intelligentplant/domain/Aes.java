@@ -179,6 +179,15 @@ public class Aes {
     }
 
     /**
+     * Milliseconds since 2000-01-01 00:00 on the phone's wall clock, with the offset in force now:
+     * the time the app sets the devices' clocks to.
+     */
+    public static long wallMillisSince2000() {
+        long now = new Date().getTime();
+        return now + TimeZone.getDefault().getOffset(now) - getutc2000() * 1000;
+    }
+
+    /**
      * A device time stamp (seconds since 2000 on top of getutc2000()) as the wall time it holds: the
      * app sets the devices' clocks to the phone's local time, so it is formatted in GMT+0.
      */
