@@ -26,14 +26,15 @@ public class MainActivity extends Activity {
 
         ObserverData mData = new ObserverData();
         mData.setValue(0);
+        DataSubject.getInstance().addObserver(observer);
         DataSubject.getInstance().publish(mData);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Paired with the add in onResume, so the shared subject holds this observer only while
-        // the activity is resumed.
+        // Paired with the add in onResume, so the shared subject does not hold this observer
+        // while the activity is paused.
         DataSubject.getInstance().deleteObserver(observer);
     }
 
