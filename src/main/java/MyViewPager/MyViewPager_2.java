@@ -27,6 +27,16 @@ public class MyViewPager_2 extends ViewPager {
         }
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // When scrolling is off, touches are not intercepted, so children keep receiving them.
+        if (scrollable) {
+            return super.onInterceptTouchEvent(ev);
+        } else {
+            return false;
+        }
+    }
+
     public void setScrollble(boolean scrollable) {
         this.scrollable = scrollable;
     }
