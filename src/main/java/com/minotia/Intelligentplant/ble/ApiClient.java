@@ -1549,6 +1549,7 @@ public class ApiClient {
 
                 @Override
                 public void onSuccess(int statusCode, String msg) {
+                    try {
                     Log.e("DeleteGarden", msg);
                     com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSON.parseObject(msg);
                     if (result.get("ResultCode").toString().equals("0")) {
@@ -1564,6 +1565,14 @@ public class ApiClient {
                         Bundle data = new Bundle();
                         data.putString("type", "remoteset");
                         data.putString("message", result.get("ErrorMessage").toString());
+                        msg2.setData(data);
+                        handler.sendMessage(msg2);
+                    }
+                    } catch (Exception e) {
+                        Message msg2 = new Message();
+                        Bundle data = new Bundle();
+                        data.putString("type", "remoteset");
+                        data.putString("message", "Error!");
                         msg2.setData(data);
                         handler.sendMessage(msg2);
                     }
