@@ -848,6 +848,8 @@ public class BleController {
     public void disconnect() {
         autoReconnect = false;
         connected = false;
+        stopHeartbeat = true;
+        servicesReady = false;
         try {
 
             bleService.closeConnection();
@@ -923,6 +925,7 @@ public class BleController {
             if (!heartbeatRunning) {
                 if (autoReconnect) {
                     stopHeartbeat = false;
+                    heartbeatRunning = true;
                     new Thread() {
                         public void run() {
 
