@@ -479,6 +479,7 @@ public class BleDeviceController {
 			System.out.println("======支持OAD更新=======");
 			// For example, FileName "a.bin" loads <filesDir>/lockbin/a.bin.
 			oadUpdater.loadFirmware(this.appContext.getFilesDir().getAbsolutePath()+"/lockbin/"+FileName,false);
+			oadRunning = true;
 			oadUpdater.startProgramming(new OadProgrammer.OadListener() 
 			{
 				@Override
