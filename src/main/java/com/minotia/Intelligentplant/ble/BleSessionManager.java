@@ -376,7 +376,7 @@ public class BleSessionManager {
 			}	
 		   try
 		    {//从  SERVICE  中移除  LISTENER  
-				bleService.setDataCallback((BluetoothLeService.DataCallback) null);
+				if (bleService != null) bleService.setDataCallback((BluetoothLeService.DataCallback) null);
 				appContext.unregisterReceiver(gattReceiver);
 				appContext.unbindService(serviceConnection);
 				  
@@ -590,7 +590,7 @@ public class BleSessionManager {
 			if (frame.substring(6, 8).equals("01")) status = "" + Integer.parseInt(frame.substring(8, 10), 16);
 			jsonData.status = status;
 			saveDevice();
-			boolean moved = status.equals("0") || status.equals("1");
+			boolean moved = status.equals(lastKzState.equals("1") ? "0" : "1");
 			if (lastKzState.equals("0")) report(moved ? "Close" : "Not Close");
 			if (lastKzState.equals("1")) report(moved ? "Open" : "Not Open");
 		}
