@@ -389,6 +389,7 @@ public class DeviceConnector {
         nextAction = "gettime";
         disconnected = false;
         pollHandler.removeCallbacks(pollTask);
+        pollHandler.removeMessages(0);
         bleService.writeCommand1C(commandCharacteristic, device.TransKey);
         pollHandler.sendEmptyMessage(0);
 
