@@ -142,7 +142,7 @@ public class AddQuestion extends BaseActivity implements View.OnClickListener{
         typeSpinner.setOnItemSelectedListener(new AddQuestion.TypeSpinnerListener());
         typeSpinner.setVisibility(View.VISIBLE);
         locationView = (TextView) findViewById(R.id.tv_location);
-        // Shown when a valid submit starts and dismissed only by the add-post response handler.
+        // Shown when a valid submit starts and dismissed by the add-post response handler or a failed upload.
         loadingDialog = DialogUtil.createWaitingDialog(AddQuestion.this, "RequestService");
         changeLocationLayout = (LinearLayout) findViewById(R.id.lin_changeLocation);
         changeLocationLayout.setOnClickListener(this);
@@ -214,6 +214,7 @@ public class AddQuestion extends BaseActivity implements View.OnClickListener{
                 }
             }
         }else{
+            loadingDialog.dismiss();
             showToastMessage(getString(R.string.failed));
         }
     }
