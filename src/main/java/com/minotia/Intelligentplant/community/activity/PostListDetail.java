@@ -273,9 +273,11 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
 
     @Subscribe
     public void onEventMainThread(JosnIsGoodUser2 josnIsGoodUser){
-        // zanProgress is only assigned by the like button's click handler in bindPostItem, so this
-        // handler expects a like click to have come first.
-        zanProgress.setVisibility(View.GONE);
+        // zanProgress is only assigned by the like button's click handler in bindPostItem, so it
+        // may still be null here.
+        if (zanProgress != null) {
+            zanProgress.setVisibility(View.GONE);
+        }
         // On reason 0 the local flag flips: "1" becomes "0", and any other value becomes "1". The
         // post is then reloaded from page 1 so the count comes from the server, and other screens
         // are told to refresh. Reason 6 and any other nonzero reason change nothing here.
