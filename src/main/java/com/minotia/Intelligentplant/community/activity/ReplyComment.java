@@ -360,7 +360,7 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
         }
 
         if (event.getReason() == 0) {
-            // An empty page adds nothing, and page keeps its incremented value.
+            // An empty page adds nothing; an empty load-more page is asked for again next time.
             if (event.getRest().size() > 0) {
                 for (int i = 0; i < event.getRest().size(); i++) {
                     Comments2 comment = new Comments2();
@@ -376,8 +376,13 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
 
                     comments.add(comment);
                 }
+            } else if (pageIndex == 1) {
+                page -= 1;
             }
         } else {
+            if (pageIndex == 1) {
+                page -= 1;
+            }
             showToastMessage(getString(R.string.failed));
         }
 
