@@ -108,10 +108,14 @@ public class CommunityApi {
                 public void onSuccess(String content) {
                     super.onSuccess(content);
                     Log.e("BannerInfo", content);
-                    Gson mGson = new Gson();
-                    NewBannerInfo newBannerInfo = mGson.fromJson(content, new TypeToken<NewBannerInfo>() {
-                    }.getType());
-                    EventBus.getDefault().post(newBannerInfo);
+                    try {
+                        Gson mGson = new Gson();
+                        NewBannerInfo newBannerInfo = mGson.fromJson(content, new TypeToken<NewBannerInfo>() {
+                        }.getType());
+                        EventBus.getDefault().post(newBannerInfo);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
