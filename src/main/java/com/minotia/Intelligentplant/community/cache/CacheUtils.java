@@ -91,7 +91,10 @@ public class CacheUtils {
 		deleteDir(context.getCacheDir());
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			deleteDir(context.getExternalCacheDir());
+			File externalCacheDir = context.getExternalCacheDir();
+			if (externalCacheDir != null) {
+				deleteDir(externalCacheDir);
+			}
 		}
 
 	}
