@@ -66,6 +66,9 @@ public class MyApplication extends Application {
                 try (InputStream in = getAssets().open("lockbin/" + name); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[4096];
                     for (int count; (count = in.read(buffer)) != -1; ) out.write(buffer, 0, count);
+                } catch (IOException e) {
+                    file.delete();
+                    e.printStackTrace();
                 }
             }
         } catch (IOException e) {
