@@ -49,6 +49,8 @@ public class GateWayKit extends BaseActivity {
 
     public static WifiInfo wifiInfo = null;
 
+    private boolean serviceBound;
+
 
     /**
      * While no device has been found, the list shows a single placeholder row of view type -1.
@@ -127,7 +129,7 @@ public class GateWayKit extends BaseActivity {
      * one scan is requested.
      */
     private void startScanning() {
-        if (bleService == null) {
+        if (bleService == null || !serviceBound) {
             bindBleService();
         } else {
             bleService.startScan("Gateway",5000);
@@ -218,6 +220,7 @@ public class GateWayKit extends BaseActivity {
                 // Clears the found devices before rescanning, so the list holds only this scan's
                 // results.
                 adapter.results.clear();
+                adapter.notifyDataSetChanged();
                 if (bleService==null){
                     bindBleService();
                 }else {
@@ -238,11 +241,12 @@ public class GateWayKit extends BaseActivity {
     private void bindBleService() {
         // BIND_AUTO_CREATE creates the service if it is not running. The scan starts once
         // onServiceConnected fires.
-        bindService(new Intent(GateWayKit.this, BluetoothService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(GateWayKit.this, BluetoothService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindBleService() {
         unbindService(serviceConnection);
+        serviceBound = false;
         // onServiceDisconnected is not called for a normal unbind, so the field is cleared here.
         bleService = null;
     }
@@ -259,9 +263,9 @@ public class GateWayKit extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only while a service is held, because unbindService throws for a connection that
-        // is not bound.
-        if (bleService != null) {
+        // Unbinds only while this instance holds a binding, because unbindService throws for a
+        // connection that is not bound.
+        if (serviceBound) {
             unbindBleService();
         }
     }
