@@ -158,6 +158,13 @@ public class WifiListActivity extends BaseActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        bluetoothService.setWriteCallback(null);
+        bluetoothService.setNotifyCallback(null);
+        super.onDestroy();
+    }
+
     private void loadData() {
         wifiConnectHelper.startScan();
         scanResults.clear();
