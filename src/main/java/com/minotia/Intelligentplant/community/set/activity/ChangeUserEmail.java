@@ -124,6 +124,13 @@ public class ChangeUserEmail extends BaseActivity implements View.OnClickListene
                 .customView(R.layout.user_eamil_code_dialog, true)
                 .positiveText(R.string.confirms)
                 .negativeText(R.string.isCanncel)
+                .autoDismiss(false)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog materialDialog, DialogAction which) {
+                        materialDialog.dismiss();
+                    }
+                })
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
@@ -134,6 +141,7 @@ public class ChangeUserEmail extends BaseActivity implements View.OnClickListene
                         } else if (TextUtils.isEmpty(passwordInput.getText().toString().trim())) {
                             showToastMessage(getString(R.string.password_cannot_be_empty));
                         } else {
+                            materialDialog.dismiss();
                             progressDialog.show();
                             http.resetEmail(apiKey, userId, email,
                                     emailCodeInput.getText().toString().trim(),
