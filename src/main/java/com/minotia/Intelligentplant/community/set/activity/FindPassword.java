@@ -74,9 +74,12 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             //发送验证码
             case R.id.btn_validationCode:
-                // The code request is sent even when the email is blank, because this branch does
-                // no check.
+                // The code request is only sent when the email is not blank.
                 email = emailInput.getText().toString().trim();
+                if (TextUtils.isEmpty(email)) {
+                    showToastMessage(getString(R.string.email_cannot_be_empty));
+                    break;
+                }
                 MySetHttpUtil.getResetPasswordCode(this, email);//请求服务器发送验证码
                 // The button stays disabled for the full 60 seconds, whatever the request's
                 // outcome.
