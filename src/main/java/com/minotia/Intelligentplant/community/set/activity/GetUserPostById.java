@@ -194,8 +194,8 @@ public class GetUserPostById extends BaseActivity implements View.OnClickListene
 
     @Subscribe
     public void onEventMainThread(JsonGetUserPostById event) {
-        if (loadMode == 0) {
-            // The clear happens before the reason check. A failed or empty refresh therefore
+        if (loadMode == 0 && event.getReason() == 0) {
+            // The clear happens only on success. An empty refresh therefore
             // leaves the list empty.
             postList.clear();
         }
@@ -216,8 +216,7 @@ public class GetUserPostById extends BaseActivity implements View.OnClickListene
                     item.setReadNumber(event.getRest().get(i).getReadNumber() + "");
                     item.setImagesUrls(event.getRest().get(i).getImagesUrls());
                     List<String> uriList = new ArrayList<>();
-                    // A post is added only when its image field is non-null. An empty string still
-                    // adds the post with an empty uriList.
+                    // A null or empty image field still adds the post with an empty uriList.
                     if (event.getRest().get(i).getImagesUrls() != null) {
                         String url = event.getRest().get(i).getImagesUrls().toString().trim();
                         if (!url.equals("")) {
@@ -230,19 +229,23 @@ public class GetUserPostById extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         }
-                        item.setUriList(uriList);
-                        postList.add(item);
                     }
+                    item.setUriList(uriList);
+                    postList.add(item);
                 }
             } else {
                 showToastMessage("Load data is empty");
             }
         } else {
+            if (loadMode == 1) {
+                pageIndex--;
+            }
             showToastMessage("Failed");
         }
         // The RecyclerView holds the wrapper, so the wrapper is notified rather than postAdapter.
         adapterWrapper.notifyDataSetChanged();
         loadingBar.setVisibility(View.GONE);
+        loading = false;
         // Ends whichever SpringView animation is running, refresh header or load-more footer, on
         // success and failure alike.
         refreshView.onFinishFreshAndLoad();
@@ -375,11 +378,11 @@ public class GetUserPostById extends BaseActivity implements View.OnClickListene
             String imageUrl = imageUrls.get(position).toString();
             // Backslashes become slashes so that Windows-style paths still form a URL.
             imageUrl = imageUrl.replace("\\", "/");
-            // split takes a regex, so "." matches any character and the cut falls before the first
-            // "png" that has a preceding character. For example, "x/a.png" becomes
+            // split takes a regex, so the dot is escaped and the cut falls before the first
+            // ".png". For example, "x/a.png" becomes
             // "x/athumbnail.png". A name with no such match, such as "a.jpg", becomes
             // "a.jpgthumbnail.png".
-            String[] arrayImageUrl = imageUrl.split(".png");
+            String[] arrayImageUrl = imageUrl.split("\\.png");
             imageUrl = arrayImageUrl[0] + "thumbnail.png";
             loadImage(imageUrl, R.id.iv_postPhoto, imageOptions, itemViewHolder);
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
