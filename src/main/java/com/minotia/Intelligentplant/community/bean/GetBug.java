@@ -52,4 +52,8 @@ public class GetBug {
     public String getTime() {
         return Time;
     }
+
+    public void setTime(String time) {
+        Time = time;
+    }
 }

@@ -25,6 +25,7 @@ public class JosnGetBug {
         private String Conetn;
         private String BugType;
         private String ImageUrls;
+        private String Time;
 
         public int getId() {
             return Id;
@@ -52,6 +53,10 @@ public class JosnGetBug {
 
         public String getImageUrls() {
             return ImageUrls;
+        }
+
+        public String getTime() {
+            return Time;
         }
     }
 }

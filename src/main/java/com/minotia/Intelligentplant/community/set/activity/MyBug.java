@@ -136,14 +136,16 @@ public class MyBug extends BaseActivity implements View.OnClickListener {
                     item.setConetn(event.getRest().get(i).getConetn());
                     item.setBugType(event.getRest().get(i).getBugType());
                     item.setImageUrls(event.getRest().get(i).getImageUrls());
-                    item.setImageUrls(event.getRest().get(i).getImageUrls());
+                    item.setTime(event.getRest().get(i).getTime());
                     bugs.add(item);
                 }
             } else {
                 showToastMessage("Load data is empty");
+                if (loadMode == 1) pageIndex--;
             }
         } else {
             showToastMessage("Failture");
+            if (loadMode == 1) pageIndex--;
         }
         loadingBar.setVisibility(View.GONE);
         // The RecyclerView holds the wrapper, so the wrapper is notified.
