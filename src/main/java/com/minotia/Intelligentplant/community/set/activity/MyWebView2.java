@@ -157,9 +157,10 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
                         return true;
 
 
-                    // On release the pull state is cleared and the image animates back to its
-                    // resting size.
+                    // On release or cancel the pull state is cleared and the image animates back
+                    // to its resting size.
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         pulling = false;
                         restoreImageSize();
                         break;
