@@ -39,6 +39,7 @@ private Dialog progressDialog;
     
     private Button validationButton;
     private Button validationCodeButton;
+    private CountDownTimer timer;
     
     String email;
     String password;
@@ -88,7 +89,7 @@ private Dialog progressDialog;
 				validationCodeButton.setBackgroundResource(R.drawable.button_shape2);
 				// 60000 ms in total with 1000 ms ticks. The label shows whole seconds left, so
 				// 59500 ms shows as 59.
-				CountDownTimer timer = new CountDownTimer(60000, 1000) {
+				timer = new CountDownTimer(60000, 1000) {
 					
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -147,6 +148,14 @@ private Dialog progressDialog;
 		} else {
 			showToastMessage(getString(R.string.failed));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
