@@ -88,7 +88,9 @@ public class SetingDetail extends BaseActivity implements View.OnClickListener {
 			LoginDbHelper dbHelper = new LoginDbHelper(this, "login.db", 4);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			Cursor cursor = db.rawQuery("select * from users", null);
-			if (cursor.getCount() == 0) {
+			boolean noUser = cursor.getCount() == 0;
+			cursor.close();
+			if (noUser) {
 				showToastMessage("您还未登录！");
 			}else{
 				logoutDialog = LoadingDialog.showLoading(SetingDetail.this, "退出登录...", true, null);
@@ -112,6 +114,7 @@ public class SetingDetail extends BaseActivity implements View.OnClickListener {
 				 				}, 2000);
 			}
 		
+			dbHelper.close();
 			break;
 		case R.id.lin_checkVersion:
 			new AppUpdater(this);
