@@ -162,9 +162,9 @@ public class ShareArticleList extends BaseActivity implements View.OnClickListen
 		}
 
 	    public void bindItem(ItemViewHolder holder,final int position) {
-	    	// Commas are removed from the stored image list and the rest is appended to the server
+	    	// The first name of the comma-separated stored image list is appended to the server
 	    	// path. For example "a.jpg," becomes the path followed by "a.jpg".
-	    	final String imageUrl = "http://203.0.113.10/" + articles.get(position).getImageUrls().replace(",", "");
+	    	final String imageUrl = "http://203.0.113.10/" + articles.get(position).getImageUrls().split(",")[0];
 	    	if (!imageUrl.equals("")) {
 				loadImage(imageUrl, R.id.iv_head, imageOptions, holder);
 			}
@@ -224,6 +224,9 @@ public void onEventMainThread(ShareArticleSuccess success) {
 			}
 		} else {
 			showToastMessage("Failed");
+			if (refreshMode == 1) {
+				page--;
+			}
 		}
 		// Notify the wrapper rather than the inner adapter, since the RecyclerView is bound to the
 		// wrapper.
