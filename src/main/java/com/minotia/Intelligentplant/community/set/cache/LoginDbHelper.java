@@ -64,6 +64,8 @@ public class LoginDbHelper extends SQLiteOpenHelper {
             userInfo.put("API_KEY",cursor.getString(6));
             loginUsers.add(userInfo);
         }
+        cursor.close();
+        loginDbHelper.close();
         return loginUsers;
 
     }
@@ -77,5 +79,6 @@ public class LoginDbHelper extends SQLiteOpenHelper {
         loginDbHelper.getReadableDatabase().execSQL(
                 "insert into users values(null,?,?,?,?,?,?)",
                 new String[]{UserID,NickName,Phone,Photo,Email,Key});
+        loginDbHelper.close();
     }
 }
