@@ -125,6 +125,11 @@ private String downloadDir="";
                             throw new RuntimeException("no permission");
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
