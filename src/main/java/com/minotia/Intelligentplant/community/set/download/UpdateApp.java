@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.RainRobot.RainRobotPlus.R;
 import com.minotia.Intelligentplant.community.base.BaseActivity;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class UpdateApp extends BaseActivity {
     private ProgressBar progressBar;
     private String apkUrl="https://qd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
     private a_2 downloader;
+    private Disposable statusDisposable;
     private int currentState=0,downloadingState=1,pausableState=2,installableState=3;//0表示初始状态，1表示正在下载，2表示可开始或继续下载，3表示可安装
     private void updateStatus(b_2 status) {
         sizeText.setText(status.b().e());
@@ -121,6 +123,11 @@ public class UpdateApp extends BaseActivity {
                             throw new RuntimeException("no permission");
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        Toast.makeText(UpdateApp.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
@@ -177,7 +184,7 @@ public class UpdateApp extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        downloader.c(apkUrl).subscribe(new Consumer<b_2>() {
+        statusDisposable = downloader.c(apkUrl).subscribe(new Consumer<b_2>() {
             @Override
             public void accept(b_2 status) {
                 if (status.a() == 9996) {
@@ -186,6 +193,15 @@ public class UpdateApp extends BaseActivity {
                 updateStatus(status);
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (statusDisposable != null) {
+            statusDisposable.dispose();
+            statusDisposable = null;
+        }
     }
 
 }
