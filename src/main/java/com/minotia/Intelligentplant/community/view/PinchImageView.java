@@ -41,12 +41,15 @@ public class PinchImageView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         if (event.getPointerCount() == 1) {
-            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && scale > 1f) {
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && scale > 1f && !Float.isNaN(lastX)) {
                 setTranslationX(getTranslationX() + event.getRawX() - lastX);
                 setTranslationY(getTranslationY() + event.getRawY() - lastY);
             }
             lastX = event.getRawX();
             lastY = event.getRawY();
+        } else {
+            lastX = Float.NaN;
+            lastY = Float.NaN;
         }
         return true;
     }
