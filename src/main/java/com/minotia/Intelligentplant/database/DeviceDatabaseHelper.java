@@ -439,6 +439,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return list;
     }
@@ -490,6 +491,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
             mydevice.NetStatus=cur.getString(13);
 
         }
+        cur.close();
         db.close();
         return mydevice;
     }
@@ -519,6 +521,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
             mysc.israindelay = cursor.getString(10);
         }
 
+        cursor.close();
         db.close();
         return mysc;
     }
@@ -554,6 +557,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         db.close();
         return mysensor;
 
@@ -587,6 +591,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         db.close();
         return mytimer;
     }
@@ -621,6 +626,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
             }while(cur.moveToNext());
         }
 
+        cur.close();
         db.close();
         return list;
     }
@@ -648,6 +654,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
             mysc910plant.workmode = cursor.getString(7);
 
         }
+        cursor.close();
         db.close();
         return mysc910plant;
 
@@ -684,6 +691,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
             mysc910light.timer12 = cursor.getString(14);
         }
 
+        cursor.close();
         db.close();
         return mysc910light;
 
@@ -719,6 +727,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         db.close();
         return mysc910water;
 
