@@ -168,11 +168,21 @@ public class severs {
         InputStream is = null;
         // Any status other than 200 returns null instead of throwing; connection failures still
         // throw IOException.
-        if (conn.getResponseCode() == 200) {
-            is = conn.getInputStream();
-            return read(is);
+        try {
+            if (conn.getResponseCode() == 200) {
+                is = conn.getInputStream();
+                return read(is);
+            }
+            return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            conn.disconnect();
         }
-        return null;
     }
 
     //流的读取
