@@ -88,6 +88,7 @@ public class BluetoothLeService extends Service
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                           BluetoothGattCharacteristic characteristic, int status) {
+            operationPending = false;
         }
 
         @Override
@@ -220,7 +221,7 @@ public class BluetoothLeService extends Service
 
 
         if (heartRateUuid.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -317,6 +318,7 @@ public class BluetoothLeService extends Service
             Log.w("my", "-------service---1-----writeCharacteristic-------------" + Aes.zhto16(characteristic.getValue()));
 
         } catch (Exception e) {
+            Log.e("error", e.toString());
         }
 
 
@@ -742,7 +744,7 @@ public class BluetoothLeService extends Service
         while (--i > 0) {
             if (operationPending) {
                 try {
-                    Thread.sleep(10);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -751,7 +753,7 @@ public class BluetoothLeService extends Service
             }
         }
         Log.e("waitIdle", i + " " + operationPending);
-        return i >= 0;
+        return !operationPending;
     }
 
     public boolean connect(String address) { // 蓝牙通过设备地址连接
@@ -981,6 +983,7 @@ public class BluetoothLeService extends Service
             gatt.disconnect();
         }
         closeConnection();
+        connectionState = BluetoothProfile.STATE_DISCONNECTED;
         bluetoothManager = null;
         initialize();
     }
