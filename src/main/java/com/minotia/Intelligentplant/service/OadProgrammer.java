@@ -175,14 +175,15 @@ public class OadProgrammer {
         mOadCharacteristics = mOadService.getCharacteristics();
         mConnCtrlCharacteristics = mConnCtrlService.getCharacteristics();
         charsValid = (mOadCharacteristics.size() == NBR_OAD_CHARACTERISTICS) && (mConnCtrlCharacteristics.size() >= NBR_CONN_CTRL_CHARACTERISTICS);
-        // If the counts do not match, the characteristic fields keep their previous values and the
-        // file is still loaded.
+        // If the counts do not match, loading fails and the file is not read.
         if (charsValid) {
             mOadIdent = mOadCharacteristics.get(OAD_IDENTIFY);
             mOadBlock = mOadCharacteristics.get(OAD_BLOCK);
             // Blocks are written without response; pacing comes from waitIdle after each write.
             mOadBlock.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             mConnParam = mConnCtrlCharacteristics.get(CONN_CTRL_CONN_PARAM);
+        } else {
+            return false;
         }
         try {
             InputStream inStream;
@@ -193,7 +194,11 @@ public class OadProgrammer {
                 File file = new File(filepath);
                 inStream = new FileInputStream(file);
             }
-            inStream.read(mFileBuffer,0, mFileBuffer.length);
+            int total = 0;
+            int n;
+            while (total < mFileBuffer.length && (n = inStream.read(mFileBuffer, total, mFileBuffer.length - total)) > 0) {
+                total += n;
+            }
             inStream.close();
             Log.i(TAG,"*mFileBuffer.length:"+mFileBuffer.length);
 
@@ -239,7 +244,9 @@ public class OadProgrammer {
         }catch (Exception e){}
 
         // Every stop reports 0, so the listener sees 200 or -1 followed by 0.
-        instance.listener.onProgress(0);
+        if (instance.listener != null) {
+            instance.listener.onProgress(0);
+        }
         // Complete only when every block was written.
         if (mProgInfo.blocksWritten == mProgInfo.blockCount) {
             System.out.println("Programming complete!\n");
