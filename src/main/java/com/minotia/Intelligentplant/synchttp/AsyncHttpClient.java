@@ -125,12 +125,12 @@ public class AsyncHttpClient {
             String fileName = file.getValue().fileName != null ? file.getValue().fileName : "nofilename";
             write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey()
                     + "\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-            InputStream in = file.getValue().inputStream;
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = file.getValue().inputStream) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
             }
-            in.close();
             write(out, "\r\n");
         }
         write(out, "--" + boundary + "--\r\n");
