@@ -173,6 +173,7 @@ public class DeviceSetActivity extends BaseActivity
                     loadingDialog.cancel();
                     if (responseMessage.equals("OK"))
                     {
+                        deviceName = deviceNameEdit.getText().toString().trim();
                         EventBus.getDefault().post(new EventCenter<String>("UPDATE_DEVICE_LIST", ""));
                         if (currentHolder != null)
                             currentHolder.setText(R.id.tv_deviceName, deviceNameEdit.getText().toString().trim());
@@ -277,8 +278,8 @@ public class DeviceSetActivity extends BaseActivity
                     }
                 }).build();
         // The edit field is looked up again each time the dialog is built, so deviceNameEdit
-        // always points at the latest dialog. It is prefilled with deviceName, which is set only
-        // in bindItem from ZoneName.
+        // always points at the latest dialog. It is prefilled with deviceName, which is set in
+        // bindItem from ZoneName and again after a successful rename.
         deviceNameEdit = (EditText) deviceNameDialog.getCustomView().findViewById(R.id.et_deviceName);
         deviceNameEdit.setText(deviceName);
         deviceNameDialog.show();
