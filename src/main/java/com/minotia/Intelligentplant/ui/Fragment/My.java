@@ -216,7 +216,9 @@ public class My extends Fragment {
                     // deleted at once, and the rest waits for the handler.
                     LoginDbHelper loginDbHelper = new LoginDbHelper(getContext(), "login.db", 4);
                     Cursor cursor = loginDbHelper.getReadableDatabase().rawQuery("select * from users", null);
-                    if (cursor.getCount() != 0) {
+                    boolean hasUsers = cursor.getCount() != 0;
+                    cursor.close();
+                    if (hasUsers) {
                         loadingDialog.show();
                         loginDbHelper.getReadableDatabase().execSQL("delete from users");
 
@@ -238,6 +240,7 @@ public class My extends Fragment {
                         }, 2000);
 
                     }
+                    loginDbHelper.close();
                 }
             });
 
