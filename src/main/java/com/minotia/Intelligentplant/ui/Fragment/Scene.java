@@ -218,6 +218,7 @@ public class Scene extends BaseFragment implements View.OnClickListener {
                 } else {
                     ImageView imageView = (ImageView) holder.getView(R.id.iv_sceneImage);
                     imageView.setImageResource(R.drawable.sticker_salad);
+                    imageView.setTag(null);
                 }
 
 
