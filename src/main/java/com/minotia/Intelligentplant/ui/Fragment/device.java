@@ -250,9 +250,15 @@ public class device extends Fragment {
     class DeviceAdapter extends BaseAdapter{
         public Context context;
         /**
-         * Keeps one inflated view per position and never evicts it. convertView is not reused.
+         * Keeps one inflated view per position until the data set changes. convertView is not reused.
          */
         HashMap<Integer, View> viewCache = new HashMap<>();
+
+        @Override
+        public void notifyDataSetChanged() {
+            viewCache.clear();
+            super.notifyDataSetChanged();
+        }
         public DeviceAdapter(Context context) {
             this.context = context;
         }
@@ -317,9 +323,8 @@ public class device extends Fragment {
                 if (device.DeviceType.equals("64")||device.DeviceType.equals("40")||device.DeviceType.equals("72")){
                     Log.i("JsonData",device.JsonData + " ");
                     JSON6400 json = (JSON6400) new Gson().fromJson(device.JsonData, new TypeToken<JSON6400>(){}.getType());
-                    // An empty zonename shows "Undefine". A null zonename is not handled here and
-                    // throws.
-                    if (json.zonename.equals("")) {
+                    // Empty data or an empty or null zonename shows "Undefine".
+                    if (json == null || json.zonename == null || json.zonename.equals("")) {
                         holder.titleView.setText("Undefine");
                     } else {
                         holder.titleView.setText(json.zonename);
@@ -327,7 +332,7 @@ public class device extends Fragment {
 
                     // The subtitle is set only when there are no rules. Otherwise it keeps
                     // whatever text the layout or the cached view already had.
-                    if (json.rules == null) {
+                    if (json == null || json.rules == null) {
                         holder.subtitleView.setText(getString(R.string.No_Plan));
                     }
                     holder.ecLayout.setVisibility(View.GONE);
