@@ -184,6 +184,12 @@ public class devicelist extends Fragment {
         masterHttp.getDeviceAll(userInfos.get(0).get("API_KEY"));
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     class DeviceListAdapter extends RecyclerView.Adapter{
         @Override
@@ -302,6 +308,7 @@ public class devicelist extends Fragment {
             com.minotia.Intelligentplant.domain.device local = MyApplication.getAppCore().getDeviceByMac(devices.get(position).MAC);
             if (local.Photo.equals("")) {
                 ImageView view = (ImageView) itemViewHolder.getView(R.id.iv_deviceBackground);
+                view.setTag(null);
                 if (local.DeviceType.equals("254")) {
                     view.setImageResource(R.drawable.gateway_welcome);
                 } else {
