@@ -364,7 +364,9 @@ public class devices extends Fragment {
                         DialogUtils.openActivity(getContext(), control.class, intent);
                         // Scanning stops when a control screen opens. setUserVisibleHint starts it
                         // again when this page becomes visible.
-                        bluetoothAdapter.stopLeScan(scanCallback);
+                        if (bluetoothAdapter != null) {
+                            bluetoothAdapter.stopLeScan(scanCallback);
+                        }
                     }
                     if (deviceList.get(position).DeviceType.equals("84") || deviceList.get(position).DeviceType.equals("80")
                             || deviceList.get(position).DeviceType.equals("50")) {
@@ -372,7 +374,9 @@ public class devices extends Fragment {
                         intent.putExtra("mac", deviceList.get(position).MAC);
 
                         DialogUtils.openActivity(getContext(), com.minotia.Intelligentplant.ui.sc910.control.class, intent);
-                        bluetoothAdapter.stopLeScan(scanCallback);
+                        if (bluetoothAdapter != null) {
+                            bluetoothAdapter.stopLeScan(scanCallback);
+                        }
                     }
                 }
             });
@@ -460,5 +464,13 @@ public class devices extends Fragment {
                 bluetoothAdapter.stopLeScan(scanCallback);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
+        super.onDestroyView();
     }
 }
