@@ -431,6 +431,11 @@ public class forum extends BaseFragment implements View.OnClickListener {
         // get(0) throws IndexOutOfBoundsException.
         userId = userInfoList.get(0).get("UserID");
         initViews();
+        if (getUserVisibleHint() && hasLoaded == false) {
+            loadingBar.setVisibility(View.VISIBLE);
+            loadPosts();
+            hasLoaded = true;
+        }
         return rootView;
     }
 
@@ -527,11 +532,10 @@ public class forum extends BaseFragment implements View.OnClickListener {
                                 }
                             }
                         }
-                        // Only posts whose image list is non-null are added. A post with a null
-                        // image list is dropped from this page.
-                        post.setUriList(uriList);
-                        posts.add(post);
                     }
+                    // A post with a null image list is added with an empty image list.
+                    post.setUriList(uriList);
+                    posts.add(post);
                 }
             }
 
@@ -552,12 +556,12 @@ public class forum extends BaseFragment implements View.OnClickListener {
 
     /**
      * Posts load only the first time the fragment becomes visible; later visibility changes do not
-     * reload. loadingBar is set in initViews, so this path needs onCreateView to have run first.
+     * reload. If the view is not yet created, onCreateView starts the first load instead.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && hasLoaded == false) {
+        if (isVisibleToUser && hasLoaded == false && loadingBar != null) {
             //调用加载函数 等于true 已经加载了视图，以后fragment 隐藏和现实的时候不需要刷新UI
             loadingBar.setVisibility(View.VISIBLE);
             loadPosts();
