@@ -117,6 +117,10 @@ public class set extends BaseFragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.set, null);
         initViews();
+        if (getUserVisibleHint() && !hasLoaded) {
+            loadUserInfo();
+            hasLoaded = true;
+        }
         //获取安装缓存路径
         logDebug("缓存路径：" + getContext().getExternalCacheDir());
         return rootView;
@@ -132,7 +136,7 @@ public class set extends BaseFragment implements View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            if (!hasLoaded) {
+            if (!hasLoaded && headerAdapter != null) {
                 loadUserInfo();
                 hasLoaded = true;
             }
@@ -161,6 +165,7 @@ public class set extends BaseFragment implements View.OnClickListener {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
+            springView.onFinishFreshAndLoad();
         } else {
             wrapAdapter.notifyDataSetChanged();
             //获取用户发贴，评论数量
@@ -213,9 +218,10 @@ public class set extends BaseFragment implements View.OnClickListener {
     List<SetItem> setItems = new ArrayList<>();
 
     /**
-     * Appends to setItems without clearing it first.
+     * Rebuilds setItems from scratch.
      */
     private void initSetItems() {
+        setItems.clear();
         SetItem setItem = new SetItem();
         setItem.setImageSrc(R.mipmap.set_post);
         setItems.add(setItem);
