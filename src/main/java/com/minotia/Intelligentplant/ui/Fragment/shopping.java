@@ -107,12 +107,23 @@ public class shopping extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
         rootView = inflater.inflate(R.layout.shopping, null);
         initViews();
+        if (getUserVisibleHint() && !loaded) {
+            progressBar.setVisibility(View.VISIBLE);
+            refreshData();
+            loaded = true;
+        }
         return rootView;
     }
 
@@ -395,6 +406,7 @@ public class shopping extends BaseFragment {
     @Subscribe
     public void onEventMainThread(PushArticleInfo result) {
         articleList.clear();
+        articleLoaded=true;
         if (result.getReason() == 0) {
             if (result.getRest().size() > 0) {
                 articleLoaded=true;
@@ -485,7 +497,7 @@ public class shopping extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
             if (isVisibleToUser) {
-                if(!loaded) {
+                if(!loaded && progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                     refreshData();
                     loaded = true;
