@@ -39,7 +39,11 @@ import com.minotia.Intelligentplant.widget.ConfirmDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Feedback form with a topic, details and up to four picture slots. Each picture comes from the
@@ -175,9 +179,10 @@ public class support extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Both fields must be non-empty. Only slot 1 decides whether images are uploaded. With an
-     * image, the message is posted later from the "uploadimage" callback; the loading dialog is
-     * cancelled only when the "AddMessage" result arrives.
+     * Both fields must be non-empty. Any filled slot causes images to be uploaded, the filled slots
+     * moved to the front. With an image, the message is posted later from the "uploadimage"
+     * callback; the loading dialog is cancelled when the "AddMessage" result arrives or the image
+     * upload fails.
      */
     private void submit() {
         if (topicEdit.getText() == null || topicEdit.getText().toString().equals("")) {
@@ -186,10 +191,13 @@ public class support extends Fragment implements View.OnClickListener {
             DialogUtils.showMessage(context,"details is not null");
         } else {
             loadingDialog.show();
-            if (bitmap1 == null) {
+            List<Bitmap> pictures = new ArrayList<>(Arrays.asList(bitmap1, bitmap2, bitmap3, bitmap4));
+            pictures.removeAll(Collections.singleton(null));
+            if (pictures.isEmpty()) {
                 apiClient.addMessage(topicEdit.getText().toString(),detailsEdit.getText().toString(),"",LoginDbHelper.loadUsers(context).get(0).get("UserID"));
             } else {
-                apiClient.uploadImages(bitmap1,bitmap2,bitmap3, bitmap4);
+                pictures.addAll(Collections.nCopies(4 - pictures.size(), (Bitmap) null));
+                apiClient.uploadImages(pictures.get(0), pictures.get(1), pictures.get(2), pictures.get(3));
             }
         }
     }
@@ -362,7 +370,9 @@ public class support extends Fragment implements View.OnClickListener {
                 Bitmap showBitmap = severs.zoomImage(cutBitmap,400, (Double.valueOf(cutBitmap.getHeight())) * (400/(Double.valueOf(cutBitmap.getWidth()))));
                 pic4.setImageBitmap(showBitmap);
                 picFrame4.setVisibility(View.VISIBLE);
-                // The add button is hidden only when slot 4 is filled.
+            }
+            // The add button is hidden once all four slots are filled.
+            if (bitmap1 != null && bitmap2 != null && bitmap3 != null && bitmap4 != null) {
                 addPicLayout.setVisibility(View.GONE);
             }
         }
@@ -522,6 +532,7 @@ public class support extends Fragment implements View.OnClickListener {
                         // upload are what get posted.
                         apiClient.addMessage(topicEdit.getText().toString(),detailsEdit.getText().toString(),data.getString("rest"),LoginDbHelper.loadUsers(context).get(0).get("UserID"));
                     } else {
+                        loadingDialog.cancel();
                         DialogUtils.showMessage(context, message);
                     }
 
