@@ -116,12 +116,15 @@ public class supports extends BaseFragment implements View.OnClickListener {
                     }
 
                     if (data.getString("type").equals("GatewayDelete")) {
-                        // Only a toast is shown; the list is not fetched again here.
+                        // A toast is shown and the list is fetched again.
                         showMessage("delete gateway success");
+                        loadGateways();
                     }
                 } else {
                     Log.e("================",""+data.getString("message"));
-                    Toast.makeText(getContext(),data.getString("message"),Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(),data.getString("message"),Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
