@@ -173,7 +173,7 @@ public class CreateSceneActivity extends BaseActivity {
 
         // Reassigns loadingDialog, so the save handler and every callback show and cancel this
         // instance instead of the one created above.
-        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.unbinding));
+        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.creating));
 
         masterHttp = new MyMasterHttp(this);
         // One listener serves all three requests and branches on the "type" key. Each step starts
@@ -211,6 +211,7 @@ public class CreateSceneActivity extends BaseActivity {
                         // the request runs are what get saved.
                         masterHttp.updateGarden(Aes.APIKEY,gardenId, nameEdit.getText().toString(), fileUrl);
                     } else {
+                        loadingDialog.cancel();
                         DialogUtils.showMessage(context, msg);
                     }
                 }
