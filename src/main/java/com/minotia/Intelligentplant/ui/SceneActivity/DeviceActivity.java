@@ -363,6 +363,8 @@ public class DeviceActivity extends BaseActivity {
             // The chosen row gets the pressed background.
             if (position == selectedIndex) {
                 holder.setBackgroundRes(R.id.lin_device, R.color.gray_pressed);
+            } else {
+                holder.setBackgroundRes(R.id.lin_device, 0);
             }
 
             //点击选中并绑定设备
