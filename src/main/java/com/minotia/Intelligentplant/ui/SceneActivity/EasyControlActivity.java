@@ -105,6 +105,9 @@ public class EasyControlActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
     /**
