@@ -197,11 +197,11 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View view) {
                 if (!nameInput.getText().toString().trim().equals("")) {
                     loadingDialog.show();
+                    // An empty location is sent as "Undefined" and also written back into the
+                    // field.
+                    if (locationInput.getText().toString().equals(""))
+                        locationInput.setText("Undefined");
                     if (selectedImage == null) {
-                        // An empty location is sent as "Undefined" and also written back into the
-                        // field.
-                        if (locationInput.getText().toString().equals(""))
-                            locationInput.setText("Undefined");
                         masterHttp.setGarden(Aes.APIKEY, String.valueOf(editingScene.getGardenId()), nameInput.getText().toString(), editingScene.getBackground(), locationInput.getText().toString(), editingScene.getDevices(), environment, vacationSwitch.isChecked());
                     } else
                         masterHttp.uploadImage(selectedImage);
@@ -484,15 +484,16 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
-                    // selectedImage and the preview change only in the last branch. A result taken
-                    // by the first two branches leaves both as they were, so saving keeps the old
-                    // background.
+                    // Each branch decodes the image from the path it has into selectedImage and
+                    // shows it as the preview, so saving uploads the chosen image.
                     if (selectedMedia.get(0).isCut() && !selectedMedia.get(0).isCompressed()) {
                         // 裁剪
-                        selectedMedia.get(0).getCutPath();
+                        selectedImage = BitmapFactory.decodeFile(selectedMedia.get(0).getCutPath());
+                        sceneImage.setImageBitmap(selectedImage);
                     } else if (!selectedMedia.get(0).isCompressed() && !(selectedMedia.get(0).isCut() && selectedMedia.get(0).isCompressed())) {
                         // 原图
-                        selectedMedia.get(0).getPath();
+                        selectedImage = BitmapFactory.decodeFile(selectedMedia.get(0).getPath());
+                        sceneImage.setImageBitmap(selectedImage);
                     } else {
                         // 压缩
                         BitmapFactory.Options newOpts = new BitmapFactory.Options();
