@@ -83,6 +83,12 @@ public class SceneActivity extends BaseActivity {
         initItems();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(updateRunnable);
+        super.onDestroy();
+    }
+
     private void initItems() {
         // Types 0 to 3 are exactly the cases createItemView handles; any other type would leave it
         // with no holder.
