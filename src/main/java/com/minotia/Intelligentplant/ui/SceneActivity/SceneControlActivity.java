@@ -504,7 +504,7 @@ public class SceneControlActivity extends BaseActivity {
         super.onPause();
         if (bleScanner != null) {
             bleScanner.a();
-            // paused is only set when a scanner exists; onRestart clears it again.
+            // paused is only set when a scanner exists; onRestart and onResume clear it again.
             paused = true;
         }
     }
@@ -520,6 +520,7 @@ public class SceneControlActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         loadSavedScene();
         // Needs at least one stored login: gardens.get(0) throws on an empty list.
         masterHttp.getGardens(gardens.get(0).get("API_KEY"));
