@@ -645,6 +645,12 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
         loadDevices();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(chartUpdater);
+        super.onDestroy();
+    }
+
 
     /**
      * Reads the saved garden list and the selected index from "GardensData". Nothing loads unless
