@@ -63,6 +63,9 @@ public class SceneSetActivity extends BaseActivity {
                     //远程控制继电器
                     holder = ItemViewHolder.createViewHolder(SceneSetActivity.this, parent, R.layout.scene_set_activity_item_6400);
                     break;
+                default:
+                    holder = ItemViewHolder.createViewHolder(SceneSetActivity.this, parent, android.R.layout.simple_list_item_1);
+                    break;
             }
             return holder;
         }
@@ -70,7 +73,7 @@ public class SceneSetActivity extends BaseActivity {
         @Override
         public int getItemViewType(int position) {
             // The device type is used directly as the view type; createItemView only has layouts
-            // for 80 and 64, and any other type leaves the holder null.
+            // for 80 and 64, and any other type gets a plain empty row.
             return devices.get(position).getDeviceType();
         }
 
