@@ -17,6 +17,7 @@ import com.minotia.Intelligentplant.community.view.MyAcitonBar;
 public class Test extends BaseActivity {
 
     private MyAcitonBar actionBar;
+    private PopupWindow popupWindow;
 
     /**
      * Each click builds and shows a new popup.
@@ -24,7 +25,10 @@ public class Test extends BaseActivity {
     private void showPopup(){
         //显示PopWindow
         View popView = LayoutInflater.from(Test.this).inflate(R.layout.popup_window, null);
-        PopupWindow popupWindow=new PopupWindow();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        popupWindow=new PopupWindow();
         popupWindow.setContentView(popView);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -55,6 +59,14 @@ public class Test extends BaseActivity {
                 showPopup();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
     }
 
     class PopupAdapter extends RecyclerView.Adapter {
