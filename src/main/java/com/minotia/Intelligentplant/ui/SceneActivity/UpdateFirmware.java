@@ -335,6 +335,7 @@ public class UpdateFirmware extends BaseActivity  {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
         // unbindService throws IllegalArgumentException for a connection that was never bound.
         if(isBound){
             firmwareUpdater.unbindBleService();
