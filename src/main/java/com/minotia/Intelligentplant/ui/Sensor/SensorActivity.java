@@ -180,7 +180,7 @@ public class SensorActivity extends BaseActivity {
     private String toSigned(int value) {
         String binaryString = Integer.toBinaryString(value);
         String inverted = Integer.toBinaryString(~value);
-        return "" + (-Integer.parseInt(inverted.substring(inverted.length() - binaryString.length()), 2));
+        return "" + (-Integer.parseInt(inverted.substring(inverted.length() - binaryString.length()), 2) - 1);
     }
 
     private void setSecondChartViewport(int minY, int maxY, int startX, int endX) {
