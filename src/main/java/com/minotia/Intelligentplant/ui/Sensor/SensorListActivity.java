@@ -34,7 +34,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -50,6 +52,8 @@ public class SensorListActivity extends BaseActivity {
     private TemperatureUtil unitConverter = new TemperatureUtil();
     public List<SceneBean.DataBean.DevicesBean> devices = new ArrayList<>();
     private int scanRetries = 3;
+    private boolean scanPaused = false;
+    private Map<String, String[]> readings = new HashMap<>();
     private ProgressBar loadingBar;
     private SpringView springView;
     private DisplayImageOptions imageOptions;
@@ -127,6 +131,7 @@ public class SensorListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 loadDevices();
+                startScan();
             }
 
             @Override
@@ -174,6 +179,7 @@ public class SensorListActivity extends BaseActivity {
                                     } else {
                                         lightText = light + "lux";
                                     }
+                                    readings.put(devices.get(i).getMac(), new String[]{temperatureText, lightText, humidityText});
                                     adapter.notifyItemChanged(i);
                                 }
                             } catch (Exception e) {
@@ -217,6 +223,17 @@ public class SensorListActivity extends BaseActivity {
         super.onPause();
         if (bleManager != null) {
             bleManager.a();
+            scanPaused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scanPaused) {
+            scanPaused = false;
+            scanRetries = 3;
+            startScan();
         }
     }
 
@@ -227,9 +244,10 @@ public class SensorListActivity extends BaseActivity {
         }
 
         public void bindItem(ItemViewHolder holder, final int position) {
-            holder.setText(R.id.tv_temperature, temperatureText);
-            holder.setText(R.id.tv_light, lightText);
-            holder.setText(R.id.tv_humidity, humidityText);
+            String[] reading = readings.get(devices.get(position).getMac());
+            holder.setText(R.id.tv_temperature, reading != null ? reading[0] : "--");
+            holder.setText(R.id.tv_light, reading != null ? reading[1] : "--");
+            holder.setText(R.id.tv_humidity, reading != null ? reading[2] : "--");
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
