@@ -336,15 +336,19 @@ public class Sensor_Chart extends Fragment {
 
             // The average counts only values above zero, so zero and negative readings (such as
             // temperatures below freezing) are skipped. Values 20, 0 and 22 give used=2, temp=42
-            // and avg=21. If no value is positive, the bar and text keep what an earlier draw set.
+            // and avg=21. If no value is positive, the bar and text are cleared.
+            progressBar.setProgress(0);
+            avgText.setText("");
             if (sensorType.equals("wd")){
                 mChart.setVisibility(View.GONE);
                 mLineChart.setVisibility(View.VISIBLE);
                 float temp=0;
                 int used=0;
+                // In Fahrenheit, 0 °C has become 32 °F, so the cut-off moves with it.
+                float zero=preferences.getBoolean("temperature",true)?0.0f:utli.celsiusToFahrenheit(0f);
                 for (int i=0;i<Values.size();i++)
                 {
-                    if (Values.get(i)>0.0f){
+                    if (Values.get(i)>zero){
                         used++;
                         temp+=Values.get(i);
                     }
