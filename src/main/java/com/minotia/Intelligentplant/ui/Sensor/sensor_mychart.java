@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,6 +69,17 @@ public class sensor_mychart extends BaseActivity implements ViewPager.OnPageChan
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Sensor_Chart chart = (Sensor_Chart) super.instantiateItem(container, position);
+                fragments.set(position, chart);
+                if (position == 0) lightChart = chart;
+                else if (position == 1) moistureChart = chart;
+                else if (position == 2) ecChart = chart;
+                else temperatureChart = chart;
+                return chart;
             }
         };
         viewPager = (ViewPager) findViewById(R.id.id_viewpager);
