@@ -137,7 +137,9 @@ public class sensor_show extends BaseActivity {
         sdText=(TextView)findViewById(R.id.tv_sd);
         gmText=(TextView)findViewById(R.id.tv_gm);
         ecText=(TextView)findViewById(R.id.tv_ec);
-        nameText.setText(device.SN);
+        if(device!=null){
+            nameText.setText(device.SN);
+        }
         macText.setText(Aes.mac(mac));
         //显示加载的布局
         loadingLayout.setVisibility(View.VISIBLE);
@@ -237,6 +239,9 @@ public class sensor_show extends BaseActivity {
      * 连接设备
      */
     public void connectSensor(){
+        if(device==null){
+            return;
+        }
         // No device yet: connect and show the loading layout.
         if(sensorClient.device==null){//当前没有连接的传感器
             sensorClient.connect(device);
