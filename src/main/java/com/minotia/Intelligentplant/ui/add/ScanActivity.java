@@ -90,7 +90,7 @@ public class ScanActivity extends BaseActivity {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if(!aBoolean){
-                            throw new RuntimeException("no permission");
+                            showToastMessage("no permission");
                         }
                     }
                 });
