@@ -37,8 +37,8 @@ public class add_1 extends BaseActivity {
     private Button nextButton;
 
     /**
-     * Set in initViews so later screens (ScanActivity, add_reg) can finish this one. It stays set
-     * after this activity ends.
+     * Set in initViews so later screens (ScanActivity, add_reg) can finish this one. It is cleared
+     * when this activity is destroyed.
      */
     public static add_1 instance = null;
 
@@ -105,15 +105,15 @@ public class add_1 extends BaseActivity {
 
                     setScanning(true);
                     scanningDialog.show();
-                }
 
-                // scanning time out
-                timeoutHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        timeoutHandler.sendEmptyMessage(0);
-                    }
-                }, 5000);
+                    // scanning time out
+                    timeoutHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            timeoutHandler.sendEmptyMessage(0);
+                        }
+                    }, 5000);
+                }
             }
         });
     }
@@ -262,7 +262,13 @@ public class add_1 extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() { super.onDestroy(); }
+    public void onDestroy() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        if (scanning) setScanning(false);
+        if (scanningDialog != null) scanningDialog.dismiss();
+        if (add_1.instance == this) add_1.instance = null;
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {
