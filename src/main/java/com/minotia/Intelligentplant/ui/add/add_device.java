@@ -61,4 +61,12 @@ public class add_device extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
