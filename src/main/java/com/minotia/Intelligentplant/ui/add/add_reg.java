@@ -71,6 +71,8 @@ public class add_reg extends BaseActivity {
         reg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedDevice == null)
+                    return;
                 progressDialog.show();
                 // Type "84" is sent as "80". The change is made on selectedDevice itself, so the
                 // later "48" check sees "80".
