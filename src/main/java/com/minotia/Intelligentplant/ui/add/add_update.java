@@ -1,6 +1,7 @@
 package com.minotia.Intelligentplant.ui.add;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -49,7 +49,6 @@ import com.minotia.Intelligentplant.view.ClipImageLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -434,13 +433,14 @@ public class add_update extends BaseActivity {
 	}
 
 	public void takePhoto() {
-		String path = getCurrentTime();
-		// The camera writes the full image into this DCIM file via EXTRA_OUTPUT. The path is
+		String path = getCurrentTime().replace(":", "-");
+		// The camera writes the full image into this media store entry via EXTRA_OUTPUT. The path is
 		// stored before launch so onActivityResult can load it.
-		File fileUri = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File file = new File(fileUri, path + ".png");
-		Uri uri = Uri.fromFile(file);
-		this.path = file.getAbsolutePath();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, path + ".png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		this.path = PathUtils.getPath(add_update.this, uri);
 		Intent toTakePicture = new Intent("android.media.action.IMAGE_CAPTURE");
 		toTakePicture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(toTakePicture, TAKE_PHOTO);
