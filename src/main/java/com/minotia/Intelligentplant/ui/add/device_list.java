@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class device_list extends BaseActivity {
     int selectedPosition;
     /**
-     * Set in initList and not cleared, so other screens can reach this activity through it.
+     * Set in initList and cleared in onDestroy, so other screens can reach this activity through it.
      */
     public static device_list instance = null;
     private Context context;
@@ -53,6 +53,14 @@ public class device_list extends BaseActivity {
         setContentView(R.layout.add_list);
         context = this;
         initList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initList() {
