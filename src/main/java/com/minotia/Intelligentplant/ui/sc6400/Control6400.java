@@ -695,6 +695,7 @@ public class Control6400 extends BaseActivity {
 
                                     } else {
                                         controller.retryCount = sec / 60;
+                                        progressRing.setMax(sec * 10);
                                     }
                                 }
 
@@ -940,6 +941,9 @@ public class Control6400 extends BaseActivity {
         // The static controller is cleared, so nothing may use it after this activity is
         // destroyed.
         controller = null;
+        if (instance == this) {
+            instance = null;
+        }
         Log.i("onDestroy", "onDestroy");
 
 
