@@ -195,6 +195,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
             if (activity.enabled) {
                 setLoading(true);
             }
+            pollHandler.removeCallbacks(pollRunnable);
             deviceApi.getDevice(Aes.APIKEY, activity.device.MAC);
             pollHandler.postDelayed(pollRunnable, 10000);
         }
@@ -346,7 +347,9 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
             countdownHandler.sendEmptyMessage(0);
         }
     };
-    boolean animating = false;
+    volatile boolean animating = false;
+    // Each animation thread runs only while its generation is the latest one
+    volatile int animGeneration = 0;
     boolean growing = true;
     int remainSeconds = 0;
     Handler countdownHandler = new Handler() {
@@ -395,10 +398,11 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
             // thread is started here.
             if (!animating) {
                 animating = true;
+                final int gen = ++animGeneration;
                 new Thread() {
                     public void run() {
                         super.run();
-                        while (animating) {
+                        while (animating && gen == animGeneration) {
                             try {
                                 Thread.sleep(100);
                             } catch (Exception e) {
@@ -412,22 +416,21 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                 }.start();
             } else {
                 // Stop the running animation thread, then start a fresh one
+                final int gen = ++animGeneration;
                 new Thread() {
                     public void run() {
                         super.run();
-                        // Clearing the flag makes the old loop exit after its current 100 ms
-                        // sleep. The 200 ms wait lets it leave before the flag is raised again, so
-                        // only the new thread keeps posting.
-                        animating = false;
+                        // The new generation makes the old loop exit after its current 100 ms
+                        // sleep. The 200 ms wait lets it leave first, so only the new thread
+                        // keeps posting.
                         try {
                             Thread.sleep(200);
                         } catch (Exception e) {
                         }
-                        animating = true;
                         new Thread() {
                             public void run() {
                                 super.run();
-                                while (animating) {
+                                while (animating && gen == animGeneration) {
                                     try {
                                         Thread.sleep(100);
                                     } catch (Exception e) {
@@ -559,6 +562,15 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         // This stops the animation thread so it does not keep posting after the fragment is gone.
         setLoading(false);
+        countdownHandler.removeCallbacks(countdownRunnable);
+        countdownHandler.removeMessages(0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        pollHandler.removeCallbacks(pollRunnable);
+        pollHandler.removeMessages(0);
     }
 
     @Override
@@ -625,6 +637,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                         public void onConfirm() {
                             controlButton.setImageResource(R.mipmap.stoping);
                             if (activity.vacationMode) {
+                                pollHandler.removeCallbacks(pollRunnable);
                                 deviceApi.remoteSet(Aes.APIKEY, activity.device.MAC, "2", "");
                                 pendingCommand = "51";
                             } else {
