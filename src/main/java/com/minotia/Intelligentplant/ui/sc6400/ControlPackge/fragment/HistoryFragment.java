@@ -45,8 +45,8 @@ public class HistoryFragment extends Fragment {
     /*数据区*/
     private List<sc6400history> historyItems = new ArrayList<>();
     /**
-     * Page number sent with each request. Every OK response overwrites it with the server's
-     * "PageIndex", so the next request asks for whatever page the server last reported.
+     * Page number the requests are based on. Every OK response overwrites it with the server's
+     * "PageIndex", so the next request starts from whatever page the server last reported.
      */
     int pageIndex = 1;
 
@@ -134,14 +134,14 @@ public class HistoryFragment extends Fragment {
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {
-                // Both listener callbacks send the same request: a fixed page size of "50" and the
-                // current pageIndex.
+                // Both listener callbacks use a fixed page size of "50". Refresh sends the current
+                // pageIndex; load-more asks for the page after it.
                 gatewayClient.getHistoryPageList(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
             }
 
             @Override
             public void onLoadmore() {
-                gatewayClient.getHistoryPageList(Aes.APIKEY, "50", "" + pageIndex, controlActivity.device.MAC);
+                gatewayClient.getHistoryPageList(Aes.APIKEY, "50", "" + (pageIndex + 1), controlActivity.device.MAC);
             }
         });
         springView.setHeader(new com.liaoinstan.springview.a.d(getContext()));
