@@ -147,6 +147,8 @@ public class RuleFragment extends Fragment {
                             Log.i("aa", e.toString());
                         }
                     } else {
+                        progressBar.setVisibility(View.GONE);
+                        springView.onFinishFreshAndLoad();
                         DialogUtils.showMessage(context, message);
                     }
                 }
