@@ -75,7 +75,7 @@ public class ChangeDeviceImageActivity extends BaseActivity {
         SimpleDateFormat formatter;
         String time = "";
         try {
-            formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             time = formatter.format(new Date());
         } catch (Exception e) {
             e.printStackTrace();
