@@ -970,7 +970,7 @@ public class control extends BaseActivity {
         if (!actionPending) {
             // Auto mode with a timer mode other than "0" shows the plan summary. Manual mode and
             // mode "0" plans fall through to the runtime view below.
-            if (autoMode && (!autoMode || timer == null || timer.mode.equals("0") == false)) {
+            if (autoMode && timer != null && timer.mode.equals("0") == false) {
                 progressHandler.removeCallbacks(progressRunnable);
                 progressBar.setProgress(0);
                 // In this view the ring only shows on or off. It is full (60 of 60) while status
@@ -1104,6 +1104,7 @@ public class control extends BaseActivity {
                                 progressBar.setMax((runLeft + 60) * 10);
                             } else {
                                 plantController.retryCount = runLeft / 60;
+                                progressBar.setMax(runLeft * 10);
                             }
 
                             // Elapsed seconds are max/10 minus runLeft. With max 2100 and runLeft
@@ -1124,10 +1125,10 @@ public class control extends BaseActivity {
     }
 
     /**
-     * refreshStatus only calls this while progressRunning is false, which keeps a single 100 ms
-     * tick chain.
+     * Any pending tick is removed before posting, which keeps a single 100 ms tick chain.
      */
     public void startProgress() {
+        progressHandler.removeCallbacks(progressRunnable);
         progressHandler.postDelayed(progressRunnable, 100);
     }
 
@@ -1186,6 +1187,7 @@ public class control extends BaseActivity {
         pollHandler.removeCallbacks(pollRunnable);
         progressRunning = false;
         progressHandler.removeCallbacks(progressRunnable);
+        commandHandler.removeCallbacksAndMessages(null);
         plantController = null;
         Log.i("onDestroy", "onDestroy");
     }
