@@ -46,7 +46,7 @@ public class step2 extends Activity
     private WifiManager wifiManager;
     private WifiStatus wifiStatus;
     private WifiConnector wifiConnector;
-    private boolean running = true;
+    private volatile boolean running = true;
     private ConfirmDialog.OnConfirmListener emptyCallback = new ConfirmDialog.OnConfirmListener()
     {
 
@@ -70,6 +70,13 @@ public class step2 extends Activity
         }
 
         return false;
+    }
+
+    private boolean isConnectedToGateway(String ssid)
+    {
+        WifiInfo info = wifiManager.getConnectionInfo();
+        String current = info != null ? info.getSSID() : null;
+        return current != null && (current.equals(ssid) || current.equals("\"" + ssid + "\""));
     }
 
     private void initViews()
@@ -250,7 +257,7 @@ public class step2 extends Activity
 
         // The worker disconnects from the current network, then polls every second until Wi-Fi is
         // down. It then asks the connector to join the selected gateway SSID with an empty key and
-        // polls every second until connected. Exceptions are swallowed inside the outer loop, so
+        // polls every second until connected to that gateway. Exceptions are swallowed inside the outer loop, so
         // polling continues after a failure.
         new Thread()
         {
@@ -275,7 +282,8 @@ public class step2 extends Activity
                             {
                                 Thread.sleep(1000);
 
-                                if (isWifiConnected(step2.this))
+                                if (isWifiConnected(step2.this)
+                                        && isConnectedToGateway(gatewayResults.get(selectedIndex).SSID))
                                 {
                                     // UI work is posted to the main-thread handler instead of
                                     // being done on this worker thread.
