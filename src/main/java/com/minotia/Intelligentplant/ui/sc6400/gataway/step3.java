@@ -231,7 +231,12 @@ public class step3 extends Activity implements View.OnClickListener {
 				// Switched before sending so that the reply to this command is not parsed as a
 				// scan list.
 				pendingCommand = "host";
-				sendLine("set_host_name\tgateway.example");
+				new Thread() {
+					@Override
+					public void run() {
+						sendLine("set_host_name\tgateway.example");
+					}
+				}.start();
 				
 			}
 		}
@@ -593,6 +598,7 @@ public class step3 extends Activity implements View.OnClickListener {
 		       holder.checkBox = (ImageView)convertView.findViewById(R.id.checked);
 		       holder.snView = (TextView)convertView.findViewById(R.id.sn);
 		       holder.macView = (TextView)convertView.findViewById(R.id.mac);
+		       convertView.setTag(holder);
 			   viewCache.put(position, convertView);
 			}
 			else
