@@ -202,7 +202,8 @@ public class history extends BaseActivity {
     public void onResume() {
         super.onResume();
         // onResume follows onCreate, so the first page is requested here. It is requested again
-        // each time the screen returns, using whatever pageIndex holds at that moment.
+        // each time the screen returns, starting over at page 1 so the list is replaced.
+        pageIndex = 1;
         loadHistory();
     }
 }
