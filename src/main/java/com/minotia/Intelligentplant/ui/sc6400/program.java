@@ -222,6 +222,15 @@ public class program extends Activity implements View.OnClickListener {
 
     }
 
+    private static int stepIndex(int[] steps, int value) {
+        for (int i = 0; i < steps.length; i++) {
+            if (steps[i] == value) {
+                return i;
+            }
+        }
+        return value;
+    }
+
     public void refreshWeekView() {
         // Switching mode shows one panel and its arrow and hides the other pair.
         if (mode.equals("timer")) {
@@ -229,8 +238,8 @@ public class program extends Activity implements View.OnClickListener {
             weekSet.setVisibility(View.GONE);
             timerArrow.setVisibility(View.VISIBLE);
             weekArrow.setVisibility(View.GONE);
-            frequencySeekBar.setProgress(frequencyHours);
-            runtimeSeekBar.setProgress(runtimeMinutes);
+            frequencySeekBar.setProgress(stepIndex(new int[]{0, 1, 2, 3, 4, 6, 8, 12, 24, 48, 72}, frequencyHours));
+            runtimeSeekBar.setProgress(stepIndex(new int[]{0, 1, 3, 10, 15, 20, 30, 45, 60, 90, 120}, runtimeMinutes));
             frequencyText.setText(frequencyHours + " " + getString(R.string.hour));
             runtimeText.setText(runtimeMinutes + " " + getString(R.string.Minutes));
         } else {
