@@ -62,7 +62,8 @@ public class RuleActivity extends BaseActivity {
     private boolean isBusy = false;
 
     /**
-     * Set true only when a fetch returns an empty list and never reset here; it decides whether
+     * Set true when a fetch returns an empty list or the last rule is deleted, and never reset
+     * here; it decides whether
      * the placeholder row shows its no-rule view.
      */
     private boolean noRules = false;
@@ -171,9 +172,17 @@ public class RuleActivity extends BaseActivity {
                 if (type.equals("deleterule")){
                     loadingDialog.cancel();
                     if(message.equals("Success")){
-                        // deletePosition was stored when delete was tapped; the row is removed
+                        // deleteRuleId was stored when delete was tapped; the row is removed
                         // only once the server confirms.
-                        rules.remove(deletePosition);
+                        for (int i = 0; i < rules.size(); i++) {
+                            if (rules.get(i).RuleId.equals(deleteRuleId)) {
+                                rules.remove(i);
+                                break;
+                            }
+                        }
+                        if (rules.size() <= 0) {
+                            noRules = true;
+                        }
                         adapter.notifyDataSetChanged();
                     }else {
                         DialogUtils.showMessage(context,message);
@@ -292,6 +301,7 @@ public class RuleActivity extends BaseActivity {
                                 // Remembered so the "deleterule" callback removes the row the user
                                 // tapped.
                                 deletePosition = position;
+                                deleteRuleId = rules.get(position).RuleId;
                                 masterHttp.deleterule(Aes.APIKEY,rules.get(position).RuleId);
                                 loadingDialog.show();
                             }
@@ -334,5 +344,6 @@ public class RuleActivity extends BaseActivity {
      * Stays -1 until delete is tapped.
      */
     int deletePosition = -1;
+    String deleteRuleId = null;
     int pageIndex = 1;
 }
