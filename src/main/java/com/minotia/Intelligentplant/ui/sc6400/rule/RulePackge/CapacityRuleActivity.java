@@ -279,6 +279,8 @@ public class CapacityRuleActivity extends BaseActivity implements View.OnClickLi
                 DialogUtils.showMessage(getApplicationContext(),"Date setting error");
             }
         } catch (Exception e) {
+            Log.e("CapacityRuleActivity", "submitRule failed", e);
+            DialogUtils.showMessage(getApplicationContext(),"Rule setting error");
         }
     }
 
