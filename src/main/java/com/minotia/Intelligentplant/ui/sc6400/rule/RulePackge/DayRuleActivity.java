@@ -309,7 +309,7 @@ public class DayRuleActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Builds one record per slot and sends them all as a single rule. Any parse failure is caught
-     * below, and the save then ends without a message.
+     * below, and the save then ends with an error message.
      */
     public void saveRule() {
         try {
@@ -360,7 +360,7 @@ public class DayRuleActivity extends BaseActivity implements View.OnClickListene
             }
 
         } catch (Exception e) {
-
+            DialogUtils.showMessage(getApplicationContext(), "Rule setting error");
         }
 
     }
