@@ -211,7 +211,7 @@ public class MonthRuleActivity extends BaseActivity implements View.OnClickListe
             // The run time is read from offsets 12-16.
             Long run = Long.parseLong(Aes.tz16(data.substring(12, 16)), 16);
             // Frequency is stored in seconds, shown in hours
-            Long fre = Long.parseLong(Aes.tz16(data.substring(28, 36)), 16) / 3600;
+            Long fre = (Long.parseLong(Aes.tz16(data.substring(28, 36)), 16) + 1) / 3600;
             tv_runTime.setText(run + "");
             tv_Frequency.setText(fre + "");
         }
