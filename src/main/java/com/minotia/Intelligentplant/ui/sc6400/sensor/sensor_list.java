@@ -157,6 +157,7 @@ public class sensor_list extends BaseActivity {
                     if (message.equals("OK")) {
                         DialogUtils.showMessage(context, "OK");
                         setScanning(false);
+                        loadingDialog.dismiss();
                         sensor_list.this.finish();
                     } else {
                         loadingDialog.cancel();
@@ -227,6 +228,14 @@ public class sensor_list extends BaseActivity {
         uiHandler.postDelayed(stopScanTask, 10000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -272,13 +281,13 @@ public class sensor_list extends BaseActivity {
                     // light. Only type, wd, sd and light are kept.
                     Integer TimeStamp = Integer.parseInt(Aes.tz16(dencryptingCode.replace(" ", "").substring(0, 8)), 16);
                     Integer secseqNum = Integer.parseInt(Aes.tz16(dencryptingCode.replace(" ", "").substring(8, 12)), 16);
-                    String sensorType = Integer.parseInt(dencryptingCode.replace(" ", "").substring(12, 14), 16) + "";
+                    final String sensorType = Integer.parseInt(dencryptingCode.replace(" ", "").substring(12, 14), 16) + "";
                     String mainVersion = Integer.parseInt(dencryptingCode.substring(14, 16), 16) + "";
                     String subVersion = Integer.parseInt(dencryptingCode.substring(16, 18), 16) + "";
                     String dl = Integer.parseInt(dencryptingCode.substring(22, 24), 16) + "";
-                    String wd = Integer.parseInt(dencryptingCode.substring(24, 26), 16) + "";
-                    String sd = Integer.parseInt(dencryptingCode.substring(26, 28), 16) + "";
-                    String light = Aes.getlight(dencryptingCode.substring(28, 32)) + "";
+                    final String wd = Integer.parseInt(dencryptingCode.substring(24, 26), 16) + "";
+                    final String sd = Integer.parseInt(dencryptingCode.substring(26, 28), 16) + "";
+                    final String light = Aes.getlight(dencryptingCode.substring(28, 32)) + "";
 
                     Log.i("my", " MainVersion=" + dencryptingCode.substring
                             (14, 16));
@@ -293,6 +302,9 @@ public class sensor_list extends BaseActivity {
                     // Sensors already stored for a controller are not listed again. The contains
                     // check and the MAC loop stop duplicates from repeated advertisements.
                     if (DeviceDatabaseHelper.getInstance(context).getSc6400ByMac(device.getAddress().replace(":", "")) == null) {
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
                         if (!foundDevices.contains(device)) {
                             boolean flag = true;
                             for (int i = 0; i < sensors.size(); i++) {
@@ -313,6 +325,8 @@ public class sensor_list extends BaseActivity {
                             }
                             uiHandler.sendEmptyMessage(0);
                         }
+                            }
+                        });
                     }
 
                 } catch (Exception e) {
