@@ -108,17 +108,25 @@ public class day_timer_set extends Activity {
         // startText and endText must hold "H:M" text. This parsing runs outside the try, so any
         // other text throws. For example, 07:30 becomes 7*60+30 = 450 minutes.
         String start=Aes.tz16(Aes.zhto16((Integer.valueOf(startText.getText().toString().split(":")[0])*60)+Integer.valueOf(startText.getText().toString().split(":")[1]),2));
-        String end=Aes.tz16(Aes.zhto16((Integer.valueOf(endText.getText().toString().split(":")[0])*60)+Integer.valueOf(endText.getText().toString().split(":")[1])-Integer.parseInt(Aes.tz16(start),16),2));
+        int runMinutes=(Integer.valueOf(endText.getText().toString().split(":")[0])*60)+Integer.valueOf(endText.getText().toString().split(":")[1])-Integer.parseInt(Aes.tz16(start),16);
+        if(runMinutes<0)
+        {
+            loadingDialog.dismiss();
+            DialogUtils.showMessage(this,"End time is before start time");
+            return;
+        }
+        String end=Aes.tz16(Aes.zhto16(runMinutes,2));
         // end holds the run minutes (end time less start time). An end equal to the start counts
         // as no run time, and no timer is added.
         if(end.equals("0000"))
         {
+            loadingDialog.dismiss();
             DialogUtils.showMessage(this,"Run time not set");
         }else{
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
                 // startDate and endDate must be in MM/dd/yyyy form. A null or unparsable date ends
-                // in the empty catch: nothing is added and the screen stays open.
+                // in the catch: nothing is added, a message is shown and the screen stays open.
                 Date start1 = dateFormat.parse(startDate);
                 Date end1 = dateFormat.parse(endDate);
                 Date startAll = dateFormat.parse("01/01/2000");
@@ -130,8 +138,12 @@ public class day_timer_set extends Activity {
                 // so 3 days gives 259200.
                 String rules = "5810" + Aes.zhto16(timerIndex, 1) + "00" + start + end + "0000" + Aes.tz16(Aes.zhto16(startD, 2)) + Aes.tz16(Aes.zhto16(endD, 2)) + Aes.tz16(Aes.zhto16(86400*timelineIndex, 4));
                 day_set.timers.add(rules);
+                loadingDialog.dismiss();
                 finish();
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                loadingDialog.dismiss();
+                DialogUtils.showMessage(this,"Date not set");
+            }
         }
     }
 }
