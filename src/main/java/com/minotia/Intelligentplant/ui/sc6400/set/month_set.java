@@ -291,6 +291,7 @@ public class month_set extends Activity implements View.OnClickListener {
 		String max=Aes.tz16(Aes.zhto16(Integer.valueOf(w_max)*60+Integer.valueOf(w_max_min),2));
 		// No timer is sent when the end value from weekEndText encodes as "0000".
 		if(stop.equals("0000")){
+			waitDialog.cancel();
 			DialogUtils.showMessage(this,"Run time not set");
 		}else{
 			// loadTimer reads this string back by offset: 0-4 "5810", 4-8 "0102" (slot 1, month
@@ -306,6 +307,9 @@ public class month_set extends Activity implements View.OnClickListener {
 				// Success or failure comes back through the status callback registered in
 				// loadTimer.
 				Control6400.controller.sendClearTime();
+			}else{
+				waitDialog.cancel();
+				DialogUtils.showMessage(this,"connect Error");
 			}
 		}
 	}
@@ -385,6 +389,7 @@ public class month_set extends Activity implements View.OnClickListener {
 						sc63400timer.watertimer1 =Control6400.controller.lastMessage;
 						// The 58 reply marked the device automatic (isauto "1" in its JsonData).
 						DeviceDatabaseHelper.getInstance(context).insertSc6400Timer(sc63400timer);
+						waitDialog.cancel();
 						DialogUtils.showMessage(context,"Set Success");
 						finish();
 					}
