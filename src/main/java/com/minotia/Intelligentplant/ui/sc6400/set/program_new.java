@@ -76,7 +76,7 @@ public class program_new extends Activity{
 			// Interval in seconds. Whole-day values lose one second, e.g. 24 gives 86400-1=86399
 			// and 48 gives 172799.
 			long f=frequencySeekBar.getProgress()*3600;
-			if(frequencySeekBar.getProgress()%24==0)
+			if(f>0 && frequencySeekBar.getProgress()%24==0)
 			{
 				f=f-1;
 			}
