@@ -131,8 +131,8 @@ public class set extends Activity {
 						DeviceDatabaseHelper.getInstance(context).updateDevice(device);
 						tv_sensor.setText("Unbind");	
 						//重写设置设备
-						deviceClient.updateDevice(Aes.APIKEY,Control6400.controller.device.MAC,jasonaa.zonename,jasonaa.location,
-								"",Control6400.controller.device.MainVersion,Control6400.controller.device.SubVersion);
+						deviceClient.updateDevice(Aes.APIKEY,device.MAC,jasonaa.zonename,jasonaa.location,
+								"",device.MainVersion,device.SubVersion);
 					} else {//服务器
 						loadingDialog.cancel();
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
