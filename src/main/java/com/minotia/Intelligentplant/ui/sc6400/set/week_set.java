@@ -59,6 +59,7 @@ public class week_set extends Activity implements View.OnClickListener {
         // a2 is the run time in minutes (end less start). "0000" means no run time was chosen, so
         // nothing is built or sent.
         if (a2.equals("0000")) {
+            loadingDialog.cancel();
             DialogUtils.showMessage(week_set.this, "Run time not set");
         } else {
             try {
