@@ -343,9 +343,9 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         {
             // Reads characters 24 to 32, so the reply must be at least 32 characters long.
             int minutes=DateTimeUtil.hexToSeconds(reply.substring(24, 32));
-            // Integer division drops any remainder, and zero seconds throws ArithmeticException.
+            // Integer division drops any remainder, and zero seconds leaves the frequency empty.
             // For example, 1440 gives "60".
-            String frq = "" + (60 * 60 * 24) / minutes;
+            String frq = minutes == 0 ? "" : "" + (60 * 60 * 24) / minutes;
             // Only the minute part of the field at characters 8 to 12 is kept as the level.
             String level = DateTimeUtil.getMinutePart(DateTimeUtil.minutesToClockText(reply.substring(8, 12)));
             String startDate = aes.getDateStr("01/01/2000", Integer.parseInt(aes.tz16(reply.substring(16, 20)), 16));
@@ -420,6 +420,8 @@ public class Control910 extends BaseActivity implements View.OnClickListener
     {
         PlantSchedule lightTimer = parseLightSchedule(lightData);
         WaterSchedule waterTimer = parseWaterSchedule(waterData);
+        if(lightTimer == null)
+            return;
         this.lightTimer.setStartPosition(lightTimer.getLightOn());
         this.lightTimer.setEndPosition(lightTimer.getLightOff());
         lightOnText.setText(lightTimer.getLightOn());
@@ -437,13 +439,13 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         // currentProgress is 4 of 30, the bar shows 5/30. From 29 upward it shows 30/30.
         if(currentProgress+1>=maxProgress)
         {
-            plantProgress.setProgress((int) maxProgress);
             plantProgress.setMax((int) maxProgress);
+            plantProgress.setProgress((int) maxProgress);
         }
         else
         {
-            plantProgress.setProgress((int) currentProgress + 1);
             plantProgress.setMax((int) maxProgress);
+            plantProgress.setProgress((int) currentProgress + 1);
         }
 
         if(currentProgress+1>=maxProgress)
@@ -464,10 +466,12 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         switch (view.getId())
         {
             case R.id.iv_light:
-                controller.requestLightControl();
+                if(controller!=null)
+                    controller.requestLightControl();
                 break;
             case R.id.iv_water:
-                controller.requestWaterControl();
+                if(controller!=null)
+                    controller.requestWaterControl();
                 break;
             case R.id.iv_addPlant:
                 Intent intent=new Intent(this,SeedListActivity.class);
@@ -483,7 +487,8 @@ public class Control910 extends BaseActivity implements View.OnClickListener
     {
         super.onRestart();
         // Reattaches the callbacks removed in onStop. The first attach happens in initController.
-        controller.setListener(listener);
+        if(controller!=null)
+            controller.setListener(listener);
     }
 
     @Override
@@ -492,6 +497,7 @@ public class Control910 extends BaseActivity implements View.OnClickListener
         super.onStop();
         // Detaches the callbacks while the screen is hidden, so device events stop updating views
         // until onRestart.
-        controller.clearListener();
+        if(controller!=null)
+            controller.clearListener();
     }
 }
