@@ -244,6 +244,9 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
             endDate = sdf.parse(endDateText.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            showToastMessage("日期格式错误");
+            return;
         }
 
         logDebug(onTimeText.getText().toString());
@@ -257,7 +260,13 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
 
         int waterTime = Integer.valueOf(waterRunTimeText.getText().toString());//浇水时长
         // Seconds per day divided by waterings per day, e.g. 3 waterings give 86400 / 3 = 28800.
-        int waterCircle = (24 * 60 * 60) / Integer.valueOf(waterFrequencyText.getText().toString());//每次浇水周期
+        int waterFrequency = Integer.valueOf(waterFrequencyText.getText().toString());
+        if (waterFrequency == 0) {
+            loadingDialog.dismiss();
+            showToastMessage("浇水次数不能为0");
+            return;
+        }
+        int waterCircle = (24 * 60 * 60) / waterFrequency;//每次浇水周期
 
         Calendar calendar = Calendar.getInstance();
         // The water schedule starts from the current time of day, e.g. 14:20 gives 14 * 60 + 20 =
@@ -329,7 +338,8 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onControlFailed() {
-
+            loadingDialog.dismiss();
+            showToastMessage("设置定时器失败");
         }
 
         @Override
@@ -416,7 +426,8 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onSetWaterTimerFailed() {
-
+            loadingDialog.dismiss();
+            showToastMessage("设置定时器失败");
         }
 
         @Override
@@ -441,7 +452,7 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onSetWaterTimerSucceeded() {
-            // This is the only place the waiting dialog shown by Next is dismissed.
+            // Dismisses the waiting dialog shown by Next once both timers are set.
             loadingDialog.dismiss();
             showToastMessage("设置定时器成功");
             control.savePlant(SeedParameterActivity.this, Control910.controller.deviceInfo, seedNameText.getText().toString(), startDateText.getText().toString(), endDateText.getText().toString());
