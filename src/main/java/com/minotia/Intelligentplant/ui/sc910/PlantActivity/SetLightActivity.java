@@ -113,8 +113,8 @@ public class SetLightActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Messages are matched exactly, including the double space in "get  lighttimer OK". A write OK
-     * triggers a read-back, and only the read-back closes the screen. An error only shows a toast
-     * and leaves the loading dialog up.
+     * triggers a read-back, and only the read-back closes the screen. An error shows a toast
+     * and closes the loading dialog.
      */
     private void registerLightCallback(){
         control.connection.setStatusListener(new BleController.StatusListener() {
@@ -125,7 +125,10 @@ public class SetLightActivity extends BaseActivity implements View.OnClickListen
                     control.connection.startReadLightTimer();
                     showToastMessage("成功设置光照定时器");
                 }
-                if (message.equals("SET_LIGHT_TIMER_ERROR")) showToastMessage("SET_LIGHT_TIMER_ERROR");
+                if (message.equals("SET_LIGHT_TIMER_ERROR")) {
+                    showToastMessage("SET_LIGHT_TIMER_ERROR");
+                    loadingDialog.dismiss();
+                }
                 if (message.equals("get  lighttimer OK")) {
                     showToastMessage("get  lighttimer OK");
                     EventBus.getDefault().post(new ControlUpdateBean());
