@@ -260,8 +260,14 @@ public class SetWaterActivity extends BaseActivity {
             endDateTent = dateFormat.parse(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            return;
         }
         int runTime = Integer.valueOf(runTimeText.getText().toString());
+        if (Integer.valueOf(frequencyText.getText().toString()) == 0){
+            loadingDialog.dismiss();
+            return;
+        }
         // Converts runs per day to interval seconds: 4 per day gives 86400/4 = 21600.
         int interValTime = 86400/Integer.valueOf(frequencyText.getText().toString());
         Calendar calendar = Calendar.getInstance();
@@ -318,6 +324,7 @@ public class SetWaterActivity extends BaseActivity {
                 }
                 if (string.equals("SET_WATER_TIMER_ERROR")){
                     showToastMessage("SET_WATER_TIMER_ERROR");
+                    loadingDialog.dismiss();
                 }
                 // This string contains two spaces and must match the device message exactly. Other
                 // screens are then told to refresh through EventBus, and this one closes.
