@@ -154,14 +154,16 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                 // Day counts are taken relative to 01/01/2000
                 Date nowDateTime = null, starDate = null, endDate = null;
-                // A parse failure only prints the trace and leaves that date null for the gap
-                // counts below.
+                // A parse failure prints the trace, closes the dialog and sends nothing.
                 try {
                     nowDateTime = sdf.parse("01/01/2000");
                     starDate = sdf.parse((String) startDateView.getText());
                     endDate = sdf.parse((String) endDateView.getText());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    showToastMessage("Invalid date");
+                    return;
                 }
                 // Times are sent as minutes since midnight, e.g. 19:00 gives 19*60+0 = 1140 and an
                 // interval of 12:00 gives 720. The off time in lightOffTimeView is not part of the
