@@ -29,8 +29,8 @@ public class WaterSetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.water_set_activity);
         initViews();
-        // Must follow initViews: the labels and fields are filled only by the listeners, and
-        // SeekBar calls onProgressChanged only when the progress actually changes.
+        // Must follow initViews: the labels and fields are filled from the sliders set up there,
+        // and SeekBar calls onProgressChanged only when the progress actually changes.
         loadSavedValues();
     }
 
@@ -40,6 +40,10 @@ public class WaterSetActivity extends BaseActivity {
         // NumberFormatException.
         timesSeekBar.setProgress(Integer.parseInt(preferences.getString("waterTimes", "3")));
         minutesSeekBar.setProgress(Integer.parseInt(preferences.getString("waterMinutes", "5")));
+        waterTimes = timesSeekBar.getProgress() + "";
+        timesValueView.setText(waterTimes);
+        waterMinutes = minutesSeekBar.getProgress() + "";
+        minutesValueView.setText(waterMinutes);
 
     }
 
