@@ -314,14 +314,14 @@ public class control extends BaseActivity implements View.OnClickListener {
                         leafView.setBackground(getResources().getDrawable(R.drawable.leaf));
                         nutrientFrame.setBackground(getResources().getDrawable(R.drawable.nutrients));
 
-                    } else if (days < 7 & days > 5) {
+                    } else if (days < 7 & days >= 5) {
                         //换背景
                         nutrientFrame.setBackground(getResources().getDrawable(R.drawable.nutrients2));
                         leafView.setBackground(getResources().getDrawable(R.drawable.leaf2));
-                    } else if (days < 10 & days > 7) {
+                    } else if (days < 10 & days >= 7) {
                         nutrientFrame.setBackground(getResources().getDrawable(R.drawable.nutrients3));
                         leafView.setBackground(getResources().getDrawable(R.drawable.leaf3));
-                    } else if (days > 10) {
+                    } else if (days >= 10) {
                         nutrientFrame.setBackground(getResources().getDrawable(R.drawable.nutrients4));
                         leafView.setBackground(getResources().getDrawable(R.drawable.leaf4));
                     }
