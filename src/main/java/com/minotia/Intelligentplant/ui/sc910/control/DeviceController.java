@@ -249,9 +249,8 @@ public class DeviceController {
                 // 模式标志位为1时，不执行待执行的命令
                 if (this.listener != null) this.listener.onControlFailed();
             }else if (this.pendingCommand.equals("writeNotify")) {
-                // pendingCommand is not cleared after it is dispatched. Each later heartbeat reply
-                // runs the same command again, until another request replaces it; the 4 s poll is
-                // one such request.
+                // pendingCommand is cleared once this heartbeat reply has been handled, so a later
+                // heartbeat reply does not run the same command again.
                 if (this.listener != null) this.listener.onStatusReceived();
                 if (historyCount > 0) {
                     // This value matches none of the branches above. Later heartbeat replies
@@ -303,10 +302,11 @@ public class DeviceController {
             } else if (this.pendingCommand.equals("readHeatRange")) {
                 sendReadHeatRange();
             }
+            this.pendingCommand = "";
         } else if (notifyData.substring(0, 2).equals("00")) {
             String msg = "" + Integer.parseInt(notifyData.replace(" ", "").substring(28, 30), 0x10);
             if (notifyData.substring(6, 8).equals("01")) {
-                msg = notifyData.substring(8, 10);
+                msg = "" + Integer.parseInt(notifyData.substring(8, 10), 0x10);
             }
             if ("0".equals(msg) || "1".equals(msg)) {
                 if ("0".equals(this.waterControlState) && this.listener != null) this.listener.onWaterOffSucceeded();
@@ -560,6 +560,7 @@ public class DeviceController {
         /**
          * 心跳也需要延时发送
          */
+        heartbeatHandler.removeCallbacks(heartbeatRunnable);
         heartbeatHandler.postDelayed(heartbeatRunnable, 300);
     }
 
@@ -829,6 +830,10 @@ public class DeviceController {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (closed) {
+                context.unbindService(this);
+                return;
+            }
             bluetoothService = ((BluetoothService.LocalBinder) service).getService();
             // The gatt callback is registered before connectByMac, so events from this connection
             // reach it.
