@@ -334,8 +334,9 @@ public class ask extends Activity implements OnClickListener {
 				Bitmap zoomBitmap = severs.zoomImage(bitmap4, zoom, weg);// 获取到等比例的图片
 				picView4.setImageBitmap(zoomBitmap); // 赋值显示图片
 				picFrame4.setVisibility(View.VISIBLE); // 显示第4张图片的布局
-				// The add button is hidden only after slot 4 is filled. Filling slots 1 to 3
-				// leaves it visible.
+			}
+			// The add button is hidden once all four slots are filled.
+			if (bitmap1 != null && bitmap2 != null && bitmap3 != null && bitmap4 != null) {
 				addPicLayout.setVisibility(View.GONE); // 不显示添加图片的布局
 			}
 		}
@@ -359,14 +360,21 @@ public class ask extends Activity implements OnClickListener {
 							"details is not null");// 描述为空提示
 				} else { // 检测通过
 					loadingDialog.show(); // 启动提示
-					// Only bitmap1 decides the path. When it is set, all four bitmaps go to
-					// uploadImages and the message is sent later from the "uploadimage" response.
-					if (bitmap1 == null) { // 第一张图片为空
+					// When any slot holds a picture, the filled bitmaps go to uploadImages in slot
+					// order and the message is sent later from the "uploadimage" response.
+					if (bitmap1 == null && bitmap2 == null && bitmap3 == null && bitmap4 == null) { // 图片为空
 						requestClient.addMessage(topicEdit.getText().toString(),
 								detailsEdit.getText().toString(), "", (String) ((Map) LoginDbHelper
 										.loadUsers(ask.this.context).get(0)).get("UserID")); // 访问网络不带图片
 					} else { // 至少存在一张图片
-						requestClient.uploadImages(bitmap1, bitmap2, bitmap3, bitmap4); // 访问网络
+						Bitmap[] pics = new Bitmap[4];
+						int n = 0;
+						for (Bitmap b : new Bitmap[] { bitmap1, bitmap2, bitmap3, bitmap4 }) {
+							if (b != null) {
+								pics[n++] = b;
+							}
+						}
+						requestClient.uploadImages(pics[0], pics[1], pics[2], pics[3]); // 访问网络
 					}
 				}
 			}
@@ -586,6 +594,7 @@ public class ask extends Activity implements OnClickListener {
 								(String) ((Map) LoginDbHelper
 										.loadUsers(ask.this.context).get(0)).get("UserID")); // 获得用户信息并内容反馈
 					} else { // 图片上传失败
+						ask.this.loadingDialog.cancel(); // 结束提示
 						DialogUtils.showMessage(ask.this.context, Message); // 弹出失败提示
 					}
 
