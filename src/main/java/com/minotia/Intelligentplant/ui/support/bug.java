@@ -246,7 +246,9 @@ public class bug extends Activity implements View.OnClickListener {
                 Bitmap compressedBitmap = severs.zoomImage(loadedBitmap, width, height);
                 pic4View.setImageBitmap(compressedBitmap);
                 pic4Frame.setVisibility(View.VISIBLE);
-                // Only filling slot 4 hides the add button.
+            }
+            // Filling the last empty slot hides the add button.
+            if (bitmap1 != null && bitmap2 != null && bitmap3 != null && bitmap4 != null) {
                 addPicLayout.setVisibility(View.GONE);
             }
         }
@@ -405,14 +407,21 @@ public class bug extends Activity implements View.OnClickListener {
                     // Stays visible until the "addbug" result arrives in the callback set up in
                     // onCreate.
                     loadingDialog.show();
-                    // Slot 1 alone decides the path. If it is empty, the bug is sent directly with
-                    // an empty image field. Otherwise the images go up first, and addBug runs once
-                    // the "uploadimage" result is OK.
-                    if(bitmap1 == null){
+                    // If every slot is empty, the bug is sent directly with an empty image field.
+                    // Otherwise the images go up first, and addBug runs once the "uploadimage"
+                    // result is OK.
+                    if(bitmap1 == null && bitmap2 == null && bitmap3 == null && bitmap4 == null){
                         uploader.addBug(topicEdit.getText().toString(), detailsEdit.getText().toString(),"","1","aaa","bbb","1");
                     }
                     else{
-                        uploader.uploadImages(bitmap1,bitmap2,bitmap3,bitmap4);
+                        Bitmap[] pics = new Bitmap[4];
+                        int n = 0;
+                        for (Bitmap b : new Bitmap[]{bitmap1, bitmap2, bitmap3, bitmap4}) {
+                            if (b != null) {
+                                pics[n++] = b;
+                            }
+                        }
+                        uploader.uploadImages(pics[0], pics[1], pics[2], pics[3]);
                     }
                 }
             }
@@ -509,6 +518,7 @@ public class bug extends Activity implements View.OnClickListener {
                         uploader.addBug(topicEdit.getText().toString(), detailsEdit.getText().toString(),resultBundle.getString("rest"),"1","aaa","bbb","1");
                     }
                     else{
+                        loadingDialog.cancel();
                         DialogUtils.showMessage(context,message);
                     }
                 }
