@@ -66,10 +66,15 @@ public class share extends Activity implements View.OnClickListener {
     private Dialog loadingDialog = null;
 
     /**
-     * Starts as "" so the preview screen gets an empty path until a picture is picked or the
-     * camera is started.
+     * Starts as "". Holds the picture shown in the crop popup, which may not be confirmed yet.
      */
     private String imagePath = "";
+
+    /**
+     * Path of the picture last confirmed in the crop popup, or "" while the slot is empty. This is
+     * what the preview screen receives.
+     */
+    private String confirmedPath = "";
 
     private int takePhotoRequest = 1;
     private int pickPhotoRequest = 2;
@@ -197,6 +202,7 @@ public class share extends Activity implements View.OnClickListener {
         loadedBitmap = BitmapLoader.loadBitmap(imagePath);
         if (loadedBitmap != null) {
             bitmap1 = loadedBitmap;
+            confirmedPath = imagePath;
             double width = 400;
             // Scaled to 400 pixels wide with the aspect ratio kept. For example, 800x600 becomes
             // 600 * (400 / 800) = 300 pixels high.
@@ -210,7 +216,7 @@ public class share extends Activity implements View.OnClickListener {
     }
 
     public void launchCamera() {
-        String fileName = currentTimeString();
+        String fileName = currentTimeString().replace(':', '-');
         File externalPublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File file = new File(externalPublicDirectory, fileName + ".png");
         Uri imageUriToSave = Uri.fromFile(file);
@@ -257,6 +263,7 @@ public class share extends Activity implements View.OnClickListener {
                 // the add button back.
                 recycleBitmap(bitmap1);
                 bitmap1 = null;
+                confirmedPath = "";
                 addPicLayout.setVisibility(View.VISIBLE);
                 pic1View.setImageBitmap(bitmap1);
                 break;
@@ -315,8 +322,8 @@ public class share extends Activity implements View.OnClickListener {
                 // reach share_preview.
                 intent.putExtra("title", titleEdit.getText().toString().trim());
                 intent.putExtra("content", contentEdit.getText().toString().trim());
-                // The path goes to the preview as it stands, not bitmap1.
-                intent.putExtra("imgpath", imagePath);
+                // The confirmed path goes to the preview, not bitmap1.
+                intent.putExtra("imgpath", confirmedPath);
                 DialogUtils.openActivity(share.this, share_preview.class, intent);
             }
         });
