@@ -38,9 +38,15 @@ public class ConfirmDialog2 extends Dialog{
     public ConfirmDialog2(Context context, int theme,int flag) {
         this(context,R.style.dialogTheme);//默认用样式为R.style.dialogTheme
         // flag is set only after the two-argument constructor has already inflated the layout and
-        // bound the views, so here it only picks the display mode. Values other than 0 or 1 keep
-        // the layout's own visibility.
+        // bound the views, so a non-zero flag inflates and binds its layout again here before the
+        // display mode is picked. Values other than 0 or 1 keep the layout's own visibility.
         this.flag=flag;
+        if (flag != 0) {
+            layout = LayoutInflater.from(context).inflate(R.layout.alertdialog_confirm_all_title_msg, null);
+            setContentView(layout);
+            initViews(theme);
+            initListener();
+        }
         switch (flag){
             case 0:
                 showMessageOnly();
