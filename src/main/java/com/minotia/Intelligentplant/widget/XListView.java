@@ -328,8 +328,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     resetHeader();
                 } else if (getLastVisiblePosition() == mTotalItemCount - 1) {
 // invoke load more.
-                    if (mEnablePullLoad
-                            && mFooterView.getHeight() >= 20) {
+                    if (mEnablePullLoad && !mPullLoading
+                            && mFooterView.getBottomMargin() > 20) {
                         startLoadMore();
                     }
                     resetFooter();
