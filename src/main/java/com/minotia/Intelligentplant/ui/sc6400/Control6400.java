@@ -894,6 +894,7 @@ public class Control6400 extends BaseActivity {
 
     public void startProgress() {
 
+        progressHandler.removeCallbacks(progressTask);
         progressHandler.postDelayed(progressTask, 100);
 
     }
