@@ -939,6 +939,7 @@ public class Control6400 extends BaseActivity {
         refreshHandler.removeCallbacks(refreshTask);
         progressRunning = false;
         progressHandler.removeCallbacks(progressTask);
+        busyHandler.removeCallbacksAndMessages(null);
         // The static controller is cleared, so nothing may use it after this activity is
         // destroyed.
         controller = null;
