@@ -643,11 +643,11 @@ public class Control6400 extends BaseActivity {
                     if (autoMode && !remote)
                         if (timer != null) {
                             // Minutes come from characters 12-16 of the first slot. Hours come
-                            // from the period in seconds at characters 28-36. For example, 86400 /
-                            // 3600 = 24.
+                            // from the period in seconds at characters 28-36, which is one second
+                            // short for whole days. For example, (86399 + 1) / 3600 = 24.
                             int minute = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16);
 
-                            int hour = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(28, 36)), 16) / 3600;
+                            int hour = (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(28, 36)), 16) + 1) / 3600;
                             statusText.setText("FR/Runtime" + "\r\n" + hour + getString(R.string.hour) + "/" + minute + getString(R.string.min));
                         }
                     progressRing.setProgress(0);

@@ -1049,7 +1049,7 @@ public class control extends BaseActivity {
                         modeText.setText("FR/Runtime");
                         if (timer != null) {
                             int retryCount = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(12, 16)), 16);
-                            int workTime = Integer.parseInt(Aes.tz16(timer.watertimer1.substring(28, 36)), 16) / 3600;
+                            int workTime = (Integer.parseInt(Aes.tz16(timer.watertimer1.substring(28, 36)), 16) + 1) / 3600;
                             leftTimeText.setText(workTime + "/" + retryCount);
                             moreText.setText(getString(R.string.hour) + "/" + getString(R.string.min));
                         }

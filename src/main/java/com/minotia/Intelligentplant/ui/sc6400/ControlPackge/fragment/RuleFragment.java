@@ -361,10 +361,11 @@ public class RuleFragment extends Fragment {
             }
             if (rules.RuleType.equals("1")) {
                 // Characters 12–16 hold the run time, shown in seconds for device type "72" and in
-                // minutes otherwise. Characters 28–36 hold the frequency in seconds, cut down to
-                // whole hours, e.g. 5400 shows as 1H.
+                // minutes otherwise. Characters 28–36 hold the frequency in seconds, one second
+                // short for whole days, cut down to whole hours, e.g. 5400 shows as 1H and 86399
+                // as 24H.
                 long time = Long.parseLong(Aes.tz16(rules.Cmd.substring(12, 16)), 16);
-                long times = Long.parseLong(Aes.tz16(rules.Cmd.substring(28, 36)), 16) / 3600;
+                long times = (Long.parseLong(Aes.tz16(rules.Cmd.substring(28, 36)), 16) + 1) / 3600;
                 if (RuleFragment.this.controlActivity.device.DeviceType.equals("72")) {
                     holder.setText(R.id.plan, "RunTime:" + time + "S Frequency:" + times + "H");
                 } else {
