@@ -22,6 +22,8 @@ import com.minotia.Intelligentplant.utils.DialogUtils;
 import com.minotia.Intelligentplant.widget.ConfirmDialog;
 import com.minotia.Intelligentplant.widget.TitleView;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * Third screen of the gateway setup. Sends the Wi-Fi credentials to the gateway, drops the current
  * Wi-Fi, waits for connectivity to return, then opens step5.
@@ -117,7 +119,15 @@ public class step4 extends Activity implements View.OnClickListener {
         try {
             // Sent as one tab-separated line, "join<TAB>ssid<TAB>password". A tab inside the SSID
             // or password would shift the fields.
-            step3.sendLine("join\t" + ssid + "\t" + passwordEdit.getText().toString());
+            final String line = "join\t" + ssid + "\t" + passwordEdit.getText().toString();
+            FutureTask<Void> send = new FutureTask<Void>(new Runnable() {
+                @Override
+                public void run() {
+                    step3.sendLine(line);
+                }
+            }, null);
+            new Thread(send).start();
+            send.get();
         } catch (Exception e) {
             e.printStackTrace();
             DialogUtils.showConfirmDialog(this, "", "", getString(R.string.add_gateway_to_account_Dialog_Error), "", "", errorListener,getString(R.string.ok));
