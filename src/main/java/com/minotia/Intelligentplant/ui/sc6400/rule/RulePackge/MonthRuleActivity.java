@@ -218,8 +218,8 @@ public class MonthRuleActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Builds and sends the single record. A parse failure is caught and the save ends without a
-     * message.
+     * Builds and sends the single record. A parse failure is caught and the save ends with an
+     * error message.
      */
     public void saveRule() {
         try {
@@ -259,7 +259,7 @@ public class MonthRuleActivity extends BaseActivity implements View.OnClickListe
             }
 
         } catch (Exception e) {
-
+            DialogUtils.showMessage(getApplicationContext(), "Rule setting error");
         }
 
     }

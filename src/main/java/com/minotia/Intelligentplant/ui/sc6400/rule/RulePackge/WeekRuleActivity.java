@@ -409,6 +409,7 @@ public class WeekRuleActivity extends BaseActivity implements View.OnClickListen
                     DialogUtils.showMessage(getApplicationContext(), "Date setting error");
                 }
             } catch (Exception e) {
+                DialogUtils.showMessage(getApplicationContext(), "Rule setting error");
             }
         }
 
