@@ -54,7 +54,13 @@ public class week_set extends Activity implements View.OnClickListener {
         // Each time text is read as "H:M" and turned into minutes, so "01:30" gives 90. All three
         // texts must hold that form before Save, or parsing throws here, outside the try below.
         String a1 = Aes.tz16(Aes.zhto16((Integer.valueOf(weekStartText.getText().toString().split(":")[0]) * 60) + (Integer.valueOf(weekStartText.getText().toString().split(":")[1])), 2));
-        String a2 = Aes.tz16(Aes.zhto16(Integer.valueOf(weekEndText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(weekEndText.getText().toString().split(":")[1])) - Integer.parseInt(Aes.tz16(a1), 16), 2));
+        int runMinutes = Integer.valueOf(weekEndText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(weekEndText.getText().toString().split(":")[1])) - Integer.parseInt(Aes.tz16(a1), 16);
+        if (runMinutes < 0) {
+            loadingDialog.cancel();
+            DialogUtils.showMessage(week_set.this, "End time is before start time");
+            return;
+        }
+        String a2 = Aes.tz16(Aes.zhto16(runMinutes, 2));
         String a3 = Aes.tz16(Aes.zhto16(Integer.valueOf(maxText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(maxText.getText().toString().split(":")[1])), 2));
         // a2 is the run time in minutes (end less start). "0000" means no run time was chosen, so
         // nothing is built or sent.
