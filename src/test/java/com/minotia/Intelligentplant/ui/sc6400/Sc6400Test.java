@@ -479,4 +479,19 @@ public class Sc6400Test extends AppTestBase {
         assertTrue(alert.isShowing());
         assertEquals("you need turn all knob to OFF position", text(alert.getWindow().getDecorView(), R.id.txt_confirmdialog_title));
     }
+
+    @Test
+    public void aRuleForEveryDayIsEditedAsEveryTwentyFourHours() throws Exception {
+        owned("SC6400-0001");
+        // 10 minutes every 24 hours, which the rule editor stores as 86399 seconds
+        String cmd = "58100100" + "6801" + "0A00" + "0000" + "0020" + "0030" + "7f510100";
+        server.store().rules.add(new JSONObject().fluentPut("RuleId", "7").fluentPut("Mac", mac()).fluentPut("Name", "Daily")
+                .fluentPut("RuleType", "1").fluentPut("Cmd", cmd));
+        MonthRuleActivity edit = Robolectric.buildActivity(MonthRuleActivity.class, new Intent().putExtra("RuleId", "7")
+                .putExtra("name", "Daily").putExtra("cmd", cmd).putExtra("mac", mac()).putExtra("isupdate", true)).setup().get();
+        assertEquals("24", text(edit, R.id.tv_Frequency));
+        click(edit, R.id.save);
+        until(edit::isFinishing);
+        assertEquals("7f510100", server.store().rules.get(0).getString("Cmd").substring(28, 36));
+    }
 }
