@@ -173,7 +173,12 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 // Despite its name, this holds the minutes value from waterIntervalView.
                 int times = Integer.valueOf(waterIntervalView.getText().toString());
                 // The day is split evenly by the watering count, e.g. 3 gives 86400/3 = 28800
-                // seconds. A count of 0 throws ArithmeticException.
+                // seconds. A count of 0 closes the dialog and sends nothing.
+                if (Integer.valueOf(waterCountView.getText().toString()) == 0) {
+                    progressDialog.dismiss();
+                    showToastMessage("浇水次数不能为0");
+                    return;
+                }
                 int timerIntervalSec = 60 * 60 * 24 / (Integer.valueOf(waterCountView.getText().toString()));
                 Calendar myCal = Calendar.getInstance();
                 // Current time of day in minutes, e.g. 14:30 gives 870. It is sent as the water
