@@ -94,7 +94,7 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
 
     //快速种植
     private void startQuickPlanting() throws ParseException {
-        // The loading dialog stays up until SET_WATER_TIMER_OK dismisses it.
+        // The loading dialog stays up until SET_WATER_TIMER_OK or a refused timer write dismisses it.
         progressDialog = LoadingDialog.showLoading(this, "Posting...", true, null);
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         // Fixed reference date passed to Aes.getGapCount. Both timers use the same start and end
@@ -164,6 +164,7 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (message.equals("SET_LIGHT_TIMER_ERROR")){
                     showToastMessage("SET_LIGHT_TIMER_ERROR");
+                    progressDialog.dismiss();
                 }
                 //设置完浇水定时器
                 if (message.equals("SET_WATER_TIMER_OK")){
@@ -183,6 +184,7 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (message.equals("SET_WATER_TIMER_ERROR")){
                     showToastMessage("SET_WATER_TIMER_ERROR");
+                    progressDialog.dismiss();
                 }
                 //当获取的是光照定时器的时候
                 if (message.equals("get  lighttimer OK")){

@@ -70,7 +70,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Device status messages drive the write sequence: each OK message starts the next write.
-     * Every ERROR message only shows a toast and leaves the loading dialog up.
+     * Every ERROR message shows a toast; a refused timer write also closes the loading dialog.
      */
     private void registerControlCallback() {
         control.connection.setStatusListener(new BleController.StatusListener() {
@@ -98,6 +98,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (message.equals("SET_LIGHT_TIMER_ERROR")) {
                     showToastMessage("SET_LIGHT_TIMER_ERROR");
+                    progressDialog.dismiss();
                 }
                 // Last step of the chain, and the only place where settings are saved and other
                 // screens are told to refresh. progressDialog is assigned only by the Post click,
@@ -115,6 +116,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (message.equals("SET_WATER_TIMER_ERROR")) {
                     showToastMessage("SET_WATER_TIMER_ERROR");
+                    progressDialog.dismiss();
                 }
                 if (message.equals("get  lighttimer OK")) {
                     showToastMessage("get  lighttimer OK");
