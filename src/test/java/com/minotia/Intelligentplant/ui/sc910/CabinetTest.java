@@ -467,4 +467,32 @@ public class CabinetTest extends AppTestBase {
         assertEquals("20", text(heat, R.id.tv_start));
         assertEquals("40", text(heat, R.id.tv_end));
     }
+
+    @Test
+    public void aWaterTimerWithNoWateringsADayIsNotSent() throws Exception {
+        stored(herb(0));
+        cabinet.lightTimers.put(1, timer(19 * 60, 12 * 60, 0, 30, 86400));
+        cabinet.waterTimers.put(1, timer(8 * 60, 5, 0, 30, 28800));
+        control screen = open();
+        click(screen, R.id.lin_setWater);
+        SetWaterActivity setWater = next(screen, SetWaterActivity.class);
+        ((SeekBar) setWater.findViewById(R.id.sb_Frequency)).setProgress(0);
+        click(setWater, R.id.tv_post);
+        idle(3);
+
+        assertEquals(timer(8 * 60, 5, 0, 30, 28800), cabinet.waterTimers.get(1));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTapOnTheGardensCabinetBeforeItsLinkIsMadeIsHarmless() {
+        stored("{}");
+        bindableBluetoothService();
+        Control910.controller = null; // none made yet, as on the app's first start
+        Control910 screen = Robolectric.buildActivity(Control910.class, new Intent().putExtra("mac", MAC).putExtra("name", "Kitchen")).setup().get();
+        click(screen, R.id.iv_light);
+        idle(3);
+        assertEquals("60%", text(screen, R.id.tv_waterLevel));
+        Control910.controller.release();
+    }
 }
