@@ -228,4 +228,19 @@ public class TipsAndSupportTest extends ServerTestBase {
         assertNotNull(server.store().files.get("/" + article.getString("ImageUrls")));
         assertNotNull(ServerRule.await(() -> preview.isFinishing() && screen.isFinishing() ? true : null));
     }
+
+    @Test
+    public void feedbackKeepsTheSecondPictureWhenTheFirstIsDeleted() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        support tab = (support) openTab(main, R.string.tab_support);
+        fill(tab.getView(), "Leaves turn yellow", "Since last week");
+        addPicture(main, tab.getView(), pictureFile());
+        addPicture(main, tab.getView(), pictureFile());
+        tab.getView().findViewById(R.id.delete_pic1).performClick();
+        tab.getView().findViewById(R.id.btn_post).performClick();
+
+        JSONObject message = ServerRule.await(() -> server.store().messages.isEmpty() ? null : server.store().messages.get(0));
+        assertNotNull(message);
+        assertNotNull(server.store().files.get("/" + message.getString("ImageUrl")));
+    }
 }
