@@ -2,13 +2,13 @@ package com.minotia.Intelligentplant.ui.Fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -37,7 +37,6 @@ import com.minotia.Intelligentplant.utils.PathUtils;
 import com.minotia.Intelligentplant.view.ClipImageLayout;
 import com.minotia.Intelligentplant.widget.ConfirmDialog;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -393,13 +392,14 @@ public class support extends Fragment implements View.OnClickListener {
 
 
     public void takePhoto() {
-        String imageName = getCurrentTime();
-        File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File imageFile = new File(path, imageName+".png");
-        Uri imageUri = Uri.fromFile(imageFile);
+        String imageName = getCurrentTime().replace(":", "-");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         // The path is stored before the camera starts because the result intent is not used on the
-        // camera branch. The capture is written to this public DCIM file.
-        imagePath = imageFile.getAbsolutePath();
+        // camera branch. The capture is written to this media store entry.
+        imagePath = PathUtils.getPath(context, imageUri);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(capture, requestTakePhoto);
