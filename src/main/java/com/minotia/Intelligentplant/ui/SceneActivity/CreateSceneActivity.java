@@ -360,16 +360,18 @@ public class CreateSceneActivity extends BaseActivity {
                     if (selectedMedia.get(0).isCut() && !selectedMedia.get(0).isCompressed()) {
                         // 裁剪过
                         String path = selectedMedia.get(0).getCutPath();
+                        selectedBitmap = BitmapFactory.decodeFile(path);
+                        sceneImage.setImageBitmap(selectedBitmap);
                     } else if (selectedMedia.get(0).isCompressed() || (selectedMedia.get(0).isCut() && selectedMedia.get(0).isCompressed())) {
                         // 压缩过,或者裁剪同时压缩过,以最终压缩过图片为准
                         String path = selectedMedia.get(0).getCompressPath();
-                        // Only this branch decodes and shows the image. The crop-only and original
-                        // branches read a path but leave selectedBitmap unchanged.
                         selectedBitmap = BitmapFactory.decodeFile(path,new BitmapFactory.Options());
                         sceneImage.setImageBitmap(selectedBitmap);
                     } else {
                         // 原图
                         String path = selectedMedia.get(0).getPath();
+                        selectedBitmap = BitmapFactory.decodeFile(path);
+                        sceneImage.setImageBitmap(selectedBitmap);
                     }
                     break;
             }
