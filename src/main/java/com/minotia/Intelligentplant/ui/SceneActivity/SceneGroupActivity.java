@@ -648,6 +648,9 @@ public class SceneGroupActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(chartUpdater);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
