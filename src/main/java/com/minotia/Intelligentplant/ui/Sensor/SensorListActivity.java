@@ -164,7 +164,7 @@ public class SensorListActivity extends BaseActivity {
                                     String leadingByte = "" + Integer.parseInt(decrypted.replace(" ", "").substring(22, 24), 16);
                                     String light = "" + Aes.getlight(decrypted.replace(" ", "").substring(28, 32));
                                     String humidity = "" + Integer.parseInt(decrypted.replace(" ", "").substring(26, 28), 16);
-                                    String temperature = "" + Integer.parseInt(decrypted.replace(" ", "").substring(24, 26), 16);
+                                    String temperature = "" + (byte) Integer.parseInt(decrypted.replace(" ", "").substring(24, 26), 16);
 
                                     humidityText = humidity + "%";
                                     SharedPreferences prefs = getSharedPreferences("config", 0);
