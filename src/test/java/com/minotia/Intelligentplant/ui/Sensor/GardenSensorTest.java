@@ -15,6 +15,7 @@ import com.minotia.Intelligentplant.ui.MainActivity;
 import com.minotia.Intelligentplant.ui.SceneActivity.SceneControlActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import peripheral.SimulatedDevice;
@@ -59,5 +60,23 @@ public class GardenSensorTest extends AppTestBase {
         rows.getChildAt(0).performClick();
         assertTrue(sensors.isFinishing());
         assertEquals(SENSOR, later(() -> filled(dashboard.getWindow().getDecorView(), R.id.tv_sensorName)));
+    }
+
+    @Test
+    public void eachRowOfTheSensorListShowsItsOwnSensor() throws Exception {
+        ctx.getSharedPreferences("config", 0).edit().putBoolean("temperature", true).commit();
+        ctx.getSharedPreferences("GardensData", 0).edit().putInt("position", 0).putString("gardens", "{Data:[{GardenName:'Herbs',"
+                + "Devices:[{Mac:'" + SENSOR + "',DeviceType:48},{Mac:'C4BE84480002',DeviceType:48}]}]}").commit();
+        SimulatedDevice first = SimulatedDevice.seeded("SE1060-0001");
+        first.temperature = 25;
+        first.advertise();
+        SimulatedDevice second = SimulatedDevice.seeded("Sensor-0001");
+        second.temperature = 12;
+        second.advertise();
+
+        SensorListActivity sensors = Robolectric.buildActivity(SensorListActivity.class).setup().get();
+        RecyclerView rows = sensors.findViewById(R.id.re_postList);
+        assertEquals("25°C 12°C", later(() -> rows.getChildCount() == 2 && !"--".equals(filled(rows.getChildAt(0), R.id.tv_temperature)) && !"--".equals(filled(rows.getChildAt(1), R.id.tv_temperature))
+                ? filled(rows.getChildAt(0), R.id.tv_temperature) + " " + filled(rows.getChildAt(1), R.id.tv_temperature) : null));
     }
 }

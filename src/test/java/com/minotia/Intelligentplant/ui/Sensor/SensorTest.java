@@ -139,4 +139,22 @@ public class SensorTest extends ServerTestBase {
         assertEquals("[20.0, 21.0, 22.0]", values(chart.getData()).toString());
         assertEquals("21℃", text(screen.temperatureChart.getView(), R.id.tv_avg));
     }
+
+    @Test
+    public void aReadingBelowFreezingShowsItsDegrees() {
+        ctx.getSharedPreferences("config", 0).edit().putBoolean("temperature", true).commit();
+        sensor.temperature = -5;
+        sensor.advertise();
+        SensorActivity screen = Robolectric.buildActivity(SensorActivity.class, new Intent().putExtra("mac", MAC)).setup().get();
+        idle(1);
+        assertEquals("-5°C", text(screen, R.id.tv_temperature));
+    }
+
+    @Test
+    public void theSensorScreenOpensForASensorNotYetStoredOnThePhone() {
+        bindableBluetoothLeService();
+        sensor_show screen = Robolectric.buildActivity(sensor_show.class, new Intent().putExtra("mac", MAC)).setup().get();
+        idle(1);
+        assertEquals(Aes.mac(MAC), text(screen, R.id.mac));
+    }
 }
