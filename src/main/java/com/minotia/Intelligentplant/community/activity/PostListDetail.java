@@ -379,6 +379,10 @@ public class PostListDetail extends BaseActivity implements View.OnClickListener
         }else{
             showToastMessage(getString(R.string.failed));
         }
+        // A failed or empty load-more page is asked for again next time.
+        if(loadType == 1 && (jsonGetPostInfo.getReason() != 0 || jsonGetPostInfo.getRest().getConentInfo().size() == 0)){
+            pageNum--;
+        }
 
         // Paging is disabled in initViews until this first response arrives. It is re-enabled
         // after every response, success or failure, and the loading bar is always hidden
