@@ -403,7 +403,7 @@ public class ask extends Activity implements OnClickListener {
 	public void takePhoto() {
 		// The file name is the current time to the second plus ".png" in DCIM. Two photos taken
 		// within the same second share one file.
-		String fileNamea = currentTimeString();
+		String fileNamea = currentTimeString().replace(':', '-');
 		// 启动系统的照相机
 		final File externalStoragePublicDirectory = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);

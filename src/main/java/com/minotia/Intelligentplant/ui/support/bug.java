@@ -255,7 +255,7 @@ public class bug extends Activity implements View.OnClickListener {
     }
 
     public void launchCamera() {
-        String fileName = currentTimeString();
+        String fileName = currentTimeString().replace(':', '-');
         File externalPublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File file = new File(externalPublicDirectory, fileName + ".png");
         Uri imageUriToSave = Uri.fromFile(file);
