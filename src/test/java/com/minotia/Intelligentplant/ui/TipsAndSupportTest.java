@@ -243,4 +243,38 @@ public class TipsAndSupportTest extends ServerTestBase {
         assertNotNull(message);
         assertNotNull(server.store().files.get("/" + message.getString("ImageUrl")));
     }
+
+    @Test
+    public void aPictureLeftInTheSecondSlotIsSentWithTheBugAndTheQuestion() throws Exception {
+        bug report = Robolectric.buildActivity(bug.class).setup().get();
+        View form = report.findViewById(R.id.view);
+        fill(form, "App closes", "When I open a garden");
+        addPicture(report, form, pictureFile());
+        addPicture(report, form, pictureFile());
+        form.findViewById(R.id.delete_pic1).performClick();
+        send(report);
+        JSONObject stored = ServerRule.await(() -> server.store().bugs.isEmpty() ? null : server.store().bugs.get(0));
+        assertNotNull(server.store().files.get("/" + stored.getString("ImageUrls")));
+
+        ask question = Robolectric.buildActivity(ask.class).setup().get();
+        form = question.findViewById(R.id.view);
+        fill(form, "Best soil?", "For tomatoes");
+        addPicture(question, form, pictureFile());
+        addPicture(question, form, pictureFile());
+        form.findViewById(R.id.delete_pic1).performClick();
+        send(question);
+        JSONObject asked = ServerRule.await(() -> server.store().messages.isEmpty() ? null : server.store().messages.get(0));
+        assertNotNull(server.store().files.get("/" + asked.getString("ImageUrl")));
+    }
+
+    @Test
+    public void aDeletedSharePictureDoesNotReachThePreview() throws Exception {
+        share screen = Robolectric.buildActivity(share.class).setup().get();
+        View form = screen.findViewById(R.id.view);
+        fill(form, "My basil", "Grown on the windowsill");
+        addPicture(screen, form, pictureFile());
+        form.findViewById(R.id.delete_pic1).performClick();
+        send(screen);
+        assertEquals("", shadowOf(screen).getNextStartedActivity().getStringExtra("imgpath"));
+    }
 }
