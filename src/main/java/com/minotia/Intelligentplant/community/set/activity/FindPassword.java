@@ -37,6 +37,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
     private EditText passwordAgainInput;
     private EditText verificationInput;
     private Dialog progressDialog;
+    private CountDownTimer countDownTimer;
 
     String email;
     String password;
@@ -49,6 +50,14 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
         EventBus.getDefault().register(this);
         setContentView(R.layout.find_password);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -86,7 +95,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
                 sendCodeButton.setClickable(false);//不可点击
                 sendCodeButton.setBackgroundResource(R.drawable.rec_nomal_select);
                 //倒计时60秒
-                CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+                countDownTimer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         sendCodeButton.setText(millisUntilFinished / 1000 + getString(R.string.seconds));
