@@ -121,8 +121,8 @@ public class MyBug extends BaseActivity implements View.OnClickListener {
 
     @Subscribe
     public void onEventMainThread(JosnGetBug event){
-        if (loadMode == 0) {
-            // Cleared before the reason check, so a failed or empty refresh leaves an empty list.
+        if (loadMode == 0 && event.getReason() == 0) {
+            // Cleared only on success, so an empty refresh leaves an empty list.
             bugs.clear();
         }
         if (event.getReason() == 0) {
@@ -148,6 +148,7 @@ public class MyBug extends BaseActivity implements View.OnClickListener {
             if (loadMode == 1) pageIndex--;
         }
         loadingBar.setVisibility(View.GONE);
+        loading = false;
         // The RecyclerView holds the wrapper, so the wrapper is notified.
         adapterWrapper.notifyDataSetChanged();
         // Ends the refresh header or the load-more footer animation, on success and failure alike.
