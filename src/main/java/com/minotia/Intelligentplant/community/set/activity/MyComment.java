@@ -145,12 +145,12 @@ public class MyComment extends BaseActivity implements View.OnClickListener {
 
     /**
      * Handles one page reply; reason 0 takes the success branch. In refresh mode the list is
-     * cleared before the reason is checked, so an empty or failed refresh leaves the list empty.
+     * cleared only on success, so an empty refresh leaves the list empty.
      */
     @Subscribe
     public void onEventMainThread(JosnGetUserCommPost josnGetUserCommPost){
 
-        if(loadType==0) {
+        if(loadType==0 && josnGetUserCommPost.getReason()==0) {
             comments.clear();
         }
         if (josnGetUserCommPost.getReason()==0) {
@@ -168,13 +168,16 @@ public class MyComment extends BaseActivity implements View.OnClickListener {
                 }
             }else{
                 showToastMessage("Load data is empty");
+                if (loadType == 1) page--;
             }
         } else {
             showToastMessage("Failed");
+            if (loadType == 1) page--;
         }
         // Runs whatever the outcome, so the spinner and both spring indicators always stop.
         wrappedAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
+        loading = false;
         springView.onFinishFreshAndLoad();
 
     }
