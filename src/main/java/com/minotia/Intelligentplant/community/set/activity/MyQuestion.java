@@ -150,11 +150,11 @@ public class MyQuestion extends BaseActivity implements View.OnClickListener {
 
     /**
      * Handles one page reply; reason 0 takes the success branch. In refresh mode the list is
-     * cleared first, even when the reply fails or is empty.
+     * cleared first when the reply succeeds, even when it is empty.
      */
     @Subscribe
     public void onEventMainThread(JsonGetQuestion josnGetQuestion) {
-        if (refreshMode == 0) {
+        if (refreshMode == 0 && josnGetQuestion.getReason() == 0) {
             questions.clear();
         }
         if (josnGetQuestion.getReason() == 0) {
@@ -171,16 +171,19 @@ public class MyQuestion extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 showToastMessage("Load data is empty");
+                if (refreshMode == 1) page--;
             }
 
 
         } else {
             showToastMessage("Failture");
+            if (refreshMode == 1) page--;
         }
 
         // Runs for every reply, so the progress bar and spring indicators always stop.
         wrappedAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
+        loading = false;
         springView.onFinishFreshAndLoad();
 
     }
