@@ -200,9 +200,8 @@ public void onEventMainThread(ShareArticleSuccess success) {
 	
 	@Subscribe
 	public void onEventMainThread(JsonGetArticleOfUser user) {
-		// The list is cleared before the reason is checked, so a failed reload in replace mode
-		// still leaves it empty.
-		if (refreshMode == 0) {
+		// The list is cleared only on success, so a failed reload in replace mode keeps it.
+		if (refreshMode == 0 && user.getReason() == 0) {
 			articles.clear();
 		}
 		// Reason 0 is success. An empty page only shows a toast and keeps the items already
@@ -221,6 +220,9 @@ public void onEventMainThread(ShareArticleSuccess success) {
 				}	
 			} else {
 				showToastMessage("Load data is empty");
+				if (refreshMode == 1) {
+					page--;
+				}
 			}
 		} else {
 			showToastMessage("Failed");
@@ -233,5 +235,6 @@ public void onEventMainThread(ShareArticleSuccess success) {
 		wrapperAdapter.notifyDataSetChanged();
 	    springView.onFinishFreshAndLoad(); // when finished to stops the springView refreshing
 		loadingBar.setVisibility(View.GONE); 
+		loading = false;
 	}
 }
