@@ -235,6 +235,9 @@ public class GetUserPostById extends BaseActivity implements View.OnClickListene
                 }
             } else {
                 showToastMessage("Load data is empty");
+                if (loadMode == 1) {
+                    pageIndex--;
+                }
             }
         } else {
             if (loadMode == 1) {
