@@ -172,4 +172,19 @@ public class AccountTest extends AppTestBase {
         assertTrue(LoginDbHelper.loadUsers(ctx).isEmpty());
         assertFalse(ctx.getSharedPreferences("shared", 0).getBoolean("islog", true));
     }
+
+    @Test
+    public void anEmptyCodeKeepsTheEmailDialogOpen() throws Exception {
+        loggedIn();
+        UserInformation info = Robolectric.setupActivity(UserInformation.class);
+        click(info, R.id.lin_email);
+        ChangeUserEmail change = next(info, ChangeUserEmail.class);
+        type(change, R.id.et_email, "ann2@example.com");
+        click(change, R.id.iv_function1);
+        MaterialDialog dialog = (MaterialDialog) ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null ? ShadowDialog.getLatestDialog() : null);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(change.getString(R.string.code_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
 }
