@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.TypedValue;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ServerRule;
 
@@ -115,5 +118,15 @@ public class ProfileAndSettingsTest extends AppTestBase {
         ThemeActivity again = next(main, ThemeActivity.class);
         assertTrue(((CompoundButton) again.findViewById(R.id.rb_dark)).isChecked());
         assertFalse(light(again));
+    }
+
+    @Test
+    public void appUpdateWithTheStoragePermissionDeniedSaysSo() {
+        loggedIn();
+        MainActivity main = start();
+        tab(main, R.string.tab_settings).findViewById(R.id.lin_update).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("no permission", ShadowToast.getTextOfLatestToast());
     }
 }
