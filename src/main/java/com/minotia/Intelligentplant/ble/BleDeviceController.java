@@ -478,7 +478,13 @@ public class BleDeviceController {
 		  	
 			System.out.println("======支持OAD更新=======");
 			// For example, FileName "a.bin" loads <filesDir>/lockbin/a.bin.
-			oadUpdater.loadFirmware(this.appContext.getFilesDir().getAbsolutePath()+"/lockbin/"+FileName,false);
+			if (!oadUpdater.loadFirmware(this.appContext.getFilesDir().getAbsolutePath()+"/lockbin/"+FileName,false))
+			{
+				Message msg = new Message();
+				msg.obj = "OAD error";
+				uiHandler.sendMessage(msg);
+				return;
+			}
 			oadRunning = true;
 			oadUpdater.startProgramming(new OadProgrammer.OadListener() 
 			{
