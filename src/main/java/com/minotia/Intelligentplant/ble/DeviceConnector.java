@@ -377,7 +377,7 @@ public class DeviceConnector {
 
         }catch(Exception e){}
         try {
-            bleService.setDataCallback(null);
+            if (bleService != null) bleService.setDataCallback(null);
             appContext.unbindService(serviceConnection);
             Log.e("isbind","false");
         }catch(Exception e){}
