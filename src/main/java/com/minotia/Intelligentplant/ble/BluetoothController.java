@@ -537,6 +537,7 @@ public class BluetoothController {
         immediateRetry = true;
         // Pending polls are removed first so only one 1 s / 15 s chain runs at a time.
         pollHandler.removeCallbacks(pollRunnable);
+        pollHandler.removeMessages(0);
         bluetoothService.writeCommand1C(commandCharacteristic, device.TransKey);
         pollHandler.sendEmptyMessage(0);
     }
