@@ -386,10 +386,11 @@ public class BluetoothController {
                         Gson gson4 = new Gson();
                         deviceData = (JSON6400) gson4.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
                         deviceData.status = str5;
-                        // Statuses 0 and 1 are treated as a completed switch, reported by the last
-                        // direction sent. Any other status reports that direction as not reached.
-                        // With an empty lastKzState, nothing is reported.
-                        if ("0".equals(str5) || "1".equals(str5)) {
+                        // The switch is complete when the status is the one the last direction
+                        // sent leads to: 0 (running) after 50, 1 (stopped) after 51. Otherwise that
+                        // direction is reported as not reached. With an empty lastKzState, nothing
+                        // is reported.
+                        if (str5.equals("1".equals(lastKzState) ? "0" : "1")) {
                             if ("0".equals(lastKzState)) {
                                 Message message24 = new Message();
                                 message24.obj = "Close";
