@@ -534,6 +534,7 @@ public class BleDeviceController {
 	  stopped = false;			
 	  // Cancelling first prevents two overlapping status loops.
 	  timeoutHandler.removeCallbacks(keyRetryTask);								   
+	  timeoutHandler.removeMessages(0);
 	  bleService.writeCommand1C(commandCharacteristic, currentDevice.TransKey);
 	  timeoutHandler.sendEmptyMessage(0);
 
