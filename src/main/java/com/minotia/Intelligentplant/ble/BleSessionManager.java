@@ -82,8 +82,8 @@ public class BleSessionManager {
     int loopCount = 0;
     /**
      * Any message starts a background thread that sends 1C every 5 seconds while command is
-     * "gettime" and notifications are ready. threadRunning blocks a second start only once the
-     * thread has begun.
+     * "gettime" and notifications are ready. threadRunning, set before the thread starts, blocks a
+     * second start.
      */
     public Handler timeSyncHandler = new Handler()
     {
@@ -94,6 +94,7 @@ public class BleSessionManager {
 	     	if (threadRunning==false && connected == true)
 			 {
 	     		 stopLoop = false;
+	     		 threadRunning = true;
 
 				 new Thread()
 				   {
