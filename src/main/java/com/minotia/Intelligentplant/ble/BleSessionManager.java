@@ -317,6 +317,7 @@ public class BleSessionManager {
    { 
  	   connected = false;
  	  syncing = false;
+ 	   stopLoop = true;
  	   //disconnect  
  	   try
  	   {
