@@ -102,7 +102,7 @@ public class BleSessionManager {
 					   public void run() 
 					   {
 					   threadRunning=true;				  							   															 
-						  // Ends when stopLoop is set, which connect() and unbindBleService() do.
+						  // Ends when stopLoop is set, which connect(), disconnect() and unbindBleService() do.
 						  while(stopLoop==false)
 						    {
 						        try
