@@ -44,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,5 +193,17 @@ public class GatewayTest extends ServerTestBase {
         await(() -> added.getVisibility() == View.VISIBLE ? added : null).performClick();
         assertEquals(MainActivity.class.getName(), started(done).getComponent().getClassName());
         assertEquals("Back garden", server.store().gateways.get("C4BE84FE0002").getString("GatewayName"));
+    }
+
+    @Test
+    public void aSecondGatewayListFindsTheGatewayAndClosesCleanly() throws Exception {
+        new BleGateway(air, server.store(), "C4BE84FE0001").advertise();
+        shadowOf((Application) ctx).setComponentNameAndServiceForBindService(
+                new ComponentName(ctx, BluetoothService.class), Robolectric.setupService(BluetoothService.class).binder);
+        GateWayKit first = Robolectric.buildActivity(GateWayKit.class).setup().get();
+        await(() -> row(first.findViewById(R.id.re_postList), R.id.tv_deviceName, "Gateway"));
+        ActivityController<GateWayKit> second = Robolectric.buildActivity(GateWayKit.class).setup();
+        await(() -> row(second.get().findViewById(R.id.re_postList), R.id.tv_deviceName, "Gateway"));
+        second.pause().stop().destroy();
     }
 }
