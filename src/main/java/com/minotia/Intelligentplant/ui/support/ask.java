@@ -2,13 +2,13 @@ package com.minotia.Intelligentplant.ui.support;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -37,7 +37,6 @@ import com.minotia.Intelligentplant.view.ClipImageLayout;
 import com.minotia.Intelligentplant.widget.ConfirmDialog;
 import com.minotia.Intelligentplant.widget.TitleView;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -401,18 +400,16 @@ public class ask extends Activity implements OnClickListener {
 	 * 访问照相机
 	 * */
 	public void takePhoto() {
-		// The file name is the current time to the second plus ".png" in DCIM. Two photos taken
-		// within the same second share one file.
+		// The file name is the current time to the second plus ".png", in a media store entry.
 		String fileNamea = currentTimeString().replace(':', '-');
 		// 启动系统的照相机
-		final File externalStoragePublicDirectory = Environment
-				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		final File file = new File(externalStoragePublicDirectory, fileNamea
-				+ ".png");
-		Uri uri = Uri.fromFile(file);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, fileNamea + ".png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		// picturePath is set before the camera starts because the camera result branch does not
 		// read the returned intent. The crop popup loads this path instead.
-		picturePath = file.getAbsolutePath();
+		picturePath = PathUtils.getPath(context, uri);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, requestCamera);

@@ -2,13 +2,13 @@ package com.minotia.Intelligentplant.ui.support;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -33,7 +33,6 @@ import com.minotia.Intelligentplant.utils.DialogUtils;
 import com.minotia.Intelligentplant.view.ClipImageLayout;
 import com.minotia.Intelligentplant.widget.TitleView;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -217,12 +216,13 @@ public class share extends Activity implements View.OnClickListener {
 
     public void launchCamera() {
         String fileName = currentTimeString().replace(':', '-');
-        File externalPublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File file = new File(externalPublicDirectory, fileName + ".png");
-        Uri imageUriToSave = Uri.fromFile(file);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri imageUriToSave = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         // Set before the camera starts, because the camera result usually has no data.
         // onActivityResult then previews this path.
-        imagePath = file.getAbsolutePath();
+        imagePath = PathUtils.getPath(this, imageUriToSave);
         Intent launchIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         launchIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriToSave);
         startActivityForResult(launchIntent, takePhotoRequest);

@@ -1,6 +1,7 @@
 package com.minotia.Intelligentplant.ui.sc6400.add;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,7 +36,6 @@ import com.minotia.Intelligentplant.widget.ConfirmDialog;
 import com.minotia.Intelligentplant.widget.TitleView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -70,8 +69,8 @@ public class ChangeDeviceImageActivity extends BaseActivity {
      * 获取当前时间
      */
     public static String getCurrentTime() {
-        // The result is used as the camera file name, so two shots in the same second map to the
-        // same file. Returns an empty string if formatting throws.
+        // The result is used as the camera file name, so two shots in the same second share the
+        // name. Returns an empty string if formatting throws.
         SimpleDateFormat formatter;
         String time = "";
         try {
@@ -325,14 +324,15 @@ public class ChangeDeviceImageActivity extends BaseActivity {
      * 调用相机
      */
     public void takePhoto() {
-        // The output file goes to the public DCIM folder as "<time>.png". imagePath is set before
+        // The output goes to a media store entry named "<time>.png". imagePath is set before
         // launch because camera apps given EXTRA_OUTPUT may return no data, so the result handler
         // crops from this path instead.
         String photoName = getCurrentTime();
-        File sdcardDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File outFile = new File(sdcardDir, photoName + ".png");
-        Uri tempUri = Uri.fromFile(outFile);
-        imagePath = outFile.getAbsolutePath();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, photoName + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri tempUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        imagePath = PathUtils.getPath(ChangeDeviceImageActivity.this, tempUri);
         Intent i = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
         startActivityForResult(i, takePhotoRequest);
