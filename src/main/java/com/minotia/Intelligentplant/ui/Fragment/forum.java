@@ -486,9 +486,9 @@ public class forum extends BaseFragment implements View.OnClickListener {
 
     @Subscribe
     public void onEventMainThread(JsonGetPost jsonGetPost) {
-        // A refresh empties the list before the result is checked, so a failed refresh still
-        // leaves the list empty. A load-more keeps the earlier pages.
-        if (loadMode == 0) {
+        // A successful refresh empties the list first; a failed one keeps it. A load-more keeps
+        // the earlier pages.
+        if (loadMode == 0 && jsonGetPost.getReason() == 0) {
             posts.clear();
         }
         if (jsonGetPost.getReason() == 0) {
