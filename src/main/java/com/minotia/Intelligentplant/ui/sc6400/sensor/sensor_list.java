@@ -285,7 +285,7 @@ public class sensor_list extends BaseActivity {
                     String mainVersion = Integer.parseInt(dencryptingCode.substring(14, 16), 16) + "";
                     String subVersion = Integer.parseInt(dencryptingCode.substring(16, 18), 16) + "";
                     String dl = Integer.parseInt(dencryptingCode.substring(22, 24), 16) + "";
-                    final String wd = Integer.parseInt(dencryptingCode.substring(24, 26), 16) + "";
+                    final String wd = (byte) Integer.parseInt(dencryptingCode.substring(24, 26), 16) + "";
                     final String sd = Integer.parseInt(dencryptingCode.substring(26, 28), 16) + "";
                     final String light = Aes.getlight(dencryptingCode.substring(28, 32)) + "";
 
