@@ -245,7 +245,7 @@ public class control extends BaseActivity {
                     String subVersion = Integer.parseInt(cs.substring(14, 16), 16) + "";
                     String dl = Integer.parseInt(cs.substring(16, 18), 16) + "";
                     String sdweight = Integer.parseInt(cs.substring(22, 24), 16) + "";
-                    String wdweight = Integer.parseInt(cs.substring(24, 26), 16) + "";
+                    String wdweight = (byte) Integer.parseInt(cs.substring(24, 26), 16) + "";
                     String sdstatus = Integer.parseInt(cs.substring(26, 28), 16) + "";
                     String dlstatus = "" + Aes.getlight(cs.substring(28, 32));
                     Log.i("my", " MainVersion=" + cs.substring(14, 16));
