@@ -163,7 +163,7 @@ public class ConfirmDialog extends Dialog {
             this.confirmListener = confirmListener;
         }
 
-        public final void onClick(View paramView) {
+        public final void onClick(View view) {
             // in input mode the dialog only closes once something was entered
             if (ConfirmDialog.this.inputEdit.isShown()) {
                 if (!"".equals(ConfirmDialog.this.getInputText())) {
@@ -177,7 +177,7 @@ public class ConfirmDialog extends Dialog {
             // onConfirm runs for the confirm button even when empty input kept the dialog open.
             // Any other clicked view just dismisses.
             if (confirmListener != null)
-                switch (paramView.getId()) {
+                switch (view.getId()) {
                     case R.id.alertdialog_btn_confirm:
                         confirmListener.onConfirm();
                         break;

@@ -39,9 +39,9 @@ public class TitleView extends RelativeLayout {
         this.context = context;
     }
 
-    public TitleView(Context context, AttributeSet paramAttributeSet) {
+    public TitleView(Context context, AttributeSet attrs) {
 
-        super(context, paramAttributeSet);
+        super(context, attrs);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.titile_view_layout,
                 this, true);
@@ -65,9 +65,9 @@ public class TitleView extends RelativeLayout {
     }
 
 
-    public TitleView(Context context, AttributeSet paramAttributeSet,
-                     int paramInt) {
-        super(context, paramAttributeSet, paramInt);
+    public TitleView(Context context, AttributeSet attrs,
+                     int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
     }
 

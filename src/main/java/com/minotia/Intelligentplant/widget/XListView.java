@@ -215,8 +215,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     // ----------------------------Pull event
     // --------------------------------//
-    public void setRefreshTime(String paramString) {
-        mHeaderTimeView.setText(paramString);
+    public void setRefreshTime(String time) {
+        mHeaderTimeView.setText(time);
     }
 
     // ----------------------------EnablePullLoad
@@ -256,22 +256,22 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1,
-                         int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
         // This count includes the header and footer rows, so last visible == count - 1 means the
         // footer row is showing.
-        mTotalItemCount = paramInt3;
+        mTotalItemCount = totalItemCount;
         if (mScrollListener != null) {
-            mScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2,
-                    paramInt3);
+            mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
+                    totalItemCount);
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView,
-                                     int paramInt) {
+    public void onScrollStateChanged(AbsListView view,
+                                     int scrollState) {
         if (mScrollListener != null) {
-            mScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+            mScrollListener.onScrollStateChanged(view, scrollState);
         }
     }
 
@@ -384,6 +384,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
      */
     public static abstract interface OnXListScrollListener extends
             OnScrollListener {
-        public abstract void onListScroll(View paramView);
+        public abstract void onListScroll(View view);
     }
 }

@@ -28,8 +28,8 @@ public class XListViewFooter extends LinearLayout {
         initView(context);
     }
 
-    public XListViewFooter(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public XListViewFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView(context);
     }
 
@@ -48,17 +48,17 @@ public class XListViewFooter extends LinearLayout {
 
     public void hideContent()
     {
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
         // Zero height hides the content while the footer row stays in the list.
-        localLayoutParams.height = 0;
-        this.contentView.setLayoutParams(localLayoutParams);
+        layoutParams.height = 0;
+        this.contentView.setLayoutParams(layoutParams);
     }
 
     public void showContent()
     {
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
-        localLayoutParams.height = -2;
-        this.contentView.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
+        layoutParams.height = -2;
+        this.contentView.setLayoutParams(layoutParams);
     }
 
     public int getBottomMargin()
@@ -66,30 +66,30 @@ public class XListViewFooter extends LinearLayout {
         return ((LinearLayout.LayoutParams)this.contentView.getLayoutParams()).bottomMargin;
     }
 
-    public void setBottomMargin(int paramInt)
+    public void setBottomMargin(int bottomMargin)
     {
         // Negative values are ignored rather than clamped, leaving the previous margin in place.
-        if (paramInt < 0)
+        if (bottomMargin < 0)
             return;
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
-        localLayoutParams.bottomMargin = paramInt;
-        this.contentView.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
+        layoutParams.bottomMargin = bottomMargin;
+        this.contentView.setLayoutParams(layoutParams);
     }
 
-    public void setState(int paramInt)
+    public void setState(int state)
     {
         // 4, 0 and 8 are View.INVISIBLE, VISIBLE and GONE, and 1 and 2 match STATE_READY and
         // STATE_LOADING. Loading shows only the progress bar; any other value removes both views
         // from layout.
         this.hintText.setVisibility(4);
         this.loadingView.setVisibility(4);
-        if (paramInt == 1)
+        if (state == 1)
         {
             this.hintText.setVisibility(0);
             this.hintText.setText(R.string.xlistview_footer_hint_ready);
             return;
         }
-        else if(paramInt == 2){
+        else if(state == 2){
             this.loadingView.setVisibility(0);
         } else {
 

@@ -42,10 +42,10 @@ public class XListViewHeader extends LinearLayout {
     }
 
     private void initView(Context context) {
-        LayoutParams localLayoutParams = new LayoutParams(-1, 0);
+        LayoutParams layoutParams = new LayoutParams(-1, 0);
         container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
 
-        addView(container, localLayoutParams);
+        addView(container, layoutParams);
         // Keeps the container at the bottom edge as it grows.
         setGravity(Gravity.BOTTOM);
         arrow = (ImageView) findViewById(R.id.xlistview_header_arrow);
@@ -119,8 +119,8 @@ public class XListViewHeader extends LinearLayout {
         if (height < 0) {
             height = 0;
         }
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.container.getLayoutParams();
-        localLayoutParams.height = height;
-        this.container.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.container.getLayoutParams();
+        layoutParams.height = height;
+        this.container.setLayoutParams(layoutParams);
     }
 }
