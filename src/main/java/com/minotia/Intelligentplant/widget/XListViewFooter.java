@@ -35,11 +35,10 @@ public class XListViewFooter extends LinearLayout {
 
     private void initView(Context context) {
         this.context = context;
-        // Inflated without a parent, so layout params are set explicitly: -1 is MATCH_PARENT
-        // width, -2 is WRAP_CONTENT height.
+        // Inflated without a parent, so layout params are set explicitly.
         LinearLayout moreView = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.xlistview_footer, null);
         addView(moreView);
-        moreView.setLayoutParams(new LayoutParams(-1, -2));
+        moreView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         contentView = moreView.findViewById(R.id.xlistview_footer_content);
         loadingView = moreView.findViewById(R.id.xlistview_footer_progressbar);
@@ -57,7 +56,7 @@ public class XListViewFooter extends LinearLayout {
     public void showContent()
     {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.contentView.getLayoutParams();
-        layoutParams.height = -2;
+        layoutParams.height = LayoutParams.WRAP_CONTENT;
         this.contentView.setLayoutParams(layoutParams);
     }
 
@@ -78,23 +77,21 @@ public class XListViewFooter extends LinearLayout {
 
     public void setState(int state)
     {
-        // 4, 0 and 8 are View.INVISIBLE, VISIBLE and GONE, and 1 and 2 match STATE_READY and
-        // STATE_LOADING. Loading shows only the progress bar; any other value removes both views
-        // from layout.
-        this.hintText.setVisibility(4);
-        this.loadingView.setVisibility(4);
-        if (state == 1)
+        // Loading shows only the progress bar; any other value removes both views from layout.
+        this.hintText.setVisibility(View.INVISIBLE);
+        this.loadingView.setVisibility(View.INVISIBLE);
+        if (state == STATE_READY)
         {
-            this.hintText.setVisibility(0);
+            this.hintText.setVisibility(View.VISIBLE);
             this.hintText.setText(R.string.xlistview_footer_hint_ready);
             return;
         }
-        else if(state == 2){
-            this.loadingView.setVisibility(0);
+        else if(state == STATE_LOADING){
+            this.loadingView.setVisibility(View.VISIBLE);
         } else {
 
-            this.hintText.setVisibility(8);
-            this.loadingView.setVisibility(8);
+            this.hintText.setVisibility(View.GONE);
+            this.loadingView.setVisibility(View.GONE);
         }
     }
 }

@@ -42,7 +42,7 @@ public class XListViewHeader extends LinearLayout {
     }
 
     private void initView(Context context) {
-        LayoutParams layoutParams = new LayoutParams(-1, 0);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
         container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
 
         addView(container, layoutParams);
@@ -53,12 +53,12 @@ public class XListViewHeader extends LinearLayout {
         progressBar = ((ProgressBar) findViewById(R.id.xlistview_header_progressbar));
 
 
-        // Type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its centre. fillAfter
-        // holds the final angle until the next animation or clearAnimation.
-        rotateUp = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        // The arrow turns about its centre. fillAfter holds the final angle until the next
+        // animation or clearAnimation.
+        rotateUp = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateUp.setDuration(rotateDuration);
         rotateUp.setFillAfter(true);
-        rotateDown = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        rotateDown = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateDown.setDuration(rotateDuration);
         rotateDown.setFillAfter(true);
     }
