@@ -66,7 +66,7 @@ public class XListViewHeader extends LinearLayout {
     public int getVisiableHeight() {
         // Returns the height from the last layout pass, which is not necessarily the last value
         // passed to setVisiableHeight.
-        return ((LinearLayout) container).getHeight();
+        return container.getHeight();
     }
 
     public void setState(int state) {
@@ -113,8 +113,7 @@ public class XListViewHeader extends LinearLayout {
         this.state = state;
     }
 
-    public void setVisiableHeight(int paramInt) {
-        int height = paramInt;
+    public void setVisiableHeight(int height) {
         // Negative heights clamp to 0, so a scroll-back overshoot leaves the header collapsed.
         if (height < 0) {
             height = 0;
