@@ -100,50 +100,50 @@ public class BluetoothController {
     private final BroadcastReceiver gattReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String stringExtra = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
-            Log.e("my", "EXTRA_DATA=" + stringExtra);
+            String extraData = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+            Log.e("my", "EXTRA_DATA=" + extraData);
             Log.e("tag11111", action);
             try {
                 // The frame must hold at least 40 hex characters once spaces are removed. Only the
                 // first 32 go through Aes.decrypt16 with the device's TransKey; characters 32 to
                 // 40 are appended unchanged. A shorter or null extra throws here, and the outer
                 // catch logs it. The connection actions below still run.
-                String decrypt16 = Aes.decrypt16(device.TransKey, stringExtra.toString().replace(" ", "").substring(0, 32)) + stringExtra.toString().replace(" ", "").substring(32, 40);
-                Log.e("dencryptingCode", decrypt16);
+                String frame = Aes.decrypt16(device.TransKey, extraData.toString().replace(" ", "").substring(0, 32)) + extraData.toString().replace(" ", "").substring(32, 40);
+                Log.e("dencryptingCode", frame);
                 // Only notifications from the fff2 characteristic are decoded. Before service
                 // discovery that field is null, and the resulting exception is caught below.
                 if (("" + notifyCharacteristic.getUuid()).equals(intent.getStringExtra("uuid"))) {
                     // Status frame: refresh the stored device info, then send the pending command
-                    if (decrypt16.substring(0, 2).equals("1c")) {
+                    if (frame.substring(0, 2).equals("1c")) {
                         // Layout of the 1c frame in hex characters: 8-16 timestamp, 16-20 sequence
                         // number, 20-22 device type, 22-24 main version, 24-26 sub version, 28-30
                         // status, 30-32 battery, 32-34 record count, 34-36 work type (kept as raw
                         // hex).
-                        timeStamp = Integer.parseInt(Aes.tz16(decrypt16.replace(" ", "").substring(8, 16)), 16);
-                        sequenceNumber = Integer.parseInt(Aes.tz16(decrypt16.replace(" ", "").substring(16, 20)), 16);
-                        Log.e("dencryptingCodeSN", decrypt16.replace(" ", "").substring(16, 20));
+                        timeStamp = Integer.parseInt(Aes.tz16(frame.replace(" ", "").substring(8, 16)), 16);
+                        sequenceNumber = Integer.parseInt(Aes.tz16(frame.replace(" ", "").substring(16, 20)), 16);
+                        Log.e("dencryptingCodeSN", frame.replace(" ", "").substring(16, 20));
                         // Converted to decimal strings, so "0a" is stored as "10" and status "01"
                         // becomes "1". Later checks compare against "1" and "0", not the hex form.
-                        String str = "" + Integer.parseInt(decrypt16.replace(" ", "").substring(20, 22), 16);
-                        String str2 = "" + Integer.parseInt(decrypt16.substring(22, 24), 16);
-                        String str3 = "" + Integer.parseInt(decrypt16.substring(24, 26), 16);
-                        String str4 = "" + Integer.parseInt(decrypt16.replace(" ", "").substring(28, 30), 16);
-                        Integer valueOf = Integer.parseInt(Aes.tz16(decrypt16.replace(" ", "").substring(30, 32)), 16);
-                        String substring = decrypt16.replace(" ", "").substring(34, 36);
-                        recordCount = Integer.parseInt(decrypt16.replace(" ", "").substring(32, 34), 16);
-                        Integer.valueOf(Integer.parseInt(Aes.tz16(decrypt16.replace(" ", "").substring(36, 40)), 16));
+                        String deviceType = "" + Integer.parseInt(frame.replace(" ", "").substring(20, 22), 16);
+                        String mainVersion = "" + Integer.parseInt(frame.substring(22, 24), 16);
+                        String subVersion = "" + Integer.parseInt(frame.substring(24, 26), 16);
+                        String status = "" + Integer.parseInt(frame.replace(" ", "").substring(28, 30), 16);
+                        Integer battery = Integer.parseInt(Aes.tz16(frame.replace(" ", "").substring(30, 32)), 16);
+                        String workType = frame.replace(" ", "").substring(34, 36);
+                        recordCount = Integer.parseInt(frame.replace(" ", "").substring(32, 34), 16);
+                        Integer.valueOf(Integer.parseInt(Aes.tz16(frame.replace(" ", "").substring(36, 40)), 16));
                         Gson gson = new Gson();
                         // The stored JSON is parsed again each time, so fields this frame does not
                         // carry keep their saved values.
                         deviceData = (JSON6400) gson.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
-                        device.DeviceType = str;
-                        deviceData.battery = valueOf.toString();
-                        device.MainVersion = str2;
-                        device.DeviceType = str;
-                        deviceData.worktype = substring;
+                        device.DeviceType = deviceType;
+                        deviceData.battery = battery.toString();
+                        device.MainVersion = mainVersion;
+                        device.DeviceType = deviceType;
+                        deviceData.worktype = workType;
                         device.secseqNum = sequenceNumber.toString();
-                        deviceData.status = str4;
-                        device.SubVersion = str3;
+                        deviceData.status = status;
+                        device.SubVersion = subVersion;
                         device.TimeStamp = timeStamp.toString();
                         device.JsonData = gson.toJson(deviceData);
                         DeviceDatabaseHelper.getInstance(context).updateDevice(device);
@@ -159,9 +159,9 @@ public class BluetoothController {
                             // they never write directly.
                             bluetoothService.writeCommand54(commandCharacteristic, device.TransKey, sequenceNumber + 1);
                         } else if (pendingCommand.equals("kz")) {
-                            Log.e("status", "" + str4);
+                            Log.e("status", "" + status);
                             SystemClock.sleep(200);
-                            if ("1".equals(str4)) {
+                            if ("1".equals(status)) {
                                 // A reported status of "1" sends command 50 with openDuration;
                                 // anything else sends 51. lastKzState records which one was sent,
                                 // so the later 00 frame and "again" can refer to it.
@@ -208,137 +208,137 @@ public class BluetoothController {
                             SystemClock.sleep(200);
                             bluetoothService.writeCommand5A(commandCharacteristic, device.TransKey, sequenceNumber + 1);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("50")) {
+                    } else if (frame.substring(0, 2).equals("50")) {
                         // For most reply frames, "0101" at characters 6 to 10 marks a failure.
                         // Success of 50 or 51 is announced only for "again"; after "kz", the
                         // outcome comes from the next 00 frame.
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message2 = new Message();
-                            message2.obj = "KZ Error";
-                            messageHandler.sendMessage(message2);
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "KZ Error";
+                            messageHandler.sendMessage(message);
                         } else if (pendingCommand.equals("again")) {
-                            Message message3 = new Message();
-                            message3.obj = "Open";
-                            messageHandler.sendMessage(message3);
+                            Message message = new Message();
+                            message.obj = "Open";
+                            messageHandler.sendMessage(message);
                         }
                         pendingCommand = "gettime";
-                    } else if (decrypt16.substring(0, 2).equals("51")) {
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message4 = new Message();
-                            message4.obj = "KZ Error";
-                            messageHandler.sendMessage(message4);
+                    } else if (frame.substring(0, 2).equals("51")) {
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "KZ Error";
+                            messageHandler.sendMessage(message);
                         } else if (pendingCommand.equals("again")) {
-                            Message message5 = new Message();
-                            message5.obj = "Close";
-                            messageHandler.sendMessage(message5);
+                            Message message = new Message();
+                            message.obj = "Close";
+                            messageHandler.sendMessage(message);
                         }
                         pendingCommand = "gettime";
-                    } else if (decrypt16.substring(0, 2).equals("52")) {
+                    } else if (frame.substring(0, 2).equals("52")) {
                         pendingCommand = "gettime";
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message6 = new Message();
-                            message6.obj = "Error";
-                            messageHandler.sendMessage(message6);
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "Error";
+                            messageHandler.sendMessage(message);
                         } else {
-                            Message message7 = new Message();
-                            message7.obj = "Delay OK";
-                            messageHandler.sendMessage(message7);
+                            Message message = new Message();
+                            message.obj = "Delay OK";
+                            messageHandler.sendMessage(message);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("53")) {
+                    } else if (frame.substring(0, 2).equals("53")) {
                         pendingCommand = "gettime";
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message8 = new Message();
-                            message8.obj = "Error";
-                            messageHandler.sendMessage(message8);
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "Error";
+                            messageHandler.sendMessage(message);
                         } else {
-                            Message message9 = new Message();
-                            message9.obj = "SetTimer OK";
-                            messageHandler.sendMessage(message9);
+                            Message message = new Message();
+                            message.obj = "SetTimer OK";
+                            messageHandler.sendMessage(message);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("58")) {
+                    } else if (frame.substring(0, 2).equals("58")) {
                         pendingCommand = "gettime";
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message10 = new Message();
-                            message10.obj = "Error";
-                            messageHandler.sendMessage(message10);
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "Error";
+                            messageHandler.sendMessage(message);
                         } else {
                             // The 58 reply confirms settime_new. The sent payload moves into
                             // pendingResult and is cleared so it is not reused.
                             pendingResult = pendingSetTimeData;
                             pendingSetTimeData = "";
-                            Gson gson2 = new Gson();
-                            deviceData = (JSON6400) gson2.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
+                            Gson gson = new Gson();
+                            deviceData = (JSON6400) gson.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
                             deviceData.isauto = "1";
-                            device.JsonData = gson2.toJson(deviceData);
+                            device.JsonData = gson.toJson(deviceData);
                             DeviceDatabaseHelper.getInstance(context).updateDevice(device);
-                            Message message11 = new Message();
-                            message11.obj = "settime_new OK";
-                            messageHandler.sendMessage(message11);
+                            Message message = new Message();
+                            message.obj = "settime_new OK";
+                            messageHandler.sendMessage(message);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("59")) {
+                    } else if (frame.substring(0, 2).equals("59")) {
                         pendingCommand = "gettime";
                         // The 59 reply is checked at characters 2 to 8, not at 6 to 10 like the
                         // other replies.
-                        if (!decrypt16.substring(2, 8).equals("010110")) {
-                            Message message12 = new Message();
-                            message12.obj = "gettime_new Error";
-                            messageHandler.sendMessage(message12);
+                        if (!frame.substring(2, 8).equals("010110")) {
+                            Message message = new Message();
+                            message.obj = "gettime_new Error";
+                            messageHandler.sendMessage(message);
                         } else {
                             // The 32 characters after the header are kept behind the fixed prefix
                             // "5810".
-                            pendingResult = "5810" + decrypt16.substring(8, 40);
-                            Message message13 = new Message();
-                            message13.obj = "gettime_new OK";
-                            messageHandler.sendMessage(message13);
+                            pendingResult = "5810" + frame.substring(8, 40);
+                            Message message = new Message();
+                            message.obj = "gettime_new OK";
+                            messageHandler.sendMessage(message);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("31")) {
+                    } else if (frame.substring(0, 2).equals("31")) {
                         pendingCommand = "gettime";
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message14 = new Message();
-                            message14.obj = "synctime Error";
-                            messageHandler.sendMessage(message14);
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "synctime Error";
+                            messageHandler.sendMessage(message);
                         } else {
-                            Message message15 = new Message();
-                            message15.obj = "synctime OK";
-                            messageHandler.sendMessage(message15);
+                            Message message = new Message();
+                            message.obj = "synctime OK";
+                            messageHandler.sendMessage(message);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("5a")) {
+                    } else if (frame.substring(0, 2).equals("5a")) {
                         pendingCommand = "gettime";
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message16 = new Message();
-                            message16.obj = "cleartime Error";
-                            messageHandler.sendMessage(message16);
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "cleartime Error";
+                            messageHandler.sendMessage(message);
                         } else {
-                            Message message17 = new Message();
-                            message17.obj = "cleartime OK";
-                            messageHandler.sendMessage(message17);
+                            Message message = new Message();
+                            message.obj = "cleartime OK";
+                            messageHandler.sendMessage(message);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("54")) {
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message18 = new Message();
-                            message18.obj = "Error";
-                            messageHandler.sendMessage(message18);
+                    } else if (frame.substring(0, 2).equals("54")) {
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "Error";
+                            messageHandler.sendMessage(message);
                         } else {
-                            Gson gson3 = new Gson();
-                            deviceData = (JSON6400) gson3.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
+                            Gson gson = new Gson();
+                            deviceData = (JSON6400) gson.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
                             try {
                                 // runleft comes from characters 24 to 32 when the stored status is
                                 // "1" and from 32 to 40 when it is "0". Other statuses leave it
                                 // unchanged. A parse failure is ignored so the frame is still
                                 // saved and reported.
                                 if (deviceData.status.equals("1")) {
-                                    deviceData.runleft = "" + Integer.valueOf(Aes.tz16(decrypt16.substring(24, 32)), 16);
+                                    deviceData.runleft = "" + Integer.valueOf(Aes.tz16(frame.substring(24, 32)), 16);
                                 }
                                 if (deviceData.status.equals("0")) {
-                                    deviceData.runleft = "" + Integer.valueOf(Aes.tz16(decrypt16.substring(32, 40)), 16);
+                                    deviceData.runleft = "" + Integer.valueOf(Aes.tz16(frame.substring(32, 40)), 16);
                                 }
-                            } catch (Exception unused2) {
+                            } catch (Exception unused) {
                             }
-                            device.JsonData = gson3.toJson(deviceData);
+                            device.JsonData = gson.toJson(deviceData);
                             DeviceDatabaseHelper.getInstance(context).updateDevice(device);
-                            Message message19 = new Message();
-                            message19.obj = "getTimer OK";
-                            messageHandler.sendMessage(message19);
+                            Message message = new Message();
+                            message.obj = "getTimer OK";
+                            messageHandler.sendMessage(message);
                             // Records are requested only when the last status frame counted at
                             // least one.
                             if (recordCount > 0) {
@@ -348,72 +348,72 @@ public class BluetoothController {
                                 bluetoothService.writeCommandRaw(commandCharacteristic, device.TransKey, "1A", Aes.tz16(Aes.zhto16(sequenceNumber + 2, 2)));
                             }
                         }
-                    } else if (decrypt16.substring(0, 2).equals("1a")) {
+                    } else if (frame.substring(0, 2).equals("1a")) {
                         // For 1a frames the failure marker is "01" at characters 6 to 8.
-                        if (!decrypt16.substring(6, 8).equals("01")) {
-                            Message message20 = new Message();
-                            message20.obj = "RECORD OK";
-                            lastRecord = decrypt16;
-                            messageHandler.sendMessage(message20);
+                        if (!frame.substring(6, 8).equals("01")) {
+                            Message message = new Message();
+                            message.obj = "RECORD OK";
+                            lastRecord = frame;
+                            messageHandler.sendMessage(message);
                         } else {
-                            Message message21 = new Message();
-                            message21.obj = "RECORD error";
+                            Message message = new Message();
+                            message.obj = "RECORD error";
                             lastRecord = "";
-                            messageHandler.sendMessage(message21);
+                            messageHandler.sendMessage(message);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("40")) {
+                    } else if (frame.substring(0, 2).equals("40")) {
                         pendingCommand = "gettime";
-                        if (decrypt16.substring(6, 10).equals("0101")) {
-                            Message message22 = new Message();
-                            message22.obj = "Error";
-                            messageHandler.sendMessage(message22);
+                        if (frame.substring(6, 10).equals("0101")) {
+                            Message message = new Message();
+                            message.obj = "Error";
+                            messageHandler.sendMessage(message);
                         } else {
-                            Message message23 = new Message();
-                            message23.obj = "OAD OK";
-                            messageHandler.sendMessage(message23);
+                            Message message = new Message();
+                            message.obj = "OAD OK";
+                            messageHandler.sendMessage(message);
                         }
-                    } else if (decrypt16.substring(0, 2).equals("00")) {
+                    } else if (frame.substring(0, 2).equals("00")) {
                         // This writes a fresh 1C at once and restarts the 15 s poll. The rest of
                         // this frame is still parsed below.
                         requestGetTime();
                         // The status normally sits at characters 28 to 30. When characters 6 to 8
                         // read "01", it is taken from characters 8 to 10 instead.
-                        String str5 = "" + Integer.parseInt(decrypt16.replace(" ", "").substring(28, 30), 16);
-                        if (decrypt16.substring(6, 8).equals("01")) {
-                            str5 = "" + Integer.parseInt(decrypt16.substring(8, 10), 16);
+                        String status = "" + Integer.parseInt(frame.replace(" ", "").substring(28, 30), 16);
+                        if (frame.substring(6, 8).equals("01")) {
+                            status = "" + Integer.parseInt(frame.substring(8, 10), 16);
                         }
-                        Log.i("up", str5);
-                        Gson gson4 = new Gson();
-                        deviceData = (JSON6400) gson4.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
-                        deviceData.status = str5;
+                        Log.i("up", status);
+                        Gson gson = new Gson();
+                        deviceData = (JSON6400) gson.fromJson(device.JsonData, new TypeToken<JSON6400>() {}.getType());
+                        deviceData.status = status;
                         // The switch is complete when the status is the one the last direction
                         // sent leads to: 0 (running) after 50, 1 (stopped) after 51. Otherwise that
                         // direction is reported as not reached. With an empty lastKzState, nothing
                         // is reported.
-                        if (str5.equals("1".equals(lastKzState) ? "0" : "1")) {
+                        if (status.equals("1".equals(lastKzState) ? "0" : "1")) {
                             if ("0".equals(lastKzState)) {
-                                Message message24 = new Message();
-                                message24.obj = "Close";
-                                messageHandler.sendMessage(message24);
+                                Message message = new Message();
+                                message.obj = "Close";
+                                messageHandler.sendMessage(message);
                             }
                             if ("1".equals(lastKzState)) {
-                                Message message25 = new Message();
-                                message25.obj = "Open";
-                                messageHandler.sendMessage(message25);
+                                Message message = new Message();
+                                message.obj = "Open";
+                                messageHandler.sendMessage(message);
                             }
                         } else {
                             if ("0".equals(lastKzState)) {
-                                Message message26 = new Message();
-                                message26.obj = "Not Close";
-                                messageHandler.sendMessage(message26);
+                                Message message = new Message();
+                                message.obj = "Not Close";
+                                messageHandler.sendMessage(message);
                             }
                             if ("1".equals(lastKzState)) {
-                                Message message27 = new Message();
-                                message27.obj = "Not Open";
-                                messageHandler.sendMessage(message27);
+                                Message message = new Message();
+                                message.obj = "Not Open";
+                                messageHandler.sendMessage(message);
                             }
                         }
-                        device.JsonData = gson4.toJson(deviceData);
+                        device.JsonData = gson.toJson(deviceData);
                         DeviceDatabaseHelper.getInstance(context).updateDevice(device);
                     }
                 }
@@ -431,9 +431,9 @@ public class BluetoothController {
                     stopped = true;
                     pollHandler.removeCallbacks(pollRunnable);
                 }
-                Message message28 = new Message();
-                message28.obj = "connect OFF";
-                messageHandler.sendMessage(message28);
+                Message message = new Message();
+                message.obj = "connect OFF";
+                messageHandler.sendMessage(message);
                 connected = false;
                 Log.e("my", "==================BluetoothLeService.ACTION_GATT_DISCONNECTED=======================");
             } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
@@ -619,9 +619,9 @@ public class BluetoothController {
             } else {
                 appContext.registerReceiver(gattReceiver, createGattIntentFilter());
             }
-            Intent intent1 = new Intent(appContext, BluetoothLeService.class);
+            Intent intent = new Intent(appContext, BluetoothLeService.class);
             // The value 1 is Context.BIND_AUTO_CREATE, so binding creates the service if needed.
-            appContext.bindService(intent1, serviceConnection, 1);
+            appContext.bindService(intent, serviceConnection, 1);
             Log.e("isbind", "true");
         } catch (Exception unused) {
         }
@@ -646,7 +646,7 @@ public class BluetoothController {
             if (bluetoothService != null) bluetoothService.setDataCallback((BluetoothLeService.DataCallback) null);
             appContext.unbindService(serviceConnection);
             Log.e("isbind", "false");
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
         }
     }
 
