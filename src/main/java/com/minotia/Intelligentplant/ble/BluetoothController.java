@@ -620,8 +620,7 @@ public class BluetoothController {
                 appContext.registerReceiver(gattReceiver, createGattIntentFilter());
             }
             Intent intent = new Intent(appContext, BluetoothLeService.class);
-            // The value 1 is Context.BIND_AUTO_CREATE, so binding creates the service if needed.
-            appContext.bindService(intent, serviceConnection, 1);
+            appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             Log.e("isbind", "true");
         } catch (Exception unused) {
         }
