@@ -378,7 +378,7 @@ public class BleSessionManager {
 			}	
 		   try
 		    {//从  SERVICE  中移除  LISTENER  
-				if (bleService != null) bleService.setDataCallback((BluetoothLeService.DataCallback) null);
+				if (bleService != null) bleService.setDataCallback(null);
 				appContext.unregisterReceiver(gattReceiver);
 				appContext.unbindService(serviceConnection);
 				  

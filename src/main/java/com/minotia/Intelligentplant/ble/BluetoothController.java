@@ -642,7 +642,7 @@ public class BluetoothController {
         // This is a separate try so the service is unbound even when unregistering or
         // disconnecting fails.
         try {
-            if (bluetoothService != null) bluetoothService.setDataCallback((BluetoothLeService.DataCallback) null);
+            if (bluetoothService != null) bluetoothService.setDataCallback(null);
             appContext.unbindService(serviceConnection);
             Log.e("isbind", "false");
         } catch (Exception unused) {
