@@ -379,9 +379,9 @@ public class BluetoothLeService extends Service
 
         try {
             String order = zb + "3108" + sms + "0000000000000000";
-            String str1 = order;
+            String plainOrder = order;
             order = Aes.encrypt16(cskey, order) + "00000000";
-            Log.e("order", str1);
+            Log.e("order", plainOrder);
             Log.e("========order:", order + "");
             characteristic.setValue(HexCodec.decodeHex(order));
             gatt.writeCharacteristic(characteristic);
@@ -464,8 +464,8 @@ public class BluetoothLeService extends Service
             Log.e("my", "uuid" + characteristic.getUuid().toString());
 
             String order = Aes.encrypt16(cskey, Aes.tz16(Aes.zhto16(mPackno, 2)) + "6004111100000000000000000000") + "00000000";
-            String str1 = Aes.tz16(Aes.zhto16(mPackno, 2)) + "600411110000000000000000000000000000";
-            Log.e("order", str1);
+            String plainOrder = Aes.tz16(Aes.zhto16(mPackno, 2)) + "600411110000000000000000000000000000";
+            Log.e("order", plainOrder);
             Log.e("order", order);
             byte[] by = Aes.zh16(order);
             Log.e("by", by.length + "");
@@ -509,8 +509,8 @@ public class BluetoothLeService extends Service
             Log.e("my", "uuid" + characteristic.getUuid().toString());
 
             String order = Aes.encrypt16(cskey, Aes.tz16(Aes.zhto16(mPackno, 2)) + "7004111100000000000000000000") + "00000000";
-            String str1 = Aes.tz16(Aes.zhto16(mPackno, 2)) + "700411110000000000000000000000000000";
-            Log.e("order", str1);
+            String plainOrder = Aes.tz16(Aes.zhto16(mPackno, 2)) + "700411110000000000000000000000000000";
+            Log.e("order", plainOrder);
             Log.e("order", order);
             byte[] by = Aes.zh16(order);
             Log.e("by", by.length + "");
@@ -531,8 +531,8 @@ public class BluetoothLeService extends Service
         try {
             Log.e("my", "uuid" + characteristic.getUuid().toString());
             String order = Aes.encrypt16(cskey, Aes.tz16(Aes.zhto16(mPackno, 2)) + "7100000000000000000000000000") + "00000000";
-            String str1 = Aes.tz16(Aes.zhto16(mPackno, 2)) + "710000000000000000000000000000000000";
-            Log.e("order", str1);
+            String plainOrder = Aes.tz16(Aes.zhto16(mPackno, 2)) + "710000000000000000000000000000000000";
+            Log.e("order", plainOrder);
             Log.e("order", order);
             byte by[] = Aes.zh16(order);
             Log.e("by", by.length + "");
@@ -554,8 +554,8 @@ public class BluetoothLeService extends Service
             Log.e("my", "uuid" + characteristic.getUuid().toString());
 
             String order = Aes.encrypt16(cskey, Aes.tz16(Aes.zhto16(mPackno, 2)) + "8004111100000000000000000000") + "00000000";
-            String str1 = Aes.tz16(Aes.zhto16(mPackno, 2)) + "800411110000000000000000000000000000";
-            Log.e("order", str1);
+            String plainOrder = Aes.tz16(Aes.zhto16(mPackno, 2)) + "800411110000000000000000000000000000";
+            Log.e("order", plainOrder);
             Log.e("order", order);
             byte[] by = Aes.zh16(order);
             Log.e("by", by.length + "");
@@ -596,8 +596,8 @@ public class BluetoothLeService extends Service
         try {
             Log.e("my", "uuid" + characteristic.getUuid().toString());
             String order = Aes.encrypt16(cskey, Aes.tz16(Aes.zhto16(mPackno, 2)) + "8100000000000000000000000000") + "00000000";
-            String str1 = Aes.tz16(Aes.zhto16(mPackno, 2)) + "810000000000000000000000000000000000";
-            Log.e("order", str1);
+            String plainOrder = Aes.tz16(Aes.zhto16(mPackno, 2)) + "810000000000000000000000000000000000";
+            Log.e("order", plainOrder);
             Log.e("order", order);
             byte by[] = Aes.zh16(order);
             Log.e("by", by.length + "");
@@ -618,8 +618,8 @@ public class BluetoothLeService extends Service
         try {
             Log.e("my", "uuid" + characteristic.getUuid().toString());
             String order = Aes.encrypt16(cskey, Aes.tz16(Aes.zhto16(mPackno, 2)) + "6100000000000000000000000000") + "00000000";
-            String str1 = Aes.tz16(Aes.zhto16(mPackno, 2)) + "610000000000000000000000000000000000";
-            Log.e("order", str1);
+            String plainOrder = Aes.tz16(Aes.zhto16(mPackno, 2)) + "610000000000000000000000000000000000";
+            Log.e("order", plainOrder);
             Log.e("order", order);
             byte by[] = Aes.zh16(order);
             Log.e("by", by.length + "");
@@ -699,7 +699,7 @@ public class BluetoothLeService extends Service
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {// 实现服务注册
+    public IBinder onBind(Intent intent) {// 实现服务注册
         Log.e("my", "-------IBinder------");
         SharedPreferences sp = getSharedPreferences("account", 0);
         userName = sp.getString("username", "");
@@ -928,15 +928,15 @@ public class BluetoothLeService extends Service
     }
 
 
-    // 读取记录：mess2(序号) + mess1(命令) + 补零
-    public void writeCommand1A_More(BluetoothGattCharacteristic characteristic, String cskey, String mess1, String mess2) {
+    // 读取记录：sequence(序号) + command(命令) + 补零
+    public void writeCommand1A_More(BluetoothGattCharacteristic characteristic, String cskey, String command, String sequence) {
         if (bluetoothAdapter == null || gatt == null) {
             Log.w("my", "BluetoothAdapter not initialized");
             return;
         }
 
         try {
-            String order = Aes.encrypt16(cskey, mess2 + mess1 + "00000000000000000000000000") + "00000000";
+            String order = Aes.encrypt16(cskey, sequence + command + "00000000000000000000000000") + "00000000";
             characteristic.setValue(Aes.zh16(order));
             gatt.writeCharacteristic(characteristic);
         } catch (Exception e) {
@@ -1015,16 +1015,16 @@ public class BluetoothLeService extends Service
     }
 
     public void writeCommandRaw(
-            BluetoothGattCharacteristic characteristic, String cskey, String mess1, String mess2) {
+            BluetoothGattCharacteristic characteristic, String cskey, String command, String sequence) {
 
         if (gatt == null) {
             Log.w("my", "mBluetoothGatt not initialized");
             return;
         }
         try {
-            String order = mess2 + mess1 + "00000000000000000000000000";
+            String order = sequence + command + "00000000000000000000000000";
             order = Aes.encrypt16(cskey, order) + "00000000";
-            Log.e("order", mess2 + mess1 + "00000000000000000000000000");
+            Log.e("order", sequence + command + "00000000000000000000000000");
             characteristic.setValue(HexCodec.decodeHex((order)));
             gatt.writeCharacteristic(characteristic);
             Log.w("my", "-------service---1-----writeCharacteristic-------------" + HexCodec.encodeHex(characteristic.getStringValue(0).getBytes()));
@@ -1034,16 +1034,16 @@ public class BluetoothLeService extends Service
     }
 
     public void writeCommandRawChecked(
-            BluetoothGattCharacteristic characteristic, String cskey, String mess1, String mess2) {
+            BluetoothGattCharacteristic characteristic, String cskey, String command, String sequence) {
 
         if (gatt == null) {
             Log.w("my", "mBluetoothGatt not initialized");
             return;
         }
         try {
-            String order = mess2 + mess1 + "00000000000000000000000000";
+            String order = sequence + command + "00000000000000000000000000";
             order = Aes.encrypt16(cskey, order) + "00000000";
-            Log.e("order", mess2 + mess1 + "00000000000000000000000000");
+            Log.e("order", sequence + command + "00000000000000000000000000");
             characteristic.setValue(HexCodec.decodeHex((order)));
             gatt.writeCharacteristic(characteristic);
             Log.w("my", "-------service---1-----writeCharacteristic-------------" + HexCodec.encodeHex(characteristic.getStringValue(0).getBytes()));
