@@ -701,9 +701,9 @@ public class BluetoothLeService extends Service
     @Override
     public IBinder onBind(Intent intent) {// 实现服务注册
         Log.e("my", "-------IBinder------");
-        SharedPreferences sp = getSharedPreferences("account", 0);
+        SharedPreferences sp = getSharedPreferences("account", Context.MODE_PRIVATE);
         userName = sp.getString("username", "");
-        SharedPreferences sp1 = getSharedPreferences("msg", 0);
+        SharedPreferences sp1 = getSharedPreferences("msg", Context.MODE_PRIVATE);
         messageChecked = sp1.getBoolean("check", false);
         return binder;
     }
@@ -727,9 +727,9 @@ public class BluetoothLeService extends Service
         deviceStore = DeviceDatabaseHelper.getInstance(this);
         bluetoothAdapter = bluetoothManager.getAdapter();  // 获取到BluetoothAdapter对象
 
-        SharedPreferences sp = getSharedPreferences("account", 0);
+        SharedPreferences sp = getSharedPreferences("account", Context.MODE_PRIVATE);
         userName = sp.getString("username", "");
-        SharedPreferences sp1 = getSharedPreferences("msg", 0);
+        SharedPreferences sp1 = getSharedPreferences("msg", Context.MODE_PRIVATE);
         messageChecked = sp1.getBoolean("check", false);
         if (bluetoothAdapter == null) { // 判断是否获取到
             Log.e("my", "Unable to obtain a BluetoothAdapter.");
