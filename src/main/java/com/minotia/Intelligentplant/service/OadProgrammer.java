@@ -53,7 +53,7 @@ public class OadProgrammer {
         void reset() {
             offset = 0;
             blocksWritten = 0;
-            elapsedMs = (int) 0;
+            elapsedMs = 0;
             // len is counted in 4-byte units, so blocks = len / 4; e.g. len 0x2000 gives 2048
             // blocks of 16 bytes, 32768 bytes. len has two bytes, so at most 16383 blocks, within
             // short range.
