@@ -53,18 +53,18 @@ public class week_set extends Activity implements View.OnClickListener {
         loadingDialog.show();
         // Each time text is read as "H:M" and turned into minutes, so "01:30" gives 90. All three
         // texts must hold that form before Save, or parsing throws here, outside the try below.
-        String a1 = Aes.tz16(Aes.zhto16((Integer.valueOf(weekStartText.getText().toString().split(":")[0]) * 60) + (Integer.valueOf(weekStartText.getText().toString().split(":")[1])), 2));
-        int runMinutes = Integer.valueOf(weekEndText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(weekEndText.getText().toString().split(":")[1])) - Integer.parseInt(Aes.tz16(a1), 16);
+        String start = Aes.tz16(Aes.zhto16((Integer.valueOf(weekStartText.getText().toString().split(":")[0]) * 60) + (Integer.valueOf(weekStartText.getText().toString().split(":")[1])), 2));
+        int runMinutes = Integer.valueOf(weekEndText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(weekEndText.getText().toString().split(":")[1])) - Integer.parseInt(Aes.tz16(start), 16);
         if (runMinutes < 0) {
             loadingDialog.cancel();
             DialogUtils.showMessage(week_set.this, "End time is before start time");
             return;
         }
-        String a2 = Aes.tz16(Aes.zhto16(runMinutes, 2));
-        String a3 = Aes.tz16(Aes.zhto16(Integer.valueOf(maxText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(maxText.getText().toString().split(":")[1])), 2));
-        // a2 is the run time in minutes (end less start). "0000" means no run time was chosen, so
+        String duration = Aes.tz16(Aes.zhto16(runMinutes, 2));
+        String max = Aes.tz16(Aes.zhto16(Integer.valueOf(maxText.getText().toString().split(":")[0]) * 60 + (Integer.valueOf(maxText.getText().toString().split(":")[1])), 2));
+        // duration is the run time in minutes (end less start). "0000" means no run time was chosen, so
         // nothing is built or sent.
-        if (a2.equals("0000")) {
+        if (duration.equals("0000")) {
             loadingDialog.cancel();
             DialogUtils.showMessage(week_set.this, "Run time not set");
         } else {
@@ -76,20 +76,20 @@ public class week_set extends Activity implements View.OnClickListener {
                 Date date2 = simpleDateFormat.parse(endDate != null ? endDate : endDateText.getText().toString());
                 Date date3 = simpleDateFormat.parse("01/01/2000");
                 // Each date is passed to getGapCount with 01/01/2000 as the fixed base date.
-                String a4 = Aes.tz16(Aes.zhto16(Aes.getGapCount(date3, date1), 2));
-                String a5 = Aes.tz16(Aes.zhto16(Aes.getGapCount(date3, date2), 2));
+                String firstDay = Aes.tz16(Aes.zhto16(Aes.getGapCount(date3, date1), 2));
+                String lastDay = Aes.tz16(Aes.zhto16(Aes.getGapCount(date3, date2), 2));
                 // The trailing "0" pads the seven day flags (Monday first) to eight bits before
                 // they are read as a binary number.
-                String a6 = Aes.zhto16(Integer.parseInt(Aes.tz(weekDays + "0"), 2), 1);
+                String dayFlags = Aes.zhto16(Integer.parseInt(Aes.tz(weekDays + "0"), 2), 1);
                 // The field order is fixed: prefix, start, run time, max, start date, end date, days,
                 // then "000000". Reordering the parts changes the frame.
-                String left = "58" + "10" + "01" + "01" + a1 + a2 + a3 + a4 +
-                        a5 + a6 + "000000";
-                String runtime = (Integer.parseInt(Aes.tz16(left.substring(8, 12)), 16) / 60) + ":" +
-                        (Integer.parseInt(Aes.tz16(left.substring(8, 12)), 16) % 60);
+                String rules = "58" + "10" + "01" + "01" + start + duration + max + firstDay +
+                        lastDay + dayFlags + "000000";
+                String startTime = (Integer.parseInt(Aes.tz16(rules.substring(8, 12)), 16) / 60) + ":" +
+                        (Integer.parseInt(Aes.tz16(rules.substring(8, 12)), 16) % 60);
 
                 // The reply arrives in the callback set in initViews under type "setrules".
-                http.setrules(Aes.APIKEY, Control6400.controller.device.MAC, left, ruleName, "3");
+                http.setrules(Aes.APIKEY, Control6400.controller.device.MAC, rules, ruleName, "3");
             } catch (Exception e) {
             }
         }
