@@ -75,10 +75,10 @@ public class program_new extends Activity{
 			
 			// Interval in seconds. Whole-day values lose one second, e.g. 24 gives 86400-1=86399
 			// and 48 gives 172799.
-			long f=frequencySeekBar.getProgress()*3600;
-			if(f>0 && frequencySeekBar.getProgress()%24==0)
+			long intervalSeconds=frequencySeekBar.getProgress()*3600;
+			if(intervalSeconds>0 && frequencySeekBar.getProgress()%24==0)
 			{
-				f=f-1;
+				intervalSeconds=intervalSeconds-1;
 			}
 			long selectMinute=timeSeekBar.getProgress();
 			Calendar c = Calendar.getInstance();            
@@ -102,7 +102,7 @@ public class program_new extends Activity{
 					+"0000"//天 0000 全部
 					+Aes.tz16(Aes.zhto16(Aes.getGapCount(startandard, first), 2))//开始时间
 					+Aes.tz16(Aes.zhto16(Aes.getGapCount(startandard, end), 2))//结束时间
-					+Aes.tz16(Aes.zhto16(f, 4));//间隔秒数
+					+Aes.tz16(Aes.zhto16(intervalSeconds, 4));//间隔秒数
 			
 			
 			Long zc = Long.parseLong(Aes.tz16(rule.substring(8,12)), 16);//2取16进制
