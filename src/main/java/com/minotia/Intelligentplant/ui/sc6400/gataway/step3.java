@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -264,9 +265,9 @@ public class step3 extends Activity implements View.OnClickListener {
 		spinnerList = (ListView)spinnerView.findViewById(R.id.lv_spinnerlist);
 		int[] location = new int[2];
 		popupAnchor.getLocationOnScreen(location);
-		// Gravity 0 with screen coordinates places the popup up and left of the anchor by the
+		// Gravity.NO_GRAVITY with screen coordinates places the popup up and left of the anchor by the
 		// anchor's own width and height.
-		spinnerPopup.showAtLocation(popupAnchor, 0, location[0] - popupAnchor.getWidth(), location[1] - popupAnchor.getHeight());
+		spinnerPopup.showAtLocation(popupAnchor, Gravity.NO_GRAVITY, location[0] - popupAnchor.getWidth(), location[1] - popupAnchor.getHeight());
 		
 		spinnerList.setAdapter(spinnerAdapter);
 		spinnerList.setOnItemClickListener(new AdapterView.OnItemClickListener()
