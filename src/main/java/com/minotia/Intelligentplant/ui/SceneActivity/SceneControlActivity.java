@@ -204,7 +204,7 @@ public class SceneControlActivity extends BaseActivity {
      */
     private void loadSavedScene() {
         int index = 0;
-        SharedPreferences sharedPreferences = getSharedPreferences("GardensData", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GardensData", MODE_PRIVATE);
 
         String gardens = sharedPreferences.getString("gardens", "");
         int position = sharedPreferences.getInt("position", -1);
@@ -310,7 +310,7 @@ public class SceneControlActivity extends BaseActivity {
                         Gson gson = new Gson();
                         WeatherBean bean = gson.fromJson(data, new TypeToken<WeatherBean>() {
                         }.getType());
-                        SharedPreferences sharedPre = getSharedPreferences("config", 0);
+                        SharedPreferences sharedPre = getSharedPreferences("config", MODE_PRIVATE);
                         // The "temperature" preference defaults to true, meaning Celsius. When
                         // false, the weather values are shown unconverted with °F.
                         boolean temperatue = sharedPre.getBoolean("temperature", true);
@@ -382,7 +382,7 @@ public class SceneControlActivity extends BaseActivity {
                                     // shown.
                                     String sensorType = sensorIndex + "";
                                     humidityView.setText(state + "%");
-                                    SharedPreferences sharedPre = getSharedPreferences("config", 0);
+                                    SharedPreferences sharedPre = getSharedPreferences("config", MODE_PRIVATE);
 
                                     if (sensorType.equals("1")) {
                                         // Type 1 readings are in tenths. If tz16 returns "00FA",

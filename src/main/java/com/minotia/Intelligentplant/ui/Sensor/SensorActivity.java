@@ -241,7 +241,7 @@ public class SensorActivity extends BaseActivity {
                                 String temperature = "" + Integer.parseInt(decrypted.replace(" ", "").substring(24, 26), 16);
                                 humidityView.setText(humidity + "%");
 
-                                SharedPreferences prefs = getSharedPreferences("config", 0);
+                                SharedPreferences prefs = getSharedPreferences("config", MODE_PRIVATE);
                                 if (prefs.getBoolean("temperature", true)) {
                                     if (Integer.valueOf(temperature) > 127) {
                                         temperature = toSigned(Integer.valueOf(temperature));

@@ -93,7 +93,7 @@ public class SensorListActivity extends BaseActivity {
     }
 
     private void loadDevices() {
-        SharedPreferences prefs = getSharedPreferences("GardensData", 0);
+        SharedPreferences prefs = getSharedPreferences("GardensData", MODE_PRIVATE);
         String data = prefs.getString("gardens", "");
         int position = prefs.getInt("position", -1);
         if (position != -1 & !data.equals("")) {
@@ -167,7 +167,7 @@ public class SensorListActivity extends BaseActivity {
                                     String temperature = "" + (byte) Integer.parseInt(decrypted.replace(" ", "").substring(24, 26), 16);
 
                                     humidityText = humidity + "%";
-                                    SharedPreferences prefs = getSharedPreferences("config", 0);
+                                    SharedPreferences prefs = getSharedPreferences("config", MODE_PRIVATE);
                                     if (prefs.getBoolean("temperature", true)) {
                                         temperatureText = temperature + "°C";
                                     } else {

@@ -124,7 +124,7 @@ public class Sensor_Chart extends Fragment {
         if (sensorHistories!=null){
             // Keys read here: "temperature" (default true keeps the stored value, false converts
             // to Fahrenheit), "light" and "light_correction" (both default false).
-            SharedPreferences preferences=context.getSharedPreferences("config", 0);
+            SharedPreferences preferences=context.getSharedPreferences("config", Context.MODE_PRIVATE);
             mChart.u();
             mLineChart.u();
             mChartAdapter = new BarChartHelper(mChart);

@@ -165,9 +165,9 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                 if (type.equals("HistoryAdd")) {
                     Log.i("HistoryAdd", message + "");
                     if (!message.equals("OK")) {
-                        context.getSharedPreferences("RECORD", 0).edit().putString("RECORD", bundle.getString("data")).commit();
+                        context.getSharedPreferences("RECORD", Context.MODE_PRIVATE).edit().putString("RECORD", bundle.getString("data")).commit();
                     } else {
-                        context.getSharedPreferences("RECORD", 0).edit().putString("RECORD", "").commit();
+                        context.getSharedPreferences("RECORD", Context.MODE_PRIVATE).edit().putString("RECORD", "").commit();
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                     if (!activity.connection.lastRecord.equals("")) {
                         // Records are quoted and comma-joined behind any unsent batch. For
                         // example, a stored "a" and a new b are sent as "a","b".
-                        String Record = context.getSharedPreferences("RECORD", 0).getString("RECORD", "");
+                        String Record = context.getSharedPreferences("RECORD", Context.MODE_PRIVATE).getString("RECORD", "");
                         if (Record.equals("")) {
                             deviceApi.addHistory(Aes.APIKEY, activity.device.MAC, "\"" + activity.connection.lastRecord + "\"");
                         } else {
