@@ -64,7 +64,7 @@ public class SensorActivity extends BaseActivity {
     }
 
     private void addSample(int temperature, int humidity, float light) {
-        secondChartMax = (int) (light > (float) secondChartMax ? light + 10 : (float) secondChartMax);
+        secondChartMax = (int) (light > secondChartMax ? light + 10 : secondChartMax);
 
         temperatureSeries.add(new PointValue(sampleCount, (float) temperature));
         humiditySeries.add(new PointValue(sampleCount, (float) humidity));

@@ -366,7 +366,7 @@ public class Control6400 extends BaseActivity {
                                 // A period that is a whole number of days, at least one, is day
                                 // mode. For example, 172800 s = 2 days. Any remainder, such as
                                 // 90000 s, falls to mode "0".
-                                if ((t / (Long) 86400L) >= 1L && (t % (Long) 86400L) == 0L) { //新天模式
+                                if ((t / 86400L) >= 1L && (t % 86400L) == 0L) { //新天模式
                                     timer.mode = "0B";
                                     // Each slot from 1 to 11 is stored, and then the next slot is
                                     // requested with typeCode p + 1. The reply comes back through
