@@ -479,8 +479,8 @@ public class DeviceController {
         this.closed = true;
         this.listener = null;
         this.gattCallback = null;
-        this.writeCallback = null;
         this.notifyCallback = null;
+        this.writeCallback = null;
         this.notifyHandler.removeCallbacks(this.notifyRunnable);
         this.heartbeatHandler.removeCallbacks(this.heartbeatRunnable);
         if (this.bluetoothService != null) this.unbindService();
@@ -884,11 +884,8 @@ public class DeviceController {
                 @Override
                 public void run() {
                     if (!DeviceController.this.closed) {
-                        // The names are crossed. writeCallback is the NotifyCallback that passes
-                        // replies to handleNotify, so it goes to setNotifyCallback. notifyCallback
-                        // is the empty WriteCallback, so it goes to setWriteCallback.
-                        DeviceController.this.bluetoothService.setNotifyCallback(writeCallback);
-                        DeviceController.this.bluetoothService.setWriteCallback(notifyCallback);
+                        DeviceController.this.bluetoothService.setNotifyCallback(notifyCallback);
+                        DeviceController.this.bluetoothService.setWriteCallback(writeCallback);
                         // Notifications come from fff2 of service fff0, while every command is
                         // written to fff1.
                         DeviceController.this.bluetoothService.enableNotify("0000fff0-0000-1000-8000-00805f9b34fb", "0000fff2-0000-1000-8000-00805f9b34fb");
@@ -921,7 +918,7 @@ public class DeviceController {
         }
     };
 
-    public BluetoothService.NotifyCallback writeCallback = new BluetoothService.NotifyCallback() {
+    public BluetoothService.NotifyCallback notifyCallback = new BluetoothService.NotifyCallback() {
         @Override
         public void onCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
             try {
@@ -952,7 +949,7 @@ public class DeviceController {
         }
     };
 
-    public BluetoothService.WriteCallback notifyCallback = new BluetoothService.WriteCallback() {
+    public BluetoothService.WriteCallback writeCallback = new BluetoothService.WriteCallback() {
         @Override
         public void onCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
 
