@@ -233,12 +233,12 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 
         Date startDate = null;
-        Date date1 = null;
+        Date baseDate = null;
         Date endDate = null;
         try {
             // Fixed reference date. Start and end dates are sent as gaps counted from it with
             // getGapCount.
-            date1 = sdf.parse("01/01/2000");//固定时间
+            baseDate = sdf.parse("01/01/2000");//固定时间
             logDebug("=====种植时间2===="+startDateText.getText().toString());
             startDate = sdf.parse(startDateText.getText().toString());
             endDate = sdf.parse(endDateText.getText().toString());
@@ -276,13 +276,13 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
 
         //提交灯定时数据
         Control910.controller.lightTimerData = "01" + "00" + lightStartTimeCode + lightCloseTimeCode
-                + "00" + "00" + aes.tz16(aes.zhto16(aes.getGapCount(date1, startDate), 2))
-                + aes.tz16(aes.zhto16(aes.getGapCount(date1, endDate), 2)) + aes.tz16(aes.zhto16((24 * 60 * 60), 4));
+                + "00" + "00" + aes.tz16(aes.zhto16(aes.getGapCount(baseDate, startDate), 2))
+                + aes.tz16(aes.zhto16(aes.getGapCount(baseDate, endDate), 2)) + aes.tz16(aes.zhto16((24 * 60 * 60), 4));
         //提交水定时数据
         Control910.controller.waterTimerData = "01" + "00" + aes.tz16(aes.zhto16(now, 2))
                 + aes.tz16(aes.zhto16(waterTime, 2)) + "00" + "00" +
-                aes.tz16(aes.zhto16(aes.getGapCount(date1, startDate), 2))
-                + aes.tz16(aes.zhto16(aes.getGapCount(date1, endDate), 2)) + aes.tz16(aes.zhto16(waterCircle, 4));
+                aes.tz16(aes.zhto16(aes.getGapCount(baseDate, startDate), 2))
+                + aes.tz16(aes.zhto16(aes.getGapCount(baseDate, endDate), 2)) + aes.tz16(aes.zhto16(waterCircle, 4));
 
         // Only the light timer goes out here; the water timer follows from onSetLightTimerSucceeded or
         // onClearLightTimerSucceeded.

@@ -159,13 +159,13 @@ public class SetLightActivity extends BaseActivity implements View.OnClickListen
     String startDateText="",endDateText="",offTimeString="";
     private void sendLightTimer() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-        Date date1 = null;
-        Date date2 = null;
-        Date date3 = null;
+        Date baseDate = null;
+        Date startDay = null;
+        Date endDay = null;
         try {
-            date1 = dateFormat.parse("01/01/2000");
-            date2 = dateFormat.parse(startDate);
-            date3 = dateFormat.parse(endDate);
+            baseDate = dateFormat.parse("01/01/2000");
+            startDay = dateFormat.parse(startDate);
+            endDay = dateFormat.parse(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -182,8 +182,8 @@ public class SetLightActivity extends BaseActivity implements View.OnClickListen
         // function0x68 must be set before startWriteLightTimer. The field order is: fixed
         // prefix, on, off, fixed block, start day count, end day count, then a four-wide field.
         control.connection.function0x68 = "0100" + onTime + offTime + "0000"
-                + Aes.tz16(Aes.zhto16(Aes.getGapCount(date1, date2), 2))
-                + Aes.tz16(Aes.zhto16(Aes.getGapCount(date1, date3), 2))
+                + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, startDay), 2))
+                + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, endDay), 2))
                 + Aes.tz16(Aes.zhto16(86400, 4));
         control.connection.startWriteLightTimer();
         try {

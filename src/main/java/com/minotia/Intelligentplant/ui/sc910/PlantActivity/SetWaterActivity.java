@@ -251,11 +251,11 @@ public class SetWaterActivity extends BaseActivity {
      */
     private void postWaterTimer() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-        Date startdate1970 = null,startDateTent = null,endDateTent = null;
+        Date baseDate = null,startDateTent = null,endDateTent = null;
         try {
             // Day counts in the packet are measured from this date, the same origin
             // loadSavedSettings uses to decode them.
-            startdate1970 = dateFormat.parse("01/01/2000");
+            baseDate = dateFormat.parse("01/01/2000");
             startDateTent = dateFormat.parse(startDate);
             endDateTent = dateFormat.parse(endDate);
         } catch (ParseException e) {
@@ -279,8 +279,8 @@ public class SetWaterActivity extends BaseActivity {
         // time, run time, "0000", start day, end day, then the interval as 8 hex chars.
         control.connection.function0x5A = "0100"+Aes.tz16(Aes.zhto16(time,2))+
                 Aes.tz16(Aes.zhto16(runTime,2))+
-                "0000"+Aes.tz16(Aes.zhto16(Aes.getGapCount(startdate1970,startDateTent),2))+
-                    Aes.tz16(Aes.zhto16(Aes.getGapCount(startdate1970,endDateTent),2))+
+                "0000"+Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate,startDateTent),2))+
+                    Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate,endDateTent),2))+
                     Aes.tz16(Aes.zhto16(interValTime,4));
         control.connection.startWriteWaterTimer();
         //保存下来组合记录

@@ -99,7 +99,7 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         // Fixed reference date passed to Aes.getGapCount. Both timers use the same start and end
         // gaps, taken from today and today + 30 days.
-        Date start_14 = format.parse("01/01/2000");
+        Date baseDate = format.parse("01/01/2000");
         //当前时间
         startDate = DateTimeUtil.getCurrentDate();
         logDebug("快速种植开始时间:" + startDate);
@@ -121,11 +121,11 @@ public class AddPlantActivity extends BaseActivity implements View.OnClickListen
         // Both timer strings must be built before startWriteLightTimer. The SET_LIGHT_TIMER_OK
         // handler sends function0x5A without rebuilding it, and savePlantTimers stores both
         // strings.
-        control.connection.function0x68 = "0100" + ontime + offtime + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_s), 2))
-                + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_e), 2)) + Aes.tz16(Aes.zhto16(86400, 4));
+        control.connection.function0x68 = "0100" + ontime + offtime + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, timewater_s), 2))
+                + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, timewater_e), 2)) + Aes.tz16(Aes.zhto16(86400, 4));
         logDebug("MyOrder" + control.connection.function0x68);//光照定时器
         //浇水定时器
-        control.connection.function0x5A = "0100" + Aes.tz16(Aes.zhto16(water_time, 2)) + Aes.tz16(Aes.zhto16(5, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_s), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(start_14, timewater_e), 2))
+        control.connection.function0x5A = "0100" + Aes.tz16(Aes.zhto16(water_time, 2)) + Aes.tz16(Aes.zhto16(5, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, timewater_s), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, timewater_e), 2))
                 + Aes.tz16(Aes.zhto16(3600, 4));
         logDebug("MyOrder" + control.connection.function0x5A);
         control.connection.startWriteLightTimer();

@@ -155,10 +155,10 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 progressDialog = LoadingDialog.showLoading(PlantSetActivity.this, "Posting...", true, null);
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                 // Day counts are taken relative to 01/01/2000
-                Date nowDateTime = null, starDate = null, endDate = null;
+                Date baseDate = null, starDate = null, endDate = null;
                 // A parse failure prints the trace, closes the dialog and sends nothing.
                 try {
-                    nowDateTime = sdf.parse("01/01/2000");
+                    baseDate = sdf.parse("01/01/2000");
                     starDate = sdf.parse((String) startDateView.getText());
                     endDate = sdf.parse((String) endDateView.getText());
                 } catch (ParseException e) {
@@ -190,8 +190,8 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 // Both payloads have the same layout: "01", "00", a width-2 time field, a width-2
                 // duration field, "0000", the start and end gap counts, then a width-4 seconds
                 // field. The light timer always repeats every 86400 seconds.
-                control.connection.function0x68 = "01" + "00" + lightOnTime + lightIntervalTimeStr + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, endDate), 2)) + Aes.tz16(Aes.zhto16(60 * 60 * 24, 4));
-                control.connection.function0x5A = "01" + "00" + Aes.tz16(Aes.zhto16(nowCount, 2)) + Aes.tz16(Aes.zhto16(times, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(nowDateTime, endDate), 2)) + Aes.tz16(Aes.zhto16(timerIntervalSec, 4));
+                control.connection.function0x68 = "01" + "00" + lightOnTime + lightIntervalTimeStr + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, endDate), 2)) + Aes.tz16(Aes.zhto16(60 * 60 * 24, 4));
+                control.connection.function0x5A = "01" + "00" + Aes.tz16(Aes.zhto16(nowCount, 2)) + Aes.tz16(Aes.zhto16(times, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, endDate), 2)) + Aes.tz16(Aes.zhto16(timerIntervalSec, 4));
                 control.connection.startWriteLightTimer();
             }
         });
