@@ -172,8 +172,8 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 // payload.
                 String lightOnTime = Aes.tz16(Aes.zhto16(Integer.valueOf(lightOnTimeView.getText().toString().split(":")[0]) * 60 + Integer.valueOf(lightOnTimeView.getText().toString().split(":")[1]), 2));
                 String lightIntervalTimeStr = Aes.tz16(Aes.zhto16(Integer.valueOf(lightIntervalTime.toString().split(":")[0]) * 60 + Integer.valueOf(lightIntervalTime.toString().split(":")[1]), 2));
-                // Despite its name, this holds the minutes value from waterIntervalView.
-                int times = Integer.valueOf(waterIntervalView.getText().toString());
+                // The minutes value from waterIntervalView.
+                int waterMinutes = Integer.valueOf(waterIntervalView.getText().toString());
                 // The day is split evenly by the watering count, e.g. 3 gives 86400/3 = 28800
                 // seconds. A count of 0 closes the dialog and sends nothing.
                 if (Integer.valueOf(waterCountView.getText().toString()) == 0) {
@@ -191,7 +191,7 @@ public class PlantSetActivity extends BaseActivity implements View.OnClickListen
                 // duration field, "0000", the start and end gap counts, then a width-4 seconds
                 // field. The light timer always repeats every 86400 seconds.
                 control.connection.function0x68 = "01" + "00" + lightOnTime + lightIntervalTimeStr + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, endDate), 2)) + Aes.tz16(Aes.zhto16(60 * 60 * 24, 4));
-                control.connection.function0x5A = "01" + "00" + Aes.tz16(Aes.zhto16(nowCount, 2)) + Aes.tz16(Aes.zhto16(times, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, endDate), 2)) + Aes.tz16(Aes.zhto16(timerIntervalSec, 4));
+                control.connection.function0x5A = "01" + "00" + Aes.tz16(Aes.zhto16(nowCount, 2)) + Aes.tz16(Aes.zhto16(waterMinutes, 2)) + "0000" + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, starDate), 2)) + Aes.tz16(Aes.zhto16(Aes.getGapCount(baseDate, endDate), 2)) + Aes.tz16(Aes.zhto16(timerIntervalSec, 4));
                 control.connection.startWriteLightTimer();
             }
         });
