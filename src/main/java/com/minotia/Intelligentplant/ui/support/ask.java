@@ -301,36 +301,36 @@ public class ask extends Activity implements OnClickListener {
 				// The width is fixed at 400 and the height keeps the source aspect ratio. A
 				// 1200x800 image gives 800 * (400 / 1200) = 266.67.
 				Double zoom = 400.0; // 宽
-				Double weg = Double.valueOf(selectBitmap.getHeight())
+				Double height = Double.valueOf(selectBitmap.getHeight())
 						* (zoom / Double.valueOf(selectBitmap.getWidth())); // 根据原图片的比例计算长宽
-				Bitmap zoomBitmap = severs.zoomImage(bitmap1, zoom, weg); // 获取到等比例的图片
+				Bitmap zoomBitmap = severs.zoomImage(bitmap1, zoom, height); // 获取到等比例的图片
 				picView1.setImageBitmap(zoomBitmap); // 赋值显示图片
 				picFrame1.setVisibility(View.VISIBLE); // 显示第一张图片的布局
 			} else if (picIndex == 2) { // 第二张图片
 				bitmap2 = selectBitmap; // 第二张图片赋值
 				Double zoom = 400.0; // 宽
-				Double weg = Double.valueOf(selectBitmap.getHeight())
+				Double height = Double.valueOf(selectBitmap.getHeight())
 						* (zoom / Double.valueOf(selectBitmap.getWidth())); // 根据原图片的比例
 				// 计算长宽
-				Bitmap zoomBitmap = severs.zoomImage(bitmap2, zoom, weg); // 获取到等比例的图片
+				Bitmap zoomBitmap = severs.zoomImage(bitmap2, zoom, height); // 获取到等比例的图片
 				picView2.setImageBitmap(zoomBitmap); // 赋值显示图片
 				picFrame2.setVisibility(View.VISIBLE); // 显示第二张图片的布局
 			} else if (picIndex == 3) { // 第3张图片
 				bitmap3 = selectBitmap; // 第三张图片赋值
 				Double zoom = 400.0;// 宽
-				Double weg = Double.valueOf(selectBitmap.getHeight())
+				Double height = Double.valueOf(selectBitmap.getHeight())
 						* (zoom / Double.valueOf(selectBitmap.getWidth())); // 根据原图片的比例
 				// 计算长宽
-				Bitmap zoomBitmap = severs.zoomImage(bitmap3, zoom, weg);// 获取到等比例的图片
+				Bitmap zoomBitmap = severs.zoomImage(bitmap3, zoom, height);// 获取到等比例的图片
 				picView3.setImageBitmap(zoomBitmap); // 赋值显示图片
 				picFrame3.setVisibility(View.VISIBLE); // 显示第三张图片的布局
 			} else if (picIndex == 4) { // 第4张图片
 				bitmap4 = selectBitmap; // 第4张图片赋值
 				Double zoom = 400.0; // 宽
-				Double weg = Double.valueOf(selectBitmap.getHeight())
+				Double height = Double.valueOf(selectBitmap.getHeight())
 						* (zoom / Double.valueOf(selectBitmap.getWidth())); // 根据原图片的比例
 				// 计算长宽
-				Bitmap zoomBitmap = severs.zoomImage(bitmap4, zoom, weg);// 获取到等比例的图片
+				Bitmap zoomBitmap = severs.zoomImage(bitmap4, zoom, height);// 获取到等比例的图片
 				picView4.setImageBitmap(zoomBitmap); // 赋值显示图片
 				picFrame4.setVisibility(View.VISIBLE); // 显示第4张图片的布局
 			}
