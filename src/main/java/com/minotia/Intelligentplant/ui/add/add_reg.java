@@ -142,7 +142,7 @@ public class add_reg extends BaseActivity {
                     }else{
                         // server returns invalid APIKey
                         if(msg.equals("APIKeyError") || msg.equals("APIKeyExpired")){
-                            SharedPreferences sp = getSharedPreferences("shared", 0);
+                            SharedPreferences sp = getSharedPreferences("shared", MODE_PRIVATE);
                             sp.edit().putBoolean("islog", false).commit();
                             DeviceDatabaseHelper.getInstance(add_reg.this).deleteAllDevices();
                             SharedPreferences preferences = getSharedPreferences("GPS", MODE_PRIVATE);

@@ -127,9 +127,8 @@ public class add_update extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled or failed pickers return other codes and are ignored
-		// here.
-		if (resultCode == -1) {
+		// Cancelled or failed pickers return other codes and are ignored here.
+		if (resultCode == RESULT_OK) {
 			// The gallery result carries a content URI in data. The camera branch below does not
 			// need data because the image was written to the file chosen in takePhoto.
 			if (data != null && requestCode == TAKE_PEKTURE) {
