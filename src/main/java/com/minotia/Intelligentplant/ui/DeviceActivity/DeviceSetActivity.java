@@ -38,6 +38,7 @@ import com.minotia.Intelligentplant.ui.Sensor.SensorActivity;
 import com.minotia.Intelligentplant.ui.sc6400.rule.RuleActivity;
 import com.liaoinstan.springview.widget.SpringView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -293,7 +294,7 @@ public class DeviceSetActivity extends BaseActivity
                 .maxSelectNum(1)        // 最大图片选择数量
                 .minSelectNum(1)        // 最小选择数量
                 .imageSpanCount(4)        // 每行显示个数
-                .selectionMode(1)    // 单选
+                .selectionMode(PictureConfig.SINGLE)    // 单选
                 .previewImage(true)        // 是否可预览图片
                 .compressGrade(1)    // luban压缩档次
                 .isCamera(true)        // 是否显示拍照按钮
@@ -319,7 +320,7 @@ public class DeviceSetActivity extends BaseActivity
                 .cropWH(300, 200)    // 裁剪宽高比
                 .rotateEnabled(true) // 裁剪是否可旋转图片
                 .scaleEnabled(true)// 裁剪是否可放大缩小图片
-                .forResult(188);    //结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);    //结果回调onActivityResult code
     }
 
     @Override
@@ -330,8 +331,8 @@ public class DeviceSetActivity extends BaseActivity
         {
             switch (requestCode)
             {
-                // 188 must match the forResult code passed in openImagePicker.
-                case 188:
+                // CHOOSE_REQUEST must match the forResult code passed in openImagePicker.
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
                     // 例如 LocalMedia 里面返回三种path

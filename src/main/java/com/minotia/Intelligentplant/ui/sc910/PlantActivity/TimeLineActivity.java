@@ -29,6 +29,7 @@ import com.minotia.Intelligentplant.ui.sc910.bean.Sc910;
 import com.minotia.Intelligentplant.ui.sc910.control;
 import com.liaoinstan.springview.widget.SpringView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -348,7 +349,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)// 多选 or 单选
+                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                 .previewImage(true)// 是否可预览图片
                 .compressGrade(1)// luban压缩档次
                 .isCamera(true)// 是否显示拍照按钮
@@ -374,7 +375,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                 .cropWH(300, 200)// 裁剪宽高
                 .rotateEnabled(true) // 裁剪是否可旋转图片
                 .scaleEnabled(true)// 裁剪是否可放大缩小图片
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     int position;
@@ -384,7 +385,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         // A cancelled pick is ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
                    // Only one image can be selected, so index 0 is the whole selection.
