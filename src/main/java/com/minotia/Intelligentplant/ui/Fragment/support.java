@@ -195,7 +195,7 @@ public class support extends Fragment implements View.OnClickListener {
             if (pictures.isEmpty()) {
                 apiClient.addMessage(topicEdit.getText().toString(),detailsEdit.getText().toString(),"",LoginDbHelper.loadUsers(context).get(0).get("UserID"));
             } else {
-                pictures.addAll(Collections.nCopies(4 - pictures.size(), (Bitmap) null));
+                pictures.addAll(Collections.nCopies(4 - pictures.size(), null));
                 apiClient.uploadImages(pictures.get(0), pictures.get(1), pictures.get(2), pictures.get(3));
             }
         }
