@@ -39,7 +39,6 @@ import com.minotia.Intelligentplant.widget.TitleView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 /**
  * 提问(反馈意见)
@@ -363,8 +362,8 @@ public class ask extends Activity implements OnClickListener {
 					// order and the message is sent later from the "uploadimage" response.
 					if (bitmap1 == null && bitmap2 == null && bitmap3 == null && bitmap4 == null) { // 图片为空
 						requestClient.addMessage(topicEdit.getText().toString(),
-								detailsEdit.getText().toString(), "", (String) ((Map) LoginDbHelper
-										.loadUsers(ask.this.context).get(0)).get("UserID")); // 访问网络不带图片
+								detailsEdit.getText().toString(), "", LoginDbHelper
+										.loadUsers(ask.this.context).get(0).get("UserID")); // 访问网络不带图片
 					} else { // 至少存在一张图片
 						Bitmap[] pics = new Bitmap[4];
 						int n = 0;
@@ -588,8 +587,8 @@ public class ask extends Activity implements OnClickListener {
 						requestClient.addMessage(topicEdit.getText()
 								.toString(), detailsEdit.getText()
 								.toString(), bundle.getString("rest"),
-								(String) ((Map) LoginDbHelper
-										.loadUsers(ask.this.context).get(0)).get("UserID")); // 获得用户信息并内容反馈
+								LoginDbHelper
+										.loadUsers(ask.this.context).get(0).get("UserID")); // 获得用户信息并内容反馈
 					} else { // 图片上传失败
 						ask.this.loadingDialog.cancel(); // 结束提示
 						DialogUtils.showMessage(ask.this.context, Message); // 弹出失败提示
