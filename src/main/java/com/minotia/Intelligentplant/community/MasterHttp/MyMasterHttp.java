@@ -55,15 +55,15 @@ public class MyMasterHttp {
     /**
      * 添加网关接口
      *
-     * @param userId      用户id
+     * @param apiKey      API_KEY
      * @param gatewayName 网关名字
      * @param gatewayMac  网关ID
      */
-    public void addGateway(String userId, String gatewayName, String gatewayMac) {
+    public void addGateway(String apiKey, String gatewayName, String gatewayMac) {
         try {
             RequestParams params = new RequestParams();
-            if (userId != null) {
-                params.put("API_KEY", userId);
+            if (apiKey != null) {
+                params.put("API_KEY", apiKey);
                 params.put("GatewayName", gatewayName);
                 params.put("Mac", gatewayMac);
             }
@@ -116,14 +116,14 @@ public class MyMasterHttp {
     /**
      * 删除网关
      *
-     * @param userid      用户id
+     * @param apiKey      API_KEY
      * @param gatewayMac  网关ID
      */
-    public void deleteGateway(String userid, String gatewayMac) {
+    public void deleteGateway(String apiKey, String gatewayMac) {
         try {
             RequestParams params = new RequestParams();
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
                 params.put("Mac", gatewayMac);
             }
             String url = lwpIp + "Gateway/Delete";
@@ -178,14 +178,14 @@ public class MyMasterHttp {
     /**
      * 删除设备接口
      *
-     * @param userid    ID
+     * @param apiKey    API_KEY
      * @param deviceMac 设备ID
      */
-    public void deleteDevice(String userid, String deviceMac) {
+    public void deleteDevice(String apiKey, String deviceMac) {
         try {
             RequestParams params = new RequestParams();
-            if (userid != null) {
-                params.put("API_KEY", userid);
+            if (apiKey != null) {
+                params.put("API_KEY", apiKey);
                 params.put("DeviceMAC", deviceMac);
             }
             String url = lwpIp + "Device/Delete";
@@ -355,15 +355,15 @@ public class MyMasterHttp {
     /**
      * 提交反馈信息
      *
-     * @param userid          用户id
+     * @param apiKey          API_KEY
      * @param feedbackMessage 反馈信息
      */
-    public void feedbackadd(String userid, String feedbackMessage,String relamobile) {
+    public void feedbackadd(String apiKey, String feedbackMessage,String relamobile) {
         try {
             RequestParams params = new RequestParams();
             String url = "http://app.service.example/feedback/add";
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
                 params.put("Message", feedbackMessage);
                 params.put("Contacts",relamobile);
             }
@@ -471,15 +471,15 @@ public class MyMasterHttp {
     /**
      * 获取所有设备
      *
-     * @param userid 用户ID
+     * @param apiKey API_KEY
      */
-    public void getDeviceAll(String userid) {
+    public void getDeviceAll(String apiKey) {
         try {
             String url = lwpIPNew + "/get/devices";
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
-            String order = "{ API_KEY: \"" + userid + "\" }";
-            params.put("API_KEY", userid);
+            String order = "{ API_KEY: \"" + apiKey + "\" }";
+            params.put("API_KEY", apiKey);
             StringEntity strEntity = new StringEntity(order, "UTF-8");
             client.post(context, url, params, new AsyncHttpResponseHandler() {
                 @Override
@@ -584,20 +584,20 @@ public class MyMasterHttp {
      * 更新单个设备
      *
      * @param deviceMac 设备ID
-     * @param userid    UserID
+     * @param apiKey    API_KEY
      * @param jsondata  JsonData
      * @param photoData 图片信息
      * @param zoneName  地区名字
      * @param isRainDelay 是否延时
      */
-    public void updateDevice(String deviceMac, String photoData, String userid, String jsondata, String zoneName,String isRainDelay,
+    public void updateDevice(String deviceMac, String photoData, String apiKey, String jsondata, String zoneName,String isRainDelay,
                              String workMode,String location,String versionMain,String versionSub) {
         try {
             com.minotia.Intelligentplant.synchttp.RequestParams params = new com.minotia.Intelligentplant.synchttp.RequestParams();
             if (deviceMac != null) {
                 params.put("DeviceMAC", deviceMac);
                 params.put("ZonePhoto", photoData);
-                params.put("API_KEY", userid);
+                params.put("API_KEY", apiKey);
                 params.put("JsonData", jsondata);
                 params.put("ZoneName", zoneName);
                 params.put("IsRainDelay", isRainDelay);
@@ -711,16 +711,16 @@ public class MyMasterHttp {
 
     /**
      * 修改设备的缩略图
-     * @param userid   用户id
+     * @param apiKey   API_KEY
      * @param deviceMAC   设备mac
      * @param key   图片
      */
-    public void updateDeviceImage(String userid, String deviceMAC,Bitmap key) {
+    public void updateDeviceImage(String apiKey, String deviceMAC,Bitmap key) {
         try {
             RequestParams params = new RequestParams();
             String url = lwpIp + "Device/Update";
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
                 params.put("DeviceMAC", deviceMAC);
                 params.put("ZonePhoto",Bitmap2InputStream(key,100),".png");
             }
@@ -771,13 +771,13 @@ public class MyMasterHttp {
     }
     /**
      * 获取网关列表
-     * @param userid 用户id
+     * @param apiKey API_KEY
      */
-    public void getGatewayList(String userid) {
+    public void getGatewayList(String apiKey) {
         try {
             RequestParams params = new RequestParams();
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
             }
             String url = lwpIp + "Gateway/List";
             AsyncHttpClient client = new AsyncHttpClient();
@@ -827,13 +827,13 @@ public class MyMasterHttp {
 
     /**
      * 修改邮箱
-     * @param userid 用户id
+     * @param apiKey API_KEY
      */
-    public void resetEmail(String userid,String userId,String email,String verificationCode,String password) {
+    public void resetEmail(String apiKey,String userId,String email,String verificationCode,String password) {
         try {
             RequestParams params = new RequestParams();
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
                 params.put("UserID", userId);
                 params.put("Email", email);
                 params.put("VerificationCode", verificationCode);
@@ -887,17 +887,17 @@ public class MyMasterHttp {
 
     /**
      * 新的API 创建花园
-     * @param userid
+     * @param apiKey
      * @param gardenName 花园名字
      * @param location 花园定位
      * @param environment 花园环境
      * @param isVacationMode 是否开启假日模式
      */
-    public void createGarden(String userid,String gardenName,String location,String environment,boolean isVacationMode){
+    public void createGarden(String apiKey,String gardenName,String location,String environment,boolean isVacationMode){
         try {
             RequestParams params = new RequestParams();
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
                 params.put("GardenName", gardenName);
                 params.put("Location", location);
                 params.put("Environment", environment);
@@ -951,14 +951,14 @@ public class MyMasterHttp {
     }
     /**
      * 新的API 删除花园
-     * @param userid
+     * @param apiKey
      * @param gardenId 花园id
      */
-    public void deleteGarden(String userid,String gardenId){
+    public void deleteGarden(String apiKey,String gardenId){
         try {
             RequestParams params = new RequestParams();
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
                 params.put("GardenId",gardenId);
             }
             String url = lwpIPNew + "delete/garden";
@@ -1009,14 +1009,14 @@ public class MyMasterHttp {
 
     /**
      * 新的API  根据名字获取某个花园
-     * @param userid
+     * @param apiKey
      * @param gardenName 花园名字
      */
-    public void getGarden(String userid,String gardenName){
+    public void getGarden(String apiKey,String gardenName){
         try {
             RequestParams params = new RequestParams();
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
                 params.put("GardenName",gardenName);
             }
             String url = lwpIPNew + "get/garden";
@@ -1066,13 +1066,13 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  获取所有花园
-     * @param userid
+     * @param apiKey
      */
-    public void getGardens(String userid){
+    public void getGardens(String apiKey){
         try {
             RequestParams params = new RequestParams();
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
             }
             String url = lwpIPNew + "get/gardens";
             AsyncHttpClient client = new AsyncHttpClient();
@@ -1125,18 +1125,18 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  将规则删除
-     * @param userid
+     * @param apiKey
      * @param RuleId 规则ID
      */
-    public void deleterule(String userid,String RuleId){
+    public void deleterule(String apiKey,String RuleId){
         try{
             RequestParams params = new RequestParams();
-            if (userid!= null) {
+            if (apiKey!= null) {
                 params.put("RuleId", RuleId);
             }
             String url = lwpIPNew + "delete/rule";
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1182,18 +1182,18 @@ public class MyMasterHttp {
 
     /**
      * 新的API  获取规则情况信息
-     * @param userid
+     * @param apiKey
      * @param Mac 设备mac
      */
-    public void getrules(String userid,String Mac){
+    public void getrules(String apiKey,String Mac){
         try{
             RequestParams params = new RequestParams();
-            if (userid!= null) {
+            if (apiKey!= null) {
                 params.put("Mac", Mac);
             }
             String url = lwpIPNew + "get/rules";
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1239,16 +1239,16 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  进行设备设置的添, 修改
-     * @param userid
+     * @param apiKey
      * @param Mac 设备mac
      * @param cmd 规则cmd
      * @param name 规则名字
      * @param ruleType 规则类型
      */
-    public void setrules(String userid,String Mac,String cmd,String name,String ruleType){
+    public void setrules(String apiKey,String Mac,String cmd,String name,String ruleType){
         try{
             RequestParams params = new RequestParams();
-            if (userid!= null) {
+            if (apiKey!= null) {
                 params.put("Mac", Mac);
                 params.put("Cmd",cmd);
                 params.put("Name",name);
@@ -1256,7 +1256,7 @@ public class MyMasterHttp {
             }
             String url = lwpIPNew + "set/rule";
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1303,17 +1303,17 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  进行设备设置的添, 修改
-     * @param userid
+     * @param apiKey
      * @param Mac 设备mac
      * @param cmd 规则cmd
      * @param name 规则名字
      * @param ruleType 规则类型
      * @param ruleId id
      */
-    public void setrules(String userid,String Mac,String cmd,String name,String ruleType,String ruleId){
+    public void setrules(String apiKey,String Mac,String cmd,String name,String ruleType,String ruleId){
         try{
             RequestParams params = new RequestParams();
-            if (userid!= null) {
+            if (apiKey!= null) {
                 params.put("Mac", Mac);
                 params.put("Cmd",cmd);
                 params.put("Name",name);
@@ -1322,7 +1322,7 @@ public class MyMasterHttp {
             }
             String url = lwpIPNew + "set/rule";
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1368,7 +1368,7 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  进行设备设置的添, 修改, 并设置是否启用
-     * @param userid
+     * @param apiKey
      * @param Mac 设备mac
      * @param cmd 规则cmd
      * @param name 规则名字
@@ -1376,10 +1376,10 @@ public class MyMasterHttp {
      * @param ruleId id
      * @param isActive 是否启用
      */
-    public void setrules(String userid,String Mac,String cmd,String name,String ruleType,String ruleId,boolean isActive){
+    public void setrules(String apiKey,String Mac,String cmd,String name,String ruleType,String ruleId,boolean isActive){
         try{
             RequestParams params = new RequestParams();
-            if (userid!= null) {
+            if (apiKey!= null) {
                 params.put("Mac", Mac);
                 params.put("Cmd",cmd);
                 params.put("Name",name);
@@ -1393,7 +1393,7 @@ public class MyMasterHttp {
             }
             String url = lwpIPNew + "set/rule";
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1439,7 +1439,7 @@ public class MyMasterHttp {
     }
     /***
      * 新的API 设置花园
-     * @param userid id
+     * @param apiKey API_KEY
      * @param GaenId 花园iD
      * @param GaenName 花园名字
      * @param GardenBackground 花园背景
@@ -1448,7 +1448,7 @@ public class MyMasterHttp {
      * @param environment 花园环境
      * @param isVacation 是否假日
      */
-    public void setGarden(String userid,String GaenId,String GaenName,String GardenBackground,
+    public void setGarden(String apiKey,String GaenId,String GaenName,String GardenBackground,
                           String GardenLocation,List<SceneBean.DataBean.DevicesBean> Macs,String environment,boolean isVacation){
         try {
             RequestParams params = new RequestParams();
@@ -1470,7 +1470,7 @@ public class MyMasterHttp {
             StringEntity strEntity = null;
             strEntity = new StringEntity(order, "UTF-8");
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(context, url, strEntity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1518,22 +1518,22 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  进行设备设置的添, 添加遥控信息
-     * @param userid
+     * @param apiKey
      * @param Mac 设备mac
      * @param Action 动作
      * @param Runtime 规则运行时间
      */
-    public void remoteset(String userid,String Mac,String Action,String Runtime){
+    public void remoteset(String apiKey,String Mac,String Action,String Runtime){
         try{
             RequestParams params = new RequestParams();
-            if (userid!= null) {
+            if (apiKey!= null) {
                 params.put("Mac", Mac);
                 params.put("Action",Action);
                 params.put("Runtime",Runtime);
             }
             String url = lwpIPNew + "remote/set";
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1579,20 +1579,20 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  进行设备设置的添, 添加遥控信息
-     * @param userid
+     * @param apiKey
      * @param Mac 设备mac
      * @param RuleId 规则ID
      */
-    public void remoteset(String userid, String Mac, String RuleId){
+    public void remoteset(String apiKey, String Mac, String RuleId){
         try{
             RequestParams params = new RequestParams();
-            if (userid!= null) {
+            if (apiKey!= null) {
                 params.put("Mac",Mac);
                 params.put("RuleId",RuleId);
             }
             String url = lwpIPNew + "remote/set";
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1638,11 +1638,11 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  将设备与花园绑定
-     * @param userid
+     * @param apiKey
      * @param Macs 设备MAC
      * @param GardenName 绑定的花园名字
      */
-    public void bindDevice(String userid,String[] Macs,String GardenName){
+    public void bindDevice(String apiKey,String[] Macs,String GardenName){
         try{
             RequestParams params = new RequestParams();
 
@@ -1661,7 +1661,7 @@ public class MyMasterHttp {
             StringEntity strEntity = null;
             strEntity = new StringEntity(order, "UTF-8");
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("API_KEY",userid);
+            client.addHeader("API_KEY",apiKey);
             client.post(context, url, strEntity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String data) {
@@ -1707,15 +1707,15 @@ public class MyMasterHttp {
     }
     /**
      * 新的API  解除设备与花园的绑定
-     * @param userid
+     * @param apiKey
      * @param Mac 设备MAC
      * @param GardenName 绑定的花园名字
      */
-    public void unbindDevice(String userid,String Mac,String GardenName){
+    public void unbindDevice(String apiKey,String Mac,String GardenName){
         try{
             RequestParams params = new RequestParams();
-            if (userid!= null) {
-                params.put("API_KEY",userid);
+            if (apiKey!= null) {
+                params.put("API_KEY",apiKey);
                 params.put("Mac",Mac);
                 params.put("GardenName",GardenName);
             }
@@ -1767,17 +1767,17 @@ public class MyMasterHttp {
 
     /**
      * 更新花园
-     * @param userid 用户id
+     * @param apiKey API_KEY
      * @param gardenId 花园Id
      * @param gardenName 花园Name
      * @param uuid 图片url
      */
-    public void updateGarden(String userid,String gardenId,String gardenName,String uuid){
+    public void updateGarden(String apiKey,String gardenId,String gardenName,String uuid){
         try {
             RequestParams params = new RequestParams();
             String url = lwpIPNew + "update/garden";
-            if (userid!= null) {
-                params.put("API_KEY", userid);
+            if (apiKey!= null) {
+                params.put("API_KEY", apiKey);
                 params.put("GardenId", gardenId);
                 params.put("GardenName", gardenName);
                 params.put("Background", uuid);
@@ -1829,15 +1829,15 @@ public class MyMasterHttp {
     }
     /**
      * 获取没有绑定的设备
-     * @param userid 用户id
+     * @param apiKey API_KEY
      */
-    public void getunbounddevices(String userid) {
+    public void getunbounddevices(String apiKey) {
         try {
             String url = lwpIPNew + "/get/unbound/devices";
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
-            String order = "{ API_KEY: \"" + userid + "\" }";
-            params.put("API_KEY", userid);
+            String order = "{ API_KEY: \"" + apiKey + "\" }";
+            params.put("API_KEY", apiKey);
             StringEntity strEntity = new StringEntity(order, "UTF-8");
             client.post(context, url, params, new AsyncHttpResponseHandler() {
                 @Override
