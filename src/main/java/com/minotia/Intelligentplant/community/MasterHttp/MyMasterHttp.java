@@ -654,14 +654,14 @@ public class MyMasterHttp {
 
     /**
      * 提交图片信息
-     * @param key   图片
+     * @param image   图片
      */
-    public void uploadImage(Bitmap key) {
+    public void uploadImage(Bitmap image) {
         try {
             RequestParams params = new RequestParams();
             String url = newIP + "uploadimage";
-            if (key != null) {
-                params.put("Picture",Bitmap2InputStream(key,100),".png");
+            if (image != null) {
+                params.put("Picture",Bitmap2InputStream(image,100),".png");
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(url, params, new AsyncHttpResponseHandler() {
@@ -713,16 +713,16 @@ public class MyMasterHttp {
      * 修改设备的缩略图
      * @param apiKey   API_KEY
      * @param deviceMAC   设备mac
-     * @param key   图片
+     * @param image   图片
      */
-    public void updateDeviceImage(String apiKey, String deviceMAC,Bitmap key) {
+    public void updateDeviceImage(String apiKey, String deviceMAC,Bitmap image) {
         try {
             RequestParams params = new RequestParams();
             String url = lwpIp + "Device/Update";
             if (apiKey!= null) {
                 params.put("API_KEY", apiKey);
                 params.put("DeviceMAC", deviceMAC);
-                params.put("ZonePhoto",Bitmap2InputStream(key,100),".png");
+                params.put("ZonePhoto",Bitmap2InputStream(image,100),".png");
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(url, params, new AsyncHttpResponseHandler() {
