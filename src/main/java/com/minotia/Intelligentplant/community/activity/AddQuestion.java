@@ -257,7 +257,7 @@ public class AddQuestion extends BaseActivity implements View.OnClickListener{
     private void openPictureSelector(){
         PictureSelector.create(AddQuestion.this)
                 .openGallery(PictureMimeType.ofImage())
-                .maxSelectNum(9)// 可选择图片的最大数量
+                .maxSelectNum(maxImages)// 可选择图片的最大数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
                 .selectionMode(PictureConfig.MULTIPLE)// 多选
