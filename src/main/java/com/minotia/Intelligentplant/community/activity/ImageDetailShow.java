@@ -125,10 +125,10 @@ public class ImageDetailShow extends BaseActivity implements View.OnClickListene
             }
         }, new ImageLoadingProgressListener() {
             @Override
-            public void onProgressUpdate(String s, View view, int i, int i1) {
+            public void onProgressUpdate(String s, View view, int current, int total) {
                 // Converts bytes loaded into a whole percentage, for example 512 of 2048 is 25%.
                 // The label is cleared at 100 so it is not shown over the finished image.
-                double num = (double) i / (double) i1;
+                double num = (double) current / (double) total;
                 num = num * 100;
                 if ((int) num == 100){
                     percentView.setText("");
