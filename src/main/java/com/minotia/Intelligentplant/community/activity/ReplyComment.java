@@ -185,10 +185,10 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener{
                 loadingDialog.show();
                 try {
                     // The API takes the current time as an int timestamp.
-                    int t = Integer.valueOf(DateTimeUtil.dateTimeToTimestamp(DateTimeUtil.getCurrentDateTime()));
+                    int timeStamp = Integer.valueOf(DateTimeUtil.dateTimeToTimestamp(DateTimeUtil.getCurrentDateTime()));
                     // The reply goes out under the name and avatar of the user replying.
                     Map<String, String> user = LoginDbHelper.loadUsers(this).get(0);
-                    CommunityApi.addCommentV2(this, postId, user.get("NickName"), userId, user.get("Photo"), commentId, replyText, t);
+                    CommunityApi.addCommentV2(this, postId, user.get("NickName"), userId, user.get("Photo"), commentId, replyText, timeStamp);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
