@@ -90,8 +90,8 @@ public class UserDetail extends BaseActivity implements View.OnClickListener{
                         // them.
                         if (bit != null) {
                             userImage.setImageBitmap(bit);
-                            Bitmap b = BitmapBlur.blur(bit, 5, 5);
-                            backgroundImage.setImageBitmap(b);
+                            Bitmap blurred = BitmapBlur.blur(bit, 5, 5);
+                            backgroundImage.setImageBitmap(blurred);
                         }
                     }
                 });
