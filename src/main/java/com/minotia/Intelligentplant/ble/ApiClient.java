@@ -94,20 +94,21 @@ public class ApiClient {
         void onResult(Bundle data);
     }
 
+    /**
+     * The given pictures go up in order as "Picture", "Picture1", ..., skipping empty slots, so a
+     * form whose first slot was cleared still sends its other pictures.
+     */
     public void uploadImages(Bitmap Picture, Bitmap Picture1, Bitmap Picture2, Bitmap Picture3) {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams p1 = new RequestParams();
 
-            p1.put("Picture", severs.Bitmap2InputStream(Picture, 100), ".png");
-            if (Picture1 != null) {
-                p1.put("Picture1", severs.Bitmap2InputStream(Picture1, 100), ".png");
-            }
-            if (Picture2 != null) {
-                p1.put("Picture2", severs.Bitmap2InputStream(Picture2, 100), ".png");
-            }
-            if (Picture3 != null) {
-                p1.put("Picture3", severs.Bitmap2InputStream(Picture3, 100), ".png");
+            String[] names = {"Picture", "Picture1", "Picture2", "Picture3"};
+            int filled = 0;
+            for (Bitmap picture : new Bitmap[]{Picture, Picture1, Picture2, Picture3}) {
+                if (picture != null) {
+                    p1.put(names[filled++], severs.Bitmap2InputStream(picture, 100), ".png");
+                }
             }
 
             String serversURL = "http://203.0.113.25:8081/uploadimage";

@@ -38,11 +38,7 @@ import com.minotia.Intelligentplant.view.ClipImageLayout;
 import com.minotia.Intelligentplant.widget.ConfirmDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Feedback form with a topic, details and up to four picture slots. Each picture comes from the
@@ -178,8 +174,7 @@ public class support extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Both fields must be non-empty. Any filled slot causes images to be uploaded, the filled slots
-     * moved to the front. With an image, the message is posted later from the "uploadimage"
+     * Both fields must be non-empty. Any filled slot causes images to be uploaded. With an image, the message is posted later from the "uploadimage"
      * callback; the loading dialog is cancelled when the "AddMessage" result arrives or the image
      * upload fails.
      */
@@ -190,13 +185,10 @@ public class support extends Fragment implements View.OnClickListener {
             DialogUtils.showMessage(context,"details is not null");
         } else {
             loadingDialog.show();
-            List<Bitmap> pictures = new ArrayList<>(Arrays.asList(bitmap1, bitmap2, bitmap3, bitmap4));
-            pictures.removeAll(Collections.singleton(null));
-            if (pictures.isEmpty()) {
+            if (bitmap1 == null && bitmap2 == null && bitmap3 == null && bitmap4 == null) {
                 apiClient.addMessage(topicEdit.getText().toString(),detailsEdit.getText().toString(),"",LoginDbHelper.loadUsers(context).get(0).get("UserID"));
             } else {
-                pictures.addAll(Collections.nCopies(4 - pictures.size(), null));
-                apiClient.uploadImages(pictures.get(0), pictures.get(1), pictures.get(2), pictures.get(3));
+                apiClient.uploadImages(bitmap1,bitmap2,bitmap3, bitmap4);
             }
         }
     }

@@ -358,21 +358,14 @@ public class ask extends Activity implements OnClickListener {
 							"details is not null");// 描述为空提示
 				} else { // 检测通过
 					loadingDialog.show(); // 启动提示
-					// When any slot holds a picture, the filled bitmaps go to uploadImages in slot
-					// order and the message is sent later from the "uploadimage" response.
+					// When any slot holds a picture, the bitmaps go to uploadImages and the message
+					// is sent later from the "uploadimage" response.
 					if (bitmap1 == null && bitmap2 == null && bitmap3 == null && bitmap4 == null) { // 图片为空
 						requestClient.addMessage(topicEdit.getText().toString(),
 								detailsEdit.getText().toString(), "", LoginDbHelper
 										.loadUsers(ask.this.context).get(0).get("UserID")); // 访问网络不带图片
 					} else { // 至少存在一张图片
-						Bitmap[] pics = new Bitmap[4];
-						int n = 0;
-						for (Bitmap b : new Bitmap[] { bitmap1, bitmap2, bitmap3, bitmap4 }) {
-							if (b != null) {
-								pics[n++] = b;
-							}
-						}
-						requestClient.uploadImages(pics[0], pics[1], pics[2], pics[3]); // 访问网络
+						requestClient.uploadImages(bitmap1, bitmap2, bitmap3, bitmap4); // 访问网络
 					}
 				}
 			}

@@ -414,14 +414,7 @@ public class bug extends Activity implements View.OnClickListener {
                         uploader.addBug(topicEdit.getText().toString(), detailsEdit.getText().toString(),"","1","aaa","bbb","1");
                     }
                     else{
-                        Bitmap[] pics = new Bitmap[4];
-                        int n = 0;
-                        for (Bitmap b : new Bitmap[]{bitmap1, bitmap2, bitmap3, bitmap4}) {
-                            if (b != null) {
-                                pics[n++] = b;
-                            }
-                        }
-                        uploader.uploadImages(pics[0], pics[1], pics[2], pics[3]);
+                        uploader.uploadImages(bitmap1,bitmap2,bitmap3,bitmap4);
                     }
                 }
             }
