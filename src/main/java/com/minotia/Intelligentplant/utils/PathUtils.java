@@ -1,5 +1,6 @@
 package com.minotia.Intelligentplant.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -10,6 +11,17 @@ import android.provider.MediaStore;
  * Stands in for the app's missing helper that turns a picked picture's Uri into a file path.
  */
 public class PathUtils {
+
+    /**
+     * A new PNG entry named "<name>.png" in the shared pictures, for the camera to write a photo
+     * into.
+     */
+    public static Uri newPngImage(Context context, String name) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
 
     /**
      * The file path behind a file:// Uri, a media content:// Uri or a media document Uri; null

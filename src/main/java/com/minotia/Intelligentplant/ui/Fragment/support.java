@@ -2,7 +2,6 @@ package com.minotia.Intelligentplant.ui.Fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -385,10 +384,7 @@ public class support extends Fragment implements View.OnClickListener {
 
     public void takePhoto() {
         String imageName = getCurrentTime().replace(":", "-");
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri imageUri = PathUtils.newPngImage(context, imageName);
         // The path is stored before the camera starts because the result intent is not used on the
         // camera branch. The capture is written to this media store entry.
         imagePath = PathUtils.getPath(context, imageUri);

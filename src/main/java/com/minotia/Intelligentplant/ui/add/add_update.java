@@ -1,7 +1,6 @@
 package com.minotia.Intelligentplant.ui.add;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -435,10 +434,7 @@ public class add_update extends BaseActivity {
 		String path = getCurrentTime().replace(":", "-");
 		// The camera writes the full image into this media store entry via EXTRA_OUTPUT. The path is
 		// stored before launch so onActivityResult can load it.
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, path + ".png");
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Uri uri = PathUtils.newPngImage(add_update.this, path);
 		this.path = PathUtils.getPath(add_update.this, uri);
 		Intent toTakePicture = new Intent("android.media.action.IMAGE_CAPTURE");
 		toTakePicture.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -2,7 +2,6 @@ package com.minotia.Intelligentplant.ui.support;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -395,10 +394,7 @@ public class ask extends Activity implements OnClickListener {
 		// The file name is the current time to the second plus ".png", in a media store entry.
 		String fileNamea = currentTimeString().replace(':', '-');
 		// 启动系统的照相机
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, fileNamea + ".png");
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Uri uri = PathUtils.newPngImage(context, fileNamea);
 		// picturePath is set before the camera starts because the camera result branch does not
 		// read the returned intent. The crop popup loads this path instead.
 		picturePath = PathUtils.getPath(context, uri);

@@ -2,7 +2,6 @@ package com.minotia.Intelligentplant.ui.support;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -255,10 +254,7 @@ public class bug extends Activity implements View.OnClickListener {
 
     public void launchCamera() {
         String fileName = currentTimeString().replace(':', '-');
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri imageUriToSave = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri imageUriToSave = PathUtils.newPngImage(this, fileName);
         // Set before the camera starts, because the camera result usually carries no data.
         // onActivityResult then previews the file at this path.
         imagePath = PathUtils.getPath(this, imageUriToSave);

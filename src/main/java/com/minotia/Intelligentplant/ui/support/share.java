@@ -2,7 +2,6 @@ package com.minotia.Intelligentplant.ui.support;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -216,10 +215,7 @@ public class share extends Activity implements View.OnClickListener {
 
     public void launchCamera() {
         String fileName = currentTimeString().replace(':', '-');
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri imageUriToSave = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri imageUriToSave = PathUtils.newPngImage(this, fileName);
         // Set before the camera starts, because the camera result usually has no data.
         // onActivityResult then previews this path.
         imagePath = PathUtils.getPath(this, imageUriToSave);

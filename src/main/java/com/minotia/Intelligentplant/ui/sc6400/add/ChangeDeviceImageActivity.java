@@ -1,7 +1,6 @@
 package com.minotia.Intelligentplant.ui.sc6400.add;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -328,10 +327,7 @@ public class ChangeDeviceImageActivity extends BaseActivity {
         // launch because camera apps given EXTRA_OUTPUT may return no data, so the result handler
         // crops from this path instead.
         String photoName = getCurrentTime();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, photoName + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri tempUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri tempUri = PathUtils.newPngImage(ChangeDeviceImageActivity.this, photoName);
         imagePath = PathUtils.getPath(ChangeDeviceImageActivity.this, tempUri);
         Intent i = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
