@@ -929,8 +929,6 @@ public class BleController {
                     new Thread() {
                         public void run() {
 
-                            heartbeatRunning = true;
-
                             while (true) {
                                 if (stopHeartbeat) break;
                                 try {

@@ -101,7 +101,6 @@ public class BleSessionManager {
 					   @Override
 					   public void run() 
 					   {
-					   threadRunning=true;				  							   															 
 						  // Ends when stopLoop is set, which connect(), disconnect() and unbindBleService() do.
 						  while(stopLoop==false)
 						    {

@@ -409,7 +409,6 @@ public class shopping extends BaseFragment {
         articleLoaded=true;
         if (result.getReason() == 0) {
             if (result.getRest().size() > 0) {
-                articleLoaded=true;
                 for (int i = 0; i < result.getRest().size(); i++) {
                     PushArticleChildBean articleChildBean = new PushArticleChildBean();
                     articleChildBean.setId(result.getRest().get(i).getId());
