@@ -99,6 +99,13 @@ public class TipsAndSupportTest extends ServerTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pic_cut_choose).performClick();
     }
 
+    /** Two pictures added, then the first deleted, so only the second slot holds one. */
+    private void secondPictureOnly(Activity activity, View root) throws Exception {
+        addPicture(activity, root, pictureFile());
+        addPicture(activity, root, pictureFile());
+        root.findViewById(R.id.delete_pic1).performClick();
+    }
+
     private static void send(Activity activity) {
         activity.findViewById(R.id.title_menu_layout).performClick();
     }
@@ -234,9 +241,7 @@ public class TipsAndSupportTest extends ServerTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         support tab = (support) openTab(main, R.string.tab_support);
         fill(tab.getView(), "Leaves turn yellow", "Since last week");
-        addPicture(main, tab.getView(), pictureFile());
-        addPicture(main, tab.getView(), pictureFile());
-        tab.getView().findViewById(R.id.delete_pic1).performClick();
+        secondPictureOnly(main, tab.getView());
         tab.getView().findViewById(R.id.btn_post).performClick();
 
         JSONObject message = ServerRule.await(() -> server.store().messages.isEmpty() ? null : server.store().messages.get(0));
@@ -249,9 +254,7 @@ public class TipsAndSupportTest extends ServerTestBase {
         bug report = Robolectric.buildActivity(bug.class).setup().get();
         View form = report.findViewById(R.id.view);
         fill(form, "App closes", "When I open a garden");
-        addPicture(report, form, pictureFile());
-        addPicture(report, form, pictureFile());
-        form.findViewById(R.id.delete_pic1).performClick();
+        secondPictureOnly(report, form);
         send(report);
         JSONObject stored = ServerRule.await(() -> server.store().bugs.isEmpty() ? null : server.store().bugs.get(0));
         assertNotNull(server.store().files.get("/" + stored.getString("ImageUrls")));
@@ -259,9 +262,7 @@ public class TipsAndSupportTest extends ServerTestBase {
         ask question = Robolectric.buildActivity(ask.class).setup().get();
         form = question.findViewById(R.id.view);
         fill(form, "Best soil?", "For tomatoes");
-        addPicture(question, form, pictureFile());
-        addPicture(question, form, pictureFile());
-        form.findViewById(R.id.delete_pic1).performClick();
+        secondPictureOnly(question, form);
         send(question);
         JSONObject asked = ServerRule.await(() -> server.store().messages.isEmpty() ? null : server.store().messages.get(0));
         assertNotNull(server.store().files.get("/" + asked.getString("ImageUrl")));
