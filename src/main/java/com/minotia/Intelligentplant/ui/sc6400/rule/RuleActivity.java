@@ -300,7 +300,6 @@ public class RuleActivity extends BaseActivity {
                             if(DialogUtils.isNetworkAvailable(RuleActivity.this)){
                                 // Remembered so the "deleterule" callback removes the row the user
                                 // tapped.
-                                deletePosition = position;
                                 deleteRuleId = rules.get(position).RuleId;
                                 masterHttp.deleterule(Aes.APIKEY,rules.get(position).RuleId);
                                 loadingDialog.show();
@@ -341,9 +340,8 @@ public class RuleActivity extends BaseActivity {
 
 
     /**
-     * Stays -1 until delete is tapped.
+     * Stays null until delete is tapped.
      */
-    int deletePosition = -1;
     String deleteRuleId = null;
     int pageIndex = 1;
 }
