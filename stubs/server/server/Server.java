@@ -44,7 +44,7 @@ public class Server {
     public static final String KEYSTORE = System.getProperty("server.keystore", "target/server-tls.p12");
     public static final String PASSWORD = "changeit";
     /** The hosts the app reaches over https. */
-    static final String[] HTTPS_HOSTS = {"query.yahooapis.com", "qd.myapp.com"};
+    static final String[] HTTPS_HOSTS = {"query.yahooapis.com", "qd.myapp.com", "service-a.example", "service-b.example"};
     private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 
     public final Store store = new Store();

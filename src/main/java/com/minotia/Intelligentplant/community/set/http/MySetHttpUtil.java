@@ -149,7 +149,7 @@ public class MySetHttpUtil {
         try {
             RequestParams params = new RequestParams();
 
-            String url = "http://service-b.example/api/Account/ResetPassword";
+            String url = "https://service-b.example/api/Account/ResetPassword";
 
             if (email != null) {
                 params.put("email", email);
@@ -202,7 +202,7 @@ public class MySetHttpUtil {
 
     public static void doRegister(final Context cont, String email, String password, String verificationCode) {
         try {
-            String url = "http://service-a.example/api/Account/Register";
+            String url = "https://service-a.example/api/Account/Register";
 
             JsonRegisterBean jsonRegisterBean = new JsonRegisterBean();
             jsonRegisterBean.setEmail(email);
@@ -238,7 +238,7 @@ public class MySetHttpUtil {
 
     public static void doLogin(final Context cont, String email, String password) {
         try {
-            String url = "http://service-a.example/api/Account/Login";
+            String url = "https://service-a.example/api/Account/Login";
 
             JsonLoginBean jsonLoginBean = new JsonLoginBean();
             jsonLoginBean.setEmail(email);
@@ -450,7 +450,7 @@ public class MySetHttpUtil {
 
     public static void toUpdateUserInfo(final Context cont, String email, String password, String newPassword, String API_KEY) {
         try {
-            String url = "http://service-a.example/api/Account/ChangePassword";
+            String url = "https://service-a.example/api/Account/ChangePassword";
 
             JsonUpdateUserInfoBean jsonUpdateUserInfoBean = new JsonUpdateUserInfoBean();
             jsonUpdateUserInfoBean.setEmail(email);

@@ -26,6 +26,7 @@ import com.minotia.Intelligentplant.ui.welcome;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -74,6 +75,26 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLogInReachesTheServerWithPlainHttpClosed() throws Exception {
+        server.store().addUser("bob@example.com", "pw1234");
+        Login login = Robolectric.setupActivity(Login.class);
+        String port = System.getProperty("http.proxyPort");
+        int closed;
+        try (ServerSocket gone = new ServerSocket(0)) {
+            closed = gone.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        try {
+            type(login, R.id.et_email, "bob@example.com");
+            type(login, R.id.et_passWord, "pw1234");
+            click(login, R.id.btn_login);
+            assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
