@@ -130,6 +130,7 @@ public class step4 extends Activity implements View.OnClickListener {
             send.get();
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.cancel();
             DialogUtils.showConfirmDialog(this, "", "", getString(R.string.add_gateway_to_account_Dialog_Error), "", "", errorListener,getString(R.string.ok));
             return false;
         }
@@ -164,8 +165,12 @@ public class step4 extends Activity implements View.OnClickListener {
                                         try {
                                             // Gives Wi-Fi 5 s after the disconnect. If the phone
                                             // is already back online by then, it counts as success
-                                            // without re-adding the old network.
+                                            // without re-adding the old network. A screen destroyed
+                                            // meanwhile gets no result.
                                             Thread.sleep(5000);
+                                            if (!joining) {
+                                                return;
+                                            }
                                             if (!DialogUtils.isNetworkAvailable(step4.this)) {
                                                 if (oldWifiConfig != null) {
                                                     // Reconnect to the previous network and wait up to 10 seconds for connectivity
@@ -246,7 +251,8 @@ public class step4 extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Lets the worker loop exit once this screen is gone.
+        // Lets the worker loop exit once this screen is gone, and drops a join not yet begun.
         joining = false;
+        mainHandler.removeCallbacksAndMessages(null);
     }
 }
