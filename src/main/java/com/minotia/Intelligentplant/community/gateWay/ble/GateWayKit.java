@@ -171,9 +171,9 @@ public class GateWayKit extends BaseActivity {
 
         @Override
         public void onConnectFailed(BluetoothGatt gatt,int status,BleException exception) {
-            // Retries on the same gatt object every time the connection fails, with no limit on
-            // retries.
-            gatt.connect();
+            // A gateway out of reach ends the attempt, so the user can choose again.
+            gatt.close();
+            loadingDialog.dismiss();
         }
 
         @Override
