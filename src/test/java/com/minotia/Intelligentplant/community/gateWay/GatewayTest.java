@@ -1,11 +1,16 @@
 package com.minotia.Intelligentplant.community.gateWay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -169,8 +174,8 @@ public class GatewayTest extends ServerTestBase {
         assertTrue(server.store().gateways.isEmpty());
     }
 
-    @Test
-    public void setUpOverItsOwnWifiRegistersTheGatewayUnderItsName() throws Exception {
+    /** From the add chooser over the gateway's own Wi-Fi to the intent of its password screen. */
+    private Intent passwordOverItsOwnWifi() throws Exception {
         WifiGateway gateway = new WifiGateway(air, server.store(), "GW-C4BE84FE0002-1-2-3-4-5-6", "C4:BE:84:FE:00:02").start();
         step1 scan = next(chooser(R.string.add_gateway_wifi), step1.class);
         scan.findViewById(R.id.rl_begin_scan).performClick();
@@ -182,7 +187,14 @@ public class GatewayTest extends ServerTestBase {
         ListView routers = shadowOf((Application) ctx).getLatestPopupWindow().getContentView().findViewById(R.id.lv_spinnerlist);
         routers.performItemClick(null, 0, 0);
         tapNext(router);
-        step4 password = next(router, step4.class);
+        Intent password = started(router);
+        assertEquals(step4.class.getName(), password.getComponent().getClassName());
+        return password;
+    }
+
+    @Test
+    public void setUpOverItsOwnWifiRegistersTheGatewayUnderItsName() throws Exception {
+        step4 password = Robolectric.buildActivity(step4.class, passwordOverItsOwnWifi()).setup().get();
         ((EditText) password.findViewById(R.id.psw)).setText("garden-pass");
         tapNext(password);
         step5 name = next(password, step5.class);
@@ -193,6 +205,49 @@ public class GatewayTest extends ServerTestBase {
         await(() -> added.getVisibility() == View.VISIBLE ? added : null).performClick();
         assertEquals(MainActivity.class.getName(), started(done).getComponent().getClassName());
         assertEquals("Back garden", server.store().gateways.get("C4BE84FE0002").getString("GatewayName"));
+    }
+
+    @Test
+    public void aPasswordScreenLeftDuringTheJoinOpensNothingWhenThePhoneIsBackOnline() throws Exception {
+        ActivityController<step4> password = Robolectric.buildActivity(step4.class, passwordOverItsOwnWifi()).setup();
+        ((EditText) password.get().findViewById(R.id.psw)).setText("garden-pass");
+        tapNext(password.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        password.pause().stop().destroy();
+        air.join("HomeNet", "garden-pass");
+        for (int i = 0; i < 70; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertNull(shadowOf(password.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aJoinThatCannotReachTheGatewayClosesTheWaitingDialog() {
+        step3.outputStream = null; // as after the app restarted on this screen
+        Intent intent = new Intent(ctx, step4.class).putExtra("sn", "GW-C4BE84FE0002-1-2-3-4-5-6").putExtra("mac", "C4:BE:84:FE:00:02").putExtra("ssid", "1");
+        step4 password = Robolectric.buildActivity(step4.class, intent).setup().get();
+        ((EditText) password.findViewById(R.id.psw)).setText("garden-pass");
+        tapNext(password);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aGatewayOutOfReachClosesTheWaitingDialog() throws Exception {
+        BleGateway gateway = new BleGateway(air, server.store(), "C4BE84FE0001").advertise();
+        shadowOf((Application) ctx).setComponentNameAndServiceForBindService(
+                new ComponentName(ctx, BluetoothService.class), Robolectric.setupService(BluetoothService.class).binder);
+        GateWayKit kit = Robolectric.buildActivity(GateWayKit.class).setup().get();
+        View row = await(() -> row(kit.findViewById(R.id.re_postList), R.id.tv_deviceName, "Gateway"));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(gateway.mac);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> { }); // out of reach: no link comes up
+        row.performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(await(() -> waiting.isShowing() ? null : true));
     }
 
     @Test
