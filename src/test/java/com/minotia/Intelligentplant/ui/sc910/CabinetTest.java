@@ -193,6 +193,15 @@ public class CabinetTest extends AppTestBase {
     }
 
     @Test
+    public void theLightTimerScreenOpensBeforeAnyTimerIsRead() throws Exception {
+        stored(herb(0));
+        control screen = open();
+        assertEquals("", ctx.getSharedPreferences("sc910LightTimer", 0).getString("timer1", ""));
+        click(screen, R.id.lin_setLight);
+        next(screen, SetLightActivity.class);
+    }
+
+    @Test
     public void aWaterTimerSetOnTheCabinetIsReadBackWithTheHistoryAndTheTemperaturePlot() throws Exception {
         stored(herb(0));
         cabinet.lightTimers.put(1, timer(19 * 60, 12 * 60, 0, 30, 86400));

@@ -45,13 +45,13 @@ public class SetLightActivity extends BaseActivity implements View.OnClickListen
     private FrameLayout lightLayout;
 
     /**
-     * timerData needs at least 24 characters, or substring throws; the default "" therefore
-     * throws. Start and end are day counts from 01/01/2000, the same base date sendLightTimer
-     * uses.
+     * When no timer is stored, the labels keep their layout defaults. Start and end are day counts
+     * from 01/01/2000, the same base date sendLightTimer uses.
      */
     private void loadTimerPrefs() {
         // The stored timer is a hex string; each value is read from a fixed offset
         String timerData = getSharedPreferences("sc910LightTimer", Activity.MODE_PRIVATE).getString("timer1", "");
+        if (timerData.equals("")) return;
         startDate = Aes.getDateStr("01/01/2000", Integer.parseInt(Aes.tz16(timerData.substring(16, 20)), 16));
         endDate = Aes.getDateStr("01/01/2000", Integer.parseInt(Aes.tz16(timerData.substring(20, 24)), 16));
         onTimeValue = DateTimeUtil.minutesToClockText(timerData.substring(4, 8));
