@@ -263,8 +263,9 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
         loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.request_service));
         masterHttp = new MyMasterHttp(this);
         // Replies are told apart by "type". Each successful write (unbind, upload, setGarden)
-        // leads to the next request, ending with getGardens, whose success reloads the form. Any
-        // failure cancels the loading dialog and shows the server message.
+        // leads to the next request, ending with getGardens, whose success reloads the form. A
+        // deleted garden closes the screen. Any failure cancels the loading dialog and shows the
+        // server message.
         masterHttp.setOnMasterHttpCallBackListener(new MyMasterHttp.MasterHttpCallBackListener() {
             @Override
             public void callBack(Bundle bundle) {
@@ -302,6 +303,14 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                         DialogUtils.showMessage(context, message);
                     }
 
+                }
+                if (code.equals("DeleteGarden")) {
+                    if (message.equals("Success")) {
+                        EventBus.getDefault().post(new EventCenter<String>("UPDATE_SCENE"));
+                        finish();
+                    } else {
+                        DialogUtils.showMessage(context, message);
+                    }
                 }
                 if (code.equals("GetGardens")) {
                     loadingDialog.cancel();

@@ -129,5 +129,6 @@ public class GardenFormTest extends ServerTestBase {
         edit.findViewById(R.id.btn_delete).performClick();
 
         assertTrue(ServerRule.await(() -> server.store().gardens.isEmpty() ? true : null));
+        assertTrue(ServerRule.await(() -> edit.isFinishing() ? true : null));
     }
 }
