@@ -35,6 +35,7 @@ import com.minotia.Intelligentplant.utils.DialogUtils;
 import com.minotia.Intelligentplant.widget.ConfirmDialog;
 import com.minotia.Intelligentplant.widget.TitleView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -316,9 +317,9 @@ public class step3 extends Activity implements View.OnClickListener {
 	}
 	String pendingCommand ="";
 	/**
-	 * Polls available() for as long as the flag and socket stay connected, and treats whatever is
-	 * buffered as one packet. A reply may arrive over several reads, and each read is handled
-	 * separately. Packets are passed to receiveHandler only while pendingCommand is "scan".
+	 * Polls available() for as long as the flag and socket stay connected. A reply may arrive over
+	 * several reads, so it is gathered until nothing more comes for 200 ms, and handled as one
+	 * packet. Packets are passed to receiveHandler only while pendingCommand is "scan".
 	 */
 	private class ReceiveThread extends Thread
 	{
@@ -335,10 +336,14 @@ public class step3 extends Activity implements View.OnClickListener {
 
 					if (inputStream != null && inputStream.available() > 0)
 					{
-						b = new byte[inputStream.available()];
-						
-						inputStream.read(b, 0, b.length);
-						String packet = bytesToText(b);
+						ByteArrayOutputStream reply = new ByteArrayOutputStream();
+						while (inputStream.available() > 0)
+						{
+							b = new byte[inputStream.available()];
+							reply.write(b, 0, inputStream.read(b, 0, b.length));
+							Thread.sleep(200);
+						}
+						String packet = bytesToText(reply.toByteArray());
 						
 						Log.i("back", packet);
 						
