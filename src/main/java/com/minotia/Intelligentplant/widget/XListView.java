@@ -219,6 +219,22 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderTimeView.setText(time);
     }
 
+    /** Ends a refresh that onRefresh started: the header collapses. */
+    public void stopRefresh() {
+        if (mPullRefreshing) {
+            mPullRefreshing = false;
+            resetHeader();
+        }
+    }
+
+    /** Ends a load that onLoadMore started: the footer returns to its normal state. */
+    public void stopLoadMore() {
+        if (mPullLoading) {
+            mPullLoading = false;
+            mFooterView.setState(XListViewFooter.STATE_NORMAL);
+        }
+    }
+
     // ----------------------------EnablePullLoad
     // -------------------------//
     public void setPullLoadEnable(boolean enable) {
