@@ -199,6 +199,10 @@ public class BluetoothLeService extends Service
                                             Log.e("my", " status=" + status);
                                             Log.e("runtype", " runtype=" + runtype);
                                             Log.e("runtime", " runtime=" + runtime);
+                                            d.TimeStamp = Model + "";
+                                            d.secseqNum = secseqNum + "";
+                                            d.MainVersion = MainVersion;
+                                            d.SubVersion = SubVersion;
                                             deviceStore.updateDevice(d);
                                             break;
                                         }
