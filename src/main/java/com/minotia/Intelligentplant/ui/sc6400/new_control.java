@@ -120,7 +120,7 @@ public class new_control extends BaseActivity {
         setContentView(R.layout.sc6400_new_main);
         // The order matters. The header fields must exist before the callback writes to them, and
         // masterHttp must exist before loadWeather uses it.
-        createHeadView();
+        ((LinearLayout) findViewById(R.id.lin_main)).addView(createHeadView());
         initHttp();
         loadWeather();
     }

@@ -494,4 +494,11 @@ public class Sc6400Test extends AppTestBase {
         until(edit::isFinishing);
         assertEquals("7f510100", server.store().rules.get(0).getString("Cmd").substring(28, 36));
     }
+
+    @Test
+    public void theNewControlScreenShowsTheSavedCitysWeather() throws Exception {
+        ctx.getSharedPreferences("cityList", 0).edit().putString("city", "Paris").commit();
+        new_control screen = Robolectric.setupActivity(new_control.class);
+        until(() -> screen.findViewById(R.id.tv_location) != null && text(screen, R.id.tv_location).equals("Paris"));
+    }
 }
