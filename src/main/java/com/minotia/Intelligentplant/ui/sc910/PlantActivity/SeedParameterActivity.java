@@ -418,10 +418,10 @@ public class SeedParameterActivity extends BaseActivity implements View.OnClickL
             Control910.controller.requestWaterTimer();
         }
 
-        // Resends the light timer every time it is rejected, with no retry limit.
         @Override
         public void onSetLightTimerFailed() {
-            Control910.controller.requestLightTimer();
+            loadingDialog.dismiss();
+            showToastMessage("设置定时器失败");
         }
 
         @Override
