@@ -17,6 +17,10 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
@@ -257,11 +261,24 @@ public class Server {
         return keys;
     }
 
-    /** The TLS context for CONNECT, its key and certificate made with keytool when missing. */
+    /** The host names that the stored certificate is made for. */
+    private static List<String> certifiedHosts() throws Exception {
+        List<String> hosts = new ArrayList<>();
+        for (List<?> name : ((X509Certificate) keyStore().getCertificate("server")).getSubjectAlternativeNames()) {
+            hosts.add(String.valueOf(name.get(1)));
+        }
+        return hosts;
+    }
+
+    /**
+     * The TLS context for CONNECT, its key and certificate made with keytool when missing or when
+     * the certificate doesn't name every host in {@link #HTTPS_HOSTS}.
+     */
     private static SSLContext tls() throws Exception {
         File store = new File(KEYSTORE);
         synchronized (Server.class) {
-            if (!store.exists()) {
+            if (!store.exists() || !certifiedHosts().containsAll(Arrays.asList(HTTPS_HOSTS))) {
+                store.delete();
                 store.getAbsoluteFile().getParentFile().mkdirs();
                 StringBuilder san = new StringBuilder();
                 for (String host : HTTPS_HOSTS) san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
